@@ -1,0 +1,172 @@
+package com.eltetix.common.database.dao;
+
+import com.eltetix.common.database.model.AudioRecord;
+import com.eltetix.common.database.model.DownloadClickedRecord;
+import com.eltetix.common.database.model.DownloadInfo;
+import com.eltetix.common.database.model.Favorite;
+import com.eltetix.common.database.model.HistoryWebsiteInfo;
+import com.eltetix.common.database.model.MediaInfoRecord;
+import com.eltetix.common.database.model.MusicListRecord;
+import com.eltetix.common.database.model.PlayHistoryRecord;
+import com.eltetix.common.database.model.SearchHistory;
+import com.eltetix.common.database.model.VideoRecord;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.a_2;
+import org.greenrobot.greendao.b.d;
+import org.greenrobot.greendao.c.a;
+import org.greenrobot.greendao.c_2;
+
+/**
+ * Holds one DAO per entity, each built on a config taken from the master's map. DAOs are created
+ * once, in the constructor, and live as long as the session.
+ */
+public class DaoSession extends c_2 {
+
+    private final a audioRecordDaoConfig;
+    private final a downloadClickedRecordDaoConfig;
+    private final a downloadInfoDaoConfig;
+    private final a favoriteDaoConfig;
+    private final a historyWebsiteInfoDaoConfig;
+    private final a mediaInfoRecordDaoConfig;
+    private final a musicListRecordDaoConfig;
+    private final a playHistoryRecordDaoConfig;
+    private final a searchHistoryDaoConfig;
+    private final a videoRecordDaoConfig;
+
+    private final AudioRecordDao audioRecordDao;
+    private final DownloadClickedRecordDao downloadClickedRecordDao;
+    private final DownloadInfoDao downloadInfoDao;
+    private final FavoriteDao favoriteDao;
+    private final HistoryWebsiteInfoDao historyWebsiteInfoDao;
+    private final MediaInfoRecordDao mediaInfoRecordDao;
+    private final MusicListRecordDao musicListRecordDao;
+    private final PlayHistoryRecordDao playHistoryRecordDao;
+    private final SearchHistoryDao searchHistoryDao;
+    private final VideoRecordDao videoRecordDao;
+
+    public DaoSession(org.greenrobot.greendao.a.a db, d type, Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+        super(db);
+
+        // For a class not registered in DaoMaster, get returns null and the chained a() throws
+        // NullPointerException. The session keeps and configures the value a() returns.
+        audioRecordDaoConfig = daoConfigMap.get(AudioRecordDao.class).a();
+        // The same type is applied to every config, so all DAOs in one session share it.
+        audioRecordDaoConfig.a(type);
+
+        downloadClickedRecordDaoConfig = daoConfigMap.get(DownloadClickedRecordDao.class).a();
+        downloadClickedRecordDaoConfig.a(type);
+
+        downloadInfoDaoConfig = daoConfigMap.get(DownloadInfoDao.class).a();
+        downloadInfoDaoConfig.a(type);
+
+        favoriteDaoConfig = daoConfigMap.get(FavoriteDao.class).a();
+        favoriteDaoConfig.a(type);
+
+        historyWebsiteInfoDaoConfig = daoConfigMap.get(HistoryWebsiteInfoDao.class).a();
+        historyWebsiteInfoDaoConfig.a(type);
+
+        mediaInfoRecordDaoConfig = daoConfigMap.get(MediaInfoRecordDao.class).a();
+        mediaInfoRecordDaoConfig.a(type);
+
+        musicListRecordDaoConfig = daoConfigMap.get(MusicListRecordDao.class).a();
+        musicListRecordDaoConfig.a(type);
+
+        playHistoryRecordDaoConfig = daoConfigMap.get(PlayHistoryRecordDao.class).a();
+        playHistoryRecordDaoConfig.a(type);
+
+        searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).a();
+        searchHistoryDaoConfig.a(type);
+
+        videoRecordDaoConfig = daoConfigMap.get(VideoRecordDao.class).a();
+        videoRecordDaoConfig.a(type);
+
+        // Each DAO is built only after its config has received the type, so it starts with the
+        // session's setting.
+        audioRecordDao = new AudioRecordDao(audioRecordDaoConfig, this);
+        downloadClickedRecordDao = new DownloadClickedRecordDao(downloadClickedRecordDaoConfig, this);
+        downloadInfoDao = new DownloadInfoDao(downloadInfoDaoConfig, this);
+        favoriteDao = new FavoriteDao(favoriteDaoConfig, this);
+        historyWebsiteInfoDao = new HistoryWebsiteInfoDao(historyWebsiteInfoDaoConfig, this);
+        mediaInfoRecordDao = new MediaInfoRecordDao(mediaInfoRecordDaoConfig, this);
+        musicListRecordDao = new MusicListRecordDao(musicListRecordDaoConfig, this);
+        playHistoryRecordDao = new PlayHistoryRecordDao(playHistoryRecordDaoConfig, this);
+        searchHistoryDao = new SearchHistoryDao(searchHistoryDaoConfig, this);
+        videoRecordDao = new VideoRecordDao(videoRecordDaoConfig, this);
+
+        // Pairs each model class with the DAO built above for it. A new entity needs a config, a
+        // DAO and a registration here, all matching.
+        registerDao(AudioRecord.class, audioRecordDao);
+        registerDao(DownloadClickedRecord.class, downloadClickedRecordDao);
+        registerDao(DownloadInfo.class, downloadInfoDao);
+        registerDao(Favorite.class, favoriteDao);
+        registerDao(HistoryWebsiteInfo.class, historyWebsiteInfoDao);
+        registerDao(MediaInfoRecord.class, mediaInfoRecordDao);
+        registerDao(MusicListRecord.class, musicListRecordDao);
+        registerDao(PlayHistoryRecord.class, playHistoryRecordDao);
+        registerDao(SearchHistory.class, searchHistoryDao);
+        registerDao(VideoRecord.class, videoRecordDao);
+    }
+    
+    /**
+     * Calls b() on every config this session holds. A config added to the constructor must be
+     * added here too, or clear leaves it untouched.
+     */
+    public void clear() {
+        audioRecordDaoConfig.b();
+        downloadClickedRecordDaoConfig.b();
+        downloadInfoDaoConfig.b();
+        favoriteDaoConfig.b();
+        historyWebsiteInfoDaoConfig.b();
+        mediaInfoRecordDaoConfig.b();
+        musicListRecordDaoConfig.b();
+        playHistoryRecordDaoConfig.b();
+        searchHistoryDaoConfig.b();
+        videoRecordDaoConfig.b();
+    }
+
+    /**
+     * The fields are final, so each getter returns the same instance for the whole session.
+     */
+    public AudioRecordDao getAudioRecordDao() {
+        return audioRecordDao;
+    }
+
+    public DownloadClickedRecordDao getDownloadClickedRecordDao() {
+        return downloadClickedRecordDao;
+    }
+
+    public DownloadInfoDao getDownloadInfoDao() {
+        return downloadInfoDao;
+    }
+
+    public FavoriteDao getFavoriteDao() {
+        return favoriteDao;
+    }
+
+    public HistoryWebsiteInfoDao getHistoryWebsiteInfoDao() {
+        return historyWebsiteInfoDao;
+    }
+
+    public MediaInfoRecordDao getMediaInfoRecordDao() {
+        return mediaInfoRecordDao;
+    }
+
+    public MusicListRecordDao getMusicListRecordDao() {
+        return musicListRecordDao;
+    }
+
+    public PlayHistoryRecordDao getPlayHistoryRecordDao() {
+        return playHistoryRecordDao;
+    }
+
+    public SearchHistoryDao getSearchHistoryDao() {
+        return searchHistoryDao;
+    }
+
+    public VideoRecordDao getVideoRecordDao() {
+        return videoRecordDao;
+    }
+
+}

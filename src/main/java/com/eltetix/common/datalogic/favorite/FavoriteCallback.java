@@ -1,0 +1,7 @@
+package com.eltetix.common.datalogic.favorite;
+
+/**
+ * Declares no methods; FavoriteRequest only stores one per request.
+ */
+public interface FavoriteCallback {
+}

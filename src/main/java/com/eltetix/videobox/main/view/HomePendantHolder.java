@@ -1,0 +1,7 @@
+package com.eltetix.videobox.main.view;
+
+/**
+ * Holds no members or behaviour.
+ */
+public final class HomePendantHolder {
+}

@@ -1,0 +1,8 @@
+package com.eltetix.videobox.myfiles.center;
+
+/**
+ * Marker for the my-files center components
+ */
+public interface MyFilesMarker
+{
+}

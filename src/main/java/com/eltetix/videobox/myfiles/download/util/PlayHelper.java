@@ -1,0 +1,106 @@
+package com.eltetix.videobox.myfiles.download.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.media.MediaOpener;
+import com.eltetix.x.common.file.FileCategory;
+import com.cyvolio.vodplayer.MusicPlayerActivity;
+import com.cyvolio.vodplayer.PlayerLaunchers;
+import com.cyvolio.vodplayer.mini.MiniPlayerManager;
+import com.cyvolio.vodplayer.param.VodParam;
+import com.cyvolio.vodplayer.param.VodPlaylist;
+import com.cyvolio.vodplayer.playlist.PlaylistNavigator;
+
+public final class PlayHelper {
+    /**
+     * item条目是否可以播放
+     *
+     * @param task 下载任务item
+     * @return true or false
+     */
+    public static boolean isPlayable(DownloadTask2 task) {
+        // Playable here means the local file name classifies as video or music. The task and its
+        // record must be non-null.
+        return isVideo(task)
+                || FileCategory.classify(task.record.getLocalFileName()) == FileCategory.Category.E_MUSIC_CATEGORY;
+    }
+
+    /**
+     * 开启本地文件视频播放页
+     *
+     * @param context Activity
+     * @param task    播放任务
+     * @param from    视频来自来源
+     */
+    public static void play(Context context, DownloadTask2 task, String from) {
+        // A null task or an empty local file name does nothing.
+        if (task == null)
+            return;
+        final String localFileName = task.record.getLocalFileName();
+        if (!TextUtils.isEmpty(localFileName)) {
+            if (FileCategory.isPlayable(localFileName)) {
+                VodParam vodParam = new VodParam();
+                vodParam.url = task.record.getLocalFileName();
+                vodParam.downloadUrl = task.record.getUri();
+                vodParam.refUrl = task.record.getRefUrl();
+                String title = task.getName();
+                // Strips only a lowercase ".mp3" suffix and keeps a title that is exactly ".mp3".
+                // For example, "song.mp3" becomes "song".
+                if (!TextUtils.isEmpty(title) && title.endsWith(".mp3") && title.length() > ".mp3".length()) {
+                    title = title.substring(0, title.length() - ".mp3".length());
+                }
+                vodParam.title = title;
+                vodParam.size = task.record.getFileSize();
+                boolean isStream = localFileName != null
+                        && (localFileName.toLowerCase().endsWith(".m3u8")
+                        || localFileName.toLowerCase().endsWith(".m3u"));
+                // m3u8 and m3u playlists play from the record's remote uri instead of the local
+                // path, in the fullscreen player.
+                if (isStream) {
+                    vodParam.url = task.record.getUri();
+                    vodParam.videoFrom = from;
+                    vodParam.playType = 1;
+                    vodParam.mediaType = 0;
+                    PlayerLaunchers.launchFullscreen(context, vodParam);
+                } else if (FileCategory.isPlayable(localFileName)) {
+                    vodParam.videoFrom = from;
+                    vodParam.playType = 1;
+                    if (FileCategory.Category.E_MUSIC_CATEGORY == FileCategory.classify(localFileName)) {
+                        vodParam.mediaType = 1;
+                        VodPlaylist playlist = new VodPlaylist(vodParam);
+                        PlaylistNavigator navigator = new PlaylistNavigator(playlist);
+                        // Music opens only when the playlist has at least one entry; otherwise
+                        // nothing happens.
+                        if (navigator.getCount() != 0) {
+                            MiniPlayerManager.getInstance().hasMusicPlayer();
+                            MusicPlayerActivity.start(context, navigator);
+                        }
+                    } else {
+                        vodParam.mediaType = 0;
+                        PlayerLaunchers.launchFullscreen(context, vodParam);
+                    }
+                } else {
+                    MediaOpener.open(context, localFileName, false);
+                }
+            } else {
+                //不可内置播放的文件交由MediaOpener打开
+                MediaOpener.open(context, localFileName, true);
+            }
+        }
+    }
+
+    /**
+     * 是否是视频
+     *
+     * @param task 下载任务
+     * @return true or false
+     */
+    public static boolean isVideo(DownloadTask2 task) {
+        // An empty local file name counts as not video. The task and its record must be non-null.
+        String localFileName = task.record.getLocalFileName();
+        return !TextUtils.isEmpty(localFileName)
+                && FileCategory.classify(localFileName) == FileCategory.Category.E_VIDEO_CATEGORY;
+    }
+}

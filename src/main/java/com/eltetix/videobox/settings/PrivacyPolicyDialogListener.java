@@ -1,0 +1,24 @@
+package com.eltetix.videobox.settings;
+
+import android.content.DialogInterface;
+
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.AppServerReporter;
+
+/**
+ * Closes the dialog and reports privacy_policy_get, whatever button index was pressed.
+ */
+public final class PrivacyPolicyDialogListener implements DialogInterface.OnClickListener {
+
+  @Override public final void onClick(DialogInterface dialogInterface, int i) {
+    dialogInterface.dismiss();
+
+    // The same builder goes to both reporters.
+    EventBuilder2 eventBuilder = EventBuilder.build("videobox_startup", "privacy_policy_get");
+    EventReporter.report(eventBuilder);
+    AppServerReporter.report(eventBuilder);
+  }
+
+}

@@ -1,0 +1,48 @@
+package com.eltetix.videobox.settings;
+
+import com.eltetix.videobox.config.model.ItemState;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.AppServerReporter;
+
+/**
+ * Every event is sent to both the event reporter and the app server reporter.
+ */
+public final class SettingsTracker {
+  public static void trackClick(String key) {
+    EventBuilder2 eventBuilder = EventBuilder.build("videobox_setting", key);
+    sendEvent(eventBuilder);
+  }
+
+  public static void trackMePageClick(String key){
+    EventBuilder2 eventBuilder = EventBuilder.build("videobox_mepage", key);
+    sendEvent(eventBuilder);
+  }
+
+  public static void trackNotificationAuthority(boolean isOn) {
+    EventBuilder2 eventBuilder = EventBuilder.build("videobox_setting", "notification_authority_click") ;
+    // "confirm" when isOn, otherwise "cancel".
+    eventBuilder.put("type", isOn ? "confirm" : "cancel");
+
+    sendEvent(eventBuilder);
+  }
+
+  public static void trackMeBannerShow(ItemState item) {
+    final EventBuilder2 eventBuilder = EventBuilder.build("videobox_mepage", "me_banner_show");
+    // Keys pair with item fields exactly as written: title under "url", url under "imgurl",
+    // position under "landtype".
+    eventBuilder.put("url", item.title);
+    eventBuilder.put("imgurl", item.url);
+    eventBuilder.put("landtype", item.position);
+    sendEvent(eventBuilder);
+  }
+
+  /**
+   * One builder is reported twice, once to each reporter.
+   */
+  public static void sendEvent(EventBuilder2 eventBuilder) {
+    EventReporter.report(eventBuilder);
+    AppServerReporter.report(eventBuilder);
+  }
+}

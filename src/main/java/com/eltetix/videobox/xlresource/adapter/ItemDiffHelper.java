@@ -1,0 +1,7 @@
+package com.eltetix.videobox.xlresource.adapter;
+
+/**
+ * Item Diff Helper module
+ */
+public final class ItemDiffHelper {
+}

@@ -1,0 +1,41 @@
+package com.eltetix.x.common.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.a.c;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.eltetix.app.common.util.BitmapUtils;
+
+/**
+ * 裁剪指定大小
+ */
+
+public class ResizeTransformation extends d {
+
+    private static final String ID = "com.eltetix.x.common.c.a.a";
+    private int                 targetSize;
+
+    public ResizeTransformation(Context context) {
+        super(context);
+        targetSize = 0;
+    }
+
+
+    /**
+     * Output size follows outWidth and outHeight; targetSize is 0 for every instance.
+     */
+    @Override
+    protected final Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return BitmapUtils.toCircleBitmap(toTransform, outWidth, outHeight, targetSize, 0, 0);
+    }
+
+    /**
+     * Appends targetSize to the fixed ID, so instances with different sizes produce different
+     * strings.
+     */
+    @Override
+    public final String a() {
+        return ID + "_" + targetSize;
+    }
+}

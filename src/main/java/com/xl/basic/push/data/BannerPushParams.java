@@ -1,0 +1,13 @@
+package com.xl.basic.push.data;
+
+public final class BannerPushParams extends PushParams {
+
+    public String subtitle;
+
+    /**
+     * Type 3, which makes the custom views show the play button.
+     */
+    public BannerPushParams() {
+        super(3);
+    }
+}
