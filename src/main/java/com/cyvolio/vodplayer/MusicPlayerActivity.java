@@ -315,7 +315,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
             }
             playerController.musicPlayerView = null;
             this.playerController.reset();
-            PlayReporter.report(EventBuilder.build("videobox_miniplay",
+            PlayReporter.report(EventBuilder.create("videobox_miniplay",
                     "play_audio_click"));
             MiniPlayerManager.getInstance().setPlayer(this.playerController);
             PlayerController.getInstance().setPlayer(this.playerController);

@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.eltetix.app.common.AppGlobals;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.StatEvents;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.commonui.widget.ToastUtil;
 import com.cyvolio.vodplayer.AppResources;
 import com.cyvolio.vodplayer.PlayerUtils;
@@ -692,7 +692,7 @@ public class BasicVodPresenter extends BasePlayer {
                         PlayReporter.PlayInfo info = playStats.playInfo;
                         String from = playStats.getFrom();
                         String openUrl = playStats.getOpenUrl();
-                        EventBuilder event = StatEvents.create("videobox_play", "play_interrupt_begin")
+                        EventBuilder2 event = EventBuilder.create("videobox_play", "play_interrupt_begin")
                                 .add("filename", info.fileName)
                                 .add("filetype", info.fileType)
                                 .add("filetime", info.fileTime)

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.eltetix.x.common.stat.event.StatEvents;
+import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.commonui.widget.ToastUtil;
 import com.cyvolio.vodplayer.AppResources;
 import com.cyvolio.vodplayer.basic.playback.PlayerController;
@@ -213,9 +213,9 @@ public final class RecordControlPanel implements View.OnClickListener {
 
     private static void reportClickEvent(int clickId) {
         if (clickId == AppResources.IdRes.btn_snapshot) {
-            PlayReporter.report(StatEvents.create("videobox_play", "play_pic_click"));
+            PlayReporter.report(EventBuilder.create("videobox_play", "play_pic_click"));
         } else {
-            PlayReporter.report(StatEvents.create("videobox_play", "play_part_click"));
+            PlayReporter.report(EventBuilder.create("videobox_play", "play_part_click"));
         }
     }
 

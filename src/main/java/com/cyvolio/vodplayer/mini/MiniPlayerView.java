@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.transform.ResizeTransformation;
-import com.eltetix.x.common.stats.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.app.common.util.DeviceUtils;
 import com.eltetix.app.common.util.ScreenUtils;
 import com.cyvolio.vodplayer.MusicPlayerActivity;
@@ -205,11 +205,11 @@ public final class MiniPlayerView implements View.OnClickListener, PlayerListene
 				player.togglePlayPause(3);
 			}
 		} else if (R.id.btn_close == v.getId()) {
-			PlayReporter.report(EventBuilder.build("videobox_miniplay", "play_close"));
+			PlayReporter.report(EventBuilder.create("videobox_miniplay", "play_close"));
 			hide();
 			MiniPlayerManager.getInstance().release();
 		} else if (R.id.tv_title == v.getId() || R.id.iv_cover_image == v.getId()) {
-			PlayReporter.report(EventBuilder.build("videobox_miniplay", "play_title_click"));
+			PlayReporter.report(EventBuilder.create("videobox_miniplay", "play_title_click"));
 			hide();
 			final MiniPlayerManager manager = MiniPlayerManager.getInstance();
 			// A music player is kept alive and reopened full screen. The return skips release(),

@@ -32,7 +32,7 @@ import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.app.AppInfo;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.net.volley.NetworkClient;
-import com.eltetix.x.common.stats.report.EventReporter;
+import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.app.common.util.BroadcastRegistry;
 import com.eltetix.x.common.util.DeferredInitTask;
 import com.eltetix.app.common.util.PreferenceHelper;

@@ -43,9 +43,9 @@ import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.app.common.util.DeviceUtils;
 import com.eltetix.x.common.platform.NotificationUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventReporter;
-import com.eltetix.x.common.stat.event.ReportEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.TimeUtils;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements
 
         handlePushIntent(getIntent());
 
-        ReportEvent event = EventBuilder.create("videobox_homepage", "main_page_show");
+        EventBuilder2 event = EventBuilder.create("videobox_homepage", "main_page_show");
         EventReporter.report(event);
         AppServerReporter.report(event);
 
@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity implements
                 dialog.confirmListener = new NotificationPermissionHelper$2(helper, this);
                 dialog.show();
 
-                ReportEvent eventNotificationAuth = EventBuilder.create(
+                EventBuilder2 eventNotificationAuth = EventBuilder.create(
                         "videobox_setting",
                         "notification_authority_show");
                 SettingsTracker.sendEvent(eventNotificationAuth);
@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements
                     PreferenceHelper.getMainPreferences(AppGlobals.instance.context).putInt(
                             "show_privacy_flag", 1);
 
-                    ReportEvent reportEvent = EventBuilder.create(
+                    EventBuilder2 reportEvent = EventBuilder.create(
                             "videobox_startup",
                             "privacy_policy_popup"
                     );
@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity implements
         } else if (TextUtils.equals(navTag, "me")) {
             eid = "bottomtab_me_click";
         }
-        ReportEvent reportEvent = EventBuilder.create(
+        EventBuilder2 reportEvent = EventBuilder.create(
                 "videobox_bottomtab_click",
                 eid);
         EventReporter.report(reportEvent);

@@ -7,9 +7,9 @@ import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.launch.LaunchGuard;
 import com.eltetix.x.common.platform.ClipboardUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventReporter;
-import com.eltetix.x.common.stat.event.ReportEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 
 import java.util.regex.Matcher;
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public final class StartupReporter {
 
     public static void reportStartup(int type) {
-        ReportEvent eventStartUp = EventBuilder.create(
+        EventBuilder2 eventStartUp = EventBuilder.create(
                 "videobox_startup",
                 "startup");
         eventStartUp.add("type", type);

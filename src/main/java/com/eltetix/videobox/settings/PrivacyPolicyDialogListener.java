@@ -16,7 +16,7 @@ public final class PrivacyPolicyDialogListener implements DialogInterface.OnClic
     dialogInterface.dismiss();
 
     // The same builder goes to both reporters.
-    EventBuilder2 eventBuilder = EventBuilder.build("videobox_startup", "privacy_policy_get");
+    EventBuilder2 eventBuilder = EventBuilder.create("videobox_startup", "privacy_policy_get");
     EventReporter.report(eventBuilder);
     AppServerReporter.report(eventBuilder);
   }

@@ -11,17 +11,17 @@ import com.eltetix.x.common.report.AppServerReporter;
  */
 public final class SettingsTracker {
   public static void trackClick(String key) {
-    EventBuilder2 eventBuilder = EventBuilder.build("videobox_setting", key);
+    EventBuilder2 eventBuilder = EventBuilder.create("videobox_setting", key);
     sendEvent(eventBuilder);
   }
 
   public static void trackMePageClick(String key){
-    EventBuilder2 eventBuilder = EventBuilder.build("videobox_mepage", key);
+    EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage", key);
     sendEvent(eventBuilder);
   }
 
   public static void trackNotificationAuthority(boolean isOn) {
-    EventBuilder2 eventBuilder = EventBuilder.build("videobox_setting", "notification_authority_click") ;
+    EventBuilder2 eventBuilder = EventBuilder.create("videobox_setting", "notification_authority_click") ;
     // "confirm" when isOn, otherwise "cancel".
     eventBuilder.put("type", isOn ? "confirm" : "cancel");
 
@@ -29,7 +29,7 @@ public final class SettingsTracker {
   }
 
   public static void trackMeBannerShow(ItemState item) {
-    final EventBuilder2 eventBuilder = EventBuilder.build("videobox_mepage", "me_banner_show");
+    final EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage", "me_banner_show");
     // Keys pair with item fields exactly as written: title under "url", url under "imgurl",
     // position under "landtype".
     eventBuilder.put("url", item.title);

@@ -5,9 +5,9 @@ import com.eltetix.common.model.Topic;
 import com.eltetix.videobox.main.HomeReporter;
 import com.eltetix.videobox.report.DeduplicatingBatcher;
 import com.eltetix.x.common.report.AppServerReporter;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventBuilder2;
-import com.eltetix.x.common.stat.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.List;

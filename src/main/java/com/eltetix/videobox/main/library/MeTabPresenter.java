@@ -16,7 +16,7 @@ import com.eltetix.videobox.settings.SettingsPrefs;
 import com.eltetix.videobox.settings.toggle.SettingsToggles;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventFactory;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.xl.share.ShareManager;
 import com.xl.share.ShareStats;
@@ -53,7 +53,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
         SettingsObservable.getInstance().refreshState();
 
         SettingsTracker.sendEvent(
-                EventFactory.newEvent("videobox_mepage", "me_page_show"));
+                EventBuilder.create("videobox_mepage", "me_page_show"));
 
         // Counts an impression here only if the banner is already visible. An image that finishes
         // loading while the tab is shown is counted by the fragment instead.
@@ -83,7 +83,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
     public final void openMyFiles(Context context) {
         MyFilesLauncher.launch(context, "mepage_myfile");
         SettingsTracker.sendEvent(
-                EventFactory.newEvent("videobox_mepage", "myfile_click"));
+                EventBuilder.create("videobox_mepage", "myfile_click"));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
     public final void openFavorites(Context context) {
         MyFavoriteActivity.start(context);
         SettingsTracker.sendEvent(
-                EventFactory.newEvent("videobox_mepage", "myfavorite_click"));
+                EventBuilder.create("videobox_mepage", "myfavorite_click"));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
         UrlOpener.openByMode(context, info.title, "",
                 info.position, "me_operation_site");
 
-        EventBuilder eventBuilder = EventFactory.newEvent("videobox_mepage", "me_banner_click");
+        EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage", "me_banner_click");
         eventBuilder.put("url", info.title);
         eventBuilder.put("imgurl", info.url);
         eventBuilder.put("landtype", info.position);
@@ -138,7 +138,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
                         // Runs only when the user picks a target. Its package name goes to both
                         // reporters as sharetype.
                         String packageName = target.packageName;
-                        EventBuilder eventBuilder = EventFactory.newEvent("videobox_mepage",
+                        EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage",
                                 "shareapp");
                         eventBuilder.put("sharetype", packageName);
                         SettingsTracker.sendEvent(eventBuilder);
@@ -150,7 +150,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
                     }
                 });
 
-        EventBuilder eventBuilder = EventFactory.newEvent("videobox_mepage",
+        EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage",
                 "shareapp_click");
         SettingsTracker.sendEvent(eventBuilder);
         AppServerReporter.report(eventBuilder);

@@ -10,9 +10,9 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.config.model.HomeOpConfig;
-import com.eltetix.x.common.stats.event.EventBuilder;
-import com.eltetix.x.common.stats.event.EventReporter;
-import com.eltetix.x.common.stats.event.StatsEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 
 /**
@@ -47,7 +47,7 @@ public final class PendantTarget extends SimpleTarget {
 
 		// Sent after the views are wired, with the same fields as the close and click events, so
 		// all three can be matched by pendant_id.
-		StatsEvent builder2 = EventBuilder.create("videobox_pendant", "pendant_show");
+		EventBuilder2 builder2 = EventBuilder.create("videobox_pendant", "pendant_show");
 		builder2.put("pendant_id", config.id);
 		builder2.put("url", config.url);
 		builder2.put("imgurl", config.imgUrl);

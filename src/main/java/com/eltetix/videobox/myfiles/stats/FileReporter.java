@@ -8,7 +8,7 @@ import com.eltetix.videobox.util.LinkTypeChecker;
 import com.eltetix.x.common.helper.UrlCodec;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.StatEvent;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.app.common.util.FileUtils;
 
@@ -18,12 +18,12 @@ import com.eltetix.app.common.util.FileUtils;
 public final class FileReporter {
     
     public static void reportExplore() {
-        StatEvent b = EventBuilder.create("videobox_myfile", "myfile_explore");
+        EventBuilder2 b = EventBuilder.create("videobox_myfile", "myfile_explore");
         report(b);
     }
     
     public static void reportClick(String clickid) {
-        StatEvent b = EventBuilder.create("videobox_myfile", "myfile_click");
+        EventBuilder2 b = EventBuilder.create("videobox_myfile", "myfile_click");
         b.add("clickid", clickid);
         report(b);
     }
@@ -39,7 +39,7 @@ public final class FileReporter {
         dlFrom = dlFrom != null ? dlFrom : "";
         url = url != null ? url : "";
         domain = domain != null ? domain : "";
-        StatEvent builder = EventBuilder.create("videobox_dl", "dl_create_result")
+        EventBuilder2 builder = EventBuilder.create("videobox_dl", "dl_create_result")
                 .add("dlfrom", dlFrom).add("url", url).add("ref_url", referUrl)
                 .add("domain", domain).add("tasktype", tasktype).add("result", result);
         // moviename is added only when a browse event is passed.
@@ -49,7 +49,7 @@ public final class FileReporter {
         report(builder);
     }
     
-    public static void report(StatEvent builder) {
+    public static void report(EventBuilder2 builder) {
         EventReporter.report(builder);
         AppServerReporter.report(builder);
     }

@@ -1,8 +1,8 @@
 package com.eltetix.videobox.search.analytics;
 
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventBuilder2;
-import com.eltetix.x.common.stat.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
 public final class SearchAnalytics {

@@ -11,9 +11,9 @@ import com.eltetix.videobox.R;
 import com.eltetix.videobox.main.page.LazyPageFragment;
 import com.eltetix.videobox.search.results.SearchActivity;
 import com.eltetix.x.commonui.widget.ToastUtil;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventBuilder2;
-import com.eltetix.x.common.stat.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
 public final class SearchHistoryFragment extends LazyPageFragment {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.eltetix.common.database.model.SearchHistory;
 import com.eltetix.videobox.R;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventBuilder2;
-import com.eltetix.x.common.stat.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
 import java.util.ArrayList;

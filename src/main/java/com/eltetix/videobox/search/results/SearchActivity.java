@@ -27,9 +27,9 @@ import com.eltetix.videobox.search.widget.SearchAssociativeWordView;
 import com.eltetix.videobox.util.UrlUtils;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.app.common.util.NetworkUtils;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventReporter;
-import com.eltetix.x.common.stat.event.StatEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.commonui.view.ViewPagerEx;
@@ -471,7 +471,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                         // list_show for the google tab is reported on every text search, even when
                         // the page was not reloaded.
-                        StatEvent statEvent = EventBuilder.create("videobox_search", "list_show");
+                        EventBuilder2 statEvent = EventBuilder.create("videobox_search", "list_show");
                         statEvent.add("tabid", "google");
                         EventReporter.report(statEvent);
                         AppServerReporter.report(statEvent);

@@ -1,9 +1,9 @@
 package com.eltetix.videobox.web.analytics;
 
 import com.eltetix.x.common.net.UrlCodec;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.EventReporter;
-import com.eltetix.x.common.stat.event.StatEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.AppServerReporter;
 
 /**
@@ -17,7 +17,7 @@ public final class PageStats {
      * from url.
      */
     public static void reportPageShow(String url, String from) {
-        StatEvent builder = EventBuilder.create(eventName, "page_show");
+        EventBuilder2 builder = EventBuilder.create(eventName, "page_show");
         builder.put("pagefrom", from)
                 .put("pageurl", url)
                 .put("pagedomain", UrlCodec.getDomain(url));

@@ -23,9 +23,9 @@ import com.eltetix.app.common.util.DensityUtils;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.net.request.JsonObjectRequest2;
 import com.eltetix.x.common.report.AppServerReporter;
-import com.eltetix.x.common.report.stat.EventBuilder;
-import com.eltetix.x.common.report.stat.EventReporter;
-import com.eltetix.x.common.report.stat.StatEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.commonui.widget.ErrorBlankView;
 import com.eltetix.x.commonui.widget.NavigationTitleBar;
 
@@ -224,7 +224,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
 
         if (topic != null) {
             // A topic_detail_show event is reported each time a topic is bound.
-            StatEvent event = EventBuilder.create("videobox_topic_page", "topic_detail_show");
+            EventBuilder2 event = EventBuilder.create("videobox_topic_page", "topic_detail_show");
             {
                 String id = topic.id;
                 event.add("id", id);

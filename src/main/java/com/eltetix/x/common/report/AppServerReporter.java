@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.net.request.JsonObjectRequest2;
 import com.eltetix.x.common.net.volley.NetworkClient;
-import com.eltetix.x.common.stats.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventBuilder2;
 
 import java.util.HashMap;
 

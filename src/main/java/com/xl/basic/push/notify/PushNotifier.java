@@ -17,9 +17,9 @@ import android.widget.RemoteViews;
 
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.report.AppServerReporter;
-import com.eltetix.x.common.report.stat.EventBuilder;
-import com.eltetix.x.common.report.stat.EventBuilder2;
-import com.eltetix.x.common.report.stat.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.EventReporter;
 import com.xl.basic.push.ResourceIds;
 import com.xl.basic.push.data.PushMessage;
 import com.xl.basic.push.data.PushParams;

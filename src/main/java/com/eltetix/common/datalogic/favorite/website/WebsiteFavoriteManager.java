@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.eltetix.common.database.model.Favorite;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.stats.event.EventBuilder;
-import com.eltetix.x.common.stats.event.EventReporter;
-import com.eltetix.x.common.stats.event.StatsEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.utils.UrlCodec;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class WebsiteFavoriteManager {
                 // The event is reported only when the start URL is non-empty; domain is its parsed
                 // host.
                 if (!TextUtils.isEmpty(startUrl)) {
-                    StatsEvent event = EventBuilder.create("videobox_favorite", "unfavorite");
+                    EventBuilder2 event = EventBuilder.create("videobox_favorite", "unfavorite");
                     String host = Uri.parse(startUrl).getHost();
                     event.put("url", startUrl).put("domain", host).put("resourceid", "").put("resource_type", "site")
                             .put("from", from).put("name", title);

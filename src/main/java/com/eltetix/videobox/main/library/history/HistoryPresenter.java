@@ -2,7 +2,7 @@ package com.eltetix.videobox.main.library.history;
 
 import android.support.v4.app.FragmentManager;
 
-import com.eltetix.x.common.stats.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.main.library.history.base.HistoryItem;
@@ -200,6 +200,6 @@ public final class HistoryPresenter implements HistoryContract.HistoryPresenter 
         adapter.removeSelected();
         view.updateEditMode(false, adapter);
         fragment.showEmptyView(CollectionUtils.isEmpty(adapter.items));
-        HistoryReporter.reportEvent(EventBuilder.build("videobox_history", "history_delete"));
+        HistoryReporter.reportEvent(EventBuilder.create("videobox_history", "history_delete"));
     }
 }

@@ -23,8 +23,8 @@ import com.eltetix.videobox.myfiles.download.util.PeriodicTask;
 import com.eltetix.videobox.myfiles.listener.SelectionListener;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.videobox.search.results.SearchActivity;
-import com.eltetix.x.common.report.event.EventTracker;
-import com.eltetix.x.common.report.event.TrackEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
@@ -584,7 +584,7 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                             String fileName = task.getFileName();
                             long fileSize = task.info.getFileSize();
                             String domain = UrlCodec.getDomain(refUrl);
-                            TrackEvent event = EventTracker.create("videobox_dl", "dl_delete");
+                            EventBuilder2 event = EventBuilder.create("videobox_dl", "dl_delete");
                             if (url == null) {
                                 url = "";
                             }

@@ -23,8 +23,8 @@ import com.eltetix.videobox.myfiles.download.util.PlayHelper;
 import com.eltetix.videobox.myfiles.download.util.cache.CountingCache;
 import com.eltetix.videobox.myfiles.download.util.cache.SpeedTextCache;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
-import com.eltetix.x.common.stat.event.EventBuilder;
-import com.eltetix.x.common.stat.event.StatEvent;
+import com.eltetix.x.common.report.event.EventBuilder;
+import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.tools.FileSizeFormatter;
 import com.eltetix.x.common.tools.FileTypeUtil;
 import com.eltetix.x.common.tools.UrlCodec;
@@ -556,7 +556,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                         String fileName = task.getFileName();
                         long fileSize = task.info.getFileSize();
 
-                        StatEvent event = EventBuilder.create("videobox_dl", "dl_pause_click");
+                        EventBuilder2 event = EventBuilder.create("videobox_dl", "dl_pause_click");
                         // Null fields are sent as empty strings, and a size of 0 is sent as an
                         // empty filesize.
                         event.add("url", url == null ? "" : url);
