@@ -25,7 +25,7 @@ public class CropTransformation extends BitmapTransformation {
     @Override
     protected final Bitmap transform(BitmapPool pool, Bitmap data,
                                      int targetWidth, int targetHeight) {
-        Bitmap result = pool.a(targetWidth, targetHeight, data.getConfig());
+        Bitmap result = pool.get(targetWidth, targetHeight, data.getConfig());
         if (data == null) {
             return null;
         }

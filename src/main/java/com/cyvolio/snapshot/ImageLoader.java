@@ -9,7 +9,7 @@ import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.eltetix.x.common.transform.RoundedCornerTransformation;
 
 public abstract class ImageLoader {
@@ -22,43 +22,43 @@ public abstract class ImageLoader {
             iv.setImageResource(placeHolder);
         } else if (url.startsWith("http")) {
             BitmapRequestBuilder<String, Bitmap> builder = Glide.
-                    c(iv.getContext())
-                    .a(url)
-                    .a()
-                    .a(DiskCacheStrategy.RESULT);
+                    with(iv.getContext())
+                    .load(url)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT);
 
             // A radius of 0 or less skips both transformations, not only the rounding. The two are
             // applied in this order.
             if (radius > 0) {
-                builder.a(new BitmapTransformation[]{
-                        new e(iv.getContext()),
+                builder.transform(new BitmapTransformation[]{
+                        new CenterCrop(iv.getContext()),
                         new RoundedCornerTransformation(iv.getContext(), radius)});
             }
-            builder.a(placeHolder)
-                    .c(placeHolder)
-                    .a()
-                    .a(iv);
+            builder.placeholder(placeHolder)
+                    .error(placeHolder)
+                    .dontAnimate()
+                    .into(iv);
         } else {
             BitmapRequestBuilder builder = Glide.
-                    c(iv.getContext())
+                    with(iv.getContext())
                     .
-                            a(SnapshotLoaderFactory.getInstance(iv.getContext()))
+                            using(SnapshotLoaderFactory.getInstance(iv.getContext()))
                     .
-                            a(url)
+                            load(url)
                     .
-                            a()
+                            asBitmap()
                     .
-                            a(DiskCacheStrategy.RESULT);
+                            diskCacheStrategy(DiskCacheStrategy.RESULT);
             if (radius > 0) {
-                builder.a(new BitmapTransformation[]{
-                        new e(iv.getContext()),
+                builder.transform(new BitmapTransformation[]{
+                        new CenterCrop(iv.getContext()),
                         new RoundedCornerTransformation(iv.getContext(), radius)});
             }
 
-            builder.a(placeHolder)
-                    .c(placeHolder)
-                    .a()
-                    .a(iv);
+            builder.placeholder(placeHolder)
+                    .error(placeHolder)
+                    .dontAnimate()
+                    .into(iv);
         }
     }
 }

@@ -9,8 +9,6 @@ import com.eltetix.common.database.model.MediaInfoRecord;
 
 import java.util.List;
 
-import org.greenrobot.greendao.internal.SqlUtils;
-import org.greenrobot.greendao.query.CountQuery;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -49,15 +47,9 @@ public final class MediaInfoCache {
 
         // 超过 5000 条记录, 删除重建
         QueryBuilder queryBuilder = dao.queryBuilder();
-        String countSql = SqlUtils.createSqlSelectCountStar(queryBuilder.c.getTablename(), queryBuilder.d_3);
-        StringBuilder sqlBuilder = new StringBuilder(countSql);
-        queryBuilder.a(sqlBuilder, queryBuilder.d_3);
-        String sql = sqlBuilder.toString();
-        queryBuilder.b();
         // The count is taken before the insert, so the table can reach 5001 rows. The next save
         // then wipes it, leaving just that record.
-        if (CountQuery.create(queryBuilder.c, sql,
-                queryBuilder.b.toArray()).count() > 5000) {
+        if (queryBuilder.count() > 5000) {
             dao.deleteAll();
             // The id is cleared because the row it pointed to is gone, so the record is inserted
             // as a new row.
@@ -84,9 +76,9 @@ public final class MediaInfoCache {
         }
         List<MediaInfoRecord> list = dao
                 .queryBuilder()
-                .a(MediaInfoRecordDao.Properties.Uri.a(key))
-                .a()
-                .c();
+                .where(MediaInfoRecordDao.Properties.Uri.eq(key))
+                .build()
+                .list();
         // Only the first match is used if several rows share a uri.
         if (list != null && list.size() > 0) {
             return list.get(0);

@@ -39,7 +39,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
     private MusicPanel viewController = new MusicPanel();
     private BasePlayer.StateListener playerObserver = new BasePlayer.StateListener() {
         @Override
-        public void onEvent(int playState, int extra) {
+        public void onPlayStateChange(int playState, int extra) {
             // State 34 cancels a pending download request. Any other event except 16 sends action
             // 103 once while the flag is set, then clears it, so it fires at most once per intent.
             if(playState == 34) {
@@ -152,7 +152,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
         // The field is null after detachPlayer, so a handed-off controller keeps playing instead
         // of being released here.
         if(playerController != null) {
-            playerController.player.stateNotifier.observable.unregisterObserver(playerObserver);
+            playerController.state.observers.statusObservers.unregisterObserver(playerObserver);
             playerController.stopPlayback();
             playerController.release();
             PlayerController.getInstance().stopNotification();
@@ -180,7 +180,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
             handleViewIntent(intent);
         }
         handleFavoriteIntent(intent);
-        readDownloadExtra(getIntent());
+        readDownloadExtra(intent);
     }
 
     private void bindPlayer(MusicPlayerController controller) {
@@ -193,13 +193,13 @@ public class MusicPlayerActivity extends FragmentActivity  {
         }
 
         // Registered on every bind and unregistered in onDestroy.
-        controller.player.stateNotifier.observable.registerObserver(playerObserver);
+        controller.state.observers.statusObservers.registerObserver(playerObserver);
         this.playerController = controller;
         this.playerController.setRepeatMode(3);
         controller.musicPlayerView = playerView;
         if(controller.musicPlayerView != null) {
             controller.musicPlayerView.setPlayerActionSender(controller);
-            controller.applyPlayerView();
+            controller.openInternal();
         }
         playerView.setOnBackClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
         });
         viewController.bindPlayer(playerController);
         playerView.setViewController(viewController);
-        playerController.applyPlayerView();
+        playerController.openInternal();
         playerController.setPlayerListener(viewController);
         // A controller taken from the mini player may already carry its playlist. The panel needs
         // it again.
@@ -269,7 +269,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
                 PlayReporter.reportOpenWithMode(startParam.videoFrom, startParam.playType, 0);
                 PlaylistNavigator state = new PlaylistNavigator(queue, (byte)0);
                 // The saved repeat mode is used only if it lies in 0..2; otherwise it stays 0.
-                int savedMode = PreferenceHelper.getMainPreferences(AppGlobals.instance.app).getInt("vod_player_repeat_mode", 0);
+                int savedMode = PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).getInt("vod_player_repeat_mode", 0);
                 if(savedMode >= 0 && savedMode <= 2) {
                     playerMode = savedMode;
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.eltetix.common.database.model.PlayHistoryRecord;
 import com.eltetix.app.common.AppGlobals;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.cyvolio.vodplayer.param.VodParam;
 import com.cyvolio.vodplayer.playback.PlaybackSession;
 
@@ -95,22 +95,22 @@ public final class PlayerLaunchers {
             return "--";
         }
         if ("128".equals(quality)) {
-            return AppGlobals.instance.app.getString(R.string.vod_player_music_quality_premium);
+            return AppGlobals.InstanceHolder.instance.application.getString(R.string.vod_player_music_quality_premium);
         }
         if ("96".equals(quality)) {
-            return AppGlobals.instance.app.getString(R.string.vod_player_music_quality_high);
+            return AppGlobals.InstanceHolder.instance.application.getString(R.string.vod_player_music_quality_high);
         }
         if ("64".equals(quality)) {
-            return AppGlobals.instance.app.getString(R.string.vod_player_music_quality_normal);
+            return AppGlobals.InstanceHolder.instance.application.getString(R.string.vod_player_music_quality_normal);
         }
         if ("48".equals(quality)) {
-            return AppGlobals.instance.app.getString(R.string.vod_player_music_quality_medium);
+            return AppGlobals.InstanceHolder.instance.application.getString(R.string.vod_player_music_quality_medium);
         }
         if ("32".equals(quality)) {
-            return AppGlobals.instance.app.getString(R.string.vod_player_music_quality_low);
+            return AppGlobals.InstanceHolder.instance.application.getString(R.string.vod_player_music_quality_low);
         }
         if ("16".equals(quality)) {
-            return AppGlobals.instance.app.getString(R.string.vod_player_music_quality_lowest);
+            return AppGlobals.InstanceHolder.instance.application.getString(R.string.vod_player_music_quality_lowest);
         }
         // Unlisted rates pass through: "320" gives "320kbit/s".
         return quality + "kbit/s";

@@ -121,8 +121,8 @@ public final class ShareIntents {
                 ArrayList<Uri> arrayList = new ArrayList<>();
                 for (String filePath : filePaths) {
                     if (!TextUtils.isEmpty(filePath)) {
-                        FileTypeUtils.FileType fileType = FileTypeUtils.getFileType(filePath);
-                        if (fileType == FileTypeUtils.FileType.E_VIDEO_CATEGORY || fileType == FileTypeUtils.FileType.E_MUSIC_CATEGORY) {
+                        FileTypeUtils.FileCategory fileType = FileTypeUtils.getCategory(filePath);
+                        if (fileType == FileTypeUtils.FileCategory.E_VIDEO_CATEGORY || fileType == FileTypeUtils.FileCategory.E_MUSIC_CATEGORY) {
                             // Video and audio files are shared through a MediaStore content URI.
                             Uri uri = MediaStore.Files.getContentUri("external");
                             Uri mediaUri = null;

@@ -19,7 +19,7 @@ import com.eltetix.x.commonui.dialog.LoadingIndicatorDialog;
 import com.xl.share.handler.ShareCallback;
 import com.xl.share.model.ShareApkInfo;
 import com.xl.share.model.ShareFileInfo;
-import com.xl.share.info.ShareInfo;
+import com.xl.share.model.ShareInfo;
 import com.xl.share.model.ShareUriInfo;
 import com.xl.share.ui.ShareDialog;
 import com.xl.share.ui.ShareTarget;
@@ -203,7 +203,7 @@ public class ShareManager {
         }
         ShareTarget build = ShareTargets.targetForPackage(targetPkgName);
         if (build == null) {
-            ApkUtils.openInStore(context, targetPkgName);
+            ApkUtils.openInMarket(context, targetPkgName);
             return;
         }
         showShareDialog(context, build, info, listener);
@@ -221,13 +221,13 @@ public class ShareManager {
         ShareCallback callback = new ShareCallback() {
 
             @Override
-            public final void onDismiss() {
+            public final void onComplete() {
                 loadingIndicatorDialog.dismiss();
             }
 
             // The loading dialog is always dismissed first. A true result maps to code 1
             // ("success") and false to 3 ("fail"); code 2 is never produced here.
-            public final void onResult(boolean z) {
+            public final void onShareResult(boolean z) {
                 loadingIndicatorDialog.dismiss();
                 if (ShareManager.this.context == null || ShareManager.this.shareTarget == null || ShareManager.this.shareInfo == null) {
                     ShareManager.this.reset();

@@ -64,7 +64,7 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
      */
     public final void setSource(MediaSource src) {
         source = src;
-        stats.player = source;
+        stats.source = source;
     }
 
     @Nullable public PlaybackSession sourceWrapper;
@@ -110,7 +110,7 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
     public final boolean isIdle() {
         if (player != null) {
             PlayerController controller = player;
-            if (controller.aPlayer != null && controller.aPlayer.getState() == 1) {
+            if (controller.player != null && controller.player.getState() == 1) {
                 return true;
             }
         }
@@ -132,7 +132,7 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
     }
 
     public final boolean isSeekingNow() {
-        return player != null && player.seekPending;
+        return player != null && player.seeking;
     }
 
     public abstract boolean isLive();
@@ -144,8 +144,8 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
         if (player != null) {
             PlayerController controller = player;
             boolean paused = false;
-            if (controller.aPlayer != null) {
-                int state = controller.aPlayer.getState();
+            if (controller.player != null) {
+                int state = controller.player.getState();
                 paused = state == 3 || state == 2;
             }
             if (paused) {
@@ -162,8 +162,8 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
         if (player != null) {
             PlayerController controller = player;
             boolean playing = false;
-            if (controller.aPlayer != null) {
-                int state = controller.aPlayer.getState();
+            if (controller.player != null) {
+                int state = controller.player.getState();
                 playing = state == 5 || state == 4;
             }
             if (playing) {
@@ -422,8 +422,8 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
         pausedByUser = false;
         seeking = false;
         PlayerController controller = player;
-        if (controller.aPlayer != null) {
-            controller.aPlayer.play();
+        if (controller.player != null) {
+            controller.player.play();
         }
         // focusMode is reset before focus is requested, so a later loss can pause again.
         focusMode = 0;
@@ -452,9 +452,9 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
 
         if (player != null) {
             PlayerController controller = player;
-            if (controller.aPlayer != null) {
-                controller.seekPending = true;
-                controller.aPlayer.setPosition(msec);
+            if (controller.player != null) {
+                controller.seeking = true;
+                controller.player.setPosition(msec);
             }
             getController().seek();
         }
@@ -467,8 +467,8 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
     public final void stopPlayback() {
         if (player != null) {
             PlayerController controller = player;
-            if (controller.aPlayer != null) {
-                controller.aPlayer.close();
+            if (controller.player != null) {
+                controller.player.close();
             }
         }
         getController().close();
@@ -488,8 +488,8 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
         }
         if (player != null) {
             PlayerController controller = player;
-            if (controller.aPlayer != null) {
-                controller.aPlayer.pause();
+            if (controller.player != null) {
+                controller.player.pause();
             }
             getController().pause();
         }
@@ -580,9 +580,9 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
                 } else {
                     bindPlayer(player);
                     PlayerController controller = player;
-                    if (controller.aPlayer != null) {
+                    if (controller.player != null) {
                         Log.i(tag, "open--fileDescriptor=" + fd);
-                        controller.aPlayer.open(fd);
+                        controller.player.open(fd);
                     }
                     isSuccess = true;
                 }
@@ -613,8 +613,8 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
                     }
                 }
                 PlayerController controller = player;
-                if (controller.aPlayer != null) {
-                    controller.aPlayer.open(uri);
+                if (controller.player != null) {
+                    controller.player.open(uri);
                 }
                 isSuccess = true;
             }
@@ -657,9 +657,9 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
         PlayerController player = this.player;
         this.player = null;
         if (player != null) {
-            APlayerAndroid aPlayer = player.aPlayer;
-            player.aPlayer = null;
-            player.listener = null;
+            APlayerAndroid aPlayer = player.player;
+            player.player = null;
+            player.eventListener = null;
             if (aPlayer != null) {
                 // Listeners are detached before destroy so no callback reaches a destroyed engine.
                 aPlayer.setOnOpenCompleteListener(null);

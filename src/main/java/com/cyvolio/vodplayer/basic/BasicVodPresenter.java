@@ -16,7 +16,7 @@ import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.commonui.widget.ToastUtil;
 import com.cyvolio.vodplayer.AppResources;
-import com.cyvolio.vodplayer.PlayerUtils;
+import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.playback.PlayerController;
 import com.cyvolio.vodplayer.basic.view.BasicVodPlayerView;
 import com.cyvolio.vodplayer.playback.MediaSource;
@@ -87,9 +87,9 @@ public class BasicVodPresenter extends BasePlayer {
         if (player != null && playerView != null) {
             PlayerController controller = player;
             SurfaceView renderView = playerView.getRenderView();
-            if (controller.mediaPlayer != null) {
+            if (controller.player != null) {
                 new StringBuilder("setRenderView--surfaceView=").append(renderView);
-                controller.mediaPlayer.setView(renderView);
+                controller.player.setView(renderView);
             }
 
             player.setOption(206, "0");
@@ -118,7 +118,7 @@ public class BasicVodPresenter extends BasePlayer {
 
     @Override
     public final void onModeChanged(int mode) {
-        state.statusMachine.notifyMode(mode, 0);
+        state.statusMachine.notifyProgress(mode, 0);
     }
 
     /**
@@ -136,7 +136,7 @@ public class BasicVodPresenter extends BasePlayer {
                 pausePlayback2();
                 break;
             case 3:
-                if (isPausedState()) {
+                if (isPlayingState()) {
                     pausePlayback2();
                 } else {
                     stopPlayback2();
@@ -202,16 +202,16 @@ public class BasicVodPresenter extends BasePlayer {
         if (playerView != null) {
             return playerView.getContext();
         }
-        return AppGlobals.Holder.sInstance.context;
+        return AppGlobals.InstanceHolder.instance.application;
     }
 
     public final boolean isRecording() {
-        return player != null && player.mediaPlayer != null && player.mediaPlayer.isRecording();
+        return player != null && player.player != null && player.player.isRecording();
     }
 
     public final void stopRecording() {
-        if (player != null && player.mediaPlayer != null) {
-            player.mediaPlayer.endRecord();
+        if (player != null && player.player != null) {
+            player.player.endRecord();
         }
     }
 
@@ -361,7 +361,7 @@ public class BasicVodPresenter extends BasePlayer {
         super.release();
 
         audioOnly = false;
-        abandonAudioFocus2();
+        abandonAudioFocus();
         releasePlayer();
         stopProgressTimer();
 
@@ -400,7 +400,7 @@ public class BasicVodPresenter extends BasePlayer {
         opening = false;
         ready = false;
         if (source != null) {
-            source.abort();
+            source.onStop();
         }
         setPlayerStatus(34);
 
@@ -409,7 +409,7 @@ public class BasicVodPresenter extends BasePlayer {
             boolean retryable = true;
             if (source != null && source.getError() != null) {
                 message = source.getError().getLocalizedMessage();
-                retryable = source.getError().retryable;
+                retryable = source.getError().recoverable;
             }
 
             if (!TextUtils.isEmpty(message)) {
@@ -467,8 +467,8 @@ public class BasicVodPresenter extends BasePlayer {
                 // The toast appears only for resume points past 3000 ms in playMode 0 with
                 // errorCode not 2. For example, resuming at 2500 ms shows no toast.
                 if (startAt > 0 && startAt > 3000 && playMode == 0 && errorCode != 2) {
-                    Context context = AppGlobals.Holder.sInstance.context;
-                    ToastUtil.showText(context, context.getResources().getString(AppResources.string.vod_player_toast_play_pos, PlayerUtils.formatDuration(startAt, false)));
+                    Context context = AppGlobals.InstanceHolder.instance.application;
+                    ToastUtil.showText(context, context.getResources().getString(AppResources.string.vod_player_toast_play_pos, PlayerLaunchers.formatDuration(startAt, false)));
                 }
             }
 
@@ -543,10 +543,10 @@ public class BasicVodPresenter extends BasePlayer {
         }
 
         if (state != null) {
-            state.updatePosition(getDuration(), getCurrentPosition());
+            state.updatePosition(getCurrentPosition(), getDuration());
         }
 
-        stats.duration = getCurrentPosition();
+        stats.duration = getDuration();
         stats.reportPlayStart();
     }
 
@@ -566,14 +566,14 @@ public class BasicVodPresenter extends BasePlayer {
             playerView.cancelAutoHide();
         }
 
-        if (ok && isInError()) {
+        if (ok && hasError()) {
             resetFlags();
             if (playerView != null) {
                 if (errorCode == 2) {
-                    playerView.showProgress(-1, false);
+                    playerView.setSeekPosition(-1, false);
                 } else {
                     playerView.resetPlayer();
-                    playerView.showProgress(-1, false);
+                    playerView.setSeekPosition(-1, false);
                 }
             }
             errorCode = 0;
@@ -612,7 +612,7 @@ public class BasicVodPresenter extends BasePlayer {
                 if (playerView != null) {
                     playerView.resetPlayer();
                     playerView.finishLoading();
-                    playerView.setPlayerState(-2);
+                    playerView.onPlayStateChanged(-2);
                 }
             }
         }
@@ -623,7 +623,7 @@ public class BasicVodPresenter extends BasePlayer {
      * with reason 2.
      */
     @Override
-    protected final void onPlayError(String errorCode) {
+    protected final void onPlayerError(String errorCode) {
         if (source != null) {
             source.closeResources();
         }
@@ -673,39 +673,39 @@ public class BasicVodPresenter extends BasePlayer {
                 }
 
                 // report the beginning of a playback interruption
-                PlayStats playStats = stats;
-                int seekFlags = stats.seekFlags;
-                if (playStats.interruptTracker.active) {
-                    playStats.updateTiming();
-                    PlayStats.InterruptTracker tracker = playStats.interruptTracker;
-                    if (tracker.active) {
+                PlayStatTracker playStats = stats;
+                int seekFlags = stats.viewMode;
+                if (playStats.interruptStat.interrupting) {
+                    playStats.fillFileInfo();
+                    PlayStatTracker.InterruptStat tracker = playStats.interruptStat;
+                    if (tracker.interrupting) {
                         // The count is raised before the interrupt is built from it, so the first
                         // interrupt is built with 1.
-                        tracker.count++;
-                        tracker.current = new PlayStats.Interrupt(tracker.count, tracker.baseTime, seekFlags);
-                        PlayStats.Interrupt current = tracker.current;
+                        tracker.interruptCount++;
+                        tracker.currentRecord = new PlayStatTracker.InterruptRecord(tracker.interruptCount, tracker.startTime, seekFlags);
+                        PlayStatTracker.InterruptRecord current = tracker.currentRecord;
                         // Elapsed-realtime milliseconds, unaffected by wall-clock changes.
                         // Duration stays 0 until the interruption ends.
-                        current.record.time = SystemClock.elapsedRealtime() - current.startTime;
-                        current.record.duration = 0L;
-                        PlayReporter.InterruptRecord record = tracker.current.record;
-                        PlayReporter.PlayInfo info = playStats.playInfo;
+                        current.stat.endTime = SystemClock.elapsedRealtime() - current.startTime;
+                        current.stat.startTime = 0L;
+                        PlayReporter.PlaybackStat record = tracker.currentRecord.stat;
+                        PlayReporter.ReportEvent info = playStats.stats;
                         String from = playStats.getFrom();
                         String openUrl = playStats.getOpenUrl();
                         EventBuilder2 event = EventBuilder.create("videobox_play", "play_interrupt_begin")
-                                .add("filename", info.fileName)
-                                .add("filetype", info.fileType)
+                                .add("filename", info.tag)
+                                .add("filetype", info.content)
                                 .add("filetime", info.fileTime)
                                 .add("from", from)
-                                .add("type", info.type)
+                                .add("type", info.kind)
                                 .add("openurl", openUrl)
-                                .add("domain", PlayReporter.getDomain(openUrl))
-                                .add("playmode", info.playMode)
-                                .add("player_type", info.playerType)
-                                .add("recycle_mode", info.recycleMode);
-                        event.add("interrupt_index", record.index)
-                                .add("interrupt_time", record.time)
-                                .add("seek_flags", record.seekFlags);
+                                .add("domain", PlayReporter.getHost2(openUrl))
+                                .add("playmode", info.source)
+                                .add("player_type", info.version)
+                                .add("recycle_mode", info.name);
+                        event.add("interrupt_index", record.mode)
+                                .add("interrupt_time", record.endTime)
+                                .add("seek_flags", record.errorCode);
                         PlayReporter.report(event);
                     }
                 }
@@ -720,10 +720,10 @@ public class BasicVodPresenter extends BasePlayer {
                 if (!isSeekingNow() && !isIdle()) {
                     reportProgress();
                 }
-                PlayStats playStats = stats;
-                if (playStats.interruptTracker.active) {
-                    playStats.updateTiming();
-                    playStats.interruptTracker.end();
+                PlayStatTracker playStats = stats;
+                if (playStats.interruptStat.interrupting) {
+                    playStats.fillFileInfo();
+                    playStats.interruptStat.reportInterruptEnd();
                 }
                 break;
             }
@@ -757,7 +757,7 @@ public class BasicVodPresenter extends BasePlayer {
     protected final PlayerController createPlayer() {
         PlayerController player = new PlayerController();
         SurfaceView surfaceView = playerView != null ? playerView.getRenderView() : null;
-        player.setView(surfaceView);
+        player.init(surfaceView);
         bindPlayer(player);
         player.eventListener = new BasicVodPresenter$3(this);
         return player;
@@ -787,7 +787,7 @@ public class BasicVodPresenter extends BasePlayer {
                 setPlayerStatus(17);
                 stats.accumulatePlayTime();
                 if (playerView != null) {
-                    playerView.setPlayerState(1);
+                    playerView.onPlayStateChanged(1);
                 }
                 state.statusMachine.getPlayerObservers().onPlayerStateChanged(0);
                 break;
@@ -798,7 +798,7 @@ public class BasicVodPresenter extends BasePlayer {
                 audioOnly = true;
                 stats.resumePlayTimer();
                 if (playerView != null) {
-                    playerView.setPlayerState(3);
+                    playerView.onPlayStateChanged(3);
                 }
                 state.statusMachine.getPlayerObservers().onPlayerStateChanged(1);
                 break;
@@ -841,9 +841,9 @@ public class BasicVodPresenter extends BasePlayer {
         int duration = getDuration();
 
         if (source != null) {
-            if (isPausedState()) {
+            if (isPlayingState()) {
                 if ((elapsedSeconds % 5) == 4) {
-                    source.onProgress(duration, position, shouldSeekOnResume);
+                    source.onProgress(position, duration, shouldSeekOnResume);
                 }
             }
         }
@@ -856,8 +856,8 @@ public class BasicVodPresenter extends BasePlayer {
 
     private void updateProgressView(int position, int duration) {
         if (playerView != null) {
-            playerView.updateProgress(position, duration, position);
-            if (!isRecording() && (position - duration < 3000)) {
+            playerView.updateProgress(duration, position, position);
+            if (!isRecording() && (duration - position < 3000)) {
                 playerView.setRecordBtnEnable(false);
             } else {
                 playerView.setRecordBtnEnable(true);

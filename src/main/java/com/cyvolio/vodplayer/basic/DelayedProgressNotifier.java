@@ -24,12 +24,12 @@ public final class DelayedProgressNotifier implements BasePlayer.StateListener, 
     public final void run() {
         handler.removeCallbacks(this);
         if (listener != null) {
-            listener.onProgress(progress, state);
+            listener.onPlayStateChange(progress, state);
         }
     }
 
     @Override
-    public final void onProgress(int state, int duration) {
+    public final void onPlayStateChange(int state, int duration) {
         // The delay is 0 unless the second value is 1. Then it is 500 ms, or 100 ms when the first
         // value is 16.
         long delayMs = 0;

@@ -19,6 +19,7 @@ import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.music.DiscCoverView;
 import com.cyvolio.vodplayer.basic.music.DiscLayout;
 import com.cyvolio.vodplayer.basic.music.FavoriteHelper;
+import com.cyvolio.vodplayer.basic.music.FavoriteHelperCallback;
 import com.cyvolio.vodplayer.basic.music.MusicPlayerView;
 import com.cyvolio.vodplayer.basic.playback.PlayerController;
 import com.cyvolio.vodplayer.param.VodParam;
@@ -82,7 +83,7 @@ public class MusicPlayerController extends BasePlayer {
      */
     public final void openInternal() {
         if (player != null && musicPlayerView != null) {
-            updatePlayerState(player.getPlayState());
+            updatePlayerState(player.getState());
             updateProgress();
             updateUi(false);
             if (sourceWrapper != null) {
@@ -154,7 +155,7 @@ public class MusicPlayerController extends BasePlayer {
             return this.musicPlayerView.getContext();
         }
 
-        return AppGlobals.Holder.instance.context;
+        return AppGlobals.InstanceHolder.instance.application;
     }
 
     @Override
@@ -188,7 +189,7 @@ public class MusicPlayerController extends BasePlayer {
     public final void release() {
         super.release();
 
-        abandonAudioFocus2();
+        abandonAudioFocus();
         releasePlayer();
         reset();
         handler.removeCallbacksAndMessages(null);
@@ -199,8 +200,8 @@ public class MusicPlayerController extends BasePlayer {
         int duration = getDuration();
         // The source gets a progress save only while paused, on one tick in five: elapsedSeconds
         // 4, 9, 14 and so on.
-        if (source != null && isPausedState() && elapsedSeconds % 5 == 4) {
-            source.onProgress(duration, progress, this.autoPlay);
+        if (source != null && isPlayingState() && elapsedSeconds % 5 == 4) {
+            source.onProgress(progress, duration, this.autoPlay);
         }
         state.observers.getPlayerObservers().onPlayerProgress(progress, duration);
         state.observers.notifyPosition(progress, duration);
@@ -209,7 +210,7 @@ public class MusicPlayerController extends BasePlayer {
 
     private void updateProgressView(int progress, int duration) {
         if (musicPlayerView != null) {
-            musicPlayerView.updateProgress(progress, duration, progress);
+            musicPlayerView.updateProgress(duration, progress, progress);
         }
     }
 
@@ -320,10 +321,10 @@ public class MusicPlayerController extends BasePlayer {
         }
 
         if (state != null) {
-            state.setPosition(getDuration(), getCurrentPosition());
+            state.setPosition(getCurrentPosition(), getDuration());
         }
 
-        stats.duration = getCurrentPosition();
+        stats.duration = getDuration();
         stats.reportPlayStart();
     }
 
@@ -338,7 +339,7 @@ public class MusicPlayerController extends BasePlayer {
         hideSpinner();
         stats.reportPlayEnd(0, "");
 
-        if (restart && isInError()) {
+        if (restart && hasError()) {
             resetFlags();
             if (musicPlayerView != null) {
                 if (errorCode == 2) {
@@ -354,7 +355,7 @@ public class MusicPlayerController extends BasePlayer {
         }
 
         if (player != null && source != null) {
-            int progress = player.getCurrentPosition();
+            int progress = player.getPosition();
             // When the player reports 0 or less, the last positive position kept by StateHandler
             // is recorded instead.
             if (progress <= 0 && state != null) {
@@ -362,7 +363,7 @@ public class MusicPlayerController extends BasePlayer {
             }
             if (progress > 0) {
                 MediaSource source = this.source;
-                source.recordProgress(progress, progress, true);
+                source.onProgress(progress, progress, true);
             }
         }
 
@@ -464,7 +465,7 @@ public class MusicPlayerController extends BasePlayer {
     @Override
     protected final PlayerController createPlayer() {
         PlayerController controller = new PlayerController();
-        controller.setup(null);
+        controller.init(null);
         bindPlayer(controller);
 
         controller.eventListener = new PlayerEventListener() {
@@ -494,13 +495,13 @@ public class MusicPlayerController extends BasePlayer {
         if (player == null || source == null) {
             return;
         }
-        int position = player.getCurrentPosition();
+        int position = player.getPosition();
         int duration = player.getDuration();
         if (position > 0) {
-            source.onProgress(duration, position, false);
+            source.onProgress(position, duration, false);
         }
         if (state != null) {
-            state.setPosition(duration, position);
+            state.setPosition(position, duration);
         }
     }
 
@@ -570,7 +571,7 @@ public class MusicPlayerController extends BasePlayer {
                 pausePlayback3();
                 return;
             case 3:
-                if (isPausedState()) {
+                if (isPlayingState()) {
                     pausePlayback3();
                     return;
                 } else {
@@ -631,7 +632,7 @@ public class MusicPlayerController extends BasePlayer {
                         state = 0;
                     }
 
-                    PreferenceHelper.getInstance(AppGlobals.Holder.instance.context).putInt("vod_player_repeat_mode", state);
+                    PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).putInt("vod_player_repeat_mode", state);
                     applyRepeatMode(state);
                 }
                 return;
@@ -650,7 +651,7 @@ public class MusicPlayerController extends BasePlayer {
                 }
 
                 // Missing args give an empty "extra_from" and isGuidance false.
-                FavoriteHelper.FavoriteCallback callback = null;
+                FavoriteHelperCallback callback = null;
                 String from = "";
                 boolean isGuidance = false;
                 if (args != null) {
@@ -674,7 +675,7 @@ public class MusicPlayerController extends BasePlayer {
                 String videoId = resource.resId;
                 FavoriteManager manager = FavoriteManager.getInstance();
                 helper.player.getContext();
-                callback = helper.new FavoriteCallback();
+                callback = new FavoriteHelperCallback(helper);
                 manager.checkFavorite(new FavoriteManager.FavoriteRequest(resId, videoId, "", "", "", 0L, new FavoriteTypes.FavoriteType(from, isGuidance), callback));
                 return;
 
@@ -752,21 +753,21 @@ public class MusicPlayerController extends BasePlayer {
         DiscLayout discLayout = musicView.discLayout;
         if (discLayout != null && !DeviceUtils.isActivityDestroyed(discLayout.getContext())) {
             // The disc layout reads previous, current and next covers from the session.
-            discLayout.listener = session;
+            discLayout.session = session;
             String prevImg = "";
             String nextImg = "";
             String curImg = item != null ? item.imageUrl : "";
 
-            if (discLayout.listener != null) {
+            if (discLayout.session != null) {
                 // Swiping between covers is enabled only when the session's getPosition() exceeds
                 // 1.
-                discLayout.coverPager.setCanScroll(discLayout.listener.getPosition() > 1);
-                MediaSource prevSource = discLayout.listener.getItem(discLayout.listener.getDuration());
+                discLayout.coverPager.setCanScroll(discLayout.session.getPosition() > 1);
+                MediaSource prevSource = discLayout.session.getItem(discLayout.session.getDuration());
                 if (prevSource != null) {
                     prevImg = prevSource.getInfo() != null ? prevSource.getInfo().imageUrl : "";
                 }
 
-                MediaSource nextSource = discLayout.listener.getItem(discLayout.listener.getProgress());
+                MediaSource nextSource = discLayout.session.getItem(discLayout.session.getProgress());
                 if (nextSource != null) {
                     nextImg = nextSource.getInfo() != null ? nextSource.getInfo().imageUrl : "";
                 }
@@ -823,6 +824,16 @@ public class MusicPlayerController extends BasePlayer {
     /**
      * Spinner calls are dropped when the activity is destroyed.
      */
+    /**
+     * After a seek: the spinner goes unless the engine is still buffering.
+     */
+    @Override
+    protected final void onBufferStart() {
+        if (!buffering) {
+            hideSpinner();
+        }
+    }
+
     private void showSpinner() {
         if (musicPlayerView == null || DeviceUtils.isActivityDestroyed(musicPlayerView.getContext())) {
             return;
@@ -861,11 +872,10 @@ public class MusicPlayerController extends BasePlayer {
     }
 
     @Override
-    public final boolean isVideoPlayer() {
+    public final boolean isLive() {
         return false;
     }
 
-    @Override
     protected final void onSurfaceChanged() {
     }
 

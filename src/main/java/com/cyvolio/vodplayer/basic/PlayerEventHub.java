@@ -106,7 +106,7 @@ public final class PlayerEventHub {
 
         final void notifyStatus(int current, int previous) {
             for (BasePlayer.StateListener listener : mObservers) {
-                listener.onStatusChanged(current, previous);
+                listener.onPlayStateChange(current, previous);
             }
         }
     }

@@ -79,6 +79,20 @@ public final class RecordControlPanel implements View.OnClickListener {
         this.recordButton.setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the share panel with the snapshot and record buttons once a video is open,
+     * and wires their clicks.
+     */
+    public final void refresh() {
+        boolean usable = player != null && player.ready && !playerView.getUiParam().viewLocked
+                && (player.source == null || !player.source.isSingleItem());
+        snapshotButton.setOnClickListener(this);
+        recordButton.setOnClickListener(this);
+        controlsPanel.setVisibility(usable ? View.VISIBLE : View.GONE);
+        snapshotButton.setVisibility(usable ? View.VISIBLE : View.GONE);
+        recordButton.setVisibility(usable ? View.VISIBLE : View.GONE);
+    }
+
     private void removeTask(Runnable task) {
         playerView.removeCallbacks(task);
     }
@@ -126,14 +140,14 @@ public final class RecordControlPanel implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int clickId = view.getId();
-        if (clickId == AppResources.IdRes.btn_snapshot) {
+        if (clickId == AppResources.id.btn_snapshot) {
             // Cancels any pending auto-hide, so an earlier snapshot's timer cannot hide the new
             // one.
             removeTask(this.hideSnapshotTask);
-            shareHelper.captureScreenshot(playerView.getContext(), getRecordSourceUrl(), getUiParamType(), false, new SnapshotCallback(this));
+            shareHelper.captureScreenshot(playerView.getContext(), getRecordSourceUrl(), player.getCurrentPosition(), false, new SnapshotCallback(this));
             reportClickEvent(clickId);
-        } else if (clickId == AppResources.IdRes.btn_record) {
-            shareHelper.captureScreenshot(playerView.getContext(), getRecordSourceUrl(), getUiParamType(), true, new RecordCallback(this));
+        } else if (clickId == AppResources.id.btn_record) {
+            shareHelper.captureScreenshot(playerView.getContext(), getRecordSourceUrl(), player.getCurrentPosition(), true, new RecordCallback(this));
             // A new recording starts only if the panel or the player is not already recording.
             if (!recording || !player.isRecording()) {
                 recording = true;
@@ -147,14 +161,14 @@ public final class RecordControlPanel implements View.OnClickListener {
                 // Recording needs at least 209715200 bytes, which is 200 × 1024 × 1024, or 200 MiB
                 // free where the file will be written.
                 if (new File(recordPath).getParentFile().getUsableSpace() < 209715200) {
-                    ToastUtil.showResId(playerView.getContext(), AppResources.StringRes.vod_player_record_storage_not_enough);
+                    ToastUtil.showResId(playerView.getContext(), AppResources.string.vod_player_record_storage_not_enough);
                 } else {
                     BasicVodPresenter presenter = this.player;
                     String path = this.recordPath;
                     boolean started;
-                    if (presenter.playerController != null) {
-                        PlayerController controller = presenter.playerController;
-                        started = controller.mediaPlayer != null && controller.mediaPlayer.startRecord(path);
+                    if (presenter.player != null) {
+                        PlayerController controller = presenter.player;
+                        started = controller.player != null && controller.player.startRecord(path);
                     } else {
                         started = false;
                     }
@@ -162,7 +176,7 @@ public final class RecordControlPanel implements View.OnClickListener {
                     // shows a toast.
                     recording = started;
                     if (!recording) {
-                        ToastUtil.showResId(playerView.getContext(), AppResources.StringRes.vod_player_record_fail);
+                        ToastUtil.showResId(playerView.getContext(), AppResources.string.vod_player_record_fail);
                     } else {
                         recording = true;
                         recordPanel.setVisibility(View.VISIBLE);
@@ -179,16 +193,16 @@ public final class RecordControlPanel implements View.OnClickListener {
                         // while recording.
                         this.progressHandler.sendEmptyMessage(77892);
                         // Recorded time is measured from this play position.
-                        startPosition = player.getPlayPosition();
+                        startPosition = player.getCurrentPosition();
                     }
                 }
             }
             reportClickEvent(clickId);
-        } else if (clickId == AppResources.IdRes.iv_record_done) {
+        } else if (clickId == AppResources.id.iv_record_done) {
             stopRecording();
-        } else if (clickId == AppResources.IdRes.tv_record_cancel) {
+        } else if (clickId == AppResources.id.tv_record_cancel) {
             cancelRecording();
-        } else if (clickId == AppResources.IdRes.layout_snapshot) {
+        } else if (clickId == AppResources.id.layout_snapshot) {
             removeTask(this.hideSnapshotTask);
             snapshotImage.setImageBitmap(null);
             snapshotLayout.setVisibility(View.GONE);
@@ -199,7 +213,7 @@ public final class RecordControlPanel implements View.OnClickListener {
                 downloadUrl = player.source.getInfo().downloadUrl;
                 refUrl = player.source.getInfo().refUrl;
             }
-            VodShareActivity.shareSnapshot(playerView.getContext(), shareHelper.snapshotPath, downloadUrl, refUrl, "type_snapshot");
+            VodShareActivity.start(playerView.getContext(), shareHelper.snapshotPath, downloadUrl, refUrl, "type_snapshot");
         }
     }
 
@@ -212,7 +226,7 @@ public final class RecordControlPanel implements View.OnClickListener {
     }
 
     private static void reportClickEvent(int clickId) {
-        if (clickId == AppResources.IdRes.btn_snapshot) {
+        if (clickId == AppResources.id.btn_snapshot) {
             PlayReporter.report(EventBuilder.create("videobox_play", "play_pic_click"));
         } else {
             PlayReporter.report(EventBuilder.create("videobox_play", "play_part_click"));
@@ -242,7 +256,7 @@ public final class RecordControlPanel implements View.OnClickListener {
                         downloadUrl = player.source.getInfo().downloadUrl;
                         refUrl = player.source.getInfo().refUrl;
                     }
-                    VodShareActivity.shareRecord(playerView.getContext(), 2, shareHelper.lastSnapshotPath, recordPath, downloadUrl, refUrl, "type_record", recordedTime);
+                    VodShareActivity.start(playerView.getContext(), 2, shareHelper.lastSnapshotPath, recordPath, downloadUrl, refUrl, "type_record", recordedTime);
                 }
 
             }, 200);
@@ -283,7 +297,7 @@ public final class RecordControlPanel implements View.OnClickListener {
                 if (player != null && player.isRecording() && recording) {
                     int progress;
                     if (recording && player.isRecording()) {
-                        int playPosition = player.getPlayPosition();
+                        int playPosition = player.getCurrentPosition();
                         // If playback moved back before the start, the start moves with it, so
                         // recorded time never goes negative.
                         if (playPosition < startPosition) {
@@ -302,21 +316,21 @@ public final class RecordControlPanel implements View.OnClickListener {
                         if (progress >= 3000) {
                             progressMarker.setVisibility(View.GONE);
                             setRecordEnabled(true);
-                            recordProgress.setProgressDrawable(resources.getDrawable(AppResources.DrawableRes.vod_player_record_progressbar_progress));
+                            recordProgress.setProgressDrawable(resources.getDrawable(AppResources.drawable.vod_player_record_progressbar_progress));
                             recordProgress.setProgress(progress);
-                            Drawable dot = resources.getDrawable(AppResources.DrawableRes.vod_player_record_dot);
+                            Drawable dot = resources.getDrawable(AppResources.drawable.vod_player_record_dot);
                             dot.setBounds(0, 0, dot.getMinimumWidth(), dot.getMinimumHeight());
                             recordTimeText.setCompoundDrawables(dot, null, null, null);
                         } else {
                             setRecordEnabled(false);
-                            recordProgress.setProgressDrawable(resources.getDrawable(AppResources.DrawableRes.vod_player_record_progressbar_progress_invalid));
+                            recordProgress.setProgressDrawable(resources.getDrawable(AppResources.drawable.vod_player_record_progressbar_progress_invalid));
                             recordProgress.setProgress(progress);
-                            Drawable dot = resources.getDrawable(AppResources.DrawableRes.vod_player_record_invalid_dot);
+                            Drawable dot = resources.getDrawable(AppResources.drawable.vod_player_record_invalid_dot);
                             dot.setBounds(0, 0, dot.getMinimumWidth(), dot.getMinimumHeight());
                             recordTimeText.setCompoundDrawables(dot, null, null, null);
                         }
                         // Shows whole seconds out of 10. For example, 4700 ms shows 4.
-                        String timeStr = resources.getString(AppResources.StringRes.vod_player_record_progress_time_format, "" + progress / 1000, "10");
+                        String timeStr = resources.getString(AppResources.string.vod_player_record_progress_time_format, "" + progress / 1000, "10");
                         recordTimeText.setText(timeStr);
                     }
                     progressHandler.sendEmptyMessageDelayed(77892, 200);

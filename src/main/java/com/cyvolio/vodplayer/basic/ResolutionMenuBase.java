@@ -87,8 +87,8 @@ public class ResolutionMenuBase extends BasePlayerPanel {
                         String selected = getSelectedResolution();
                         // Items are reloaded on every open, so the list always matches the current
                         // source's children.
-                        qualityMenu.items = list;
-                        qualityMenu.updateItems();
+                        qualityMenu.resolutions = list;
+                        qualityMenu.refreshItems();
                         // An empty label, as for a source that is not a NestedMediaSource, leaves
                         // the check states as updateItems set them.
                         if (!TextUtils.isEmpty(selected)) {

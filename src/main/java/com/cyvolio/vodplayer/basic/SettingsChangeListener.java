@@ -49,10 +49,10 @@ final class SettingsChangeListener implements VideoMenuPopup.OnMenuActionListene
             BasicVodPresenter presenter = outer.playerState;
             // The command reaches the player only when it exists and is ready.
             if (presenter.ready && presenter.player != null) {
-                presenter.player.sendCommand(202, ratio);
+                presenter.player.setOption(202, ratio);
                 PlayerController player = presenter.player;
-                if (player.playerView != null) {
-                    player.playerView.forceUpdate();
+                if (outer.playerView != null) {
+                    outer.playerView.requestLayout();
                 }
             }
         }

@@ -41,13 +41,13 @@ public final class VolumeBrightnessMenu extends ResolutionMenuBase {
             // All four listeners share one UiParam, so the popup, the seek bars and the volume
             // keys all work on the same values.
             VolumeKeyListener keyListener = new VolumeKeyListener(this, uiParam);
-            settingsPopup.actionListener = settingsChangeListener;
+            settingsPopup.listener = settingsChangeListener;
             SettingsCheckedListener checkedListener = new SettingsCheckedListener(settingsPopup);
-            settingsPopup.ratioGroup.setOnCheckedChangeListener(checkedListener);
-            settingsPopup.sizeGroup.setOnCheckedChangeListener(checkedListener);
-            settingsPopup.volumeSeekBar.setOnSeekBarChangeListener(volumeListener);
+            settingsPopup.adapterGroup.setOnCheckedChangeListener(checkedListener);
+            settingsPopup.videoSizeGroup.setOnCheckedChangeListener(checkedListener);
+            settingsPopup.voiceSeekBar.setOnSeekBarChangeListener(volumeListener);
             settingsPopup.brightnessSeekBar.setOnSeekBarChangeListener(brightnessListener);
-            settingsPopup.contentView.setOnKeyListener(keyListener);
+            settingsPopup.rootView.setOnKeyListener(keyListener);
 
             settingsPopup.setOnDismissListener(new PanelDismissListener(this));
             settingBtn.setOnClickListener(new View.OnClickListener() {
@@ -91,13 +91,13 @@ public final class VolumeBrightnessMenu extends ResolutionMenuBase {
                         settingsPopup.ratioCheckEnabled = false;
                         switch (param.sourceUrl) {
                             case "0":
-                                settingsPopup.ratio0Button.setChecked(true);
+                                settingsPopup.adapterNormalButton.setChecked(true);
                                 break;
                             case "2":
-                                settingsPopup.ratio2Button.setChecked(true);
+                                settingsPopup.adapterStretchButton.setChecked(true);
                                 break;
                             case "1":
-                                settingsPopup.ratio1Button.setChecked(true);
+                                settingsPopup.adapterCutButton.setChecked(true);
                                 break;
                             default:
                                 break;

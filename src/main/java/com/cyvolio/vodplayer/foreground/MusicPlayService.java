@@ -39,7 +39,7 @@ public class MusicPlayService extends Service {
 			}
 			// Registration runs on every start with a non-null intent. onDestroy removes every
 			// matching entry, duplicates included.
-			BroadcastRegistry.getInstance().dispatcher.registerBroadcastObserver(this.playerReceiver);
+			BroadcastRegistry.getInstance().receivers.registerObserver(this.playerReceiver);
 		}
 		// Not sticky: if the process is killed, the service is not recreated with a null intent.
 		return START_NOT_STICKY;
@@ -64,13 +64,13 @@ public class MusicPlayService extends Service {
 		PlayerController.getInstance().setNotification(null);
 		BroadcastRegistry registry = BroadcastRegistry.getInstance();
 		BroadcastObserver observer = this.playerReceiver;
-		BroadcastRegistry.Dispatcher dispatcher = registry.dispatcher;
+		BroadcastRegistry.ReceiverGroup dispatcher = registry.receivers;
 		// unregister the receiver from the shared broadcast dispatcher
 		if (observer != null && !dispatcher.observers.isEmpty()) {
 			// Iterate under the list's lock and remove through the iterator. That drops every
 			// duplicate without a ConcurrentModificationException.
 			synchronized (dispatcher.observers) {
-				Iterator<BroadcastRegistry.Dispatcher.ObserverEntry> iterator = dispatcher.observers.iterator();
+				Iterator<BroadcastRegistry.ReceiverGroup.ObserverEntry> iterator = dispatcher.observers.iterator();
 				while (iterator.hasNext()) {
 					if (observer.equals(iterator.next().observer)) {
 						iterator.remove();

@@ -24,7 +24,7 @@ public class PlayerController {
 	private PlayerListener listener;
 
 	private PlayerController() {
-		AppGlobals.Holder.INSTANCE.set(PlayerController.class, this);
+		AppGlobals.InstanceHolder.instance.putExtra(PlayerController.class, this);
 	}
 
 	/**
@@ -102,14 +102,14 @@ public class PlayerController {
 	 * setNotification.
 	 */
 	public final void startNotification() {
-		MusicPlayService.startService(AppGlobals.Holder.INSTANCE.application);
+		MusicPlayService.startService(AppGlobals.InstanceHolder.instance.application);
 		if (notification != null) {
 			notification.bindPlayer(player);
 		}
 	}
 
 	public final void stopNotification() {
-		MusicPlayService.stopService(AppGlobals.Holder.INSTANCE.application);
+		MusicPlayService.stopService(AppGlobals.InstanceHolder.instance.application);
 		if (notification != null) {
 			notification.unbindPlayer();
 		}
@@ -120,6 +120,6 @@ public class PlayerController {
 
 	public final boolean isPlaying() {
 		// True whenever BasicVodPresenter.audioOnly is set, even with no player.
-		return (player != null && player.isPausedState()) || BasicVodPresenter.audioOnly;
+		return (player != null && player.isPlayingState()) || BasicVodPresenter.audioOnly;
 	}
 }

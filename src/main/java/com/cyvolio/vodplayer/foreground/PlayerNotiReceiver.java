@@ -40,7 +40,7 @@ public class PlayerNotiReceiver extends BroadcastReceiver {
 			if (("com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause").equals(action)) {
 				// The reported label is chosen from the player state read before the toggle action
 				// is sent.
-				if (player.isPausedState()) {
+				if (player.isPlayingState()) {
 					MusicTipsReporter.reportClick(resId, title, "pause");
 				} else {
 					MusicTipsReporter.reportClick(resId, title, "play");

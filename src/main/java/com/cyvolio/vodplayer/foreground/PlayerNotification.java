@@ -11,14 +11,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.eltetix.common.datalogic.favorite.FavoriteListener;
 import com.eltetix.common.datalogic.favorite.FavoriteManager;
 import com.eltetix.app.common.AppGlobals;
-import com.eltetix.x.common.collections.CollectionUtils;
-import com.eltetix.x.common.image.transform.ImageTransformation;
+import com.eltetix.x.common.util.CollectionUtils;
+import com.eltetix.x.common.transform.ResizeTransformation;
 import com.eltetix.app.common.util.DensityUtils;
 import com.cyvolio.vodplayer.AppResources;
 import com.cyvolio.vodplayer.basic.MusicPlayerController;
@@ -43,7 +44,7 @@ public final class PlayerNotification implements PlayerListener {
   RemoteViews remoteViews;
 
   public PlayerNotification(Context context) {
-    this.remoteViews = new RemoteViews(context.getPackageName(), AppResources.LayoutRes2.vod_music_player_of_notification);
+    this.remoteViews = new RemoteViews(context.getPackageName(), AppResources.layout.vod_music_player_of_notification);
     this.bindViews(context);
   }
 
@@ -52,9 +53,9 @@ public final class PlayerNotification implements PlayerListener {
    * RemoteViews always carry click targets.
    */
   public final void bindViews(Context context) {
-    this.remoteViews.setOnClickPendingIntent(AppResources.IdRes.iv_play_pause, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause"));
-    this.remoteViews.setOnClickPendingIntent(AppResources.IdRes.iv_skip_next, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:skip_next"));
-    this.remoteViews.setOnClickPendingIntent(AppResources.IdRes.iv_favorite, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:favorite"));
+    this.remoteViews.setOnClickPendingIntent(AppResources.id.iv_play_pause, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause"));
+    this.remoteViews.setOnClickPendingIntent(AppResources.id.iv_skip_next, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:skip_next"));
+    this.remoteViews.setOnClickPendingIntent(AppResources.id.iv_favorite, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:favorite"));
   }
 
   /**
@@ -63,9 +64,9 @@ public final class PlayerNotification implements PlayerListener {
   private void updatePlayIcon(int playStatus) {
     if (this.remoteViews == null) return;
     if (playStatus == 0) {
-      this.remoteViews.setImageViewResource(AppResources.IdRes.iv_play_pause, AppResources.DrawableRes.vod_music_player_noti_play);
+      this.remoteViews.setImageViewResource(AppResources.id.iv_play_pause, AppResources.drawable.vod_music_player_noti_play);
     } else {
-      this.remoteViews.setImageViewResource(AppResources.IdRes.iv_play_pause, AppResources.DrawableRes.vod_music_player_noti_pause);
+      this.remoteViews.setImageViewResource(AppResources.id.iv_play_pause, AppResources.drawable.vod_music_player_noti_pause);
     }
   }
 
@@ -125,28 +126,28 @@ public final class PlayerNotification implements PlayerListener {
         }
       }
     }
-    this.remoteViews.setTextViewText(AppResources.IdRes.tv_title, title);
-    Application application = AppGlobals.Holder.INSTANCE.application;
+    this.remoteViews.setTextViewText(AppResources.id.tv_title, title);
+    Application application = AppGlobals.InstanceHolder.instance.application;
     RemoteViews rv = this.remoteViews;
     if (rv != null) {
       if (TextUtils.isEmpty(coverUrl)) {
-        rv.setImageViewResource(AppResources.IdRes.iv_cover_image,
-            AppResources.DrawableRes.vod_music_player_noti_default_cover);
+        rv.setImageViewResource(AppResources.id.iv_cover_image,
+            AppResources.drawable.vod_music_player_noti_default_cover);
       } else {
         // Cover target is 48dp square, converted to pixels.
         int width = DensityUtils.dpToPx(48.0F);
         int height = DensityUtils.dpToPx(48.0F);
         // The bitmap arrives asynchronously and is written into the RemoteViews. It reaches the
         // screen only with the next postNotification.
-        g_2.c(application).a(coverUrl).a().a(AppResources.DrawableRes.vod_music_player_noti_default_cover)
-            .b(AppResources.DrawableRes.vod_music_player_noti_default_cover).a(width, height)
-            .a(new d[] {new ImageTransformation(application)}).a().a(new g() {
+        Glide.with(application).load(coverUrl).asBitmap().placeholder(AppResources.drawable.vod_music_player_noti_default_cover)
+            .error(AppResources.drawable.vod_music_player_noti_default_cover).override(width, height)
+            .transform(new BitmapTransformation[] {new ResizeTransformation(application)}).dontAnimate().into(new SimpleTarget<Bitmap>() {
           @Override
-          public final void a(Object obj, com.bumptech.glide.g.a.c transition) {
+          public final void onResourceReady(Bitmap obj, GlideAnimation<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) obj;
             if (remoteViews != null) {
               remoteViews
-                  .setImageViewBitmap(AppResources.IdRes.iv_cover_image, bitmap);
+                  .setImageViewBitmap(AppResources.id.iv_cover_image, bitmap);
             }
           }
         });
@@ -154,17 +155,17 @@ public final class PlayerNotification implements PlayerListener {
     }
     // While the player is opening, the play icon is left unchanged. Otherwise 1 is passed when
     // isPausedState() is true, 0 when false.
-    if(!this.player.opening) this.updatePlayIcon(this.player.isPausedState() ? 1 : 0);
+    if(!this.player.opening) this.updatePlayIcon(this.player.isPlayingState() ? 1 : 0);
 
     this.updateFavorite();
 
 
     // singers
     if (TextUtils.isEmpty(singer)) {
-      this.remoteViews.setViewVisibility(AppResources.IdRes.tv_singer, View.GONE);
+      this.remoteViews.setViewVisibility(AppResources.id.tv_singer, View.GONE);
     } else {
-      this.remoteViews.setViewVisibility(AppResources.IdRes.tv_singer, View.VISIBLE);
-      this.remoteViews.setTextViewText(AppResources.IdRes.tv_singer, singer);
+      this.remoteViews.setViewVisibility(AppResources.id.tv_singer, View.VISIBLE);
+      this.remoteViews.setTextViewText(AppResources.id.tv_singer, singer);
     }
   }
 
@@ -174,7 +175,7 @@ public final class PlayerNotification implements PlayerListener {
    */
   final void postNotification() {
     this.handler.removeCallbacksAndMessages(null);
-    Context appContext = AppGlobals.Holder.INSTANCE.application;
+    Context appContext = AppGlobals.InstanceHolder.instance.application;
     Notification notification1 = NotificationFactory.getInstance().buildNotification(appContext);
     NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
     if (nm != null) {
@@ -244,10 +245,10 @@ public final class PlayerNotification implements PlayerListener {
     FavoriteHelper helper = this.player.favoriteController;
 
     boolean canFavorite = info != null && !TextUtils.isEmpty(info.resId);
-    this.remoteViews.setViewVisibility(AppResources.IdRes.iv_favorite, !canFavorite ? View.GONE : View.VISIBLE);
+    this.remoteViews.setViewVisibility(AppResources.id.iv_favorite, !canFavorite ? View.GONE : View.VISIBLE);
 
     FavoriteHelper helper2 = player.favoriteController;
-    FavoriteHelper.getFavoriteStatus(info);
-    this.remoteViews.setImageViewResource(AppResources.IdRes.iv_favorite, AppResources.DrawableRes.vod_music_player_noti_favorite_border);
+    FavoriteHelper.addFavorite(info);
+    this.remoteViews.setImageViewResource(AppResources.id.iv_favorite, AppResources.drawable.vod_music_player_noti_favorite_border);
   }
 }

@@ -24,7 +24,7 @@ public class MiniPlayerManager {
 	 * The manager registers itself in the app globals once, when it is first created.
 	 */
 	private MiniPlayerManager() {
-		AppGlobals.Holder.INSTANCE.putExtra(MiniPlayerManager.class, this);
+		AppGlobals.InstanceHolder.instance.putExtra(MiniPlayerManager.class, this);
 	}
 
 	/**

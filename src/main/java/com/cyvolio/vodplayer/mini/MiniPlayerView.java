@@ -79,26 +79,26 @@ public final class MiniPlayerView implements View.OnClickListener, PlayerListene
 		String coverUrl = "";
 		if (playInfo != null) {
 			sourceName = playInfo.getSourceName();
-			coverUrl = playInfo.getInfo() != null ? playInfo.getInfo().coverUrl : "";
+			coverUrl = playInfo.getInfo() != null ? playInfo.getInfo().imageUrl : "";
 		}
 
 		titleView.setText(sourceName);
-		onPlayerProgress(player.getDuration(), player.getCurrentPosition());
+		onPlayerProgress(player.getCurrentPosition(), player.getDuration());
 		// 1 means paused, and onPlayerStateChanged turns it into the button's selected state.
-		onPlayerStateChanged(player.isPausedState() ? 1 : 0);
+		onPlayerStateChanged(player.isPlayingState() ? 1 : 0);
 
 		if (TextUtils.isEmpty(coverUrl)) {
 			coverImage.setImageResource(R.drawable.vod_music_player_mini_default_cover);
 		} else {
 			Glide
-				.c(coverImage.getContext())
-				.a(coverUrl)
-				.a()
-				.a(R.drawable.vod_music_player_mini_default_cover)
-				.b(R.drawable.vod_music_player_mini_default_cover)
-				.a( new ResizeTransformation(coverImage.getContext()) )
-				.a()
-				.a(coverImage);
+				.with(coverImage.getContext())
+				.load(coverUrl)
+				.asBitmap()
+				.placeholder(R.drawable.vod_music_player_mini_default_cover)
+				.error(R.drawable.vod_music_player_mini_default_cover)
+				.transform( new ResizeTransformation(coverImage.getContext()) )
+				.dontAnimate()
+				.into(coverImage);
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class MiniPlayerView implements View.OnClickListener, PlayerListene
 	public void onClick(final View v) {
 		if (R.id.btn_play_pause == v.getId()) {
 			if(player != null) {
-				player.togglePlayPause(3);
+				player.onAction(3);
 			}
 		} else if (R.id.btn_close == v.getId()) {
 			PlayReporter.report(EventBuilder.create("videobox_miniplay", "play_close"));
@@ -215,7 +215,7 @@ public final class MiniPlayerView implements View.OnClickListener, PlayerListene
 			// A music player is kept alive and reopened full screen. The return skips release(),
 			// which every other player gets.
 			if (manager.player instanceof MusicPlayerController) {
-				final Context appContext = AppGlobals.Holder.INSTANCE.context;
+				final Context appContext = AppGlobals.InstanceHolder.instance.application;
 				// 小窗口所在的Activity未销毁时用它的Context启动，否则用应用Context
 				MusicPlayerActivity.startFromMiniPlayer(manager.miniPlayer != null && !DeviceUtils.isActivityDestroyed(manager.miniPlayer.miniRoot.getContext())
 						? manager.miniPlayer.miniRoot.getContext() : appContext);
@@ -245,7 +245,7 @@ public final class MiniPlayerView implements View.OnClickListener, PlayerListene
 	}
 
 	@Override
-	public void onPlayerProgress(final int duration, final int currentPosition) {
+	public void onPlayerProgress(final int currentPosition, final int duration) {
 		if (shouldIgnoreUpdates()) {
 			return;
 		}

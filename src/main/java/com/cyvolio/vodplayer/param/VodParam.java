@@ -133,7 +133,7 @@ public class VodParam implements Parcelable {
 
         param.title = record.getTitle();
         param.url = record.getUri();
-        param.imageUrl = record.getUri();
+        param.imageUrl = record.getImageUrl();
         param.downloadUrl = record.getDownloadUrl();
         param.refUrl = record.getRefUrl();
         param.duration = record.getDuration();

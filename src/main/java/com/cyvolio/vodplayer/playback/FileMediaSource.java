@@ -84,7 +84,7 @@ public class FileMediaSource extends NestedMediaSource {
                 return;
             }
 
-            PlayHistoryRecord record = DownloadRecordManager.getInstance().getRecord(path);
+            PlayHistoryRecord record = DownloadRecordManager.getInstance().findByUri(path);
             if (record != null) {
                 history = record;
 
@@ -93,7 +93,7 @@ public class FileMediaSource extends NestedMediaSource {
                 // URIs.
                 if (path.startsWith("/") || path.startsWith("http") || path.startsWith("https")) {
                     history = new PlayHistoryRecord();
-                    history.setUri(DownloadRecordManager.buildUri(path));
+                    history.setUri(DownloadRecordManager.normalizeUri(path));
                 }
             }
 

@@ -21,7 +21,7 @@ public abstract class MediaSource {
      */
     public String getTitle() {
         if (info != null) {
-            return info.displayTitle;
+            return info.title;
         }
         return "";
     };
@@ -93,7 +93,7 @@ public abstract class MediaSource {
 
     public @Nullable String getSubtitle() {
         if (info != null) {
-            return info.subtitle;
+            return info.extraS;
         }
         return null;
     }

@@ -33,7 +33,7 @@ public class PlaybackManager {
     private PlaybackManager() {
         // Registers the single instance with AppGlobals, which happens once because only
         // getInstance constructs.
-        AppGlobals.Holder.INSTANCE.putExtra(PlaybackManager.class, this);
+        AppGlobals.InstanceHolder.instance.putExtra(PlaybackManager.class, this);
     }
 
     public final void addSession(@NonNull PlaybackSession session) {

@@ -25,7 +25,7 @@ public final class PlaylistNavigator extends PlaybackSession {
     private PlaylistNavigator(VodPlaylist playlist) {
         this.queue = playlist;
         // An index below 0 or above the item count is reset to 0.
-        if (playlist.index < 0 || playlist.index > playlist.items.size()) {
+        if (playlist.index < 0 || playlist.index >= playlist.items.size()) {
             playlist.index = 0;
         }
     }
@@ -68,7 +68,13 @@ public final class PlaylistNavigator extends PlaybackSession {
         if (this.itemCache.containsKey(vodParam)) {
             FileMediaSource = this.itemCache.get(vodParam);
         } else {
-            FileMediaSource = new FileMediaSource(vodParam.url);
+            // An online song (a song id without a local file) fetches its play urls by quality.
+            if ("song".equals(vodParam.resType) && vodParam.resId != null
+                    && (vodParam.url == null || !vodParam.url.startsWith("/"))) {
+                FileMediaSource = new SongSource(vodParam.url != null ? vodParam.url : vodParam.resId);
+            } else {
+                FileMediaSource = new FileMediaSource(vodParam.url);
+            }
             if (vodParam.autoPlay) {
                 FileMediaSource.reportEnabled = false;
             }

@@ -4,13 +4,12 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.eltetix.common.model.Link;
-import com.eltetix.common.content.model.SongDetail;
 import com.eltetix.common.database.model.PlayHistoryRecord;
 import com.eltetix.common.datalogic.playhistory.DownloadRecordManager;
-import com.eltetix.common.datalogic.media.songplay.PlayUrlRepository;
-import com.eltetix.common.datalogic.media.songplay.PlayUrlRequest;
-import com.eltetix.common.datalogic.media.songplay.SongDetailRepository;
-import com.eltetix.common.datalogic.media.songplay.SongDetailRequest;
+import com.eltetix.common.datalogic.media.songplay.FetchPlayUrlTask;
+import com.eltetix.common.datalogic.media.songplay.FetchSongTask;
+import com.eltetix.common.datalogic.media.songplay.SongInfoManager;
+import com.eltetix.common.datalogic.media.songplay.SongPlayUrlManager;
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.app.common.util.PreferenceHelper;
@@ -18,6 +17,7 @@ import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.playback.MediaSource;
 import com.cyvolio.vodplayer.playback.NestedMediaSource;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SongSource extends NestedMediaSource {
 
     private static final String TAG = "b";
-    public SongDetail songDetail;
+    public com.eltetix.common.model.SongItem songDetail;
     public boolean detailsLoaded;
     String uri;
     PlayHistoryRecord historyRecord;
@@ -42,6 +42,15 @@ public class SongSource extends NestedMediaSource {
 
     private NestedMediaSource selected;
     private MediaSource.SourceCallback listener;
+
+    /**
+     * An online song; uri keys its play history, the song id comes with the info set later.
+     */
+    public SongSource(String uri) {
+        this.uri = uri;
+        this.items = new ArrayList<>();
+        this.itemsById = new ConcurrentHashMap<>();
+    }
 
 
     @Override
@@ -130,9 +139,9 @@ public class SongSource extends NestedMediaSource {
                 // URLs are fetched only when there are no items. Otherwise the existing items are
                 // reused and only the selection is redone.
                 if (SongSource.this.items == null || SongSource.this.items.isEmpty()) {
-                    PlayUrlRepository instance = PlayUrlRepository.getInstance();
+                    SongPlayUrlManager instance = SongPlayUrlManager.getInstance();
                     String resId = SongSource.this.info.resId;
-                    PlayUrlRepository.Callback urlsCallback = new PlayUrlRepository.Callback() {
+                    SongPlayUrlManager.Callback urlsCallback = new SongPlayUrlManager.Callback() {
                         @Override
                         public final void onResult(@Nullable Object result) {
                             List list = (List) result;
@@ -197,7 +206,7 @@ public class SongSource extends NestedMediaSource {
                             SongSource.this.notifyListener();
                         }
                     };
-                    ThreadPools.execute(new PlayUrlRequest(instance, "http://api.music-service.example/yoyo/song/play?id=" + resId, urlsCallback));
+                    ThreadPools.execute(new FetchPlayUrlTask(instance, "http://api.music.example/yoyo/song/play?id=" + resId, urlsCallback));
                     return;
                 }
                 SongSource.this.chooseBitrate();
@@ -213,11 +222,11 @@ public class SongSource extends NestedMediaSource {
                     loadPlayUrls.run();
                     return;
                 }
-                SongDetailRepository instance = SongDetailRepository.getInstance();
+                SongInfoManager instance = SongInfoManager.getInstance();
                 String resId = SongSource.this.info.resId;
-                SongDetailRepository.Callback detailCallback = new SongDetailRepository.Callback() {
+                SongInfoManager.SongInfoListener detailCallback = new SongInfoManager.SongInfoListener() {
                     @Override
-                    public final void onResult(SongDetail detail) {
+                    public final void onResult(com.eltetix.common.model.SongItem detail) {
                         SongSource.this.songDetail = detail;
                         if (!(SongSource.this.info == null || detail == null)) {
                             // This replaces resId with the id that came back, and the URL request
@@ -238,7 +247,7 @@ public class SongSource extends NestedMediaSource {
                         loadPlayUrls.run();
                     }
                 };
-                ThreadPools.execute(new SongDetailRequest(instance, resId, detailCallback));
+                ThreadPools.execute(new FetchSongTask(instance, resId, detailCallback));
             }
         };
         ThreadPools.execute(new Runnable() {
@@ -257,13 +266,13 @@ public class SongSource extends NestedMediaSource {
 
                     SongSource.this.historyRecord.setRecordType(2);
                     if (SongSource.this.songDetail != null) {
-                        SongSource.this.historyRecord.getExtraEditor().putResType("song").putResId(SongSource.this.songDetail.id).putSingers(SongSource.this.songDetail.singers).putSingersId(SongSource.this.songDetail.singerIds).commit();
+                        SongSource.this.historyRecord.getExtraEditor().putResType("song").putResId(SongSource.this.songDetail.id).putSingers(SongSource.this.songDetail.singers).putSingersId(SongSource.this.songDetail.singerIds).commitChanges();
                     }
                 }
                 if (!(SongSource.this.historyRecord == null || SongSource.this.info == null)) {
                     // This runs on every prepare and rewrites the record extras from the current
                     // info.
-                    SongSource.this.historyRecord.getExtraEditor().putResType(SongSource.this.info.resType).putResId(SongSource.this.info.resId).putSingers(SongSource.this.info.singers).putSingersId(SongSource.this.info.singersIds).commit();
+                    SongSource.this.historyRecord.getExtraEditor().putResType(SongSource.this.info.resType).putResId(SongSource.this.info.resId).putSingers(SongSource.this.info.singers).putSingersId(SongSource.this.info.singersIds).commitChanges();
                 }
                 if (!(SongSource.this.historyRecord == null || SongSource.this.info == null)) {
                     SongSource.this.info.applyToRecord(SongSource.this.historyRecord);
@@ -289,7 +298,7 @@ public class SongSource extends NestedMediaSource {
             for (NestedMediaSource nestedMediaSource : this.items) {
                 hashMap.put(nestedMediaSource.label, nestedMediaSource);
             }
-            String string = PreferenceHelper.getMainPreferences(AppGlobals.instance.context).getString("vod_player_manual_selected_bitrate", "");
+            String string = PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).getString("vod_player_manual_selected_bitrate", "");
             // The saved bitrate is used only when it is present and matches an item label.
             if (PlayerLaunchers.isPresent(string) && hashMap.containsKey(string)) {
                 onDemandSource = (NestedMediaSource) hashMap.get(string);
@@ -315,7 +324,6 @@ public class SongSource extends NestedMediaSource {
     }
 
 
-    @Override
     public final boolean isLive() {
         return true;
     }

@@ -14,11 +14,11 @@ public final class PlayerPrefs {
      * Returns 0 when the count has never been stored.
      */
     public static int getMusicGuideShowCount() {
-        return PreferenceHelper.getMainPreferences(AppGlobals.Holder.sInstance.context).getInt("vod_player_music_favorite_guide_show_count", 0);
+        return PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).getInt("vod_player_music_favorite_guide_show_count", 0);
     }
 
     public static void setMiniPlayerOpen(boolean open) {
-        PreferenceHelper.getMainPreferences(AppGlobals.Holder.sInstance.context).putBoolean("vod_player_mini_player_is_open", open);
+        PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).putBoolean("vod_player_mini_player_is_open", open);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xl.basic.share.StringPair;
-import com.xl.basic.share.util.PackageUtils;
+import com.xl.share.ShareIntents;
 import com.xl.share.ShareResources;
 import com.cyvolio.vodplayer.AppResources;
 
@@ -48,9 +48,9 @@ public final class ShareItemAdapter extends BaseAdapter {
 		if (getItem(position)!=null) {
 			StringPair item = (StringPair) getItem(position);
 			// A fresh row is inflated on every call, and the supplied view is not reused.
-			view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.vod_share_item, null);
-			TextView tv_share_type= (TextView) view.findViewById(AppResources.IdRes.tv_share_item_title);
-			ImageView iv_share_icon=(ImageView) view.findViewById(AppResources.IdRes.iv_share_item_icon);
+			view = LayoutInflater.from(context).inflate(AppResources.layout.vod_share_item, null);
+			TextView tv_share_type= (TextView) view.findViewById(AppResources.id.tv_share_item_title);
+			ImageView iv_share_icon=(ImageView) view.findViewById(AppResources.id.iv_share_item_icon);
 			tv_share_type.setText(getName(item.second));
 			int rs=getIcon(item.second);
 			// -1 means no bundled icon. The installed app's icon for item.first is used instead,
@@ -58,7 +58,7 @@ public final class ShareItemAdapter extends BaseAdapter {
 			if (rs!=-1) {
 				iv_share_icon.setImageResource(rs);
 			}else{
-				Drawable appIcon = PackageUtils.getAppIcon(context, item.first);
+				Drawable appIcon = ShareIntents.getAppIcon(context, item.first);
 				if(appIcon != null){
 					iv_share_icon.setImageDrawable(appIcon);
 				}
@@ -76,25 +76,25 @@ public final class ShareItemAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(type)) {
 			switch (type) {
 			case "messenger":
-				string = ShareResources.StringRes.share_name_messenger;
+				string = ShareResources.string.share_name_messenger;
 				break;
 			case "line":
-				string = ShareResources.StringRes.share_name_line;
+				string = ShareResources.string.share_name_line;
 				break;
 			case "twitter":
-				string = ShareResources.StringRes.share_name_twitter;
+				string = ShareResources.string.share_name_twitter;
 				break;
 			case "facebook":
-				string = ShareResources.StringRes.share_name_facebook;
+				string = ShareResources.string.share_name_facebook;
 				break;
 			case "whatsapp":
-				string = ShareResources.StringRes.share_name_whatsapp;
+				string = ShareResources.string.share_name_whatsapp;
 				break;
 			case "shareit":
-				string = ShareResources.StringRes.share_name_shareit;
+				string = ShareResources.string.share_name_shareit;
 				break;
 			case "more":
-				string = ShareResources.StringRes.share_name_more;
+				string = ShareResources.string.share_name_more;
 				break;
 			default:
 				break;
@@ -113,22 +113,22 @@ public final class ShareItemAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(type)) {
 			switch (type) {
 			case "messenger":
-				string = ShareResources.DrawableRes.share_icon_messenger;
+				string = ShareResources.drawable.share_icon_messenger;
 				break;
 			case "twitter":
-				string = ShareResources.DrawableRes.share_icon_twitter;
+				string = ShareResources.drawable.share_icon_twitter;
 				break;
 			case "facebook":
-				string = ShareResources.DrawableRes.share_icon_facebook;
+				string = ShareResources.drawable.share_icon_facebook;
 				break;
 			case "whatsapp":
-				string = ShareResources.DrawableRes.share_icon_whatsapp;
+				string = ShareResources.drawable.share_icon_whatsapp;
 				break;
 			case "shareit":
-				string = ShareResources.DrawableRes.share_icon_shareit;
+				string = ShareResources.drawable.share_icon_shareit;
 				break;
 			case "more":
-				string = ShareResources.DrawableRes.share_icon_more;
+				string = ShareResources.drawable.share_icon_more;
 				break;
 			default:
 				break;

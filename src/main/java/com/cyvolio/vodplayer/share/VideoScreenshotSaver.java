@@ -8,8 +8,9 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Environment;
 
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.q;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.eltetix.app.common.util.BitmapUtils;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.cyvolio.snapshot.MediaInfoUtils;
@@ -67,8 +68,8 @@ public final class VideoScreenshotSaver  {
                 // Above API 19 the frame comes from the live player. Otherwise it is decoded from
                 // the url at the given position.
                 if (Build.VERSION.SDK_INT > 19) {
-                    if (player != null && player.controller != null && player.controller.player != null) {
-                        bitmap = player.controller.player.getCurrentScreenshot();
+                    if (player != null && player.player != null && player.player.player != null) {
+                        bitmap = player.player.player.getCurrentScreenshot();
                     }
                 } else {
                     bitmap = MediaInfoUtils.cutFrame(url, position);
@@ -100,7 +101,7 @@ public final class VideoScreenshotSaver  {
                             matrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
 
                             Bitmap target = Bitmap.createBitmap(960, 540, BitmapUtils.getConfigOrDefault(bitmap));
-                            q.a(bitmap, target);
+                            TransformationUtils.setAlpha(bitmap, target);
                             Canvas canvas = new Canvas(target);
                             Paint paint = new Paint(Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
                             canvas.drawBitmap(bitmap, matrix, paint);
@@ -123,28 +124,28 @@ public final class VideoScreenshotSaver  {
         });
     }
 
-    static class ScreenshotTransform extends d {
+    static class ScreenshotTransform extends BitmapTransformation {
 
         public ScreenshotTransform(Context context) {
             super(context);
         }
 
         @Override
-        protected final Bitmap a(com.bumptech.glide.load.engine.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // Takes the output bitmap from the pool, using ARGB_8888 when the source reports no
             // config.
-            final Bitmap bitmap = pool.a(outWidth, outHeight, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
+            final Bitmap bitmap = pool.get(outWidth, outHeight, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
             Bitmap transformed = BitmapUtils.cropToSize(bitmap, toTransform, outWidth, outHeight);
             // A pooled bitmap that was not used as the result goes back to the pool, and is
             // recycled if the pool refuses it.
-            if (bitmap != null && bitmap != transformed && !pool.a(bitmap)) {
+            if (bitmap != null && bitmap != transformed && !pool.put(bitmap)) {
                 bitmap.recycle();
             }
             return transformed;
         }
 
         @Override
-        public final String a() {
+        public final String getId() {
             return ScreenshotTransform.class.getName();
         }
     }

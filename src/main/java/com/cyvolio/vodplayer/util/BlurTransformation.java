@@ -34,7 +34,7 @@ public class BlurTransformation extends BitmapTransformation {
         Bitmap returnBitmap = Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
 
         //取得一个泛型的Context
-        Context context = AppGlobals.Holder.INSTANCE.globalContext;
+        Context context = AppGlobals.InstanceHolder.instance.application;
         int blurRadius = radius;
         // RenderScript 实例全局复用
         RenderScript renderScript = BitmapUtils.renderScript;

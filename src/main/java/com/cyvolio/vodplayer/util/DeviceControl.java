@@ -18,7 +18,7 @@ public class DeviceControl {
 	private DeviceControl(){}
 
 	public static AudioManager getAudioManager(){
-		AudioManager am = (AudioManager) AppGlobals.Holder.INSTANCE.globalContext.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) AppGlobals.InstanceHolder.instance.application.getSystemService(Context.AUDIO_SERVICE);
 		assert(am!=null);
 		return am;
 	}
@@ -44,7 +44,7 @@ public class DeviceControl {
 
 	public static int getSystemBrightness() {
 		try {
-			return Settings.System.getInt(AppGlobals.Holder.INSTANCE.globalContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+			return Settings.System.getInt(AppGlobals.InstanceHolder.instance.application.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 			// A missing setting reads as brightness 0.

@@ -38,7 +38,7 @@ public final class AppGlobals {
         }
 
         @Override
-        public final boolean isDebugMode() {
+        public final boolean isSilent() {
             return false;
         }
 

@@ -4,7 +4,7 @@ package com.eltetix.app.common;
  * Build information from the host; the channel name may be empty.
  */
 public interface AppInfoProvider {
-    boolean isDebugMode();
+    boolean isSilent();
 
     String getChannelName();
 }

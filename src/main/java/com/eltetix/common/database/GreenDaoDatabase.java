@@ -51,7 +51,7 @@ public class GreenDaoDatabase {
     public synchronized DaoSession getDaoSession() {
         if (mDaoSession == null) {
             // First access opens the database lazily with the application context.
-            init(AppGlobals.Holder.sInstance.mContext);
+            init(AppGlobals.InstanceHolder.instance.application);
         }
         return this.mDaoSession;
     }

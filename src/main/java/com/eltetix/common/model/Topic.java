@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.eltetix.app.common.util.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.common.util.MediaParser;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ public final class DensityUtil {
             return cachedDensity;
         }
 
-        final Context context = AppGlobals.Holder.instance.context;
+        final Context context = AppGlobals.InstanceHolder.instance.application;
         if (context == null) {
             return 2;
         }

@@ -1,7 +1,7 @@
 package com.eltetix.common.util;
 
 import com.xl.share.model.ShareSongLinkInfo;
-import com.xl.share.stats.ShareInfo;
+import com.xl.share.ShareStats;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class SongFactory {
         shareSongLinkInfo.userId = singerId;
         shareSongLinkInfo.singers = singers;
 
-        ShareInfo shareInfo = new ShareInfo();
+        ShareStats.ReportParams shareInfo = new ShareStats.ReportParams();
         shareInfo.from = from;
         shareInfo.resourceId = id;
         shareInfo.fileName = singerId;

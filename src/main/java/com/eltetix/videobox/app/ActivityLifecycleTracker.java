@@ -17,7 +17,7 @@ import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.web.browser.sniff.BaseDialogActivity;
 import com.eltetix.videobox.xlresource.topic.TopicDetailPageActivity;
 import com.eltetix.videobox.xlresource.video.detail.VideoDetailPageActivity;
-import com.eltetix.x.common.util.ActivityUtils;
+import com.eltetix.app.common.util.DeviceUtils;
 import com.cyvolio.vodplayer.mini.MiniPlayerManager;
 import com.cyvolio.vodplayer.mini.MiniPlayerView;
 
@@ -116,32 +116,32 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 			}
 			MiniPlayerManager manager = MiniPlayerManager.getInstance();
 			// Drop a mini player that has nothing to play or belongs to another activity
-			if (manager.miniPlayerView != null
-					&& (manager.playData == null || manager.miniPlayerView.rootView.getContext() != activity)) {
-				manager.miniPlayerView.dismiss();
-				manager.miniPlayerView = null;
+			if (manager.miniPlayer != null
+					&& (manager.player == null || manager.miniPlayer.miniRoot.getContext() != activity)) {
+				manager.miniPlayer.hide();
+				manager.miniPlayer = null;
 			}
 			// When the player is already showing in this activity, only its data is refreshed. Its
 			// offset is left unchanged.
-			if (manager.miniPlayerView != null && manager.miniPlayerView.isShowing) {
-				manager.miniPlayerView.setPlayData(manager.playData);
+			if (manager.miniPlayer != null && manager.miniPlayer.attached) {
+				manager.miniPlayer.bindPlayer(manager.player);
 				return;
 			}
-			if (manager.miniPlayerView != null) {
-				manager.miniPlayerView.setPlayData(manager.playData);
-				manager.miniPlayerView.bottomOffset = initialY;
-				manager.miniPlayerView.show();
+			if (manager.miniPlayer != null) {
+				manager.miniPlayer.bindPlayer(manager.player);
+				manager.miniPlayer.yOffset = initialY;
+				manager.miniPlayer.show();
 				return;
 			}
 			// No view is created when there is nothing to play or ActivityUtils reports the
 			// activity invalid.
-			if (manager.playData == null || ActivityUtils.isInvalid(activity)) {
+			if (manager.player == null || DeviceUtils.isActivityDestroyed(activity)) {
 				return;
 			}
-			manager.miniPlayerView = new MiniPlayerView(activity);
-			manager.miniPlayerView.setPlayData(manager.playData);
-			manager.miniPlayerView.bottomOffset = initialY;
-			manager.miniPlayerView.show();
+			manager.miniPlayer = new MiniPlayerView(activity);
+			manager.miniPlayer.bindPlayer(manager.player);
+			manager.miniPlayer.yOffset = initialY;
+			manager.miniPlayer.show();
 		}
 	}
 

@@ -24,9 +24,12 @@ import com.eltetix.videobox.config.base.BaseConfig;
 import com.eltetix.videobox.launch.LaunchGuard;
 import com.eltetix.videobox.main.PermissionReportTask;
 import com.eltetix.videobox.main.PhoneConfigReporter;
+import com.eltetix.videobox.main.home.sites.LoadUsualSitesTask;
 import com.eltetix.videobox.main.home.sites.UsualSites;
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.videobox.probe.CdnProbe;
+import com.eltetix.videobox.myfiles.download.task.LoadTasksTask;
+import com.eltetix.videobox.report.ResponseErrorListener;
+import com.eltetix.videobox.report.ResponseSuccessListener;
 import com.eltetix.videobox.push.PushNotifier;
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.app.AppInfo;
@@ -36,6 +39,7 @@ import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.app.common.util.BroadcastRegistry;
 import com.eltetix.x.common.util.DeferredInitTask;
 import com.eltetix.app.common.util.PreferenceHelper;
+import com.eltetix.app.common.util.ReceiverGroup$1;
 import com.xl.basic.push.FcmTokenReporter;
 import com.xl.basic.push.PushPrefsManager;
 import com.xl.share.ShareManager;
@@ -110,7 +114,7 @@ public class AppManager {
         BroadcastRegistry.ReceiverGroup receiverGroup = BroadcastRegistry.getInstance().receivers;
         Context applicationContext = application.getApplicationContext();
         // Kept in the registry so onTerminate can unregister it.
-        receiverGroup.receiver = new BroadcastRegistry.ReceiverGroup.EventReceiver(receiverGroup);
+        receiverGroup.receiver = new ReceiverGroup$1(receiverGroup);
         receiverGroup.filter = new IntentFilter();
         receiverGroup.filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         receiverGroup.filter.addAction("android.intent.action.SCREEN_ON");
@@ -125,9 +129,9 @@ public class AppManager {
             public void run() {
                 Context context = ThunderApplication.getAppContext();
                 Fabric.Builder builder = new Fabric.Builder(context);
-                builder.a = false;
+                builder.debuggable(false);
                 Fabric.with(builder.kits(new Crashlytics(), new CrashlyticsNdk()).build());
-                Crashlytics.setString("ChannelId", AppInfo.getChannelId(context));
+                Crashlytics.setString("ChannelId", AppInfo.getPackageId(context));
                 Crashlytics.setString("ChannelName", AppInfo.getChannelName(context));
 
                 // name of the process this code runs in
@@ -165,7 +169,7 @@ public class AppManager {
         });
         // Loads the local config on the calling thread while the background task may still be
         // running.
-        GlobalConfigHolder.getInstance().baseConfig.loadLocal();
+        GlobalConfigHolder.getInstance().config.loadLocal();
         FavoriteManager.getInstance();
     }
 
@@ -181,23 +185,23 @@ public class AppManager {
             ThreadPools.execute(new DeferredInitTask());
 
             EventReporter.init();
-            DownloadManager downloadManager = DownloadManager.InstanceHolder.instance;
+            DownloadManager downloadManager = DownloadManager.DownloadManagerHolder.instance;
             // The download manager init is posted to its own handler, and only if it has not run
             // yet.
             if (!downloadManager.initialized) {
-                downloadManager.handler.post(new DownloadManager.InitTask(downloadManager));
+                downloadManager.workerHandler.post(new LoadTasksTask(downloadManager));
             }
             UsualSites usualSites = UsualSites.getInstance();
-            if (!usualSites.loadStarted) {
+            if (!usualSites.loaded) {
                 // The flag is set before the task is queued, so a second resume cannot start
                 // another load.
-                usualSites.loadStarted = true;
-                ThreadPools.execute(new UsualSites.LoadTask(usualSites));
+                usualSites.loaded = true;
+                ThreadPools.execute(new LoadUsualSitesTask(usualSites));
             }
-            PushPrefsManager.InstanceHolder.getInstance();
+            PushPrefsManager.SingletonHolder.getInstance();
             // An IllegalStateException here is logged and the rest of startup still runs.
             try {
-                String token = FirebaseInstanceId.getInstance().e();
+                String token = FirebaseInstanceId.getInstance().getToken();
                 new FcmTokenReporter().reportToken(token);
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -222,7 +226,7 @@ public class AppManager {
      * background.
      */
     private static void refreshConfigs() {
-        BaseConfig config = GlobalConfigHolder.getInstance().baseConfig;
+        BaseConfig config = GlobalConfigHolder.getInstance().config;
         config.loadLocal();
         ThreadPools.execute(new BaseConfig.FetchTask(config));
     }
@@ -260,7 +264,7 @@ public class AppManager {
             long startTime = SystemClock.elapsedRealtime();
 
             StringRequest req = new StringRequest(Request.Method.HEAD, "https://cdn.example/probe-100KB.png",
-                    new CdnProbe.SuccessListener(startTime), new CdnProbe.FailureListener(startTime));
+                    new ResponseSuccessListener(startTime), new ResponseErrorListener(startTime));
             // Not cached, so the probe always reaches the network.
             req.setShouldCache(false);
             // 10 s timeout and 0 retries, so a retry never adds to the measured time.

@@ -5,7 +5,7 @@ import com.cyvolio.vodplayer.foreground.PlayerController;
 
 public final class ForegroundStateProvider implements AppInfoProvider {
 	@Override
-	public final boolean isDebugMode() {
+	public final boolean isSilent() {
 		// Returns true whenever PlayerController is playing, regardless of build type.
 		return PlayerController.getInstance().isPlaying();
 	}

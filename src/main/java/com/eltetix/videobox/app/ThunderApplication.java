@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.bumptech.glide.Glide;
 import com.startup.hook.StartupHook;
 import com.eltetix.videobox.iplimit.IpLimitManager;
+import com.eltetix.videobox.util.ServerOverride;
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.app.common.util.BroadcastRegistry;
 
@@ -61,6 +62,8 @@ public class ThunderApplication extends Application {
         // These globals are filled in before init2, which runs the rest of startup.
         commonModule.application = this;
         commonModule.provider = foregroundStateProvider;
+        // Points the app's own server URLs at a local stand-in when videobox.server is set.
+        ServerOverride.installGlide(this);
         AppManager.getInstance().init2(this);
         registerActivityLifecycleCallbacks(sAppLifecycleCallbacks);
     }
@@ -72,7 +75,7 @@ public class ThunderApplication extends Application {
 
     // Closes all activities and kills the process.
     public static void exitApp() {
-        String ipLimitState = IpLimitManager.state;
+        String ipLimitState = IpLimitManager.TAG;
         com.eltetix.videobox.iplimit.IpLimitManager.dismissDialog();
         ActivityLifecycleTracker.finishAll();
 
@@ -94,7 +97,7 @@ public class ThunderApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.b(this).a();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -103,9 +106,9 @@ public class ThunderApplication extends Application {
         // Level 20 is TRIM_MEMORY_UI_HIDDEN. At that level the same call as in onLowMemory also
         // runs, before the level is passed on.
         if (i == 20) {
-            Glide.b(this).a();
+            Glide.get(this).clearMemory();
         }
-        Glide.b(this).a(i);
+        Glide.get(this).trimMemory(i);
     }
 
     @Override

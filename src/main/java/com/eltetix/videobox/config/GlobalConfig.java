@@ -174,38 +174,38 @@ public class GlobalConfig extends BaseConfig {
         setJson(value);
         // tab filter
         JSONObject tabObject = value.optJSONObject("tab");
-        tabConfig.filterRule.parse(tabObject);
+        tabConfig.filterRule.setJson(tabObject);
         // tab search
         JSONObject osearchObject = value.optJSONObject("osearch");
-        tabConfig.headerRule.parse(osearchObject);
+        tabConfig.headerRule.setJson(osearchObject);
         JSONObject tabNameObject = value.optJSONObject("tabname");
-        tabConfig.baseRule.parse(tabNameObject);
+        tabConfig.baseRule.setJson(tabNameObject);
         JSONObject tabSearch = value.optJSONObject("search_video_jump");
-        tabConfig.extraRule.parse(tabSearch);
+        tabConfig.extraRule.setJson(tabSearch);
         // hot words
-        hotWords.hotWordArray = value.optJSONArray("hotwords");
-        if (hotWords.hotWordArray != null) {
-            ArrayList<SearchQuery> wordList = new ArrayList<>(hotWords.hotWordArray.length());
-            for (int i = 0; i < hotWords.hotWordArray.length(); i++) {
-                JSONObject wordObject = hotWords.hotWordArray.optJSONObject(i);
+        hotWords.rawWords = value.optJSONArray("hotwords");
+        if (hotWords.rawWords != null) {
+            ArrayList<SearchQuery> wordList = new ArrayList<>(hotWords.rawWords.length());
+            for (int i = 0; i < hotWords.rawWords.length(); i++) {
+                JSONObject wordObject = hotWords.rawWords.optJSONObject(i);
                 SearchQuery query = new SearchQuery();
-                query.word = wordObject.optString("word");
-                query.star = wordObject.optInt("star", 0);
-                query.suffix = wordObject.optString("suffix");
-                query.tab = wordObject.optString("tab");
+                query.keyword = wordObject.optString("word");
+                query.page = wordObject.optInt("star", 0);
+                query.title = wordObject.optString("suffix");
+                query.sourceTag = wordObject.optString("tab");
                 // "show"统一为"tvshow"
-                if ("show".equals(query.tab)) {
-                    query.tab = "tvshow";
+                if ("show".equals(query.sourceTag)) {
+                    query.sourceTag = "tvshow";
                 }
-                query.trend = wordObject.optInt("trend");
+                query.searchType = wordObject.optInt("trend");
                 wordList.add(query);
             }
-            hotWords.hotWordList = wordList;
+            hotWords.items = wordList;
         }
         // rolling hotwords
         rollingHotwords.setWords(value.optJSONArray("rolling_hotwords"));
-        hotSites.hotSitesJson = value.optJSONObject("hotsites");
-        List<SiteEntry> siteList = SitesConfig.parseSites(hotSites.hotSitesJson);
+        hotSites.raw = value.optJSONObject("hotsites");
+        List<SiteEntry> siteList = SitesConfig.parseSites(hotSites.raw);
         // When parseSites yields no entries, the previous site list stays, but the raw JSON above
         // has already been replaced.
         if (!siteList.isEmpty()) {
@@ -217,7 +217,7 @@ public class GlobalConfig extends BaseConfig {
         if (musicObject != null) {
             // A missing "on" counts as on. A missing "music_switch" object keeps the previous
             // value.
-            musicSwitch.on = musicObject.optBoolean("on", true);
+            musicSwitch.enabled = musicObject.optBoolean("on", true);
         }
         // These three are reassigned on every parse, even when their key is absent.
         notice = AdConfig.fromJson(value.optJSONObject("notice"));
@@ -227,26 +227,26 @@ public class GlobalConfig extends BaseConfig {
         if (whatsAppObject != null) {
             // Same rule as the music switch: "on" defaults to true, and a missing object keeps the
             // old values.
-            whatsApp.on = whatsAppObject.optBoolean("on", true);
+            whatsApp.enabled = whatsAppObject.optBoolean("on", true);
             whatsApp.url = whatsAppObject.optString("url");
         }
-        picHost.parse(value.optJSONObject("pic_host"));
+        picHost.setJson(value.optJSONObject("pic_host"));
         JSONObject osTabObject = value.optJSONObject("os_tab");
         if (osTabObject != null) {
             // The presence of "os_tab" alone shows the tab. Landing type defaults to 3 and close
             // type defaults to 1.
-            osTab.show = true;
-            osTab.url = osTabObject.optString("url");
-            osTab.img = osTabObject.optString("img");
-            osTab.landingType = osTabObject.optInt("landingtype", 3);
-            osTab.closeType = osTabObject.optInt("close_type", 1);
+            osTab.selected = true;
+            osTab.title = osTabObject.optString("url");
+            osTab.url = osTabObject.optString("img");
+            osTab.position = osTabObject.optInt("landingtype", 3);
+            osTab.type = osTabObject.optInt("close_type", 1);
         } else {
             // Unlike most sections, a missing "os_tab" actively hides the tab instead of keeping
             // the previous state.
-            osTab.show = false;
+            osTab.selected = false;
         }
         jsWhite.loadHosts(value.optJSONArray("js_white"));
         hotsiteBlack.loadHosts(value.optJSONArray("hotsite_black"));
-        report.parse(value.optJSONObject("report"));
+        report.setJson(value.optJSONObject("report"));
     }
 }

@@ -18,8 +18,8 @@ public class NetworkChgReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (intent.getAction().equals("android.NET.conn.CONNECTIVITY_CHANGE") ||
-                intent.getAction().equals("android.Net.wifi.WIFI_STATE_CHANGED") ||
+        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE") ||
+                intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED") ||
                 intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
             IpLimitManager.checkIpLimit();
         }

@@ -144,7 +144,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
      * Returns null for empty clipboard text, or for text Uri.parse throws on.
      */
     private static Uri getClipboardUri(Context context) {
-        String clipText = ClipboardUtils.getText(context);
+        String clipText = ClipboardUtils.getClipboardText(context);
         if (!TextUtils.isEmpty(clipText)) {
             Uri uri = null;
             try {

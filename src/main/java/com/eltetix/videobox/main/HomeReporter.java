@@ -46,7 +46,7 @@ public final class HomeReporter {
                 .add("title", mediaItem.getTitle())
                 .add("display_type", homeInfo.displayType)
                 .add("click_position", topicPos)
-                .add("resource_type", mediaItem.getResourceType());
+                .add("resource_type", mediaItem.getType());
         // topic_type is added only for Topic items. Other media items omit the field.
         if (mediaItem instanceof Topic) {
             event.add("topic_type", ((Topic) mediaItem).topicType);

@@ -17,24 +17,23 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.AppManager;
-import com.eltetix.videobox.app.AppManager$2;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.config.GlobalConfig;
 import com.eltetix.videobox.config.GlobalConfigHolder;
 import com.eltetix.videobox.config.model.BlacklistConfig;
-import com.eltetix.videobox.config.model.BlacklistConfig$1;
 import com.eltetix.videobox.config.model.HomeOpConfig;
 import com.eltetix.videobox.main.bottomnav.BottomNavLayout;
 import com.eltetix.videobox.main.bottomnav.NavItemView;
 import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayerManager;
 import com.eltetix.videobox.main.page.LazyFragment;
-import com.eltetix.videobox.main.view.HomeOpImageListener;
+import com.eltetix.videobox.main.view.PendantTarget;
 import com.eltetix.videobox.push.NotificationPermissionHelper;
-import com.eltetix.videobox.push.NotificationPermissionHelper$1;
-import com.eltetix.videobox.push.NotificationPermissionHelper$2;
 import com.eltetix.videobox.push.PushNotifier;
 import com.eltetix.videobox.settings.SettingsObservable;
 import com.eltetix.videobox.settings.SettingsTracker;
+import com.eltetix.videobox.settings.PolicyLinkClickListener;
+import com.eltetix.videobox.settings.PrivacyPolicyDialogListener;
+import com.eltetix.videobox.settings.TermsLinkClickListener;
 import com.eltetix.videobox.settings.TextLinks;
 import com.eltetix.videobox.settings.cachecleaner.CacheLimitManager;
 import com.eltetix.videobox.settings.toggle.SettingsToggles;
@@ -100,21 +99,21 @@ public class MainActivity extends FragmentActivity implements
         AppServerReporter.report(event);
 
         AppManager appManager = AppManager.getInstance();
-        BlacklistConfig blacklistConfig = GlobalConfigHolder.getInstance().config.blacklistConfig;
-        ThreadPools.execute(new BlacklistConfig$1(blacklistConfig));
+        BlacklistConfig blacklistConfig = GlobalConfigHolder.getInstance().config.extra;
+        ThreadPools.execute(new BlacklistConfig.LoadTask(blacklistConfig));
         // Runs on the main thread 5000 ms after creation.
-        new Handler(Looper.getMainLooper()).postDelayed(new AppManager$2(appManager, this), 5000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new AppManager.ActivityCheckTask(appManager, this), 5000L);
 
-        HomeOpConfig config = GlobalConfig.getInstance().homeOpConfig;
+        HomeOpConfig config = GlobalConfig.getInstance().homePendant;
         if (config != null) {
             // For example, startTime 1000 and endTime 2000 show the image only while the clock is
             // between 1,000,000 and 2,000,000 ms. A window where endTime is not after startTime
             // never shows.
             long now;
             // the pendant is only valid inside its [startTime, endTime] window, given in seconds
-            boolean isOutOfDate = !(config.startTime < config.endTime
-                    && (now = System.currentTimeMillis()) > config.startTime * 1000L
-                    && now < config.endTime * 1000L);
+            boolean isOutOfDate = !(config.startDate < config.endDate
+                    && (now = System.currentTimeMillis()) > config.startDate * 1000L
+                    && now < config.endDate * 1000L);
             if (!isOutOfDate && !TextUtils.isEmpty(config.imgUrl)) {
                 boolean toShow = false;
                 // With frequency 1, the image shows at most once per calendar day, tracked per
@@ -130,9 +129,9 @@ public class MainActivity extends FragmentActivity implements
                     toShow = true;
                 }
                 if (toShow) {
-                    Glide.a((Activity) this)
-                            .a(config.imgUrl)
-                            .a(new HomeOpImageListener(this, config));
+                    Glide.with((Activity) this)
+                            .load(config.imgUrl)
+                            .into(new PendantTarget(this, config));
                 }
             }
         }
@@ -155,14 +154,14 @@ public class MainActivity extends FragmentActivity implements
             if (TimeUtils.getDaysBetween(System.currentTimeMillis(),
                     pushStorage.preferences.getLong("key_notification_permission_dlg_show_time", 0L)) > 6L) {
                 CommonAlertDialog dialog = new CommonAlertDialog(this);
-                dialog.setCancelButtonText(R.string.dialog_button_text_cancel);
-                dialog.setConfirmButtonText(R.string.dialog_button_text_confirm);
+                dialog.setCancelText(R.string.dialog_button_text_cancel);
+                dialog.setConfirmText(R.string.dialog_button_text_confirm);
                 dialog.setTitle(R.string.permission_notification_dlg_title);
                 dialog.setMessage(R.string.permission_notification_dlg_content);
                 // Not cancelable, so the user has to choose one of the two buttons.
                 dialog.setCancelable(false);
-                dialog.setCancelListener(new NotificationPermissionHelper$1(helper));
-                dialog.confirmListener = new NotificationPermissionHelper$2(helper, this);
+                dialog.setCancelListener(new NotificationPermissionHelper.CancelListener(helper));
+                dialog.confirmListener = new NotificationPermissionHelper.ConfirmListener(helper, this);
                 dialog.show();
 
                 EventBuilder2 eventNotificationAuth = EventBuilder.create(
@@ -183,7 +182,7 @@ public class MainActivity extends FragmentActivity implements
             public void run() {
                 // Flag 0 means the privacy dialog has not been shown yet. It is set to 1 right
                 // after show(), so the dialog appears once until the preferences are cleared.
-                boolean showPrivacyPopup = PreferenceHelper.getMainPreferences(AppGlobals.instance.context)
+                boolean showPrivacyPopup = PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application)
                         .getInt("show_privacy_flag", 0) == 0;
                 if (showPrivacyPopup) {
                     // The task runs after onCreate has returned. If the activity has been
@@ -194,8 +193,8 @@ public class MainActivity extends FragmentActivity implements
                     CommonAlertDialog dialog = CommonAlertDialog.create(MainActivity.this);
                     dialog.setCancelable(false); // prevent cancel dialog
                     dialog.setTitle(R.string.privacy_title);
-                    dialog.setSingleButtonText(R.string.privacy_button_ok);
-                    dialog.confirmListener = new TextLinks.MessageConfirm();
+                    dialog.setConfirmText(R.string.privacy_button_ok);
+                    dialog.confirmListener = new PrivacyPolicyDialogListener();
 
                     String content = MainActivity.this.getString(R.string.privacy_content);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(content);
@@ -206,18 +205,18 @@ public class MainActivity extends FragmentActivity implements
                     int tmpInd = content.indexOf(keyWord);
                     if (tmpInd != -1) {
                         TextLinks.linkify(MainActivity.this, ssb, tmpInd, tmpInd + keyWord.length(),
-                                new TextLinks.UserLicence());
+                                new TermsLinkClickListener());
                     }
                     keyWord = MainActivity.this.getString(R.string.privacy_word_policy);
                     tmpInd = content.indexOf(keyWord);
                     if (tmpInd != -1) {
                         TextLinks.linkify(MainActivity.this, ssb, tmpInd, tmpInd + keyWord.length(),
-                                new TextLinks.Privacy());
+                                new PolicyLinkClickListener());
                     }
                     dialog.setLinkedMessage(ssb);
 
                     dialog.show();
-                    PreferenceHelper.getMainPreferences(AppGlobals.instance.context).putInt(
+                    PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).putInt(
                             "show_privacy_flag", 1);
 
                     EventBuilder2 reportEvent = EventBuilder.create(
@@ -356,7 +355,7 @@ public class MainActivity extends FragmentActivity implements
                 return true;
             }
 
-            Glide.b(this).a();
+            Glide.get(this).clearMemory();
             // Pauses the mini player and records when the app left the foreground before
             // finishing.
             MiniPlayerManager.getInstance().pause();
@@ -374,7 +373,7 @@ public class MainActivity extends FragmentActivity implements
         if (arg instanceof SettingsToggles) {
             SettingsToggles settingsToggles = (SettingsToggles) arg;
             // show main page settings red point
-            bottomNavLayout.navContainer.navItems.get("me").setRedDotVisibility(
+            bottomNavLayout.navState.navItems.get("me").setRedDotVisibility(
                     (settingsToggles.isEnabled("upgrade")
                             || settingsToggles.isEnabled("share")
                             || settingsToggles.isEnabled("feedback")

@@ -15,7 +15,7 @@ import com.eltetix.videobox.main.page.LazyFragment;
 import com.eltetix.videobox.main.page.LazyPageFragment;
 import com.eltetix.videobox.main.page.TabItem;
 import com.eltetix.videobox.main.search.HotWordSwitcher;
-import com.eltetix.videobox.main.search.ShowNextWordTask;
+import com.eltetix.videobox.main.search.HotWordTask;
 import com.eltetix.videobox.main.view.BannerView;
 import com.eltetix.videobox.settings.SettingsObservable;
 import com.eltetix.app.common.util.NetworkUtils;
@@ -116,8 +116,8 @@ public class MainTabFragment extends LazyFragment implements Observer {
         // Only the feature tab is added. Its position is the SITES index, which is also the
         // default currentTab.
         TabItem featureTab = new TabItem("KEY_SITES", TabPagerAdapter.TabIndex.SITES, featureTitle);
-        featureTab.factory = new TabPagerAdapter.HomeFragmentFactory();
-        tabAdapter.tabs.append(featureTab.position, featureTab);
+        featureTab.target = new TabPagerAdapter.HomeFragmentFactory();
+        tabAdapter.tabItems.append(featureTab.index, featureTab);
 
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.main_view_pager_page_margin));
@@ -158,13 +158,13 @@ public class MainTabFragment extends LazyFragment implements Observer {
                 view.findViewById(R.id.search_rel));
         // The onResume check compares against this time. Coming back more than 3000 ms after it
         // shows the next word at once.
-        searchController.lastStartTime = System.currentTimeMillis();
+        searchController.lastRefreshTime = System.currentTimeMillis();
         // With zero or one word there is nothing to rotate, so it is shown once with no timer.
         // Otherwise the task runs immediately and then every interval ms.
-        if (searchController.words.size() <= 1) {
+        if (searchController.hotWords.size() <= 1) {
             searchController.showNextWord();
         } else {
-            searchController.timer.schedule(new ShowNextWordTask(searchController), 0L, searchController.interval);
+            searchController.timer.schedule(new HotWordTask(searchController), 0L, searchController.intervalMillis);
         }
 
         // 网络状态提示
@@ -221,8 +221,8 @@ public class MainTabFragment extends LazyFragment implements Observer {
         super.onResume();
         searchController.paused = false;
         // 离开超过 3 秒后回来，立即切换热词
-        if (searchController.words.size() > 1
-                && System.currentTimeMillis() - searchController.lastStartTime > 3000L) {
+        if (searchController.hotWords.size() > 1
+                && System.currentTimeMillis() - searchController.lastRefreshTime > 3000L) {
             searchController.showNextWord();
         }
     }

@@ -29,8 +29,8 @@ public final class PhoneConfigReporter implements Runnable {
     public final void run() {
         // The sd_ values come from the SD card root and the rom_ values from the internal storage
         // path.
-        String sdPath = StorageUtils.SdCard.getRootPath();
-        String internalPath = StorageUtils.getInternalPath();
+        String sdPath = StorageUtils.StoragePathResolver.getPath2();
+        String internalPath = StorageUtils.getExternalStoragePath();
         long sdTotalSpace = StorageUtils.getTotalBytes(sdPath);
         long sdAvailableSpace = StorageUtils.getAvailableBytes(sdPath);
         long romTotalSpace = StorageUtils.getTotalBytes(internalPath);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.launch.LaunchGuard;
-import com.eltetix.x.common.platform.ClipboardUtils;
+import com.eltetix.x.common.util.ClipboardUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
@@ -25,7 +25,7 @@ public final class StartupReporter {
                 "videobox_startup",
                 "startup");
         eventStartUp.add("type", type);
-        eventStartUp.add("count", LaunchGuard.getInstance().startCount);
+        eventStartUp.add("count", LaunchGuard.getInstance().launchMode);
         // The clipboard referral is looked up only when claimKey grants this key. Otherwise the
         // event carries no refer field.
         if (LaunchGuard.getInstance().claimKey("key_event_start_up")) {

@@ -66,6 +66,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return tabItems.get(position).title;
     }
 
+    /**
+     * Positions of the home tabs.
+     */
+    public static final class TabIndex {
+        public static final int SITES = 0;
+    }
+
     static final class CounterHolder {
         static int s_int;
     }

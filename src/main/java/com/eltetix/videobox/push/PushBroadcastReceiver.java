@@ -28,11 +28,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
             final PushNotifier instance =
                     PushNotifier.InstanceHolder.getInstance();
             // 先判断前台的状态变量是否满足条件
-            boolean isForeground = ForegroundTracker.getInstance().isForeground();
+            boolean isForeground = (ForegroundTracker.getInstance().state == ForegroundTracker.STATE_FOREGROUND);
             // The app counts as foreground only if the tracked activity state is also active.
             if (isForeground) {
                 ActivityState state = ActivityState.ActivityStateHolder.getInstance();
-                isForeground = state.active;
+                isForeground = !state.isFinished;
             }
             boolean handleDirectly = false;
             if (!isForeground) {
@@ -50,7 +50,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 // tracker reports foreground, or when the task's only activity is MainActivity.
                 // Otherwise the app is started through LaunchActivity.
                 if (runningTaskInfo != null && (runningTaskInfo.numActivities > 1
-                        || ForegroundTracker.getInstance().isForeground()
+                        || (ForegroundTracker.getInstance().state == ForegroundTracker.STATE_FOREGROUND)
                         || (runningTaskInfo.numActivities == 1 && TextUtils.equals(runningTaskInfo.baseActivity.getClassName()
                         , "com.eltetix.videobox.main.MainActivity")))) {
                     handleDirectly = true;

@@ -20,7 +20,7 @@ public class PushEmptyActivity extends Activity {
         // activity just closes. Otherwise it starts LaunchActivity with startup type 3.
         if (fullStartup) {
             finish();
-        } else if (ForegroundTracker.getInstance().isForeground() && isServicePush) {
+        } else if ((ForegroundTracker.getInstance().state == ForegroundTracker.STATE_FOREGROUND) && isServicePush) {
             finish();
         } else {
             Intent intent = new Intent(this, LaunchActivity.class);

@@ -14,7 +14,7 @@ import com.eltetix.videobox.myfiles.MyFilesLauncher;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.xlresource.topic.TopicDetailPageActivity;
 import com.eltetix.videobox.xlresource.video.detail.VideoDetailPageActivity;
-import com.eltetix.app.common.util.NetworkUtils2;
+import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.event.EventReporter;
@@ -24,8 +24,7 @@ import com.xl.basic.push.data.ChannelPushParams;
 import com.xl.basic.push.data.ExpandedPushParams;
 import com.xl.basic.push.data.PushMessage;
 import com.xl.basic.push.data.PushParams;
-import com.xl.basic.push.notify.NotificationImageTarget;
-import com.xl.basic.push.notify.PushNotificationManager;
+import com.xl.basic.push.notify.ImageShowTarget;
 
 /**
  * Holds a single instance. Building it registers the show callback on PushNotificationManager,
@@ -42,12 +41,14 @@ public final class PushNotifier {
         }
     }
 
-    public boolean suppressed;
+    public boolean pushMsgSuppressed;
 
-    public Callback callback;
+    public boolean shouldShowNotification = true;
+
+    public Callback pushListener;
 
     private PushNotifier() {
-        PushNotificationManager.SingletonHolder.getInstance().showCallback = new PushNotificationManager.ShowCallback() {
+        com.xl.basic.push.notify.PushNotifier.SingletonHolder.getInstance().showCallback = new com.xl.basic.push.notify.PushNotifier.ShowCallback() {
             @Override
             public void onShow(Context context, PushMessage msg) {
                 // Receipt is reported even without network. The notification itself is built only
@@ -64,12 +65,12 @@ public final class PushNotifier {
                     // The same event goes to both the local reporter and the app server.
                     AppServerReporter.report(reportEvent);
                 }
-                if (!NetworkUtils2.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     return;
                 }
 
                 // Every shown notification clears the suppressed flag.
-                InstanceHolder.getInstance().suppressed = false;
+                InstanceHolder.getInstance().pushMsgSuppressed = false;
 
                 PushParams pushParams = new PushParams();
                 PushParams.copyFrom(msg, pushParams);
@@ -86,10 +87,10 @@ public final class PushNotifier {
                 intent.putExtra("push_type", msg);
 
                 // The notification is shown once its image has been loaded
-                PushNotificationManager manager = PushNotificationManager.SingletonHolder.getInstance();
+                com.xl.basic.push.notify.PushNotifier manager = com.xl.basic.push.notify.PushNotifier.SingletonHolder.getInstance();
                 new StringBuilder("createPushNotification imgUrl = ").append(pushParams.imageUrl);
-                NotificationImageTarget target = new NotificationImageTarget(manager, context, intent, pushParams, msg);
-                Glide.with(context).load(pushParams.imageUrl).a().diskCacheStrategy(DiskCacheStrategy.RESULT).a().b().into(target);
+                ImageShowTarget target = new ImageShowTarget(manager, context, intent, pushParams, msg);
+                Glide.with(context).load(pushParams.imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate().into(target);
             }
         };
     }

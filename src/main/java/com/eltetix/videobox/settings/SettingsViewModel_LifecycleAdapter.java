@@ -2,6 +2,7 @@ package com.eltetix.videobox.settings;
 
 import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MethodCallsLogger;
 
 /**
@@ -16,7 +17,7 @@ public class SettingsViewModel_LifecycleAdapter implements GeneratedAdapter {
 	
 
 	@Override
-	public final void callMethods(Lifecycle.Event paramEvent, boolean paramBoolean, MethodCallsLogger paramMethodCallsLogger) {
+	public final void callMethods(LifecycleOwner paramLifecycleOwner, Lifecycle.Event paramEvent, boolean paramBoolean, MethodCallsLogger paramMethodCallsLogger) {
 		// bool records whether a logger was passed.
 		boolean bool = true;
 		if (paramMethodCallsLogger != null) {

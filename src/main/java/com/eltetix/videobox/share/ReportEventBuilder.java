@@ -2,7 +2,7 @@ package com.eltetix.videobox.share;
 
 import com.eltetix.common.model.Video;
 import com.xl.share.ShareStats;
-import com.xl.share.ShareStats.ShareInfo;
+import com.xl.share.ShareStats.ReportParams;
 import com.xl.share.model.ShareLinkVideoInfo;
 import com.xl.share.model.ShareUriInfo;
 
@@ -17,9 +17,9 @@ public final class ReportEventBuilder {
         shareUrlEvent.uri = video_slateid;
         shareUrlEvent.enabled = false;
         shareUrlEvent.title = title;
-        shareUrlEvent.from = from;
+        shareUrlEvent.source = from;
 
-        ShareStats.ShareInfo shareInfo = new ShareStats.ShareInfo();
+        ShareStats.ReportParams shareInfo = new ShareStats.ReportParams();
         shareInfo.from = from;
         shareInfo.url = video_slateid;
         shareInfo.fileName = title;
@@ -34,14 +34,14 @@ public final class ReportEventBuilder {
      */
     public static ShareLinkVideoInfo newVideoEvent(Video video, String from) {
         ShareLinkVideoInfo info = new ShareLinkVideoInfo();
-        info.from = from;
+        info.source = from;
         info.id = video.id;
         info.cover = video.poster;
-        info.type = "video";
+        info.resourceType = "video";
         info.title = video.title;
         info.uri = video.slate;
 
-        ShareInfo shareInfo = new ShareInfo();
+        ReportParams shareInfo = new ReportParams();
         shareInfo.from = from;
         shareInfo.resourceId = video.id;
         shareInfo.fileName = video.title;

@@ -34,7 +34,7 @@ public final class ResourceNavigator {
             VideoDetailPageActivity.openDetailWithInfo(context, (Video) item, fromVideoDetail);
         } else if (item instanceof SiteEntry) {
             // open url in browser
-            UrlOpener.openInBrowser(context, ((SiteEntry)item).icon, from);
+            UrlOpener.openInBrowser(context, ((SiteEntry)item).url, from);
         }
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.gcssloop.widget.a_2;
+import com.gcssloop.widget.RCImageView;
 
 /**
  * "宽高比" imageView
  */
 @Deprecated
-public class CustomRatioImageView extends a_2 {
+public class CustomRatioImageView extends RCImageView {
 
     /**
      * The default is 16:9, about 1.778 width per unit of height.

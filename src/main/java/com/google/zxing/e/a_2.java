@@ -18,6 +18,11 @@ import java.util.Map;
  */
 public final class a_2 implements Writer {
     @Override
+    public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
     public final BitMatrix encode(
         String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints
     ) throws WriterException {
@@ -53,12 +58,12 @@ public final class a_2 implements Writer {
     }
 
     private static BitMatrix a(QRCode code, int width, int height, int quietZone) {
-        ByteMatrix input = code.matrix;
+        ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.width;
-        int inputHeight = input.height;
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         // The quiet zone is added on both sides. For example, 25 modules with a margin of 4 gives
         // 33.
         int qrWidth = inputWidth + (quietZone << 1);

@@ -13,18 +13,18 @@ public final class PushPrefsManager {
      * Created together with the singleton, so AppInfo must already hold the app context when
      * getInstance is first called.
      */
-    public PushStorage storage = new PushStorage();
+    public PushStorage pushStorage = new PushStorage();
 
     /**
      * Mark FCM Token reported success
      */
     public final void markReported(String token) {
-        if (storage != null) {
+        if (pushStorage != null) {
             if (!TextUtils.isEmpty(token)) {
                 // One flag per token and device id pair. For example, token "abc" on device "d1"
                 // gives key "abc_d1". A new device id makes the same token count as unreported.
                 String key = token + "_" + AppInfo.getCurrentDeviceId();
-                storage.store.putBoolean(key, true);
+                pushStorage.preferences.putBoolean(key, true);
             }
         }
     }
@@ -34,7 +34,7 @@ public final class PushPrefsManager {
      */
     public final void recordPermissionDialogTime() {
         // Stores wall-clock milliseconds since the epoch.
-        storage.store.putLong("key_notification_permission_dlg_show_time", System.currentTimeMillis());
+        pushStorage.preferences.putLong("key_notification_permission_dlg_show_time", System.currentTimeMillis());
     }
 
     private PushPrefsManager() {}

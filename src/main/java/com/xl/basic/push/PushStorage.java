@@ -9,12 +9,12 @@ import com.eltetix.app.common.util.PreferenceHelper;
  * Manage share preference operator
  */
 public final class PushStorage {
-    public PreferenceHelper store;
+    public PreferenceHelper preferences;
 
     public PushStorage() {
         final Context context = AppInfo.getAppContext();
         // All push flags live in the "sp_push" preferences file. The app context must be set
         // before this constructor runs.
-        store = new PreferenceHelper(context, "sp_push");
+        preferences = new PreferenceHelper(context, "sp_push");
     }
 }

@@ -30,7 +30,7 @@ public final class DefaultPackageShareTarget extends ShareHandler {
      */
     @Override
     protected final boolean handleFileInfo(Context context, ShareFileInfo shareFileInfo, ShareCallback callback) {
-        Intent intent;
+        boolean intent;
         if (!shareFileInfo.shouldShareApk || shareFileInfo.getApkInfo() == null) {
             intent = ShareIntents.shareFiles(context, packageName, shareFileInfo.title, shareFileInfo.filePaths);
         } else {
@@ -78,7 +78,7 @@ public final class DefaultPackageShareTarget extends ShareHandler {
      */
     @Override
     protected final boolean handleApkInfo(Context context, ShareApkInfo shareApkInfo, ShareCallback callback) {
-        Intent intent = ShareIntents.shareFile(context, packageName, shareApkInfo.appName, shareApkInfo.apkFilePath);
+        boolean intent = ShareIntents.shareFile(context, packageName, shareApkInfo.appName, shareApkInfo.apkFilePath);
         callback.onShareIntent(intent);
         return false;
     }

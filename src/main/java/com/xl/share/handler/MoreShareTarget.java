@@ -24,7 +24,7 @@ public final class MoreShareTarget extends ShareHandler {
     @Override
     protected final boolean handleFileInfo(Context context, ShareFileInfo shareFileInfo, ShareCallback callback) {
         // No package or title is passed here, unlike the package-bound targets.
-        Intent intent = ShareIntents.shareFiles(context, "", "", shareFileInfo.filePaths);
+        boolean intent = ShareIntents.shareFiles(context, "", "", shareFileInfo.filePaths);
         callback.onShareIntent(intent);
         return false;
     }
@@ -69,7 +69,7 @@ public final class MoreShareTarget extends ShareHandler {
                 if (resp != null && resp.isSuccess()) {
                     // The intent is built with a null package. pagefrom carries the info's source
                     // on the returned URL.
-                    String shareUrl = UrlCodec.appendParams(resp.shareUrl, Collections.singletonMap("pagefrom", shareApkInfo.source));
+                    String shareUrl = UrlCodec.buildUrl(resp.shareUrl, Collections.singletonMap("pagefrom", shareApkInfo.source));
                     handle = ShareIntents.shareText(context, null, shareUrl, resp.shareText);
                 }
                 callback.onComplete();

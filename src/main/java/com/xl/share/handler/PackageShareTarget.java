@@ -33,7 +33,7 @@ public class PackageShareTarget extends ShareHandler {
      */
     @Override
     protected final boolean handleFileInfo(Context context, ShareFileInfo shareFileInfo, ShareCallback callback) {
-        Intent intent = ShareIntents.shareFiles(context, packageName, shareFileInfo.title, shareFileInfo.filePaths);
+        boolean intent = ShareIntents.shareFiles(context, packageName, shareFileInfo.title, shareFileInfo.filePaths);
         callback.onShareIntent(intent);
         return false;
     }
@@ -80,7 +80,7 @@ public class PackageShareTarget extends ShareHandler {
                 boolean handle = false;
                 if (resp != null && resp.isSuccess()) {
                     // Adds the info's source to the returned URL as the pagefrom parameter.
-                    String shareUrl = UrlCodec.appendParams(resp.shareUrl, Collections.singletonMap("pagefrom", shareApkInfo.source));
+                    String shareUrl = UrlCodec.buildUrl(resp.shareUrl, Collections.singletonMap("pagefrom", shareApkInfo.source));
                     handle = ShareIntents.shareText(context, packageName, shareUrl, resp.shareText);
                 }
                 callback.onComplete();

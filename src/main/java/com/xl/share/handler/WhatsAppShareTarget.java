@@ -23,7 +23,7 @@ public final class WhatsAppShareTarget extends PackageShareTarget {
      */
     @Override
     protected final boolean handleApkInfo(Context context, ShareApkInfo shareApkInfo, ShareCallback callback) {
-        Intent intent = ShareIntents.shareFile(context, packageName, shareApkInfo.appName, shareApkInfo.apkFilePath);
+        boolean intent = ShareIntents.shareFile(context, packageName, shareApkInfo.appName, shareApkInfo.apkFilePath);
         callback.onShareIntent(intent);
         return false;
     }

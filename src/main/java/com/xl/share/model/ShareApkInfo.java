@@ -1,6 +1,6 @@
 package com.xl.share.model;
 
-import com.xl.share.stats.ShareStatInfo;
+import com.xl.share.ShareStats;
 
 import java.util.HashMap;
 
@@ -18,10 +18,10 @@ public final class ShareApkInfo extends ShareInfoBase {
     public String appName;
     public String apkFilePath;
 
-    private ShareStatInfo content;
+    private ShareStats.ReportParams content;
 
     @Override
-    public final ShareStatInfo getContent() {
+    public final ShareStats.ReportParams getContent() {
         return content;
     }
 

@@ -1,7 +1,7 @@
 package com.xl.share.model;
 
 import com.xl.share.ShareFiles;
-import com.xl.share.stats.ShareStatInfo;
+import com.xl.share.ShareStats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public final class ShareFileInfo implements ShareInfo {
 
     private ShareApkInfo apkInfo;
 
-    public ShareStatInfo content;
+    public ShareStats.ReportParams content;
 
     @Override
-    public final ShareStatInfo getContent() {
+    public final ShareStats.ReportParams getContent() {
         return content;
     }
 

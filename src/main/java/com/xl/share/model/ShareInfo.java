@@ -1,11 +1,11 @@
 package com.xl.share.model;
 
-import com.xl.share.stats.ShareStatInfo;
+import com.xl.share.ShareStats;
 
 /**
  * ShareTargets picks the offered channels from the concrete type of this object.
  */
 public interface ShareInfo {
 
-    ShareStatInfo getContent();
+    ShareStats.ReportParams getContent();
 }

@@ -17,7 +17,7 @@ public abstract class ShareInfoBase implements ShareInfo {
 
     public String source;
 
-    private String userId;
+    public String userId;
     private String userNickname;
     private String userAvatar;
     private String loginType;

@@ -1,6 +1,6 @@
 package com.xl.share.model;
 
-import com.xl.share.stats.ShareStatInfo;
+import com.xl.share.ShareStats;
 
 import org.json.JSONObject;
 
@@ -16,10 +16,10 @@ public class ShareUriInfo extends ShareInfoBase {
     public String title;
     public String uri;
 
-    public ShareStatInfo content;
+    public ShareStats.ReportParams content;
 
     @Override
-    public final ShareStatInfo getContent() {
+    public final ShareStats.ReportParams getContent() {
         return content;
     }
 

@@ -31,6 +31,6 @@ public final class ShareTarget {
      * The label is resolved once, at construction, from the AppGlobals context.
      */
     public ShareTarget(String packageName, @StringRes int labelRes) {
-        this(packageName, AppGlobals.instance.context.getString(labelRes));
+        this(packageName, AppGlobals.InstanceHolder.instance.application.getString(labelRes));
     }
 }

@@ -46,7 +46,7 @@ public final class ShareTargets {
     public static List<String> getInstalledSharePackages(Context context) {
         List<String> packages = new ArrayList<>();
         for (String pkgName : SHARE_PACKAGES) {
-            if (ApkUtils.isInstalled(context, pkgName)) {
+            if (ApkUtils.isPackageInstalled(context, pkgName)) {
                 packages.add(pkgName);
             }
         }
@@ -238,7 +238,7 @@ public final class ShareTargets {
         // The handler was already constructed by the caller, even when null is returned. The
         // install check and the label lookup both use AppGlobals, so this must run after its
         // context is set.
-        if (!checkAppInstalled || ApkUtils.isInstalled(AppGlobals.instance.context, packageName)) {
+        if (!checkAppInstalled || ApkUtils.isPackageInstalled(AppGlobals.InstanceHolder.instance.application, packageName)) {
             ShareTarget shareTarget = new ShareTarget(packageName, labelRes);
             shareTarget.iconRes = iconRes;
             shareTarget.handler = targetHandler;

@@ -79,13 +79,13 @@ public final class DiscCoverView extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             coverView.setImageResource(0);
         } else {
-            Glide.c(coverView.getContext())
-                    .a(url)
-                    .a()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(new BitmapTransformation[]{new RoundedCropTransform(coverView.getContext())})
-                    .a()
-                    .a(coverView);
+            Glide.with(coverView.getContext())
+                    .load(url)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .transform(new BitmapTransformation[]{new RoundedCropTransform(coverView.getContext())})
+                    .dontAnimate()
+                    .into(coverView);
         }
     }
 

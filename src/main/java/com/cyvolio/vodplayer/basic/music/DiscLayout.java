@@ -76,9 +76,9 @@ public class DiscLayout extends FrameLayout {
     }
 
     private void initView(@NonNull Context context) {
-        View.inflate(context, AppResources.LayoutRes2.vod_music_player_disc_layout, this);
-        coverPager = (DiscCoverViewPager)findViewById(AppResources.IdRes.player_disc_cover);
-        needleView = (DiscNeedleImageView)findViewById(AppResources.IdRes.player_disc_needle);
+        View.inflate(context, AppResources.layout.vod_music_player_disc_layout, this);
+        coverPager = (DiscCoverViewPager)findViewById(AppResources.id.player_disc_cover);
+        needleView = (DiscNeedleImageView)findViewById(AppResources.id.player_disc_needle);
 
         pagerAdapter = new CoverPagerAdapter(coverPager);
         coverPager.addOnPageChangeListener(pagerAdapter);
@@ -122,7 +122,7 @@ public class DiscLayout extends FrameLayout {
             bgRenderer = new ViewBackgroundTransition(playerBgView);
         } else {
             bgRenderer.view = this.playerBgView;
-            bgRenderer.refresh();
+            bgRenderer.registerAttachListener();
         }
     }
 
@@ -199,7 +199,7 @@ public class DiscLayout extends FrameLayout {
             String postCoverItem = pendingCovers[1];
             // A null or empty cover URL falls back to the default color without loading anything.
             if (TextUtils.isEmpty(postCoverItem)) {
-                playerBgView.setBackgroundColor(playerBgView.getResources().getColor(AppResources.ColorRes.vod_music_player_bg_default_color));
+                playerBgView.setBackgroundColor(playerBgView.getResources().getColor(AppResources.color.vod_music_player_bg_default_color));
             } else {
                 // playerBgView must be set before this runs, since it is used here and in the
                 // async callback.
@@ -208,8 +208,8 @@ public class DiscLayout extends FrameLayout {
                         .asBitmap()
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .b(AppResources.ColorRes.vod_music_player_bg_default_color)
-                        .a()
+                        .placeholder(AppResources.color.vod_music_player_bg_default_color)
+                        .dontAnimate()
                         .transform(new BlurTransformation(playerBgView.getContext()))
                         .into(new SimpleTarget() {
                             @Override
@@ -227,12 +227,12 @@ public class DiscLayout extends FrameLayout {
                                     // The cover bitmap is the lower layer and the tint color is
                                     // drawn over it.
                                     Drawable[] layers = {new SafeBitmapDrawable(context.getResources(), bitmap),
-                                            new ColorDrawable(context.getResources().getColor(AppResources.ColorRes.vod_music_player_bg_cover))};
+                                            new ColorDrawable(context.getResources().getColor(AppResources.color.vod_music_player_bg_cover))};
                                     LayerDrawable coverDrawable = new LayerDrawable(layers);
-                                    ViewBackgroundTransition.Transition transition =
-                                            new ViewBackgroundTransition.Transition(renderer.view, coverDrawable, renderer.layers);
-                                    transition.layers.setDrawableByLayerId(ViewBackgroundTransition.getTargetLayerId(), transition.target);
-                                    transition.view.setBackground(transition.layers);
+                                    ViewBackgroundTransition.BackgroundFadeListener transition =
+                                            new ViewBackgroundTransition.BackgroundFadeListener(renderer.view, coverDrawable, renderer.layerDrawable);
+                                    transition.layer.setDrawableByLayerId(ViewBackgroundTransition.getForegroundId(), transition.drawable);
+                                    transition.view.setBackground(transition.layer);
                                     if (renderer.animator == null) {
                                         renderer.animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                                         // The cross-fade runs from 0 to 1 over 600 ms.

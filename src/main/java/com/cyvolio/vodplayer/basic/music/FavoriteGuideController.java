@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.eltetix.app.common.AppGlobals;
-import com.eltetix.x.common.time.TimeUtils;
+import com.eltetix.x.common.util.TimeUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.commonui.view.tip.TipPopupWindow;
 import com.cyvolio.vodplayer.prefs.PlayerPrefs;

@@ -16,7 +16,7 @@ public final class FavoriteHelper {
 
     public static boolean addFavorite(VodParam info) {
         if (info != null) {
-            FavoriteManager.getInstance().isFavorite(info.resType, info.resId);
+            return FavoriteManager.getInstance().isFavorite(info.resType, info.resId);
         }
         return false;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.app.common.util.FileUtils;
@@ -72,8 +72,8 @@ public final class MusicListDialog extends BottomDialog {
                                 .put("xlres_id", info.resId)
                                 .put("from", info.videoFrom);
 
-                        if (!CollectionUtils.isEmpty(info.singerIds)) {
-                            builder.put("singerid", info.singerIds.get(0));
+                        if (!CollectionUtils.isEmpty(info.singersIds)) {
+                            builder.put("singerid", info.singersIds.get(0));
                         }
 
                         if (!CollectionUtils.isEmpty(info.singers)) {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.eltetix.common.database.model.MediaInfoRecord;
 import com.eltetix.common.datalogic.download.BrowseEvent;
-import com.eltetix.common.datalogic.download.DownloadManager;
+import com.eltetix.videobox.myfiles.DownloadLauncher;
 import com.eltetix.common.datalogic.download.DownloadTask;
 import com.eltetix.app.common.AppGlobals;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.app.common.util.DensityUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
@@ -90,15 +90,23 @@ public final class MusicPanel implements StateCallback {
                         return;
                     }
                     if (duration > 0 && position > 0) {
-                        if (duration > position / 3) {
+                        if (position > duration / 3) {
                             favoriteShown = true;
                             updateShareIcon(true);
                         }
                     }
                 }
             };
-            controller.positionTracker.dispatcher.observable.registerObserver(positionListener);
+            controller.state.observers.positionObservers.registerObserver(positionListener);
         }
+    }
+
+    /**
+     * A new source starts with the plain share icon until it has played a while.
+     */
+    final void resetViews() {
+        favoriteShown = false;
+        updateShareIcon(false);
     }
 
     final void updateShareIcon(boolean video) {
@@ -209,7 +217,7 @@ public final class MusicPanel implements StateCallback {
         }
 
         if (this.player != null) {
-            this.player.favoriteController.updateFavoriteState(nested.getInfo());
+            FavoriteHelper.addFavorite(nested.getInfo());
         }
         favoriteView.setVisibility(View.VISIBLE);
         favoriteView.setSelected(false);
@@ -226,11 +234,11 @@ public final class MusicPanel implements StateCallback {
                 guide.isGuideShowing = true;
                 guide.lastRecycleTime = SystemClock.elapsedRealtime();
                 int showCount = PlayerPrefs.getMusicGuideShowCount() + 1;
-                PreferenceHelper.from(AppGlobals.Holder.instance.context)
-                        .put("vod_player_music_favorite_guide_show_count", showCount);
+                PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application)
+                        .putInt("vod_player_music_favorite_guide_show_count", showCount);
                 long now = System.currentTimeMillis();
-                PreferenceHelper.from(AppGlobals.Holder.instance.context)
-                        .put("vod_player_music_favorite_guide_show_ts", now);
+                PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application)
+                        .putLong("vod_player_music_favorite_guide_show_ts", now);
 
                 PlayReporter.reportGuidanceShow("music_recycle");
                 if (guide.guideDialog != null && guide.guideDialog.isShowing()) {
@@ -336,28 +344,28 @@ public final class MusicPanel implements StateCallback {
 
                     MusicPlayerController controller = player;
                     if (controller.source != null) {
-                        controller.sourceChangeType = 2;
+                        controller.errorCode = 2;
                     }
-                    controller.qualitySwitching = true;
-                    controller.completed = false;
-                    if (!controller.isPlaying() && !controller.isPaused()) {
-                        if (!controller.isPreparing()) {
+                    controller.stopRequested = true;
+                    controller.failed = false;
+                    if (!controller.isPlayingState() && !controller.isPausedState()) {
+                        if (!controller.isIdle()) {
                             controller.setSource(nested);
-                            controller.preparePlay();
+                            controller.openSource();
                         }
                     } else {
-                        controller.stop();
-                        controller.release();
+                        controller.onPrepared();
+                        controller.stopPlayback();
                         controller.setSource(nested);
-                        if (controller.playStateListener != null) {
-                            controller.playStateListener.onPlayStateChanged(false);
+                        if (controller.musicPlayerView != null) {
+                            controller.musicPlayerView.showLoading();
                         }
                     }
 
                     if (PlayerLaunchers.isUsable(nested.label)) {
                         Context context = playerView.getContext();
                         String label = nested.label;
-                        PreferenceHelper.from(context).put("vod_player_manual_selected_bitrate", label);
+                        PreferenceHelper.getMainPreferences(context).putString("vod_player_manual_selected_bitrate", label);
                     }
                     dismissQualityDialog();
                 }
@@ -386,9 +394,9 @@ public final class MusicPanel implements StateCallback {
             taskParams.setResId(param.resId);
             ArrayList<String> singers = param.singers;
             taskParams.extras.putStringArrayList("singers", singers);
-            ArrayList<String> singerIds = param.singerIds;
+            ArrayList<String> singerIds = param.singersIds;
             taskParams.extras.putStringArrayList("singer_id", singerIds);
-            DownloadManager.getInstance().startDownload(playerView.getContext(), uri, title, 0L, referUrl, browseEvent, taskParams);
+            DownloadLauncher.launch(uri, title, referUrl, browseEvent, taskParams);
         }
     }
 

@@ -59,13 +59,13 @@ public class MusicPlayerView extends BaseVodPlayerView {
             panel.playerView = this;
             panel.qualityView = (TextView) findViewById(R.id.tv_quality);
             panel.qualityView.setOnClickListener(new QualityClickListener(panel));
-            panel.downloadButton = findViewById(R.id.btn_download);
-            panel.downloadButton.setOnClickListener(new DownloadClickListener(panel));
-            panel.shareButton = (ImageView) findViewById(R.id.btn_share);
-            panel.updateShareButton(panel.shareState);
-            panel.shareButton.setOnClickListener(new ShareClickListener(panel));
-            panel.favoriteButton = findViewById(R.id.btn_favorite);
-            panel.favoriteButton.setOnClickListener(new FavoriteClickListener(panel));
+            panel.shareView = findViewById(R.id.btn_download);
+            panel.shareView.setOnClickListener(new DownloadClickListener(panel));
+            panel.shareIcon = (ImageView) findViewById(R.id.btn_share);
+            panel.updateShareIcon(panel.favoriteShown);
+            panel.shareIcon.setOnClickListener(new ShareClickListener(panel));
+            panel.favoriteView = findViewById(R.id.btn_favorite);
+            panel.favoriteView.setOnClickListener(new FavoriteClickListener(panel));
             panel.updateQualityText();
             panel.updateFavoriteView();
         }

@@ -33,7 +33,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         if (playlist != null) {
             MediaSource source = playlist.getItem(position);
             // Read per bind, so the highlighted row only changes when rows are rebound.
-            int currentIndex = playlist.cursor.currentIndex;
+            int currentIndex = playlist.queue.index;
 
             viewHolder.position = position;
 
@@ -67,13 +67,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
                 if (playing) {
                     if (PlayerController.getInstance().isPlaying()) {
                         viewHolder.playingIcon.setRepeatCount(-1);
-                        viewHolder.playingIcon.a();
+                        viewHolder.playingIcon.playAnimation();
                     } else {
                         LottieAnimationView lottieAnimationView = viewHolder.playingIcon;
-                        LottieDrawable lottieDrawable = lottieAnimationView.a_4;
-                        lottieDrawable.d_3.clear();
-                        lottieDrawable.b_3.c();
-                        lottieAnimationView.b();
+                        lottieAnimationView.cancelAnimation();
                         viewHolder.playingIcon.setProgress(0F);
                     }
                 }
@@ -83,7 +80,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return playlist != null ? playlist.getCount() : 0;
+        return playlist != null ? playlist.getPosition() : 0;
     }
 
     @NonNull

@@ -10,7 +10,7 @@ public interface MediaPlayback {
      *
      * @return 播放位置
      */
-    int getPosition();
+    int getCurrentPosition();
 
     /**
      * 获取播放总时长
@@ -24,5 +24,5 @@ public interface MediaPlayback {
      *
      * @return 返回是否正在播放
      */
-    boolean isPlaying();
+    boolean isPlayingState();
 }

@@ -17,7 +17,7 @@ public final class PlayerController {
 
     @Nullable
     public APlayerAndroid player;
-    public PlayerListener listener;
+    public PlayerCallback eventListener;
 
     /**
      * seek进行中标记，seek完成回调时清除
@@ -48,22 +48,22 @@ public final class PlayerController {
         PlayerCallbacks cb = new PlayerCallbacks() {
             @Override
             public void onOpenComplete(boolean b) {
-                if (null != listener) {
-                    listener.onOpenComplete(b);
+                if (null != eventListener) {
+                    eventListener.onOpenComplete(b);
                 }
             }
 
             @Override
             public void onPlayComplete(String s) {
-                if (null != listener) {
-                    listener.onPlayComplete(s);
+                if (null != eventListener) {
+                    eventListener.onPlayerMessage(s);
                 }
             }
 
             @Override
             public void onBuffer(int i) {
-                if (null != listener) {
-                    listener.onBuffer(i);
+                if (null != eventListener) {
+                    eventListener.onBufferPercent(i);
                 }
             }
 
@@ -71,15 +71,15 @@ public final class PlayerController {
             public void onPlayStateChange(int currentState, int oldState) {
                 new StringBuilder("onPlayStateChange--currentState=")
                     .append(currentState).append("|oldState=").append(oldState);
-                if (null != listener) {
-                    listener.onPlayStateChange(currentState, oldState);
+                if (null != eventListener) {
+                    eventListener.onPlayStateChange(currentState, oldState);
                 }
             }
 
             @Override
             public void onReCreateHwDecoder() {
-                if (null != listener) {
-                    listener.onReCreateHwDecoder();
+                if (null != eventListener) {
+                    eventListener.onPlayerEvent();
                 }
             }
 
@@ -88,22 +88,22 @@ public final class PlayerController {
                 // Cleared before the listener runs, so the listener already sees seeking as false
                 // and can start another seek.
                 seeking = false;
-                if (null != listener) {
-                    listener.onSeekComplete();
+                if (null != eventListener) {
+                    eventListener.onSeekComplete();
                 }
             }
 
             @Override
             public void onFirstFrameRender() {
-                if (null != listener) {
-                    listener.onFirstFrame();
+                if (null != eventListener) {
+                    eventListener.onFirstFrame();
                 }
             }
 
             @Override
             public void onShowSubtitle(String str) {
-                if (null != listener) {
-                    listener.onShowSubtitle();
+                if (null != eventListener) {
+                    eventListener.onPlayComplete();
                 }
             }
         };
@@ -124,10 +124,17 @@ public final class PlayerController {
         }
 
         player.setConfig(1109, "1");
-        player.setConfig(1110, PlayerPrefs.getPlayerCacheDir(AppGlobals.instance.context));
+        player.setConfig(1110, PlayerPrefs.getPlayerCacheDir(AppGlobals.InstanceHolder.instance.application));
         player.setConfig(1111, "1");
         player.setConfig(1003, "2000");
         player.setConfig(1002, "400");
+    }
+
+    /**
+     * Puts the engine's options back to their defaults; callers bind their own options after it.
+     */
+    public void reset() {
+        applyConfig();
     }
 
     /**
@@ -143,7 +150,7 @@ public final class PlayerController {
     /**
      * Forwards to the player and returns its result, or 0 when there is no player.
      */
-    public int setConfig(int what, String what2) {
+    public int setOption(int what, String what2) {
         if (null != player) {
             return player.setConfig(what, what2);
         }
@@ -195,7 +202,7 @@ public final class PlayerController {
      * Receives player events forwarded by init(). Each method is called only while a listener is
      * set.
      */
-    public interface PlayerListener {
+    public interface PlayerCallback {
         /**
          * 播放层准备完成回调
          *
@@ -211,12 +218,12 @@ public final class PlayerController {
         /**
          * 播放完毕回调
          */
-        void onPlayComplete(String url);
+        void onPlayerMessage(String url);
 
         /**
          * 缓冲回调
          */
-        void onBuffer(int percent);
+        void onBufferPercent(int percent);
 
         /**
          * 首帧渲染回调
@@ -233,12 +240,12 @@ public final class PlayerController {
         /**
          * 硬件解码器重建回调
          */
-        void onReCreateHwDecoder();
+        void onPlayerEvent();
 
         /**
          * 显示字幕
          */
-        void onShowSubtitle();
+        void onPlayComplete();
     }
 
     /**

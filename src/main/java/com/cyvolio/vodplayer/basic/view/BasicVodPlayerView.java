@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.eltetix.app.common.util.DeviceUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.commonui.widget.ToastUtil;
@@ -132,7 +132,7 @@ public class BasicVodPlayerView extends BaseVodPlayerView {
         bottomBar = new BottomBar(controlsContainer.findViewById(R.id.player_bottom_bar));
 
         errorView = new ErrorView((ViewStub) controlsContainer.findViewById(R.id.player_error_view_stub));
-        errorView.retryListener = new OnClickListener() {
+        errorView.retryClickListener = new OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (playerActionSender != null) {
@@ -400,10 +400,10 @@ public class BasicVodPlayerView extends BaseVodPlayerView {
             panel.playerView = this;
             // Views are looked up from this player view, so the layout must contain these ids or
             // the calls below fail.
-            panel.recordBar = (ViewGroup) panel.playerView.findViewById(R.id.layout_record_bar);
+            panel.recordPanel = (ViewGroup) panel.playerView.findViewById(R.id.layout_record_bar);
             panel.controlsPanel = (ViewGroup) panel.playerView.findViewById(R.id.layout_share);
-            panel.shareGuideLayout = (LinearLayout) panel.playerView.findViewById(R.id.layout_share_guide);
-            panel.screenshotSaver = new VideoScreenshotSaver(panel.player);
+            panel.bottomPanel = (LinearLayout) panel.playerView.findViewById(R.id.layout_share_guide);
+            panel.shareHelper = new VideoScreenshotSaver(panel.player);
             // The share panel and the record bar start hidden. controlsPanel and recordBar are
             // looked up before their children are read from them.
             panel.controlsPanel.setVisibility(GONE);
@@ -413,17 +413,17 @@ public class BasicVodPlayerView extends BaseVodPlayerView {
             panel.snapshotButton = (ImageButton) panel.controlsPanel.findViewById(R.id.btn_snapshot);
             panel.recordButton = (ImageButton) panel.controlsPanel.findViewById(R.id.btn_record);
             panel.hideRecordButtons();
-            panel.recordBar.setVisibility(GONE);
-            panel.lineView = panel.recordBar.findViewById(R.id.view_line);
-            panel.recordProgressBar = (ProgressBar) panel.recordBar.findViewById(R.id.pbr_record_progress);
+            panel.recordPanel.setVisibility(GONE);
+            panel.progressMarker = panel.recordPanel.findViewById(R.id.view_line);
+            panel.recordProgress = (ProgressBar) panel.recordPanel.findViewById(R.id.pbr_record_progress);
             // Record progress runs on a 0..10000 scale, so 2500 fills a quarter of the bar.
-            panel.recordProgressBar.setMax(10000);
-            panel.recordProgressBar.setProgress(0);
-            panel.recordingTipText = (TextView) panel.recordBar.findViewById(R.id.tv_recording_tip);
-            panel.recordCancelText = (TextView) panel.recordBar.findViewById(R.id.tv_record_cancel);
-            panel.recordCancelText.setOnClickListener(panel);
-            panel.recordDoneButton = (ImageView) panel.recordBar.findViewById(R.id.iv_record_done);
-            panel.recordDoneButton.setOnClickListener(panel);
+            panel.recordProgress.setMax(10000);
+            panel.recordProgress.setProgress(0);
+            panel.recordTimeText = (TextView) panel.recordPanel.findViewById(R.id.tv_recording_tip);
+            panel.recordHint = (TextView) panel.recordPanel.findViewById(R.id.tv_record_cancel);
+            panel.recordHint.setOnClickListener(panel);
+            panel.recordIcon = (ImageView) panel.recordPanel.findViewById(R.id.iv_record_done);
+            panel.recordIcon.setOnClickListener(panel);
         }
     }
 
@@ -561,7 +561,7 @@ public class BasicVodPlayerView extends BaseVodPlayerView {
 
         if (state == 0) {
             // 正在播放时，显示使用指引
-            if (mediaPlayback == null || !mediaPlayback.isPlaying()) {
+            if (mediaPlayback == null || !mediaPlayback.isPlayingState()) {
                 return;
             }
             showUseGuideIfNeeded();
@@ -708,7 +708,7 @@ public class BasicVodPlayerView extends BaseVodPlayerView {
             if (TextUtils.isEmpty(url)) {
                 posterView.setImageDrawable(null);
             } else {
-                g_2.c(getContext()).a(url).a().a().a(posterView);
+                Glide.with(getContext()).load(url).centerCrop().dontAnimate().into(posterView);
             }
         }
     }
@@ -867,7 +867,7 @@ public class BasicVodPlayerView extends BaseVodPlayerView {
         }
         // While recording, the record buttons are left as they are when controls show.
         if (getRecordShareControl() != null && !getRecordShareControl().recording) {
-            getRecordShareControl().hideRecordButtons();
+            getRecordShareControl().refresh();
         }
     }
 

@@ -55,7 +55,7 @@ public class MarqueeTextView2 extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // -1 makes the next onMeasure measure the new text again.
         textWidth = -1;
-        stopMarquee();
+        stopScrolling();
         super.setText(text, type);
     }
 
@@ -70,16 +70,16 @@ public class MarqueeTextView2 extends TextView {
         // Scrolls only while the text is wider than the view, and stops once it fits.
         if (textWidth > getMeasuredWidth()) {
             if (!scrolling) {
-                startMarquee();
+                startScrolling();
             }
         } else {
             if (scrolling) {
-                stopMarquee();
+                stopScrolling();
             }
         }
     }
 
-    private void startMarquee() {
+    private void startScrolling() {
         if (!scrollAllowed) {
             return;
         }
@@ -120,7 +120,7 @@ public class MarqueeTextView2 extends TextView {
         }
     }
 
-    private void stopMarquee() {
+    private void stopScrolling() {
         if (scroller == null) {
             return;
         }
@@ -140,14 +140,14 @@ public class MarqueeTextView2 extends TextView {
         if (scroller.isFinished() && !scrollAllowed) {
             // scroll once: stop after the first pass
             if (scrollMode == 101) {
-                stopMarquee();
+                stopScrolling();
                 return;
             }
             scrollAllowed = true;
             // A negative scroll x of one view width makes the next pass enter from the right edge.
             scrollOffset = getWidth() * (-1);
             useStartDelay = false;
-            startMarquee();
+            startScrolling();
         }
     }
 

@@ -61,9 +61,9 @@ public class PlayQualityCheckItem extends FrameLayout implements Checkable {
      * The layout is inflated into this frame, and the icon starts out matching the checked state.
      */
     private void initView() {
-        View.inflate(getContext(), AppResources.LayoutRes2.vod_player_play_quality_check_item, this);
-        textView = (TextView) findViewById(AppResources.IdRes.text_view);
-        checkIcon = (ImageView) findViewById(AppResources.IdRes.iv_check);
+        View.inflate(getContext(), AppResources.layout.vod_player_play_quality_check_item, this);
+        textView = (TextView) findViewById(AppResources.id.text_view);
+        checkIcon = (ImageView) findViewById(AppResources.id.iv_check);
         checkIcon.setVisibility(isChecked()? VISIBLE : GONE);
         this.setOnClickListener(new OnClickListener() {
             @Override

@@ -98,9 +98,9 @@ public class PlayerSeekBar extends AppCompatSeekBar {
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.StyleableRes.PlayerSeekBar, defStyle, 0);
+                attrs, AppResources.styleable.PlayerSeekBar, defStyle, 0);
         // Null when the attribute is unset, in which case setLoading only records the flag.
-        this.loadingDrawable = a.getDrawable(AppResources.StyleableRes.PlayerSeekBar_psb_thumb_loading);
+        this.loadingDrawable = a.getDrawable(AppResources.styleable.PlayerSeekBar_psb_thumb_loading);
         a.recycle();
         invalidate();
     }

@@ -25,10 +25,10 @@ public class PopupMenuWindow extends SafePopupWindow {
     public void setContentView(final View contentView) {
         super.setContentView(contentView);
         setBackgroundDrawable(new BitmapDrawable());
-        setWidth(context.getResources().getDimensionPixelSize(AppResources.DimenRes.vod_player_popup_menu_width));
+        setWidth(context.getResources().getDimensionPixelSize(AppResources.dimen.vod_player_popup_menu_width));
         setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
         setFocusable(true);
-        setAnimationStyle(AppResources.StyleRes.VodPlayer_MenuAnimation);
+        setAnimationStyle(AppResources.style.VodPlayer_MenuAnimation);
     }
 
 }

@@ -26,6 +26,9 @@ public final class SettingsCheckedListener implements RadioGroup.OnCheckedChange
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // 视频画面大小
         if(menu.listener != null){
+            if (group == menu.videoSizeGroup ? !menu.sizeCheckEnabled : !menu.ratioCheckEnabled) {
+                return;
+            }
             if(checkedId == R.id.vod_player_menu_video_size_100) {
                 menu.listener.onVideoSizeSelected(BasicVodPlayerView.ScaleSize.SIZE_100);
             } else if(checkedId == R.id.vod_player_menu_video_size_75) {

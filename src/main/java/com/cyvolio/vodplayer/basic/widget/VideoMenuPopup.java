@@ -32,6 +32,8 @@ public final class VideoMenuPopup extends PopupMenuWindow {
 
 	public boolean visible = true;
 	public boolean autoDismiss = true;
+	public boolean sizeCheckEnabled = true;
+	public boolean ratioCheckEnabled = true;
 
 	/** 播放大小布局 */
 	public RadioGroup videoSizeGroup;

@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.eltetix.x.common.codec.UrlCodec;
+import com.eltetix.x.common.util.UrlCodec;
 
 import java.io.File;
 import java.lang.ref.SoftReference;

@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.AudioRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps AudioRecord to the AUDIO_RECORD table, keyed by the Long "_id" column. Column order here,
  * in createTable, in the bind positions and in the cursor offsets must all agree.
  */
-public class AudioRecordDao extends a_2<AudioRecord, Long> {
+public class AudioRecordDao extends AbstractDao<AudioRecord, Long> {
 
     public static final String TABLENAME = "AUDIO_RECORD";
 
@@ -25,33 +25,33 @@ public class AudioRecordDao extends a_2<AudioRecord, Long> {
      * wrong field.
      */
     public static class Properties {
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Uri = new e_2(1, String.class, "uri", false, "URI");
-        public final static e_2 Title = new e_2(2, String.class, "title", false, "TITLE");
-        public final static e_2 Size = new e_2(3, long.class, "size", false, "SIZE");
-        public final static e_2 CreateTime = new e_2(4, long.class, "createTime", false, "CREATE_TIME");
-        public final static e_2 Duration = new e_2(5, long.class, "duration", false, "DURATION");
-        public final static e_2 Artist = new e_2(6, String.class, "artist", false, "ARTIST");
-        public final static e_2 AlbumTitle = new e_2(7, String.class, "albumTitle", false, "ALBUM_TITLE");
-        public final static e_2 IsDownloadTask = new e_2(8, boolean.class, "isDownloadTask", false, "IS_DOWNLOAD_TASK");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uri = new Property(1, String.class, "uri", false, "URI");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Size = new Property(3, long.class, "size", false, "SIZE");
+        public final static Property CreateTime = new Property(4, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Duration = new Property(5, long.class, "duration", false, "DURATION");
+        public final static Property Artist = new Property(6, String.class, "artist", false, "ARTIST");
+        public final static Property AlbumTitle = new Property(7, String.class, "albumTitle", false, "ALBUM_TITLE");
+        public final static Property IsDownloadTask = new Property(8, boolean.class, "isDownloadTask", false, "IS_DOWNLOAD_TASK");
     }
 
 
-    public AudioRecordDao(a config) {
+    public AudioRecordDao(DaoConfig config) {
         super(config);
     }
     
-    public AudioRecordDao(a config, DaoSession daoSession) {
+    public AudioRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // URI is NOT NULL UNIQUE, so inserting a second record with the same uri, or one with a
         // null uri, fails on the constraint. The primitive fields map to NOT NULL columns. Title,
         // artist and albumTitle may be NULL.
-        db.a("CREATE TABLE " + constraint + "\"AUDIO_RECORD\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"AUDIO_RECORD\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"URI\" TEXT NOT NULL UNIQUE ," + // 1: uri
                 "\"TITLE\" TEXT," + // 2: title
@@ -64,44 +64,44 @@ public class AudioRecordDao extends a_2<AudioRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AUDIO_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, AudioRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, AudioRecord entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // A null id leaves parameter 1 unbound, so the row gets a key generated from
         // AUTOINCREMENT. updateKeyAfterInsert then writes that key back to the entity.
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
         // Bound without a null check. This relies on uri never being null, which the NOT NULL
         // column also requires.
-        stmt.a(2, entity.getUri());
+        stmt.bindString(2, entity.getUri());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
-        stmt.a(4, entity.getSize());
-        stmt.a(5, entity.getCreateTime());
-        stmt.a(6, entity.getDuration());
+        stmt.bindLong(4, entity.getSize());
+        stmt.bindLong(5, entity.getCreateTime());
+        stmt.bindLong(6, entity.getDuration());
  
         String artist = entity.getArtist();
         if (artist != null) {
-            stmt.a(7, artist);
+            stmt.bindString(7, artist);
         }
  
         String albumTitle = entity.getAlbumTitle();
         if (albumTitle != null) {
-            stmt.a(8, albumTitle);
+            stmt.bindString(8, albumTitle);
         }
         // Stored as 1 or 0 in an INTEGER column. readEntity treats any nonzero value as true.
-        stmt.a(9, entity.getIsDownloadTask() ? 1L: 0L);
+        stmt.bindLong(9, entity.getIsDownloadTask() ? 1L: 0L);
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.eltetix.common.database.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.greenrobot.greendao.a.b;
-import org.greenrobot.greendao.a.f;
-import org.greenrobot.greendao.b.d;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoMaster;
 
 /**
  * Registers the DAO class of every table and hands the resulting config map to each new session.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to every open helper. Raising it makes existing databases run onUpgrade, which for
      * DevOpenHelper drops every table and loses all stored rows.
@@ -19,7 +19,7 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 11;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         AudioRecordDao.createTable(db, ifNotExists);
         DownloadClickedRecordDao.createTable(db, ifNotExists);
         DownloadInfoDao.createTable(db, ifNotExists);
@@ -33,7 +33,7 @@ public class DaoMaster extends b_2 {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         AudioRecordDao.dropTable(db, ifExists);
         DownloadClickedRecordDao.dropTable(db, ifExists);
         DownloadInfoDao.dropTable(db, ifExists);
@@ -46,7 +46,7 @@ public class DaoMaster extends b_2 {
         VideoRecordDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -56,7 +56,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.a.a db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             // Passes false, so creating a table that already exists fails instead of being
             // skipped.
             createAllTables(db, false);
@@ -74,7 +74,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             new StringBuilder("Upgrading schema from version ").append(oldVersion).append(" to ").append(newVersion)
                     .append(" by dropping all tables");
             // ifExists is true so a table absent from the old schema does not abort the upgrade.
@@ -87,18 +87,18 @@ public class DaoMaster extends b_2 {
     public static DaoSession newDevSession(Context context, String name) {
         // Each call opens a new helper and builds a new DaoMaster. To get several sessions on one
         // database, reuse a single DaoMaster.
-        org.greenrobot.greendao.a.a db = new DevOpenHelper(context, name).getWritableDb();
+        org.greenrobot.greendao.database.Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
     
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
-        // Every DAO used by DaoSession must be registered here. DaoSession calls a() on the map
+        // Every DAO used by DaoSession must be registered here. DaoSession calls clone() on the map
         // lookup for each class, so a missing registration throws NullPointerException there.
         registerDaoClass(AudioRecordDao.class);
         registerDaoClass(DownloadClickedRecordDao.class);
@@ -114,12 +114,12 @@ public class DaoMaster extends b_2 {
     
     @Override
     public DaoSession newSession() {
-        // The no-argument form always passes d.Session as the type.
-        return new DaoSession(db, d.Session, daoConfigMap);
+        // The no-argument form always passes IdentityScopeType.Session as the type.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

@@ -13,27 +13,27 @@ import com.eltetix.common.database.model.VideoRecord;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.d;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 /**
  * Holds one DAO per entity, each built on a config taken from the master's map. DAOs are created
  * once, in the constructor, and live as long as the session.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a audioRecordDaoConfig;
-    private final a downloadClickedRecordDaoConfig;
-    private final a downloadInfoDaoConfig;
-    private final a favoriteDaoConfig;
-    private final a historyWebsiteInfoDaoConfig;
-    private final a mediaInfoRecordDaoConfig;
-    private final a musicListRecordDaoConfig;
-    private final a playHistoryRecordDaoConfig;
-    private final a searchHistoryDaoConfig;
-    private final a videoRecordDaoConfig;
+    private final DaoConfig audioRecordDaoConfig;
+    private final DaoConfig downloadClickedRecordDaoConfig;
+    private final DaoConfig downloadInfoDaoConfig;
+    private final DaoConfig favoriteDaoConfig;
+    private final DaoConfig historyWebsiteInfoDaoConfig;
+    private final DaoConfig mediaInfoRecordDaoConfig;
+    private final DaoConfig musicListRecordDaoConfig;
+    private final DaoConfig playHistoryRecordDaoConfig;
+    private final DaoConfig searchHistoryDaoConfig;
+    private final DaoConfig videoRecordDaoConfig;
 
     private final AudioRecordDao audioRecordDao;
     private final DownloadClickedRecordDao downloadClickedRecordDao;
@@ -46,41 +46,41 @@ public class DaoSession extends c_2 {
     private final SearchHistoryDao searchHistoryDao;
     private final VideoRecordDao videoRecordDao;
 
-    public DaoSession(org.greenrobot.greendao.a.a db, d type, Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        // For a class not registered in DaoMaster, get returns null and the chained a() throws
-        // NullPointerException. The session keeps and configures the value a() returns.
-        audioRecordDaoConfig = daoConfigMap.get(AudioRecordDao.class).a();
+        // For a class not registered in DaoMaster, get returns null and the chained clone() throws
+        // NullPointerException. The session keeps and configures the value clone() returns.
+        audioRecordDaoConfig = daoConfigMap.get(AudioRecordDao.class).clone();
         // The same type is applied to every config, so all DAOs in one session share it.
-        audioRecordDaoConfig.a(type);
+        audioRecordDaoConfig.initIdentityScope(type);
 
-        downloadClickedRecordDaoConfig = daoConfigMap.get(DownloadClickedRecordDao.class).a();
-        downloadClickedRecordDaoConfig.a(type);
+        downloadClickedRecordDaoConfig = daoConfigMap.get(DownloadClickedRecordDao.class).clone();
+        downloadClickedRecordDaoConfig.initIdentityScope(type);
 
-        downloadInfoDaoConfig = daoConfigMap.get(DownloadInfoDao.class).a();
-        downloadInfoDaoConfig.a(type);
+        downloadInfoDaoConfig = daoConfigMap.get(DownloadInfoDao.class).clone();
+        downloadInfoDaoConfig.initIdentityScope(type);
 
-        favoriteDaoConfig = daoConfigMap.get(FavoriteDao.class).a();
-        favoriteDaoConfig.a(type);
+        favoriteDaoConfig = daoConfigMap.get(FavoriteDao.class).clone();
+        favoriteDaoConfig.initIdentityScope(type);
 
-        historyWebsiteInfoDaoConfig = daoConfigMap.get(HistoryWebsiteInfoDao.class).a();
-        historyWebsiteInfoDaoConfig.a(type);
+        historyWebsiteInfoDaoConfig = daoConfigMap.get(HistoryWebsiteInfoDao.class).clone();
+        historyWebsiteInfoDaoConfig.initIdentityScope(type);
 
-        mediaInfoRecordDaoConfig = daoConfigMap.get(MediaInfoRecordDao.class).a();
-        mediaInfoRecordDaoConfig.a(type);
+        mediaInfoRecordDaoConfig = daoConfigMap.get(MediaInfoRecordDao.class).clone();
+        mediaInfoRecordDaoConfig.initIdentityScope(type);
 
-        musicListRecordDaoConfig = daoConfigMap.get(MusicListRecordDao.class).a();
-        musicListRecordDaoConfig.a(type);
+        musicListRecordDaoConfig = daoConfigMap.get(MusicListRecordDao.class).clone();
+        musicListRecordDaoConfig.initIdentityScope(type);
 
-        playHistoryRecordDaoConfig = daoConfigMap.get(PlayHistoryRecordDao.class).a();
-        playHistoryRecordDaoConfig.a(type);
+        playHistoryRecordDaoConfig = daoConfigMap.get(PlayHistoryRecordDao.class).clone();
+        playHistoryRecordDaoConfig.initIdentityScope(type);
 
-        searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).a();
-        searchHistoryDaoConfig.a(type);
+        searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).clone();
+        searchHistoryDaoConfig.initIdentityScope(type);
 
-        videoRecordDaoConfig = daoConfigMap.get(VideoRecordDao.class).a();
-        videoRecordDaoConfig.a(type);
+        videoRecordDaoConfig = daoConfigMap.get(VideoRecordDao.class).clone();
+        videoRecordDaoConfig.initIdentityScope(type);
 
         // Each DAO is built only after its config has received the type, so it starts with the
         // session's setting.
@@ -110,20 +110,20 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Calls b() on every config this session holds. A config added to the constructor must be
+     * Calls clearIdentityScope() on every config this session holds. A config added to the constructor must be
      * added here too, or clear leaves it untouched.
      */
     public void clear() {
-        audioRecordDaoConfig.b();
-        downloadClickedRecordDaoConfig.b();
-        downloadInfoDaoConfig.b();
-        favoriteDaoConfig.b();
-        historyWebsiteInfoDaoConfig.b();
-        mediaInfoRecordDaoConfig.b();
-        musicListRecordDaoConfig.b();
-        playHistoryRecordDaoConfig.b();
-        searchHistoryDaoConfig.b();
-        videoRecordDaoConfig.b();
+        audioRecordDaoConfig.clearIdentityScope();
+        downloadClickedRecordDaoConfig.clearIdentityScope();
+        downloadInfoDaoConfig.clearIdentityScope();
+        favoriteDaoConfig.clearIdentityScope();
+        historyWebsiteInfoDaoConfig.clearIdentityScope();
+        mediaInfoRecordDaoConfig.clearIdentityScope();
+        musicListRecordDaoConfig.clearIdentityScope();
+        playHistoryRecordDaoConfig.clearIdentityScope();
+        searchHistoryDaoConfig.clearIdentityScope();
+        videoRecordDaoConfig.clearIdentityScope();
     }
 
     /**

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.DownloadClickedRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps DownloadClickedRecord to its table, keyed by a String rather than a generated row id.
  */
-public class DownloadClickedRecordDao extends a_2<DownloadClickedRecord, String> {
+public class DownloadClickedRecordDao extends AbstractDao<DownloadClickedRecord, String> {
 
     /**
      * The table name differs from the class name. Existing databases hold rows under this name, so
@@ -26,42 +26,42 @@ public class DownloadClickedRecordDao extends a_2<DownloadClickedRecord, String>
         /**
          * The property "key" is stored in the column INFO_HASH, and it is the primary key.
          */
-        public final static e_2 Key = new e_2(0, String.class, "key", true, "INFO_HASH");
+        public final static Property Key = new Property(0, String.class, "key", true, "INFO_HASH");
     }
 
 
-    public DownloadClickedRecordDao(a config) {
+    public DownloadClickedRecordDao(DaoConfig config) {
         super(config);
     }
     
-    public DownloadClickedRecordDao(a config, DaoSession daoSession) {
+    public DownloadClickedRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // TEXT PRIMARY KEY NOT NULL, so a null key or a duplicate key makes the insert fail. The
         // key must be set before insert.
-        db.a("CREATE TABLE " + constraint + "\"BT_SEARCH_CLICKED_RECORD\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"BT_SEARCH_CLICKED_RECORD\" (" + //
                 "\"INFO_HASH\" TEXT PRIMARY KEY NOT NULL );"); // 0: key
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BT_SEARCH_CLICKED_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, DownloadClickedRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DownloadClickedRecord entity) {
+        stmt.clearBindings();
  
         String key = entity.getKey();
         // A null key is skipped and parameter 1 stays unbound, which the NOT NULL constraint then
         // rejects.
         if (key != null) {
-            stmt.a(1, key);
+            stmt.bindString(1, key);
         }
     }
 

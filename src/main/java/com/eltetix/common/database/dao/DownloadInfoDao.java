@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.DownloadInfo;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps DownloadInfo to the DOWNLOADS table. A column's position in createTable, its cursor offset,
  * its bind index minus one and its Properties ordinal must all agree, so adding or moving a column
  * means changing every one of them together.
  */
-public class DownloadInfoDao extends a_2<DownloadInfo, Long> {
+public class DownloadInfoDao extends AbstractDao<DownloadInfo, Long> {
     public static final String TABLENAME = "DOWNLOADS";
 
     /**
@@ -23,62 +23,62 @@ public class DownloadInfoDao extends a_2<DownloadInfo, Long> {
      * the two must stay in step.
      */
     @Override
-    protected final void bindValues(c stmt, DownloadInfo entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DownloadInfo entity) {
+        stmt.clearBindings();
         Long localId = entity.getId();
         // A null id leaves parameter 1 unbound, so the _id column is NULL and SQLite assigns the
         // next AUTOINCREMENT rowid.
         if (localId != null) {
-            stmt.a(1, localId);
+            stmt.bindLong(1, localId);
         }
         // No null check, because URI is NOT NULL UNIQUE; a second row with the same URI breaks the
         // constraint.
-        stmt.a(2, entity.getUri());
+        stmt.bindString(2, entity.getUri());
 
         String refUrl = entity.getRefUrl();
         if (refUrl != null) {
-            stmt.a(3, refUrl);
+            stmt.bindString(3, refUrl);
         }
 
         String localFileName = entity.getLocalFileName();
         if (localFileName != null) {
-            stmt.a(4, localFileName);
+            stmt.bindString(4, localFileName);
         }
 
         String httpHeaders = entity.getHttpHeaders();
         if (httpHeaders != null) {
-            stmt.a(5, httpHeaders);
+            stmt.bindString(5, httpHeaders);
         }
 
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(6, title);
+            stmt.bindString(6, title);
         }
 
         String displayName = entity.getDisplayName();
         if (displayName != null) {
-            stmt.a(7, displayName);
+            stmt.bindString(7, displayName);
         }
-        stmt.a(8, entity.getFileSize());
-        stmt.a(9, entity.getCreateTime());
-        stmt.a(10, entity.getLastModifiedTime());
-        stmt.a(11, entity.getDownloadDuration());
-        stmt.a(12, entity.getDownloadedSize());
-        stmt.a(13, entity.getStatusCode());
+        stmt.bindLong(8, entity.getFileSize());
+        stmt.bindLong(9, entity.getCreateTime());
+        stmt.bindLong(10, entity.getLastModifiedTime());
+        stmt.bindLong(11, entity.getDownloadDuration());
+        stmt.bindLong(12, entity.getDownloadedSize());
+        stmt.bindLong(13, entity.getStatusCode());
 
         String msg = entity.getErrorMsg();
         if (msg != null) {
-            stmt.a(14, msg);
+            stmt.bindString(14, msg);
         }
 
         String downloadOrigin = entity.getDownloadOrigin();
         if (downloadOrigin != null) {
-            stmt.a(15, downloadOrigin);
+            stmt.bindString(15, downloadOrigin);
         }
 
         String extraData = entity.getExtraData();
         if (extraData != null) {
-            stmt.a(16, extraData);
+            stmt.bindString(16, extraData);
         }
     }
 
@@ -145,21 +145,21 @@ public class DownloadInfoDao extends a_2<DownloadInfo, Long> {
         }
     }
 
-    public DownloadInfoDao(a config) {
+    public DownloadInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public DownloadInfoDao(a config, DaoSession daoSession) {
+    public DownloadInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
 		// With ifNotExists, an existing DOWNLOADS table is kept as it is, so columns added to this
 		// statement never reach it. The trailing numbers are the cursor offsets used in
 		// readEntity.
 		String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"DOWNLOADS\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOADS\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"URI\" TEXT NOT NULL UNIQUE ," + // 1: uri
                 "\"REF_URL\" TEXT," + // 2: refUrl
@@ -179,10 +179,10 @@ public class DownloadInfoDao extends a_2<DownloadInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is not there is an SQLite error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOADS\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -274,22 +274,22 @@ public class DownloadInfoDao extends a_2<DownloadInfo, Long> {
          * The first number is the cursor offset used in readEntity and the last string is the
          * column name in createTable. For example, StatusCode is offset 12 and bind index 13.
          */
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Uri = new e_2(1, String.class, "uri", false, "URI");
-        public final static e_2 RefUrl = new e_2(2, String.class, "refUrl", false, "REF_URL");
-        public final static e_2 LocalFileName = new e_2(3, String.class, "localFileName", false, "LOCAL_FILE_NAME");
-        public final static e_2 HttpHeaders = new e_2(4, String.class, "httpHeaders", false, "HTTP_HEADERS");
-        public final static e_2 Title = new e_2(5, String.class, "title", false, "TITLE");
-        public final static e_2 DisplayName = new e_2(6, String.class, "displayName", false, "DISPLAY_NAME");
-        public final static e_2 FileSize = new e_2(7, long.class, "fileSize", false, "FILE_SIZE");
-        public final static e_2 CreateTime = new e_2(8, long.class, "createTime", false, "CREATE_TIME");
-        public final static e_2 LastModifiedTime = new e_2(9, long.class, "lastModifiedTime", false, "LAST_MODIFIED_TIME");
-        public final static e_2 DownloadDuration = new e_2(10, long.class, "downloadDuration", false, "DOWNLOAD_DURATION");
-        public final static e_2 DownloadedSize = new e_2(11, long.class, "downloadedSize", false, "DOWNLOADED_SIZE");
-        public final static e_2 StatusCode = new e_2(12, int.class, "statusCode", false, "STATUS_CODE");
-        public final static e_2 ErrorMsg = new e_2(13, String.class, "errorMsg", false, "ERROR_MSG");
-        public final static e_2 DownloadOrigin = new e_2(14, String.class, "downloadOrigin", false, "DOWNLOAD_ORIGIN");
-        public final static e_2 ExtraData = new e_2(15, String.class, "extraData", false, "EXTRA_DATA");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uri = new Property(1, String.class, "uri", false, "URI");
+        public final static Property RefUrl = new Property(2, String.class, "refUrl", false, "REF_URL");
+        public final static Property LocalFileName = new Property(3, String.class, "localFileName", false, "LOCAL_FILE_NAME");
+        public final static Property HttpHeaders = new Property(4, String.class, "httpHeaders", false, "HTTP_HEADERS");
+        public final static Property Title = new Property(5, String.class, "title", false, "TITLE");
+        public final static Property DisplayName = new Property(6, String.class, "displayName", false, "DISPLAY_NAME");
+        public final static Property FileSize = new Property(7, long.class, "fileSize", false, "FILE_SIZE");
+        public final static Property CreateTime = new Property(8, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property LastModifiedTime = new Property(9, long.class, "lastModifiedTime", false, "LAST_MODIFIED_TIME");
+        public final static Property DownloadDuration = new Property(10, long.class, "downloadDuration", false, "DOWNLOAD_DURATION");
+        public final static Property DownloadedSize = new Property(11, long.class, "downloadedSize", false, "DOWNLOADED_SIZE");
+        public final static Property StatusCode = new Property(12, int.class, "statusCode", false, "STATUS_CODE");
+        public final static Property ErrorMsg = new Property(13, String.class, "errorMsg", false, "ERROR_MSG");
+        public final static Property DownloadOrigin = new Property(14, String.class, "downloadOrigin", false, "DOWNLOAD_ORIGIN");
+        public final static Property ExtraData = new Property(15, String.class, "extraData", false, "EXTRA_DATA");
     }
 
 }

@@ -5,47 +5,47 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.Favorite;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps Favorite to the FAVORITE table. Column n in createTable is read at offset n and bound at
  * index n + 1, so all of these places change together.
  */
-public class FavoriteDao extends a_2<Favorite, Long> {
+public class FavoriteDao extends AbstractDao<Favorite, Long> {
     public static final String TABLENAME = "FAVORITE";
 
     /**
      * Binds the same 8 parameters, at the same indexes, as the SQLiteStatement overload below.
      */
     @Override
-    protected final void bindValues(c stmt, Favorite entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Favorite entity) {
+        stmt.clearBindings();
         Long localId = entity.getId();
         if (localId != null) {
-            stmt.a(1, localId);
+            stmt.bindLong(1, localId);
         }
-        stmt.a(2, entity.getStartUrl());
+        stmt.bindString(2, entity.getStartUrl());
 
         String finishUrl = entity.getFinishUrl();
         if (finishUrl != null) {
-            stmt.a(3, finishUrl);
+            stmt.bindString(3, finishUrl);
         }
-        stmt.a(4, entity.getUserId());
+        stmt.bindLong(4, entity.getUserId());
 
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(5, title);
+            stmt.bindString(5, title);
         }
 
         String icon = entity.getIcon();
         if (icon != null) {
-            stmt.a(6, icon);
+            stmt.bindString(6, icon);
         }
-        stmt.a(7, entity.getTime());
-        stmt.a(8, entity.getSeq());
+        stmt.bindLong(7, entity.getTime());
+        stmt.bindLong(8, entity.getSeq());
     }
 
     @Override
@@ -154,30 +154,30 @@ public class FavoriteDao extends a_2<Favorite, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 StartUrl = new e_2(1, String.class, "startUrl", false, "START_URL");
-        public final static e_2 FinishUrl = new e_2(2, String.class, "finishUrl", false, "FINISH_URL");
-        public final static e_2 UserId = new e_2(3, long.class, "userId", false, "USER_ID");
-        public final static e_2 Title = new e_2(4, String.class, "title", false, "TITLE");
-        public final static e_2 Icon = new e_2(5, String.class, "icon", false, "ICON");
-        public final static e_2 Time = new e_2(6, int.class, "time", false, "TIME");
-        public final static e_2 Seq = new e_2(7, int.class, "seq", false, "SEQ");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property StartUrl = new Property(1, String.class, "startUrl", false, "START_URL");
+        public final static Property FinishUrl = new Property(2, String.class, "finishUrl", false, "FINISH_URL");
+        public final static Property UserId = new Property(3, long.class, "userId", false, "USER_ID");
+        public final static Property Title = new Property(4, String.class, "title", false, "TITLE");
+        public final static Property Icon = new Property(5, String.class, "icon", false, "ICON");
+        public final static Property Time = new Property(6, int.class, "time", false, "TIME");
+        public final static Property Seq = new Property(7, int.class, "seq", false, "SEQ");
     }
 
-    public FavoriteDao(a config) {
+    public FavoriteDao(DaoConfig config) {
         super(config);
     }
 
-    public FavoriteDao(a config, DaoSession daoSession) {
+    public FavoriteDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
 		String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id has no AUTOINCREMENT, unlike the other two tables, so SQLite may give a new row the
         // id of a deleted highest row.
-        db.a("CREATE TABLE " + constraint + "\"FAVORITE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FAVORITE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"START_URL\" TEXT NOT NULL ," + // 1: startUrl
                 "\"FINISH_URL\" TEXT," + // 2: finishUrl
@@ -189,9 +189,9 @@ public class FavoriteDao extends a_2<Favorite, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without ifExists, dropping a missing table is an SQLite error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FAVORITE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 }

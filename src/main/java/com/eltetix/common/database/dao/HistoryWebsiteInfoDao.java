@@ -5,39 +5,39 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.HistoryWebsiteInfo;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps HistoryWebsiteInfo to HISTORY_WEBSITE_INFO. Column n is read at offset n and bound at index
  * n + 1.
  */
-public class HistoryWebsiteInfoDao extends a_2<HistoryWebsiteInfo, Long> {
+public class HistoryWebsiteInfoDao extends AbstractDao<HistoryWebsiteInfo, Long> {
     public static final String TABLENAME = "HISTORY_WEBSITE_INFO";
 
     @Override
-    protected final void bindValues(c stmt, HistoryWebsiteInfo entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, HistoryWebsiteInfo entity) {
+        stmt.clearBindings();
         Long localId = entity.getId();
         if (localId != null) {
-            stmt.a(1, localId);
+            stmt.bindLong(1, localId);
         }
 
         // Host may be null. HOST is UNIQUE but nullable, and SQLite lets several rows hold NULL,
         // so uniqueness holds only among non-null hosts.
         String host = entity.getHost();
         if (host != null) {
-            stmt.a(2, host);
+            stmt.bindString(2, host);
         }
 
         String websiteName = entity.getWebsiteName();
         if (websiteName != null) {
-            stmt.a(3, websiteName);
+            stmt.bindString(3, websiteName);
         }
-        stmt.a(4, entity.getOperateTime());
-        stmt.a(5, entity.getVisitTime());
+        stmt.bindLong(4, entity.getOperateTime());
+        stmt.bindLong(5, entity.getVisitTime());
     }
 
     @Override
@@ -63,21 +63,21 @@ public class HistoryWebsiteInfoDao extends a_2<HistoryWebsiteInfo, Long> {
         stmt.bindLong(5, entity.getVisitTime());
     }
 
-    public HistoryWebsiteInfoDao(a config) {
+    public HistoryWebsiteInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public HistoryWebsiteInfoDao(a config, DaoSession daoSession) {
+    public HistoryWebsiteInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Three column names differ from their fields: websiteName is stored in "name" and
         // operateTime in "accessTime", and "visitTime" is lowercase. Properties must repeat these
         // exact names.
-        db.a("CREATE TABLE " + constraint + "\"HISTORY_WEBSITE_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HISTORY_WEBSITE_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"HOST\" TEXT UNIQUE ," + // 1: host
                 "\"name\" TEXT," + // 2: websiteName
@@ -86,9 +86,9 @@ public class HistoryWebsiteInfoDao extends a_2<HistoryWebsiteInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HISTORY_WEBSITE_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -150,15 +150,15 @@ public class HistoryWebsiteInfoDao extends a_2<HistoryWebsiteInfo, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Host = new e_2(1, String.class, "host", false, "HOST");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Host = new Property(1, String.class, "host", false, "HOST");
         /**
          * The column is "name", not WEBSITE_NAME; queries built from this property use it as
          * written.
          */
-        public final static e_2 WebsiteName = new e_2(2, String.class, "websiteName", false, "name");
-        public final static e_2 OperateTime = new e_2(3, long.class, "operateTime", false, "accessTime");
-        public final static e_2 VisitTime = new e_2(4, int.class, "visitTime", false, "visitTime");
+        public final static Property WebsiteName = new Property(2, String.class, "websiteName", false, "name");
+        public final static Property OperateTime = new Property(3, long.class, "operateTime", false, "accessTime");
+        public final static Property VisitTime = new Property(4, int.class, "visitTime", false, "visitTime");
     }
 
 }

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.MediaInfoRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps MediaInfoRecord to MEDIA_INFO_RECORD_CACHE. Four lists share the same column order: the
  * Properties ordinals, the CREATE TABLE list, the bind indices (ordinal + 1) and the cursor reads
  * (offset + ordinal). Changing one without the others misaligns every field.
  */
-public class MediaInfoRecordDao extends a_2<MediaInfoRecord, Long> {
+public class MediaInfoRecordDao extends AbstractDao<MediaInfoRecord, Long> {
 
     public static final String TABLENAME = "MEDIA_INFO_RECORD_CACHE";
 
@@ -28,32 +28,32 @@ public class MediaInfoRecordDao extends a_2<MediaInfoRecord, Long> {
          * The key is a nullable Long so that an unsaved record carries no id and SQLite assigns
          * one on insert.
          */
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Uri = new e_2(1, String.class, "uri", false, "URI");
-        public final static e_2 Duration = new e_2(2, long.class, "duration", false, "DURATION");
-        public final static e_2 Size = new e_2(3, long.class, "size", false, "SIZE");
-        public final static e_2 Width = new e_2(4, int.class, "width", false, "WIDTH");
-        public final static e_2 Height = new e_2(5, int.class, "height", false, "HEIGHT");
-        public final static e_2 LastModifyTime = new e_2(6, long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
-        public final static e_2 Flags = new e_2(7, long.class, "flags", false, "FLAGS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uri = new Property(1, String.class, "uri", false, "URI");
+        public final static Property Duration = new Property(2, long.class, "duration", false, "DURATION");
+        public final static Property Size = new Property(3, long.class, "size", false, "SIZE");
+        public final static Property Width = new Property(4, int.class, "width", false, "WIDTH");
+        public final static Property Height = new Property(5, int.class, "height", false, "HEIGHT");
+        public final static Property LastModifyTime = new Property(6, long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
+        public final static Property Flags = new Property(7, long.class, "flags", false, "FLAGS");
     }
 
 
-    public MediaInfoRecordDao(a config) {
+    public MediaInfoRecordDao(DaoConfig config) {
         super(config);
     }
 
-    public MediaInfoRecordDao(a config, DaoSession daoSession) {
+    public MediaInfoRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Every column except _id is NOT NULL, so a record with a null uri cannot be stored.
-        db.a("CREATE TABLE " + constraint + "\"MEDIA_INFO_RECORD_CACHE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"MEDIA_INFO_RECORD_CACHE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"URI\" TEXT NOT NULL ," + // 1: uri
                 "\"DURATION\" INTEGER NOT NULL ," + // 2: duration
@@ -66,34 +66,34 @@ public class MediaInfoRecordDao extends a_2<MediaInfoRecord, Long> {
         // This index allows at most one row per URI, so a second insert with an existing URI
         // fails. The IF NOT EXISTS prefix also applies here, which makes a repeat call with
         // ifNotExists true harmless.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_MEDIA_INFO_RECORD_CACHE_URI ON \"MEDIA_INFO_RECORD_CACHE\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_MEDIA_INFO_RECORD_CACHE_URI ON \"MEDIA_INFO_RECORD_CACHE\"" +
                 " (\"URI\" ASC);");
     }
 
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MEDIA_INFO_RECORD_CACHE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, MediaInfoRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, MediaInfoRecord entity) {
         // Keep the index order and null handling identical to the SQLiteStatement overload below.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getUri());
-        stmt.a(3, entity.getDuration());
-        stmt.a(4, entity.getSize());
-        stmt.a(5, entity.getWidth());
-        stmt.a(6, entity.getHeight());
-        stmt.a(7, entity.getLastModifyTime());
-        stmt.a(8, entity.getFlags());
+        stmt.bindString(2, entity.getUri());
+        stmt.bindLong(3, entity.getDuration());
+        stmt.bindLong(4, entity.getSize());
+        stmt.bindLong(5, entity.getWidth());
+        stmt.bindLong(6, entity.getHeight());
+        stmt.bindLong(7, entity.getLastModifyTime());
+        stmt.bindLong(8, entity.getFlags());
     }
 
     @Override

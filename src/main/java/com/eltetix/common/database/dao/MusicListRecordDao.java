@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.MusicListRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps MusicListRecord to MUSIC_LIST_RECORD. Unlike the other tables, URI here is nullable and has
  * no unique index, so several rows may share a URI or have none.
  */
-public class MusicListRecordDao extends a_2<MusicListRecord, Long> {
+public class MusicListRecordDao extends AbstractDao<MusicListRecord, Long> {
 
     public static final String TABLENAME = "MUSIC_LIST_RECORD";
 
@@ -23,31 +23,31 @@ public class MusicListRecordDao extends a_2<MusicListRecord, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Uri = new e_2(1, String.class, "uri", false, "URI");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uri = new Property(1, String.class, "uri", false, "URI");
         /**
          * Stored as an INTEGER column holding 1 or 0.
          */
-        public final static e_2 Selected = new e_2(2, boolean.class, "selected", false, "SELECTED");
-        public final static e_2 Data = new e_2(3, String.class, "data", false, "DATA");
+        public final static Property Selected = new Property(2, boolean.class, "selected", false, "SELECTED");
+        public final static Property Data = new Property(3, String.class, "data", false, "DATA");
     }
 
 
-    public MusicListRecordDao(a config) {
+    public MusicListRecordDao(DaoConfig config) {
         super(config);
     }
 
-    public MusicListRecordDao(a config, DaoSession daoSession) {
+    public MusicListRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Only SELECTED is NOT NULL. URI and DATA may be NULL and are written only when set.
-        db.a("CREATE TABLE " + constraint + "\"MUSIC_LIST_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"MUSIC_LIST_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"URI\" TEXT," + // 1: uri
                 "\"SELECTED\" INTEGER NOT NULL ," + // 2: selected
@@ -57,30 +57,30 @@ public class MusicListRecordDao extends a_2<MusicListRecord, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MUSIC_LIST_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, MusicListRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, MusicListRecord entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String uri = entity.getUri();
         if (uri != null) {
-            stmt.a(2, uri);
+            stmt.bindString(2, uri);
         }
         // true is stored as 1 and false as 0.
-        stmt.a(3, entity.getSelected() ? 1L : 0L);
+        stmt.bindLong(3, entity.getSelected() ? 1L : 0L);
 
         String data = entity.getData();
         if (data != null) {
-            stmt.a(4, data);
+            stmt.bindString(4, data);
         }
     }
 

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.PlayHistoryRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps PlayHistoryRecord to PLAY_HISTORY_RECORDS, one row per URI. Each column's ordinal in
  * Properties is also its cursor position (offset + ordinal), and ordinal + 1 is its bind index.
  * For example, EXTRA_DATA has ordinal 17, is read at offset + 17 and is bound at index 18.
  */
-public class PlayHistoryRecordDao extends a_2<PlayHistoryRecord, Long> {
+public class PlayHistoryRecordDao extends AbstractDao<PlayHistoryRecord, Long> {
 
     public static final String TABLENAME = "PLAY_HISTORY_RECORDS";
 
@@ -24,47 +24,47 @@ public class PlayHistoryRecordDao extends a_2<PlayHistoryRecord, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * URI is the only text column declared NOT NULL, and it is the column the unique index
          * covers.
          */
-        public final static e_2 Uri = new e_2(1, String.class, "uri", false, "URI");
-        public final static e_2 PlayUri = new e_2(2, String.class, "playUri", false, "PLAY_URI");
-        public final static e_2 DownloadUrl = new e_2(3, String.class, "downloadUrl", false, "DOWNLOAD_URL");
-        public final static e_2 RefUrl = new e_2(4, String.class, "refUrl", false, "REF_URL");
-        public final static e_2 ImageUrl = new e_2(5, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static e_2 Title = new e_2(6, String.class, "title", false, "TITLE");
-        public final static e_2 Size = new e_2(7, long.class, "size", false, "SIZE");
-        public final static e_2 Width = new e_2(8, int.class, "width", false, "WIDTH");
-        public final static e_2 Height = new e_2(9, int.class, "height", false, "HEIGHT");
-        public final static e_2 Duration = new e_2(10, long.class, "duration", false, "DURATION");
-        public final static e_2 PlaybackPosition = new e_2(11, long.class, "playbackPosition", false, "PLAYBACK_POSITION");
-        public final static e_2 LastModifyTime = new e_2(12, long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
-        public final static e_2 RecordType = new e_2(13, int.class, "recordType", false, "RECORD_TYPE");
-        public final static e_2 PlayType = new e_2(14, int.class, "playType", false, "PLAY_TYPE");
-        public final static e_2 VideoFrom = new e_2(15, String.class, "videoFrom", false, "VIDEO_FROM");
-        public final static e_2 MediaType = new e_2(16, int.class, "mediaType", false, "MEDIA_TYPE");
-        public final static e_2 ExtraData = new e_2(17, String.class, "extraData", false, "EXTRA_DATA");
+        public final static Property Uri = new Property(1, String.class, "uri", false, "URI");
+        public final static Property PlayUri = new Property(2, String.class, "playUri", false, "PLAY_URI");
+        public final static Property DownloadUrl = new Property(3, String.class, "downloadUrl", false, "DOWNLOAD_URL");
+        public final static Property RefUrl = new Property(4, String.class, "refUrl", false, "REF_URL");
+        public final static Property ImageUrl = new Property(5, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property Title = new Property(6, String.class, "title", false, "TITLE");
+        public final static Property Size = new Property(7, long.class, "size", false, "SIZE");
+        public final static Property Width = new Property(8, int.class, "width", false, "WIDTH");
+        public final static Property Height = new Property(9, int.class, "height", false, "HEIGHT");
+        public final static Property Duration = new Property(10, long.class, "duration", false, "DURATION");
+        public final static Property PlaybackPosition = new Property(11, long.class, "playbackPosition", false, "PLAYBACK_POSITION");
+        public final static Property LastModifyTime = new Property(12, long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
+        public final static Property RecordType = new Property(13, int.class, "recordType", false, "RECORD_TYPE");
+        public final static Property PlayType = new Property(14, int.class, "playType", false, "PLAY_TYPE");
+        public final static Property VideoFrom = new Property(15, String.class, "videoFrom", false, "VIDEO_FROM");
+        public final static Property MediaType = new Property(16, int.class, "mediaType", false, "MEDIA_TYPE");
+        public final static Property ExtraData = new Property(17, String.class, "extraData", false, "EXTRA_DATA");
     }
 
 
-    public PlayHistoryRecordDao(a config) {
+    public PlayHistoryRecordDao(DaoConfig config) {
         super(config);
     }
 
-    public PlayHistoryRecordDao(a config, DaoSession daoSession) {
+    public PlayHistoryRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Text columns other than URI may be NULL. Every numeric column is NOT NULL, and each is
         // filled from a primitive field of the entity.
-        db.a("CREATE TABLE " + constraint + "\"PLAY_HISTORY_RECORDS\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PLAY_HISTORY_RECORDS\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"URI\" TEXT NOT NULL ," + // 1: uri
                 "\"PLAY_URI\" TEXT," + // 2: playUri
@@ -86,73 +86,73 @@ public class PlayHistoryRecordDao extends a_2<PlayHistoryRecord, Long> {
 
         // Enforces one history row per URI, so inserting a second record with an existing URI
         // violates this index. With ifNotExists true, an existing index is left as it is.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_PLAY_HISTORY_RECORDS_URI ON \"PLAY_HISTORY_RECORDS\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_PLAY_HISTORY_RECORDS_URI ON \"PLAY_HISTORY_RECORDS\"" +
                 " (\"URI\" ASC);");
     }
 
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // In SQLite, dropping the table also drops its URI index.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAY_HISTORY_RECORDS\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, PlayHistoryRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, PlayHistoryRecord entity) {
         // Keep the index order and null handling identical to the SQLiteStatement overload below,
         // and both in step with the column list.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getUri());
+        stmt.bindString(2, entity.getUri());
 
         String playUri = entity.getPlayUri();
         if (playUri != null) {
-            stmt.a(3, playUri);
+            stmt.bindString(3, playUri);
         }
 
         String downloadUrl = entity.getDownloadUrl();
         if (downloadUrl != null) {
-            stmt.a(4, downloadUrl);
+            stmt.bindString(4, downloadUrl);
         }
 
         String refUrl = entity.getRefUrl();
         if (refUrl != null) {
-            stmt.a(5, refUrl);
+            stmt.bindString(5, refUrl);
         }
 
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(6, imageUrl);
+            stmt.bindString(6, imageUrl);
         }
 
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(7, title);
+            stmt.bindString(7, title);
         }
-        stmt.a(8, entity.getSize());
-        stmt.a(9, entity.getWidth());
-        stmt.a(10, entity.getHeight());
-        stmt.a(11, entity.getDuration());
-        stmt.a(12, entity.getPlaybackPosition());
-        stmt.a(13, entity.getLastModifyTime());
-        stmt.a(14, entity.getRecordType());
-        stmt.a(15, entity.getPlayType());
+        stmt.bindLong(8, entity.getSize());
+        stmt.bindLong(9, entity.getWidth());
+        stmt.bindLong(10, entity.getHeight());
+        stmt.bindLong(11, entity.getDuration());
+        stmt.bindLong(12, entity.getPlaybackPosition());
+        stmt.bindLong(13, entity.getLastModifyTime());
+        stmt.bindLong(14, entity.getRecordType());
+        stmt.bindLong(15, entity.getPlayType());
 
         String videoFrom = entity.getVideoFrom();
         if (videoFrom != null) {
-            stmt.a(16, videoFrom);
+            stmt.bindString(16, videoFrom);
         }
-        stmt.a(17, entity.getMediaType());
+        stmt.bindLong(17, entity.getMediaType());
 
         String extraData = entity.getExtraData();
         if (extraData != null) {
-            stmt.a(18, extraData);
+            stmt.bindString(18, extraData);
         }
     }
 

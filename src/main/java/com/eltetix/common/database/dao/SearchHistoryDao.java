@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.SearchHistory;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "SEARCH_HISTORY".
 */
-public class SearchHistoryDao extends a_2<SearchHistory, Long> {
+public class SearchHistoryDao extends AbstractDao<SearchHistory, Long> {
 
     public static final String TABLENAME = "SEARCH_HISTORY";
 
@@ -26,58 +26,58 @@ public class SearchHistoryDao extends a_2<SearchHistory, Long> {
          * readEntity, while bind positions are one higher, so Title (ordinal 2) is read at offset
          * + 2 and bound at 3.
          */
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Keyword = new e_2(1, String.class, "keyword", false, "KEYWORD");
-        public final static e_2 Title = new e_2(2, String.class, "title", false, "TITLE");
-        public final static e_2 AccessTime = new e_2(3, long.class, "accessTime", false, "ACCESS_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Keyword = new Property(1, String.class, "keyword", false, "KEYWORD");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property AccessTime = new Property(3, long.class, "accessTime", false, "ACCESS_TIME");
     }
 
 
-    public SearchHistoryDao(a config) {
+    public SearchHistoryDao(DaoConfig config) {
         super(config);
     }
     
-    public SearchHistoryDao(a config, DaoSession daoSession) {
+    public SearchHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Without AUTOINCREMENT, SQLite may give a deleted row's id to a new insert. The unique
         // index on KEYWORD makes a second row with the same keyword fail on insert, and
         // ifNotExists guards the index as well.
-        db.a("CREATE TABLE " + constraint + "\"SEARCH_HISTORY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_HISTORY\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"KEYWORD\" TEXT NOT NULL ," + // 1: keyword
                 "\"TITLE\" TEXT," + // 2: title
                 "\"ACCESS_TIME\" INTEGER NOT NULL );"); // 3: accessTime
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_SEARCH_HISTORY_KEYWORD ON \"SEARCH_HISTORY\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_SEARCH_HISTORY_KEYWORD ON \"SEARCH_HISTORY\"" +
                 " (\"KEYWORD\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SEARCH_HISTORY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, SearchHistory entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, SearchHistory entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getKeyword());
+        stmt.bindString(2, entity.getKeyword());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
-        stmt.a(4, entity.getAccessTime());
+        stmt.bindLong(4, entity.getAccessTime());
     }
 
     @Override

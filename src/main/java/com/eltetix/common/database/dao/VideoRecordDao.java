@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.eltetix.common.database.model.VideoRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.a;
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "VIDEO_RECORD".
 */
-public class VideoRecordDao extends a_2<VideoRecord, Long> {
+public class VideoRecordDao extends AbstractDao<VideoRecord, Long> {
 
     public static final String TABLENAME = "VIDEO_RECORD";
 
@@ -26,40 +26,40 @@ public class VideoRecordDao extends a_2<VideoRecord, Long> {
          * cursor offsets in both readEntity methods and the bind positions, which are ordinal plus
          * one (PlayPosition, ordinal 15, binds at 16).
          */
-        public final static e_2 Id = new e_2(0, Long.class, "id", true, "_id");
-        public final static e_2 Uri = new e_2(1, String.class, "uri", false, "URI");
-        public final static e_2 Title = new e_2(2, String.class, "title", false, "TITLE");
-        public final static e_2 Size = new e_2(3, long.class, "size", false, "SIZE");
-        public final static e_2 Height = new e_2(4, int.class, "height", false, "HEIGHT");
-        public final static e_2 Width = new e_2(5, int.class, "width", false, "WIDTH");
-        public final static e_2 CreateTime = new e_2(6, long.class, "createTime", false, "CREATE_TIME");
-        public final static e_2 Duration = new e_2(7, long.class, "duration", false, "DURATION");
-        public final static e_2 IsDownloadTask = new e_2(8, boolean.class, "isDownloadTask", false, "IS_DOWNLOAD_TASK");
-        public final static e_2 SourceTag = new e_2(9, String.class, "sourceTag", false, "SOURCE_TAG");
-        public final static e_2 FolderName = new e_2(10, String.class, "folderName", false, "FOLDER_NAME");
-        public final static e_2 AlbumKey = new e_2(11, String.class, "albumKey", false, "ALBUM_KEY");
-        public final static e_2 HasEncrypt = new e_2(12, boolean.class, "hasEncrypt", false, "HAS_ENCRYPT");
-        public final static e_2 BeforeEncryptPath = new e_2(13, String.class, "beforeEncryptPath", false, "BEFORE_ENCRYPT_PATH");
-        public final static e_2 EncryptTime = new e_2(14, long.class, "encryptTime", false, "ENCRYPT_TIME");
-        public final static e_2 PlayPosition = new e_2(15, long.class, "playPosition", false, "PLAY_POSITION");
-        public final static e_2 LastPlayTime = new e_2(16, long.class, "lastPlayTime", false, "LAST_PLAY_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uri = new Property(1, String.class, "uri", false, "URI");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Size = new Property(3, long.class, "size", false, "SIZE");
+        public final static Property Height = new Property(4, int.class, "height", false, "HEIGHT");
+        public final static Property Width = new Property(5, int.class, "width", false, "WIDTH");
+        public final static Property CreateTime = new Property(6, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Duration = new Property(7, long.class, "duration", false, "DURATION");
+        public final static Property IsDownloadTask = new Property(8, boolean.class, "isDownloadTask", false, "IS_DOWNLOAD_TASK");
+        public final static Property SourceTag = new Property(9, String.class, "sourceTag", false, "SOURCE_TAG");
+        public final static Property FolderName = new Property(10, String.class, "folderName", false, "FOLDER_NAME");
+        public final static Property AlbumKey = new Property(11, String.class, "albumKey", false, "ALBUM_KEY");
+        public final static Property HasEncrypt = new Property(12, boolean.class, "hasEncrypt", false, "HAS_ENCRYPT");
+        public final static Property BeforeEncryptPath = new Property(13, String.class, "beforeEncryptPath", false, "BEFORE_ENCRYPT_PATH");
+        public final static Property EncryptTime = new Property(14, long.class, "encryptTime", false, "ENCRYPT_TIME");
+        public final static Property PlayPosition = new Property(15, long.class, "playPosition", false, "PLAY_POSITION");
+        public final static Property LastPlayTime = new Property(16, long.class, "lastPlayTime", false, "LAST_PLAY_TIME");
     }
 
 
-    public VideoRecordDao(a config) {
+    public VideoRecordDao(DaoConfig config) {
         super(config);
     }
     
-    public VideoRecordDao(a config, DaoSession daoSession) {
+    public VideoRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT keeps SQLite from reusing the id of a deleted row. URI is UNIQUE, so
         // recording the same uri twice fails on insert; ifNotExists only guards the table itself.
-        db.a("CREATE TABLE " + constraint + "\"VIDEO_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"VIDEO_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"URI\" TEXT NOT NULL UNIQUE ," + // 1: uri
                 "\"TITLE\" TEXT," + // 2: title
@@ -80,55 +80,55 @@ public class VideoRecordDao extends a_2<VideoRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VIDEO_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, VideoRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, VideoRecord entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getUri());
+        stmt.bindString(2, entity.getUri());
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
-        stmt.a(4, entity.getSize());
-        stmt.a(5, entity.getHeight());
-        stmt.a(6, entity.getWidth());
-        stmt.a(7, entity.getCreateTime());
-        stmt.a(8, entity.getDuration());
-        stmt.a(9, entity.getIsDownloadTask() ? 1L: 0L);
+        stmt.bindLong(4, entity.getSize());
+        stmt.bindLong(5, entity.getHeight());
+        stmt.bindLong(6, entity.getWidth());
+        stmt.bindLong(7, entity.getCreateTime());
+        stmt.bindLong(8, entity.getDuration());
+        stmt.bindLong(9, entity.getIsDownloadTask() ? 1L: 0L);
  
         String sourceTag = entity.getSourceTag();
         if (sourceTag != null) {
-            stmt.a(10, sourceTag);
+            stmt.bindString(10, sourceTag);
         }
  
         String folderName = entity.getFolderName();
         if (folderName != null) {
-            stmt.a(11, folderName);
+            stmt.bindString(11, folderName);
         }
  
         String albumKey = entity.getAlbumKey();
         if (albumKey != null) {
-            stmt.a(12, albumKey);
+            stmt.bindString(12, albumKey);
         }
-        stmt.a(13, entity.getHasEncrypt() ? 1L: 0L);
+        stmt.bindLong(13, entity.getHasEncrypt() ? 1L: 0L);
  
         String beforeEncryptPath = entity.getBeforeEncryptPath();
         if (beforeEncryptPath != null) {
-            stmt.a(14, beforeEncryptPath);
+            stmt.bindString(14, beforeEncryptPath);
         }
-        stmt.a(15, entity.getEncryptTime());
-        stmt.a(16, entity.getPlayPosition());
-        stmt.a(17, entity.getLastPlayTime());
+        stmt.bindLong(15, entity.getEncryptTime());
+        stmt.bindLong(16, entity.getPlayPosition());
+        stmt.bindLong(17, entity.getLastPlayTime());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class DefaultDownloadReporter implements DownloadReporter {
      */
     private DefaultDownloadReporter() {
         // register
-        AppGlobals.Holder.instance.putExtra(DefaultDownloadReporter.class, this);
+        AppGlobals.InstanceHolder.instance.putExtra(DefaultDownloadReporter.class, this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DefaultDownloadReporter implements DownloadReporter {
                             synchronized (cache.clicked) {
                                 cache.clicked.put(key, true);
                             }
-                            ThreadPools.executor.executeWrite(new InsertClickedRunnable(cache, key));
+                            ThreadPools.DbExecutors.executeWrite(new InsertClickedRunnable(cache, key));
                         }
                     }
                 }

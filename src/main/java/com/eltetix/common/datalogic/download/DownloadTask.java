@@ -15,14 +15,18 @@ public final class DownloadTask implements Parcelable {
     public String cover = "";
     public int state = 1;
     public Bundle extras = new Bundle(9);
+    public String title = "";
+    public String refUrl = "";
+    /** Which tip the page asked for when adding: 0 none, 1 or 2 as the page's xlAddDownload says. */
+    public int tipsType;
 
     public DownloadTask() {
     }
 
     @SuppressWarnings("WeakerAccess")
     protected DownloadTask(Parcel in) {
-        // Read order must match writeToParcel exactly: four strings, the int state, then the
-        // Bundle.
+        // Read order must match writeToParcel exactly: four strings, the int state, the Bundle,
+        // then title, refUrl and tipsType.
         this.name = in.readString();
         this.path = in.readString();
         this.url = in.readString();
@@ -31,6 +35,9 @@ public final class DownloadTask implements Parcelable {
         // This class's loader is handed to the Bundle so Parcelable values inside extras can be
         // rebuilt.
         this.extras = in.readBundle(getClass().getClassLoader());
+        this.title = in.readString();
+        this.refUrl = in.readString();
+        this.tipsType = in.readInt();
     }
 
     @Override
@@ -41,6 +48,9 @@ public final class DownloadTask implements Parcelable {
         dest.writeString(this.cover);
         dest.writeInt(this.state);
         dest.writeBundle(this.extras);
+        dest.writeString(this.title);
+        dest.writeString(this.refUrl);
+        dest.writeInt(this.tipsType);
     }
 
     @Override
@@ -49,7 +59,7 @@ public final class DownloadTask implements Parcelable {
     }
 
     @SuppressWarnings("unused")
-    public final void setType(String type) {
+    public final void setResType(String type) {
         this.extras.putString("xlres_type", type);
     }
 
@@ -58,11 +68,11 @@ public final class DownloadTask implements Parcelable {
         return this.extras.getString("xlres_id", "");
     }
 
-    public final void setId(String id) {
+    public final void setResId(String id) {
         this.extras.putString("xlres_id", id);
     }
 
-    public final void setPoster(String poster) {
+    public final void setImageUrl(String poster) {
         this.extras.putString("poster_url", poster);
     }
 

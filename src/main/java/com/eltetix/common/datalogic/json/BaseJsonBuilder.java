@@ -2,7 +2,7 @@ package com.eltetix.common.datalogic.json;
 
 import android.text.TextUtils;
 
-import com.eltetix.x.common.utils.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -73,7 +73,7 @@ public final class DownloadRecordManager {
         PlayHistoryRecordDao dao = getDao();
         String _uri = normalizeUri(uri);
         if (dao != null && !TextUtils.isEmpty(_uri)) {
-            List<PlayHistoryRecord> records = dao.queryBuilder().a(PlayHistoryRecordDao.Properties.Uri.a(_uri)).a().c();
+            List<PlayHistoryRecord> records = dao.queryBuilder().where(PlayHistoryRecordDao.Properties.Uri.eq(_uri)).build().list();
             // When several rows share a URI, only the first is returned.
             return (records != null && records.size() > 0) ? records.get(0) : null;
         }
@@ -98,7 +98,7 @@ public final class DownloadRecordManager {
 
         // The record is changed on the caller's thread, but the timestamp and save happen later on
         // the write executor.
-        ThreadPools.executor.executeWrite(new Runnable() {
+        ThreadPools.DbExecutors.executeWrite(new Runnable() {
             @Override
             public void run() {
                 PlayHistoryRecordDao dao = getDao();
@@ -140,7 +140,7 @@ public final class DownloadRecordManager {
         if (dao != null) {
             Set<PlayHistoryRecord> recordSet = new HashSet<>();
             for (String uri : uris) {
-                List<PlayHistoryRecord> uriRecords = dao.queryBuilder().a(PlayHistoryRecordDao.Properties.Uri.a(uri)).a().c();
+                List<PlayHistoryRecord> uriRecords = dao.queryBuilder().where(PlayHistoryRecordDao.Properties.Uri.eq(uri)).build().list();
                 if (uriRecords != null && uriRecords.size() > 0) {
                     recordSet.addAll(uriRecords);
                 }
@@ -165,7 +165,7 @@ public final class DownloadRecordManager {
     public final void loadAll(PlayHistoryListener<List<PlayHistoryRecord>> listener) {
         // The listener is called on the thread that runs LoadRecordsTask, and records is filled as
         // a side effect.
-        ThreadPools.executor.executeRead(new LoadRecordsTask(this, listener));
+        ThreadPools.DbExecutors.executeRead(new LoadRecordsTask(this, listener));
     }
 
     public interface PlayHistoryListener<T> {

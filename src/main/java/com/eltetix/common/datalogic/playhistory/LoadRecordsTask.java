@@ -28,10 +28,10 @@ final class LoadRecordsTask implements Runnable {
 
             List<PlayHistoryRecord> list = dao
                     .queryBuilder()
-                    .a(PlayHistoryRecordDao.Properties.MediaType.a(this.mediaType))
-                    .a(PlayHistoryRecordDao.Properties.LastModifyTime)
-                    .a()
-                    .c();
+                    .where(PlayHistoryRecordDao.Properties.MediaType.eq(this.mediaType))
+                    .orderDesc(PlayHistoryRecordDao.Properties.LastModifyTime)
+                    .build()
+                    .list();
 
             if (list != null) {
                 for (PlayHistoryRecord record : list) {

@@ -8,17 +8,17 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.videobox.config.base.BaseJsonConfig;
 import com.eltetix.videobox.config.base.ConfigFiles;
-import com.eltetix.x.common.net.request.json.JsonRestRequest;
+import com.eltetix.x.common.net.request.JsonObjectRequest2;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BlacklistConfig extends BaseJsonConfig {
-    public JSONObject blacklistJson;
+    public JSONObject json;
 
-    public HashSet<String> blackHosts = new HashSet<>();
-    public HashSet<String> iframeHosts = new HashSet<>();
+    public HashSet<String> allowed = new HashSet<>();
+    public HashSet<String> hostRules = new HashSet<>();
 
     /**
      * Throws on a null url.
@@ -69,17 +69,17 @@ public final class BlacklistConfig extends BaseJsonConfig {
             try {
                 // A failure reading or parsing the asset is only logged, and the server request
                 // below still goes out.
-                config.blacklistJson = new JSONObject(ConfigFiles.readAssetFile("default_black_list.json")).optJSONObject("blacklist");
+                config.json = new JSONObject(ConfigFiles.readAssetFile("default_black_list.json")).optJSONObject("blacklist");
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            JsonRestRequest req = new JsonRestRequest(com.android.volley.Request.Method.GET, "https://config.example/parse/app-config", null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest2 req = new JsonObjectRequest2(com.android.volley.Request.Method.GET, "https://config.example/parse/app-config", null, new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
                     // Both fields get new sets rather than being filled in place, so a reader
                     // holding an old set never sees it change.
-                    config.blackHosts = parseHostSet(response, "black");
-                    config.iframeHosts = parseHostSet(response, "iframe");
+                    config.allowed = parseHostSet(response, "black");
+                    config.hostRules = parseHostSet(response, "iframe");
                 }
             }, new Response.ErrorListener() {
                 @Override

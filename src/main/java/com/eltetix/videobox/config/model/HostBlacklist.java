@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import com.eltetix.x.common.codec.UrlCodec;
+import com.eltetix.x.common.util.UrlCodec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

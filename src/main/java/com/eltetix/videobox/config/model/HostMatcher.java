@@ -16,7 +16,7 @@ public final class HostMatcher {
      * This is a substring test, so a rule host found anywhere in the url matches, including in the
      * path or query.
      */
-    public final boolean matches(String url) {
+    public final boolean isAllowed(String url) {
         if (TextUtils.isEmpty(url) || hosts == null) {
             return false;
         }

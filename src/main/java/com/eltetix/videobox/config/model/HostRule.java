@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 public final class HostRule extends BaseJsonConfig {
 
-    public String host;
+    public String url;
 
     @Override
     public final void setJson(JSONObject json) {
         super.setJson(json);
         // An empty string is the fallback when the key is absent.
-        host = optString("host", "");
+        url = optString("host", "");
     }
 }

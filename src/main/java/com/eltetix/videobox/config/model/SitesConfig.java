@@ -56,7 +56,7 @@ public final class SitesConfig {
         site.url = obj.optString("url");
         site.icon = obj.optString("icon");
         site.pinned = obj.optBoolean("fixed");
-        site.cornerType = obj.optString("corner_type");
+        site.subtitle = obj.optString("corner_type");
         return site;
     }
 

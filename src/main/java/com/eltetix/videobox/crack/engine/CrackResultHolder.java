@@ -28,6 +28,14 @@ public final class CrackResultHolder {
      * 原始页面地址
      */
     public String url;
+    /**
+     * Source reported when the result is played.
+     */
+    public String playFrom;
+    /**
+     * Source reported when the result is downloaded.
+     */
+    public String downloadFrom;
 
     /**
      * 获取此任务的标题。

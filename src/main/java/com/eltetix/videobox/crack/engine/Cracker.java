@@ -163,10 +163,10 @@ public final class Cracker extends CrackerBase {
 
                             SniffResult result = task.sniffInfo;
                             if (!task.getFinished() && task.callback != null) {
-                                task.callback.onSniffResult(result);
+                                task.callback.onValidInfoFound(result);
                             }
                             task.sniffer = SniffManager.getInstance().createTask(task.sniffInfo);
-                            task.sniffer.errorCode = false;
+                            task.sniffer.notifyOnComplete = false;
                             task.sniffer.listener = new SniffTaskListener(task);
                             task.sniffer.start();
                         }
@@ -201,11 +201,16 @@ public final class Cracker extends CrackerBase {
                 }
 
                 String script = "window.G_local_xl_parse_for_client('%s');".replace("%s", escapeJsString(url));
+                String scriptUrl = ScriptLoader.load(url, "f42c29c1-906a-4321-a6ce-71007fb610ba.js");
+                if (!TextUtils.isEmpty(scriptUrl) && scripts.put(scriptUrl, "https://scripts.example/parse/index.build.js") == null) {
+                    // The parse script is loaded once per URL; the call runs when it has loaded.
+                    script = "(function(){var s=document.createElement('script');s.src='" + escapeJsString(scriptUrl)
+                            + "';s.onload=function(){" + script + "};document.documentElement.appendChild(s);})();";
+                }
                 webView.evaluateScript(script, null);
             }
         };
-        new Object() {
-        };
+        ThreadPools.postToMain(runnable);
     }
 
     /**

@@ -110,7 +110,7 @@ public final class ResourceCrackerFragment extends Fragment {
                 CrackResultHandler handler = new CrackResultHandler(this.cracker, this.cracker.webView.getCrackJsBridge());
                 bridge.handlers.add(handler);
             }
-            this.cracker.webView.loadPage("about:blank");
+            this.cracker.webView.loadScript("about:blank");
             ThreadPools.execute(new TaskRunner(cracker));
         } catch (Exception e) {
             // Failures while setting up the crack web view are ignored.

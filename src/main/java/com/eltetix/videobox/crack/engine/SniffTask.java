@@ -29,7 +29,7 @@ public final class SniffTask extends TimeoutGuard {
     /**
      * Restarts the timeout window by cancelling the pending timeout and scheduling a new one.
      */
-    public final void cancel() {
+    public final void start() {
         this.started = true;
         this.stopped = false;
         this.cancelTimeout();

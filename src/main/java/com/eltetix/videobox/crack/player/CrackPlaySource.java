@@ -45,7 +45,7 @@ public final class CrackPlaySource extends CrackPlayer {
     public static CrackPlaySource create(String title, VodParam info, @NonNull List<SniffData> videos, SniffData selectedVideo) {
         CrackPlaySource source = new CrackPlaySource();
         source.title = title;
-        source.setVodParam(info);
+        source.setInfo(info);
         source.sniffItems = videos;
         source.selectedVideo = selectedVideo;
         if (ResolutionUtils.hasResolution(selectedVideo)) {
@@ -122,7 +122,7 @@ public final class CrackPlaySource extends CrackPlayer {
                 // The record is keyed by the title, not the URL. A found record restores the start
                 // position only when launched from "history_video" or "recent".
                 if (CrackPlaySource.this.history == null) {
-                    CrackPlaySource.this.history = DownloadRecordManager.getInstance().queryByUri(CrackPlaySource.this.title);
+                    CrackPlaySource.this.history = DownloadRecordManager.getInstance().findByUri(CrackPlaySource.this.title);
                     if (CrackPlaySource.this.history == null) {
                         CrackPlaySource.this.history = new PlayHistoryRecord();
                         CrackPlaySource.this.history.setUri(CrackPlaySource.this.title);
@@ -165,27 +165,27 @@ public final class CrackPlaySource extends CrackPlayer {
                 tasksByUrl.clear();
                 sources.clear();
                 resolving = false;
-                SniffTask task = new SniffTask(title, new CrackPlaySource$1(this, callback));
+                SniffTask task = new SniffTask(title, new CrackSniffCallback(this, callback));
                 task.resolved = true;
                 Cracker cracker = requestManager;
                 // A destroyed cracker gets no task, and the callback is not dispatched here.
                 if (!cracker.destroyed) {
                     new StringBuilder("addRequest: Video Crack - ").append(task.url);
                     // No engine yet: only queue the task.
-                    if (cracker.engine == null) {
-                        synchronized (cracker.pendingTasks) {
-                            cracker.pendingTasks.add(task);
+                    if (cracker.webView == null) {
+                        synchronized (cracker.tasks) {
+                            cracker.tasks.add(task);
                             return;
                         }
                     }
-                    synchronized (cracker.pendingTasks) {
-                        cracker.pendingTasks.add(task);
+                    synchronized (cracker.tasks) {
+                        cracker.tasks.add(task);
                     }
                     // Dispatcher and options are copied onto the task before start().
-                    task.dispatcher = cracker.dispatcher;
-                    task.options = cracker.options;
+                    task.cache = cracker.settings;
+                    task.timer = cracker.timer;
                     task.start();
-                    cracker.loadUrl(task.url);
+                    cracker.startCrack(task.url);
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class CrackPlaySource extends CrackPlayer {
                 // none has a known resolution, the first kept item is used. If all were skipped,
                 // the first sniffed video is used so there is still a source.
                 if (resolvedTask == null) {
-                    resolvedTask = (CrackPlayItem) new CrackPlayer$2(this, url, enabled).pickBest(items);
+                    resolvedTask = (CrackPlayItem) new CrackItemResolutionSelector(this, url, enabled).pickBest(items);
                 }
                 if (resolvedTask == null) {
                     if (items.isEmpty()) {
@@ -276,7 +276,7 @@ public final class CrackPlaySource extends CrackPlayer {
                 }
             }
             // Re-sorted after adding so the list stays in resolution order.
-            ResolutionUtils.sortByResolution(sources);
+            ResolutionUtils.sortSourcesByResolution(sources);
         }
     }
 }

@@ -28,6 +28,7 @@ public abstract class CrackPlayer extends NestedMediaSource {
     boolean enabled = true;
     PlayHistoryRecord history;
     boolean resolving = false;
+    boolean isCrackSource = false;
     NestedMediaSource source;
 
     CrackPlayer(String url) {
@@ -62,19 +63,19 @@ public abstract class CrackPlayer extends NestedMediaSource {
     public final void onProgress(long currentPosition, long duration, boolean southEast) {
         if (this.info != null) {
             this.info.duration = duration;
-            if (southEast || this.info.position < currentPosition) {
-                this.info.position = currentPosition;
+            if (southEast || this.info.startPosition < currentPosition) {
+                this.info.startPosition = currentPosition;
             }
         }
         if (this.reportEnabled) {
-            DownloadRecordManager.getInstance().updatePlayProgress(this.history, currentPosition, duration, southEast);
+            DownloadRecordManager.getInstance().updateProgress(this.history, currentPosition, duration, southEast);
         }
     }
 
     @Override
     public final int getPosition() {
         // The long position is cast to int. Without info, the base position is returned.
-        return this.info != null ? (int) this.info.position : super.getPosition();
+        return this.info != null ? (int) this.info.startPosition : super.getPosition();
     }
 
     @Override
@@ -114,7 +115,7 @@ public abstract class CrackPlayer extends NestedMediaSource {
 
     @Override
     public String getFormat() {
-        return this.info != null ? this.info.format : "default";
+        return this.info != null ? this.info.videoFrom : "default";
     }
 
     @Override
@@ -142,7 +143,7 @@ public abstract class CrackPlayer extends NestedMediaSource {
      * this call.
      */
     @Override
-    public final void setPrepareCallback(MediaSource.PrepareListener listener) {
+    public final void setPrepareCallback(MediaSource.SourceCallback listener) {
         this.post(new Runnable() {
             @Override
             public final void run() {
@@ -153,7 +154,7 @@ public abstract class CrackPlayer extends NestedMediaSource {
 
     abstract void post(Runnable task);
 
-    abstract void openAsync(MediaSource.PrepareListener listener);
+    abstract void openAsync(MediaSource.SourceCallback listener);
 
     /**
      * Adopts the resolved source's label, replaces the children with a copy of the given items and
@@ -188,7 +189,7 @@ public abstract class CrackPlayer extends NestedMediaSource {
         return task;
     }
 
-    protected final void dispatch(MediaSource.PrepareListener listener) {
+    protected final void dispatch(MediaSource.SourceCallback listener) {
         // A null listener is skipped.
         if (listener != null) {
             listener.onPrepared(this);

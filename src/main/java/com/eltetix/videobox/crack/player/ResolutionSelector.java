@@ -37,7 +37,7 @@ public abstract class ResolutionSelector<T> {
         // A saved manual choice is used only when an item has exactly that key; otherwise the
         // priority list applies.
         if (manualSelection) {
-            String userSavedRes = PreferenceHelper.getInstance(ThunderApplication.getAppContext())
+            String userSavedRes = PreferenceHelper.getMainPreferences(ThunderApplication.getAppContext())
                     .getString("vod_player_manual_selected_resolution", "");
             if (PlayerLaunchers.isPresent(userSavedRes)
                     && table.containsKey(userSavedRes)) {

@@ -106,7 +106,7 @@ public class YTPlayerWebView extends WebView {
     @Override
     public void destroy() {
         if (this.bridge != null) {
-            this.bridge.release();
+            this.bridge.destroy2();
         }
 
         super.destroy();
@@ -120,7 +120,7 @@ public class YTPlayerWebView extends WebView {
         int oldState = this.playerState;
         this.playerState = newState;
         if (this.statusListener != null) {
-            this.statusListener.onStateChanged(newState, oldState);
+            this.statusListener.onPlayStateChange(newState, oldState);
         }
 
     }
@@ -317,7 +317,7 @@ public class YTPlayerWebView extends WebView {
         }
 
         @Override
-        public final void loadUrl(String script) {
+        public final void evaluateJavascript2(String script) {
             this.webView.loadUrl(script);
         }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.eltetix.videobox.launch.scheme.VideoBoxSchemeMatcher;
 import com.eltetix.videobox.main.MainActivity;
-import com.eltetix.videobox.web.ImmersionUrlChecker;
+import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.web.custom.CustomWebViewActivity;
 import com.eltetix.videobox.xlresource.topic.TopicDetailPageActivity;
@@ -69,7 +69,7 @@ public final class VideoBoxSchemeHandler extends JumpHandler {
                     case 2:
                         newintent = CustomWebViewActivity.createIntent(context, from, url,
                                 "" /* 标题 */,
-                                ImmersionUrlChecker.isImmersionUrl(url) /* 是否支持沉侵式 */,
+                                UrlOpener.isImmersionUrl(url) /* 是否支持沉侵式 */,
                                 CustomWebViewActivity.class);
                         newintent.putExtra("is_back_to_home_page", true);
                         break;
@@ -87,12 +87,17 @@ public final class VideoBoxSchemeHandler extends JumpHandler {
                             // Start activity from non-activity context need this flag.
                             newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        newintent.putExtra("is_immersion", ImmersionUrlChecker.isImmersionUrl(url));
+                        newintent.putExtra("is_immersion", UrlOpener.isImmersionUrl(url));
                         newintent.putExtra("is_back_to_home_page", true);
                         return newintent;
                 }
             }
-            intent = newintent;
+            if (newintent != null) {
+                intent = newintent;
+            } else {
+                // 没有可打开的url时启动首页
+                intent.setClass(context, MainActivity.class);
+            }
 
         } else {
             //未匹配其他Path，可以直接启动到首页

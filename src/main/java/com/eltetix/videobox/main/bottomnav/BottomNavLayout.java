@@ -95,7 +95,7 @@ public class BottomNavLayout extends RelativeLayout implements View.OnClickListe
 
     @Override
     public final void setLine(Context context) {
-        divider.setBackgroundColor(ResourcesCompat.a(context.getResources()));
+        divider.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.bottom_nav_divider, null));
         // The height is 1 raw pixel, not dp.
         RelativeLayout.LayoutParams dividerParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         divider.setLayoutParams(dividerParam);

@@ -16,7 +16,7 @@ public final class HomeExposureReporter extends DeduplicatingBatcher {
     public String pageName;
 
     @Override
-    public final void reportExposure(Object data) {
+    public final void onItem(Object data) {
         HomeInfo item = (HomeInfo) data;
         if (item != null) {
             if (item.displayType == 10) {

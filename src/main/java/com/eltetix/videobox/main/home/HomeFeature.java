@@ -25,7 +25,7 @@ public class HomeFeature extends FeedFragment {
     }
 
     @Override
-    public final String dispatchVisible() {
+    public final String getPageName() {
         return "home_feature";
     }
 }

@@ -150,7 +150,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                 if (TextUtils.isEmpty(data)) {
                     final HomeResponse response = null;
                     new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(-1);
-                    HomeNetDataFetcher.this.post(new Runnable() {
+                    HomeNetDataFetcher.this.postToMain(new Runnable() {
                         @Override
                         public final void run() {
                             if (HomeNetDataFetcher.this.listener != null) {
@@ -175,7 +175,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                         HomeNetDataFetcher.this.items.addAll(response.items);
                     }
                     new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(-1);
-                    HomeNetDataFetcher.this.post(new Runnable() {
+                    HomeNetDataFetcher.this.postToMain(new Runnable() {
                         @Override
                         public final void run() {
                             if (HomeNetDataFetcher.this.listener != null) {
@@ -259,7 +259,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                             HomeNetDataFetcher.this.cursor.responseTime = response.responseTime;
                             HomeNetDataFetcher.this.cursor.updateTime = response.updateTime;
                             new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(1);
-                            HomeNetDataFetcher.this.post(new Runnable() {
+                            HomeNetDataFetcher.this.postToMain(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (HomeNetDataFetcher.this.listener != null) {
@@ -283,7 +283,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                             // Later failures report the unsuccessful reply with the list
                             // unchanged.
                             new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(1);
-                            HomeNetDataFetcher.this.post(new Runnable() {
+                            HomeNetDataFetcher.this.postToMain(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (HomeNetDataFetcher.this.listener != null) {
@@ -305,7 +305,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                         }
                         final HomeResponse response = null;
                         new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(1);
-                        HomeNetDataFetcher.this.post(new Runnable() {
+                        HomeNetDataFetcher.this.postToMain(new Runnable() {
                             @Override
                             public final void run() {
                                 if (HomeNetDataFetcher.this.listener != null) {
@@ -315,7 +315,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                         });
                     }
                 }, (byte) 0);
-                HomeNetDataFetcher.this.addRequest(request);
+                HomeNetDataFetcher.this.addToQueue(request);
             }
         });
     }

@@ -92,7 +92,7 @@ public final class LoadMoreTask implements Runnable {
                 // The listener is notified both on success and on a non-zero ret; isSuccess()
                 // tells the two apart.
                 new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(0);
-                fetcher.post(new Runnable() {
+                fetcher.postToMain(new Runnable() {
                     @Override
                     public final void run() {
                         if (fetcher.listener != null) {
@@ -107,7 +107,7 @@ public final class LoadMoreTask implements Runnable {
                 // A network error reports a null reply with the list unchanged.
                 final HomeNetDataFetcher.HomeResponse response = null;
                 new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(0);
-                fetcher.post(new Runnable() {
+                fetcher.postToMain(new Runnable() {
                     @Override
                     public final void run() {
                         if (fetcher.listener != null) {
@@ -117,6 +117,6 @@ public final class LoadMoreTask implements Runnable {
                 });
             }
         }, (byte) 0);
-        this.fetcher.addRequest(request);
+        this.fetcher.addToQueue(request);
     }
 }

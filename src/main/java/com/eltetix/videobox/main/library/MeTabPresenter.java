@@ -162,9 +162,9 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
         SettingsObservable observable = SettingsObservable.getInstance();
         // Clears the in-memory state first so that notifyToggles sends observers a hidden upgrade
         // dot.
-        observable.toggles.states.put("upgrade", false);
-        ((SettingsPrefs) null).getStorage().preferences.putBoolean("upgrade", false);
-        observable.notifyToggles(observable.toggles);
+        observable.state.switches.put("upgrade", false);
+        SettingsPrefs.InstanceHolder.getInstance().prefs.putBoolean("upgrade", false);
+        observable.publishState(observable.state);
         UrlOpener.openExternalSafely(context,
                 "https://play.google.com/store/apps/details?id=com.eltetix.videobox");
         SettingsTracker.trackMePageClick("check_for_update");

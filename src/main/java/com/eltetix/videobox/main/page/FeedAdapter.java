@@ -43,7 +43,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter {
 
         // Exposure counts only while the owning page has marked the adapter visible.
         if (visible) {
-            listener.reportExposure(item);
+            listener.add(item);
         }
     }
 
@@ -135,7 +135,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             // 单项 item
             case 10:
-                holder = SingleItemCardHolder.create(parent);
+                holder = SiteGroupCardHolder.create(parent);
                 break;
 
             // 多项 item
@@ -150,7 +150,7 @@ public abstract class FeedAdapter extends RecyclerView.Adapter {
 
             // 其他
             case 103:
-                holder = SiteGroupCardHolder.create(parent);
+                holder = SingleItemCardHolder.create(parent);
                 break;
 
             // 大图

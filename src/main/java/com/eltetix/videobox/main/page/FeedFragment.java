@@ -19,7 +19,7 @@ import com.eltetix.videobox.main.HomeReporter;
 import com.eltetix.videobox.main.home.HomeExposureReporter;
 import com.eltetix.videobox.main.home.HomeInfo;
 import com.eltetix.videobox.main.home.HomeNetDataFetcher;
-import com.eltetix.videobox.main.home.HomeNetDataFetcher$3;
+import com.eltetix.videobox.main.home.LoadMoreTask;
 import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayerManager;
 import com.eltetix.videobox.report.DeduplicatingBatcher;
 import com.eltetix.videobox.xlui.recyclerview.LastItemSkipDividerDecoration;
@@ -115,7 +115,7 @@ public abstract class FeedFragment extends LazyPageFragment {
                 @Override
                 public void onLoadMore() {
                     // 底部加载更多
-                    ThreadPools.execute(new HomeNetDataFetcher$3(dataFetcher));
+                    ThreadPools.execute(new LoadMoreTask(dataFetcher));
                     HomeReporter.reportHomeRefresh("manual", false, getPageName());
                 }
             });
@@ -196,9 +196,9 @@ public abstract class FeedFragment extends LazyPageFragment {
             DeduplicatingBatcher tracker = exposureTracker;
             // Clears the set of already-counted items. In batch mode, leftovers are sent even when
             // fewer than 9.
-            tracker.reported.clear();
+            tracker.seen.clear();
             if (tracker.batchMode && tracker.pending.size() > 0) {
-                tracker.reportAll(tracker.pending);
+                tracker.onBatch(tracker.pending);
                 tracker.pending.clear();
             }
         }
@@ -325,24 +325,24 @@ public abstract class FeedFragment extends LazyPageFragment {
                         for (Object item : visibleItems) {
                             // Items passing shouldReport are recorded in reported as they are
                             // sent.
-                            if (tracker.shouldReport(item, false)) {
-                                tracker.report(item);
-                                tracker.reported.add(item);
+                            if (tracker.isAdd(item, false)) {
+                                tracker.onItem(item);
+                                tracker.seen.add(item);
                             }
                         }
                         return;
                     }
                     // 批量模式：攒够 9 条再上报
                     for (Object item : visibleItems) {
-                        if (tracker.shouldReport(item, false)) {
+                        if (tracker.isAdd(item, false)) {
                             tracker.pending.add(item);
-                            tracker.reported.add(item);
+                            tracker.seen.add(item);
                         }
                     }
                     // Sent only once 9 or more are pending. A smaller remainder waits for a later
                     // select or onDestroy.
                     if (tracker.pending.size() >= 9) {
-                        tracker.reportAll(tracker.pending);
+                        tracker.onBatch(tracker.pending);
                         tracker.pending.clear();
                     }
                 }

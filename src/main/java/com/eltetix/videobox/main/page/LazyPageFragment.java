@@ -124,7 +124,7 @@ public class LazyPageFragment extends Fragment {
         LazyPageFragment fragment = null;
         try {
             fragment = theClass.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }
 

@@ -38,6 +38,7 @@ public final class HotWordSwitcher {
     public TextSwitcher switcher;
 
     public Timer timer = new Timer();
+    public HotWordTask task;
     /**
      * 30000 ms is 30 seconds between words.
      */
@@ -59,7 +60,7 @@ public final class HotWordSwitcher {
     public HotWordSwitcher(final Context context, TextSwitcher container, final View clickTarget) {
         this.switcher = container;
 
-        hotWords.addAll(GlobalConfig.getInstance().rollingHotwords.queries);
+        hotWords.addAll(GlobalConfig.getInstance().rollingHotwords.words);
 
         this.switcher.setInAnimation(context, R.anim.search_hot_word_in);
         this.switcher.setOutAnimation(context, R.anim.search_hot_word_out);

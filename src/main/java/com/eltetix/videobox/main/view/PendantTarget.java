@@ -44,6 +44,8 @@ public final class PendantTarget extends SimpleTarget {
 		ImageView imgView = (ImageView) pendantView.findViewById(R.id.iv_img);
 		imgView.setImageDrawable(gifDrawable);
 		imgView.setOnClickListener(new PendantClickListener(this, pendantView));
+		// Shown counts as seen for the once-a-day rule.
+		HomeOpConfig.saveLastShowTime(config.id);
 
 		// Sent after the views are wired, with the same fields as the close and click events, so
 		// all three can be matched by pendant_id.

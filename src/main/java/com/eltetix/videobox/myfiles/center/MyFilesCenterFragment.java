@@ -26,7 +26,7 @@ import com.eltetix.videobox.myfiles.index.FileSortOrder;
 import com.eltetix.videobox.myfiles.listener.ActionListener;
 import com.eltetix.videobox.myfiles.listener.SelectionListener;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
-import com.eltetix.videobox.myfiles.video.ItemActionCallback;
+import com.eltetix.videobox.myfiles.video.ItemChangeListener;
 import com.eltetix.videobox.myfiles.video.VideoFileFragment;
 import com.eltetix.videobox.util.TabLayoutHelper;
 import com.eltetix.x.common.report.event.EventBuilder;
@@ -142,8 +142,8 @@ public final class MyFilesCenterFragment extends Fragment implements SelectionLi
 						// onItemChanged, not only those already shown.
 						for (int i = 0; i < pagerAdapter.getCount(); i++) {
 							CenterFragment self = pagerAdapter.createFragment(i);
-							if (self instanceof ItemActionCallback) {
-								ItemActionCallback b = (ItemActionCallback) self;
+							if (self instanceof ItemChangeListener) {
+								ItemChangeListener b = (ItemChangeListener) self;
 								b.onItemChanged();
 							}
 						}
@@ -163,8 +163,8 @@ public final class MyFilesCenterFragment extends Fragment implements SelectionLi
 
 						for (int i = 0; i < pagerAdapter.getCount(); i++) {
 							CenterFragment self = pagerAdapter.createFragment(i);
-							if (self instanceof ItemActionCallback) {
-								ItemActionCallback b = (ItemActionCallback) self;
+							if (self instanceof ItemChangeListener) {
+								ItemChangeListener b = (ItemChangeListener) self;
 								b.onItemChanged();
 							}
 						}
@@ -183,8 +183,8 @@ public final class MyFilesCenterFragment extends Fragment implements SelectionLi
 
 						for (int i = 0; i < pagerAdapter.getCount(); i++) {
 							CenterFragment self = pagerAdapter.createFragment(i);
-							if (self instanceof ItemActionCallback) {
-								ItemActionCallback b = (ItemActionCallback) self;
+							if (self instanceof ItemChangeListener) {
+								ItemChangeListener b = (ItemChangeListener) self;
 								b.onItemChanged();
 							}
 						}
@@ -627,7 +627,7 @@ public final class MyFilesCenterFragment extends Fragment implements SelectionLi
 	final TabContent getCurrentTab() {
 		CenterFragment ret = pagerAdapter.getPageContent(viewPager.getCurrentItem());
 		if (ret != null) {
-			return ret.asTaskPage();
+			return ret.getTabContent();
 		}
 		return null;
 	}

@@ -1,7 +1,7 @@
 package com.eltetix.videobox.myfiles.index;
 
 import com.eltetix.common.database.model.AudioRecord;
-import com.eltetix.x.common.helper.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

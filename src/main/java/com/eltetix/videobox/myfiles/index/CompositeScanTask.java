@@ -31,7 +31,7 @@ final class CompositeScanTask extends ScanTask<CompositeScanTask> {
     }
 
     @Override
-    public void start() {
+    public void start2() {
         running = false;
         finished = false;
 
@@ -40,7 +40,7 @@ final class CompositeScanTask extends ScanTask<CompositeScanTask> {
             for (ScanTask<?> child : children) {
                 // Children that are already running are not started again.
                 if (!child.running) {
-                    child.start();
+                    child.start2();
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.eltetix.videobox.myfiles.index;
 import com.eltetix.common.database.model.AudioRecord;
 import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.helper.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ public final class FileChangeObserver implements FileScanController.FileScanList
 
     @Override
     public final void onScanUpdated(final boolean isAllSearchFinished, final boolean needNotify, final List<ScanItem> items) {
-        MyFilesLog.log("CustomSDCardFileChangeObserver onDataFound()");
+        DebugLog.log("CustomSDCardFileChangeObserver onDataFound()");
         // URIs are recorded before processing, so an item seen in this round counts as present
         // even if processing yields no record for it.
         if (!CollectionUtils.isEmpty(items)) {
@@ -42,7 +42,7 @@ public final class FileChangeObserver implements FileScanController.FileScanList
         ScanProcessor.processAsync(videoCache, audioCache, items, new ScanProcessor.ProcessCallback() {
             @Override
             public void onProcessed(List<VideoRecord> videoRecords, List<AudioRecord> audioRecords) {
-                MyFilesLog.log("CustomSDCardFileChangeObserver onDataFound () onProcessComplete()");
+                DebugLog.log("CustomSDCardFileChangeObserver onDataFound () onProcessComplete()");
                 videoCache.addRecords(videoRecords);
                 audioCache.addRecords(audioRecords);
                 // On the final round, cached records whose URI was not seen during the whole scan
@@ -65,9 +65,9 @@ public final class FileChangeObserver implements FileScanController.FileScanList
                     // Cleared so the next full scan starts with an empty set.
                     processedUris.clear();
                     List<VideoRecord> allVideoRecords = videoCache.getAllRecords();
-                    ThreadPools.executor.executeWrite(new VideoRecordReplaceRunnable(allVideoRecords));
+                    ThreadPools.DbExecutors.executeWrite(new ReplaceRunnable(allVideoRecords));
                     List<AudioRecord> allAudioRecords = audioCache.getRecords();
-                    ThreadPools.executor.executeWrite(new AudioRecordReplaceRunnable(allAudioRecords));
+                    ThreadPools.DbExecutors.executeWrite(new AudioRecordReplaceRunnable(allAudioRecords));
                     callback.notifyScanResult(true, true);
                 } else {
                     boolean emptyVideos = CollectionUtils.isEmpty(videoRecords);
@@ -84,7 +84,7 @@ public final class FileChangeObserver implements FileScanController.FileScanList
 
     @Override
     public final void onItemsRemoved(List<ScanItem> removedItems) {
-        MyFilesLog.log("CustomSDCardFileChangeObserver onDataRemoved()");
+        DebugLog.log("CustomSDCardFileChangeObserver onDataRemoved()");
         List<VideoRecord> removedRecords = new ArrayList<>();
         // Only video records are removed here; the audio cache is left as is.
         for (ScanItem item : removedItems) {
@@ -101,18 +101,18 @@ public final class FileChangeObserver implements FileScanController.FileScanList
 
     @Override
     public final void onItemsAdded(List<ScanItem> items) {
-        MyFilesLog.log("CustomSDCardFileChangeObserver onDataAdded()");
+        DebugLog.log("CustomSDCardFileChangeObserver onDataAdded()");
         // New records are queued for insert and added to the caches. Listeners are notified only
         // when at least one record was produced.
         ScanProcessor.processAsync(videoCache, audioCache, items, new ScanProcessor.ProcessCallback() {
             @Override
             public void onProcessed(List<VideoRecord> videoRecords, List<AudioRecord> audioRecords) {
                 if (!CollectionUtils.isEmpty(videoRecords)) {
-                    ThreadPools.executor.executeWrite(new VideoRecordInsertRunnable(videoRecords));
+                    ThreadPools.DbExecutors.executeWrite(new InsertRunnable(videoRecords));
                     videoCache.addRecords(videoRecords);
                 }
                 if (!CollectionUtils.isEmpty(audioRecords)) {
-                    ThreadPools.executor.executeWrite(new AudioRecordInsertRunnable(audioRecords));
+                    ThreadPools.DbExecutors.executeWrite(new AudioRecordInsertRunnable(audioRecords));
                     audioCache.addRecords(audioRecords);
                 }
                 if (!CollectionUtils.isEmpty(videoRecords) || !CollectionUtils.isEmpty(audioRecords)) {

@@ -3,7 +3,7 @@ package com.eltetix.videobox.myfiles.index;
 import android.os.Environment;
 
 import com.eltetix.app.common.util.FileUtils;
-import com.eltetix.x.common.utils.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;

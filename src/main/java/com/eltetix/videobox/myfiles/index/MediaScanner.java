@@ -92,7 +92,7 @@ public class MediaScanner {
         // progress.
         if (!controller.scanner.scanning) {
             controller.scanner.scanning = true;
-            ThreadPools.FileScanExecutor.execute(new VideoScanner.ScanStartTask(controller.scanner));
+            ThreadPools.FileScanExecutor.execute(new ScanStartTask(controller.scanner));
         }
         // File watching begins with the first scan. New paths added after this point start
         // watching immediately.
@@ -105,7 +105,7 @@ public class MediaScanner {
      * @param scanEnded 扫描完成了
      * @param forceNotify 不管有无数据变化都强制收集扫描数据
      */
-    final void notifyScanResult(final boolean scanEnded, final boolean forceNotify) {
+    public final void notifyScanResult(final boolean scanEnded, final boolean forceNotify) {
         ThreadPools.postToMain(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@ package com.eltetix.videobox.myfiles.index;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.app.common.util.FileUtils;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.eltetix.common.database.model.AudioRecord;
 import com.eltetix.common.database.model.MediaInfoRecord;
 import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.utils.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.cyvolio.snapshot.MediaInfoUtils;
 
 import java.util.ArrayList;

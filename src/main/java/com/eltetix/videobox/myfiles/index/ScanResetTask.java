@@ -2,7 +2,7 @@ package com.eltetix.videobox.myfiles.index;
 
 import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.utils.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ public final class ScanSaveTask implements Runnable {
                 deleted.add(record);
 
                 // 删除文件下载记录
-                DownloadRecordManager.getInstance().deleteRecord(record.getUri());
+                DownloadRecordManager.getInstance().remove(record.getUri());
             }
         }
 

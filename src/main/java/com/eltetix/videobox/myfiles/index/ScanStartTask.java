@@ -3,7 +3,7 @@ package com.eltetix.videobox.myfiles.index;
 import android.os.Environment;
 
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -41,7 +41,7 @@ final class ScanStartTask implements Runnable {
         contentTask.start2();
 
 
-        ScanBatchTask task = new ScanBatchTask(scanner.environment);
+        CompositeScanTask task = new CompositeScanTask(scanner.environment);
         task.callback = new ScanTask.ScanCallback() {
             @Override
             public void onResults(List<ScanItem> results) {
@@ -73,7 +73,7 @@ final class ScanStartTask implements Runnable {
 
 
         //自建下载路径
-        DownloadManager downloadManager = DownloadManager.Holder.INSTANCE;
+        DownloadManager downloadManager = DownloadManager.DownloadManagerHolder.instance;
         File customerDownloadDir = DownloadManager.getDownloadDir();
         if (customerDownloadDir.exists()) {
             high.addPath(customerDownloadDir.getAbsolutePath());

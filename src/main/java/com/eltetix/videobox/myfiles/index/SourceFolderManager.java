@@ -188,7 +188,7 @@ public class SourceFolderManager {
 				}
 			}
         }
-        Collections.sort(sortedPaths.entries, new SortedEntryComparator<>(sortedPaths));
+        Collections.sort(sortedPaths.entries, new SortedEntryComparator(sortedPaths));
     }
 
    /**

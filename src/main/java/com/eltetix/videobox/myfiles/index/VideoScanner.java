@@ -1,6 +1,6 @@
 package com.eltetix.videobox.myfiles.index;
 
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.List;
 

@@ -3,9 +3,9 @@ package com.eltetix.videobox.myfiles.stats;
 import android.text.TextUtils;
 
 import com.eltetix.common.datalogic.download.BrowseEvent;
-import com.eltetix.videobox.myfiles.download.task.DownloadTaskItem;
+import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
 import com.eltetix.videobox.util.LinkTypeChecker;
-import com.eltetix.x.common.helper.UrlCodec;
+import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.event.EventBuilder2;
@@ -58,13 +58,13 @@ public final class FileReporter {
      * Returns "" for a null task. Otherwise uses FileUtils.getExtension on the task URL, falling
      * back to the local file name when that result is empty.
      */
-    public static String getFilePath(DownloadTaskItem task) {
+    public static String getFilePath(DownloadTask2 task) {
         if (task == null) {
             return "";
         }
-        String path = FileUtils.getExtension(task.getUrl(), false);
+        String path = FileUtils.getExtension(task.info.getUri(), false);
         if (TextUtils.isEmpty(path)) {
-            path = FileUtils.getExtension(task.taskInfo.getLocalFileName(), true);
+            path = FileUtils.getExtension(task.info.getLocalFileName(), true);
         }
         return path;
     }

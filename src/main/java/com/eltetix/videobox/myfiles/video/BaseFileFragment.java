@@ -19,7 +19,7 @@ import com.eltetix.videobox.myfiles.center.TabContent;
 import com.eltetix.videobox.myfiles.index.MediaScanner;
 import com.eltetix.videobox.myfiles.listener.SelectionListener;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
-import com.eltetix.videobox.search.results.listener.ItemActionCallback;
+import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlui.recyclerview.RefreshExRecyclerView;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
@@ -355,7 +355,7 @@ public abstract class BaseFileFragment extends CenterFragment implements ItemCha
     /**
      * 滑动至顶部
      */
-    protected final void scrollToTop() {
+    public final void scrollToTop() {
         // Scrolls only when the list has children.
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             recyclerView.scrollToPosition(0);

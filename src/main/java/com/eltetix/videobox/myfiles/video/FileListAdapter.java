@@ -8,7 +8,7 @@ import com.eltetix.common.datalogic.playhistory.DownloadRecordManager;
 import com.eltetix.videobox.main.library.favorite.items.SpacerViewHolder;
 import com.eltetix.videobox.myfiles.video.holder.VideoItemHolder;
 import com.eltetix.videobox.myfiles.listener.SelectionListener;
-import com.eltetix.videobox.search.results.listener.ItemActionCallback;
+import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlresource.adapter.BaseItemViewHolder;
 import com.eltetix.videobox.xlresource.adapter.BaseResourceAdapter;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * selectedItems and each FileItem.selected flag are kept in step by setItemSelected, selectAll,
  * deselectAll and removeItems.
  */
-public final class FileListAdapter extends BaseResourceAdapter {
+public final class FileListAdapter extends BaseResourceAdapter<FileItem> {
     boolean selectionMode = false;
     String tabId;
     /*
@@ -154,7 +154,7 @@ public final class FileListAdapter extends BaseResourceAdapter {
             uris.add(uri);
         }
         if (!uris.isEmpty()) {
-            DownloadRecordManager.getInstance().deleteRecords(uris);
+            DownloadRecordManager.getInstance().removeAll(uris);
         }
         // The whole selection is cleared, including items that were not removed.
         selectedItems.clear();

@@ -20,6 +20,8 @@ import com.eltetix.videobox.myfiles.download.util.PlayHelper;
 import com.eltetix.videobox.myfiles.index.FileSortOrder;
 import com.eltetix.videobox.myfiles.index.MediaFiles;
 import com.eltetix.videobox.myfiles.index.MediaScanner;
+import com.eltetix.videobox.myfiles.index.ScanResetTask;
+import com.eltetix.videobox.myfiles.index.ScanSaveTask;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.app.common.util.FileUtils;
@@ -65,7 +67,7 @@ public final class VideoFileFragment extends BaseFileFragment {
                 return;
             }
             VideoRecord record = (VideoRecord) item.data;
-            VodParam playInfo = PlayTaskFactory.fromRecord(record);
+            VodParam playInfo = PlayTaskFactory.createVodParam(record);
             playInfo.videoFrom = "myfile_video";
             PlayerLaunchers.launchFullscreen(getContext(), playInfo);
             FileReporter.reportClick("file");
@@ -88,7 +90,7 @@ public final class VideoFileFragment extends BaseFileFragment {
         DownloadRecordManager.getInstance().addListener(
                 new DownloadRecordManager.PlayHistoryListener() {
                     @Override
-                    public void onChanged(@Nullable Object o) {
+                    public void onResult(@Nullable Object o) {
                         postToMain(new Runnable() {
                             @Override
                             public void run() {
@@ -115,7 +117,7 @@ public final class VideoFileFragment extends BaseFileFragment {
                 if (savedRecords != null && !savedRecords.isEmpty()) {
                     // Saved to the scanner's store before the merge, so later scans include the
                     // download.
-                    scanner.videoStoreHelper.saveRecords(savedRecords);
+                    scanner.videoStore.addRecords(savedRecords);
                 }
                 FileListAdapter adapter = VideoFileFragment.this.adapter;
                 List<VideoRecord> newRecords = VideoFileFragment.this.pendingRecords;
@@ -144,7 +146,7 @@ public final class VideoFileFragment extends BaseFileFragment {
 
     @Override
     public void onDestroy() {
-        DownloadManager manager = DownloadManager.DownloadManagerHolder.INSTANCE;
+        DownloadManager manager = DownloadManager.DownloadManagerHolder.instance;
         DownloadListener2 listener = this.downloadListener;
         if (listener != null) {
             // Stops download callbacks from reaching this fragment after it is destroyed.
@@ -168,15 +170,15 @@ public final class VideoFileFragment extends BaseFileFragment {
         // initial a scan for the first time
         {
             MediaScanner scanner = dataManager;
-            new StringBuilder("initData--mIsDataInitialized=").append(scanner.dataInitialized)
-                    .append("|mIsDataLoading=").append(scanner.dataLoading);
+            new StringBuilder("initData--mIsDataInitialized=").append(scanner.hasLoaded)
+                    .append("|mIsDataLoading=").append(scanner.pendingRescan);
             // At most one load is started. dataLoading is set before submitting, so a later view
             // creation re-dispatches the existing result instead of starting a second load.
-            if (!scanner.dataInitialized && !scanner.dataLoading) {
-                scanner.dataLoading = true;
-                ThreadPools.execute(new MediaScanner.LoadTask(scanner));
+            if (!scanner.hasLoaded && !scanner.pendingRescan) {
+                scanner.pendingRescan = true;
+                ThreadPools.execute(new ScanResetTask(scanner));
             } else {
-                scanner.dispatchScanResult(true);
+                scanner.notifyScanResult(false, true);
             }
         }
         // add listener for data change later
@@ -209,16 +211,18 @@ public final class VideoFileFragment extends BaseFileFragment {
                 @Override
                 public void onVideosLoaded(List<VideoRecord> videoList) {
                     new StringBuilder().append(videoList.hashCode());
+                    // files changed on disk (monitor, delete): show the index as it is now
+                    onScanStateChanged(true, videoList);
                 }
             };
             MediaScanner scanner = dataManager;
-            if (!scanner.scanListeners.contains(videoLoadListener)) {
-                scanner.scanListeners.add(videoLoadListener);
+            if (!scanner.listeners.contains(videoLoadListener)) {
+                scanner.listeners.add(videoLoadListener);
             }
         }
         downloadListener = new DownloadListener2() {
             @Override
-            public void onTasksRemoved(Collection<String> keys) {
+            public void onFilesDeleted(Collection<String> keys) {
                 if (adapter == null) {
                     return;
                 }
@@ -267,7 +271,7 @@ public final class VideoFileFragment extends BaseFileFragment {
                 refreshData();
             }
         };
-        DownloadManager manager = DownloadManager.DownloadManagerHolder.INSTANCE;
+        DownloadManager manager = DownloadManager.DownloadManagerHolder.instance;
         DownloadListener2 listener = this.downloadListener;
         if (listener != null && !manager.observers.contains(listener)) {
             manager.observers.add(listener);
@@ -291,7 +295,7 @@ public final class VideoFileFragment extends BaseFileFragment {
         VideoRecord record = new VideoRecord();
         record.setDownloadTask(true);
         record.setUri(downloadTask.info.getLocalFileName());
-        record.setTitle(downloadTask.getTitle());
+        record.setTitle(downloadTask.getFileName());
         record.setSize(downloadTask.info.getFileSize());
         File videoFile = new File(record.getUri());
         record.setCreateTime(videoFile.lastModified());
@@ -334,7 +338,7 @@ public final class VideoFileFragment extends BaseFileFragment {
         };
         new StringBuilder("deleteItems--items=").append(items);
         // Removal from the scanner's store runs on a pool thread. The observer overrides nothing.
-        ThreadPools.submit(new MediaScanner.DeleteTask(scanner, items, observer));
+        ThreadPools.execute(new ScanSaveTask(scanner, items, observer));
     }
 
     @Override

@@ -10,6 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltetix.videobox.R;
+import com.eltetix.videobox.myfiles.download.task.DownloadItem;
+import com.eltetix.videobox.myfiles.download.tasklist.TaskListManager;
+import com.eltetix.videobox.myfiles.tasklist.model.TaskItem;
 
 public class DownloadEntranceView extends RelativeLayout {
 
@@ -52,6 +55,25 @@ public class DownloadEntranceView extends RelativeLayout {
         countText.setVisibility(View.GONE);
         redPoint.setVisibility(View.GONE);
         redPoint.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows how many downloads are waiting or running; none hides the badge.
+     */
+    public final void refresh() {
+        int active = 0;
+        for (TaskItem item : TaskListManager.getInstance().getTaskList().getTasks()) {
+            DownloadItem download = item.getDownloadItem();
+            if (download != null && (download.getState() == 1 || download.getState() == 2)) {
+                active++;
+            }
+        }
+        if (active > 0) {
+            countText.setText(String.valueOf(active));
+            countText.setVisibility(View.VISIBLE);
+        } else {
+            hideBadge();
+        }
     }
 
     public void setDownloadImageResource(int resId) {

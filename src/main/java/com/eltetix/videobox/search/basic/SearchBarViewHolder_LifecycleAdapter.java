@@ -2,6 +2,7 @@ package com.eltetix.videobox.search.basic;
 
 import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MethodCallsLogger;
 
 public class SearchBarViewHolder_LifecycleAdapter implements GeneratedAdapter {
@@ -16,7 +17,7 @@ public class SearchBarViewHolder_LifecycleAdapter implements GeneratedAdapter {
      * logger present, a handler runs only if the logger approves it.
      */
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+    public final void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;

@@ -36,7 +36,7 @@ public class SearchHistoryRepository {
     public final void addKeyword(final String keyword) {
         // All writes run on the write pool, and the access time is stamped with the current
         // millis.
-        ThreadPools.execWrite(new Runnable() {
+        ThreadPools.DbExecutors.executeWrite(new Runnable() {
             @Override
             public void run() {
                 SearchHistory history = new SearchHistory();
@@ -56,8 +56,8 @@ public class SearchHistoryRepository {
                                 .getSearchHistoryDao().queryBuilder();
                         // Ascending by access time, so element 0 is the oldest entry. An empty
                         // result throws inside get(0), and that is caught below.
-                        builder.a(" ASC", SearchHistoryDao.Properties.AccessTime);
-                        SearchHistory oldest = (SearchHistory) builder.a().c().get(0);
+                        builder.orderAsc(SearchHistoryDao.Properties.AccessTime);
+                        SearchHistory oldest = (SearchHistory) builder.build().list().get(0);
                         try {
                             GreenDaoDatabase.getInstance().getDaoSession().getSearchHistoryDao().delete(oldest);
                         } catch (Throwable e) {
@@ -81,7 +81,7 @@ public class SearchHistoryRepository {
      * The callback runs on a read-pool thread, not the main thread.
      */
     public final void query(final OnHistoryLoadedListener listener) {
-        ThreadPools.execRead(new Runnable() {
+        ThreadPools.DbExecutors.executeRead(new Runnable() {
             @Override
             public void run() {
                 List<SearchHistory> list = historyStore.queryHistory();
@@ -95,7 +95,7 @@ public class SearchHistoryRepository {
      * Listeners are not notified, so callers update their own views.
      */
     public final void clear() {
-        ThreadPools.execWrite(new Runnable() {
+        ThreadPools.DbExecutors.executeWrite(new Runnable() {
             @Override
             public void run() {
                 try {

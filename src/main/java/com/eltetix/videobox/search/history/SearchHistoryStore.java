@@ -19,9 +19,9 @@ public final class SearchHistoryStore {
         List<SearchHistory> historyList = new ArrayList<>();
         try {
             historyList = GreenDaoDatabase.getInstance().getDaoSession().getSearchHistoryDao()
-                    .queryBuilder().a(SearchHistoryDao.Properties.AccessTime)
-                            .a()
-                            .c();
+                    .queryBuilder().orderDesc(SearchHistoryDao.Properties.AccessTime)
+                            .build()
+                            .list();
         } catch (Throwable e) {
             e.printStackTrace();
         }

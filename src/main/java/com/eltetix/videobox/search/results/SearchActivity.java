@@ -375,7 +375,7 @@ public class SearchActivity extends AppCompatActivity {
     private void setHistoryVisible(boolean visible, String fromPage) {
         if (visible) {
             if (historyFragment == null) {
-                historyFragment = SearchHistoryFragment.newInstance();
+                historyFragment = SearchHistoryFragment.dispatchVisible();
                 historyFragment.fromPage = fromPage;
                 getSupportFragmentManager()
                         .beginTransaction()

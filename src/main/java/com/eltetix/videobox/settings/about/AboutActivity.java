@@ -86,8 +86,8 @@ public class AboutActivity extends AppCompatActivity {
                 builder.append("\r\nCommitId: ade239184");
                 builder.append("\r\nFlavor: stableBase");
                 builder.append("\r\nPushToken: ");
-                PushNotifier.Singleton.getInstance();
-                builder.append(FirebaseInstanceId.getInstance().e());
+                PushNotifier.InstanceHolder.getInstance();
+                builder.append(FirebaseInstanceId.getInstance().getToken());
                 AlertDialog.Builder dialog = new AlertDialog.Builder(AboutActivity.this);
                 dialog.setTitle("ApplicationInformation");
                 dialog.setMessage(builder.toString());

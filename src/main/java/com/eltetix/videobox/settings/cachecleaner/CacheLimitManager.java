@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.settings.SettingsPrefs;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.helper.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.app.common.util.FileUtils;
 import com.cyvolio.vodplayer.prefs.PlayerPrefs;
@@ -43,7 +43,7 @@ public final class CacheLimitManager {
 
     private CacheLimitManager() {
         // The default is 314572800 bytes = 300 × 1048576, the same value as SIZE_300M.
-        limitBytes = SettingsPrefs.Singleton.getInstance().preferences.getLong("key_cache_limit_count", 314572800L);
+        limitBytes = SettingsPrefs.InstanceHolder.getInstance().prefs.getLong("key_cache_limit_count", 314572800L);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class CacheLimitManager {
         // The in-memory value changes first; the constructor reads the same key back on the next
         // process start.
         this.limitBytes = bytes;
-        SettingsPrefs.Singleton.getInstance().preferences.putLong("key_cache_limit_count", bytes);
+        SettingsPrefs.InstanceHolder.getInstance().prefs.putLong("key_cache_limit_count", bytes);
     }
 
     /**

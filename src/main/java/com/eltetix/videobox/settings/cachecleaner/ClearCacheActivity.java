@@ -21,7 +21,7 @@ import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.settings.SettingsTracker;
 import com.eltetix.videobox.settings.SettingsViewModel;
 import com.eltetix.videobox.settings.cachecleaner.cache.CacheCleaner;
-import com.eltetix.videobox.settings.cachecleaner.cache.CacheCleaner$1;
+import com.eltetix.videobox.settings.cachecleaner.cache.CacheClearAndReportTask;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.x.common.report.event.EventBuilder;
@@ -104,7 +104,7 @@ public class ClearCacheActivity extends AppCompatActivity {
                             cleaner.resultLiveData.setValue(cleaner.result);
                             // The clean runs on the thread pool and its outcome arrives through
                             // resultLiveData.
-                            ThreadPools.execute(new CacheCleaner$1(cleaner));
+                            ThreadPools.execute(new CacheClearAndReportTask(cleaner));
                         }
 
                         // The limit is reported in whole megabytes by integer division, e.g.

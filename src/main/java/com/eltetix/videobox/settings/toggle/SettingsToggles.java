@@ -14,9 +14,9 @@ public final class SettingsToggles {
      * changes need a new instance.
      */
     public SettingsToggles() {
-        switches.put("feedback", SettingsPrefs.Singleton.getInstance().preferences.getBoolean("feedback", false));
-        switches.put("upgrade", SettingsPrefs.Singleton.getInstance().preferences.getBoolean("upgrade", false));
-        switches.put("share", SettingsPrefs.Singleton.getInstance().preferences.getBoolean("share", false));
+        switches.put("feedback", SettingsPrefs.InstanceHolder.getInstance().prefs.getBoolean("feedback", false));
+        switches.put("upgrade", SettingsPrefs.InstanceHolder.getInstance().prefs.getBoolean("upgrade", false));
+        switches.put("share", SettingsPrefs.InstanceHolder.getInstance().prefs.getBoolean("share", false));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.eltetix.videobox.web.analytics;
 
-import com.eltetix.x.common.net.UrlCodec;
+import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.event.EventBuilder2;

@@ -23,7 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.eltetix.common.datalogic.download.BrowserEvent;
+import com.eltetix.common.datalogic.download.BrowseEvent;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.main.MainActivity;
@@ -127,13 +127,13 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
         if (immersive) { //沉浸模式
             // Immersive pages hide both the status-bar placeholder and the navigation bar.
             statusBarPlaceholder.setVisibility(View.GONE); //设置占位符
-            if (navBar.rootView != null) {
-                navBar.rootView.setVisibility(View.GONE); //设置
+            if (navBar.root != null) {
+                navBar.root.setVisibility(View.GONE); //设置
             }
         } else {
             statusBarPlaceholder.setVisibility(View.VISIBLE); //设置占位符
-            if (navBar.rootView != null) {
-                navBar.rootView.setVisibility(View.VISIBLE);
+            if (navBar.root != null) {
+                navBar.root.setVisibility(View.VISIBLE);
             }
         }
 
@@ -153,11 +153,11 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
             public void onNavigationClicked(int navType) {
                 // 2: 我的文件, 0: 刷新
                 if (navType == 2) {
-                    MyFilesLauncher.open(BrowserActivity.this, "browser");
+                    MyFilesLauncher.launch(BrowserActivity.this, "browser");
                 } else if (navType == 0) {
                     // Refresh is ignored while a page is still loading.
                     if (webView != null && !webView.loading) {
-                        webView.reloadPage();
+                        webView.reload();
                     }
                 }
             }
@@ -212,9 +212,9 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
         boolean handled = false;
         // WebView history is used up first. The activity closes only when there is no page left to
         // go back to.
-        if (webView != null && webView.canNavigateBack()) {
+        if (webView != null && webView.canGoBack()) {
             handled = true;
-            webView.navigateBack();
+            webView.goBack();
         }
         if (handled) {
             return;
@@ -271,7 +271,7 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
         if (navBar != null) {
             navBar.pageInfo = pageInfo;
             // Nothing is shown without a title view or page info.
-            if (navBar.titleView == null || navBar.pageInfo == null) {
+            if (navBar.searchEdit == null || navBar.pageInfo == null) {
                 return;
             }
             // The title falls back to the URL, then to "".
@@ -284,8 +284,8 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
             }
             // The title is left untouched while the title view has focus, so text being edited
             // there is not overwritten.
-            if (!navBar.titleView.hasFocus()) {
-                navBar.titleView.setText(title);
+            if (!navBar.searchEdit.hasFocus()) {
+                navBar.searchEdit.setText(title);
             }
         }
     }
@@ -322,7 +322,7 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
 
             String source = "browser";
             DownloadLauncher.launch(url, null, pageUrl,
-                    new BrowserEvent(source, url, pageUrl),null);
+                    new BrowseEvent(source, url, pageUrl),null);
         }
 
     };
@@ -352,7 +352,7 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
 
             //向数据库插入历史
             HistoryManager.getInstance().addVisit(url, title);
-            webViewListeners.onReceivedTitle(view, title);
+            webViewListeners.onPageUrlChanged(view, url);
         }
 
         @Override
@@ -422,7 +422,7 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
                     String pageUrl = webView.getUrl();
                     String source = "browser";
                     DownloadLauncher.launch(url, null, pageUrl,
-                            new BrowserEvent(source, url, pageUrl),null);
+                            new BrowseEvent(source, url, pageUrl),null);
                     return true;
                 }
             }

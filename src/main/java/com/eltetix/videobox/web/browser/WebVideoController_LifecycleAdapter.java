@@ -2,6 +2,7 @@ package com.eltetix.videobox.web.browser;
 
 import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MethodCallsLogger;
 
 public class WebVideoController_LifecycleAdapter implements GeneratedAdapter {
@@ -13,7 +14,7 @@ public class WebVideoController_LifecycleAdapter implements GeneratedAdapter {
 
     // Lifecycle回调
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+    public final void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         // Only ON_DESTROY is forwarded, and only outside ON_ANY dispatch. When a logger is
         // present, onDestroy runs only if approveCall allows it.
         boolean hasLogger = logger != null;

@@ -12,12 +12,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.internal.c;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 final class HttpRequestTask extends HttpRequest {
     static HttpRequest create(String url) {
@@ -32,10 +32,10 @@ final class HttpRequestTask extends HttpRequest {
 
     @Override
     public final void execute() {
-        x.a reqBuilder;
-        y okBody = TextUtils.isEmpty(this.body) ? null : y.a(this.body.getBytes(c.e));
+        Request.Builder reqBuilder;
+        RequestBody okBody = TextUtils.isEmpty(this.postContent) ? null : RequestBody.create(null, this.postContent.getBytes(Util.UTF_8));
         try {
-            reqBuilder = new x.a().a(this.url).a(this.method.toUpperCase(), okBody);
+            reqBuilder = new Request.Builder().url(this.url).method(this.method.toUpperCase(), okBody);
         } catch (Exception e) {
             e.printStackTrace();
             reqBuilder = null;
@@ -45,47 +45,47 @@ final class HttpRequestTask extends HttpRequest {
             return;
         }
         for (String key : this.headers.keySet()) {
-            reqBuilder.c.a(key, this.headers.get(key));
+            reqBuilder.addHeader(key, this.headers.get(key));
         }
-        w.a(NetworkClient.getOkHttpClient().a().b(this.timeoutMillis, TimeUnit.MILLISECONDS).a(this.timeoutMillis, TimeUnit.MILLISECONDS).a(), reqBuilder.a(), false).a(new okhttp3.f(){
+        NetworkClient.getOkHttpClient().newBuilder().readTimeout(this.timeout, TimeUnit.MILLISECONDS).connectTimeout(this.timeout, TimeUnit.MILLISECONDS).build().newCall(reqBuilder.build()).enqueue(new okhttp3.Callback(){
             @Override
-            public final void a(@NonNull IOException e) {
+            public final void onFailure(@NonNull Call call, @NonNull IOException e) {
                 fail();
             }
 
             @Override
-            public final void a(@NonNull z response) throws EOFException {
-                aa body;
+            public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                ResponseBody body;
                 int result = 0;
-                if (response.c != 200) {
+                if (response.code() != 200) {
                     result = -1;
                 }
-                if (fileCallback != null) {
-                    body = response.g;
-                    if (!(body == null || TextUtils.isEmpty(savePath) || response.c != 200)) {
-                        File file = new File(savePath);
+                if (downloadCallback != null) {
+                    body = response.body();
+                    if (!(body == null || TextUtils.isEmpty(downloadPath) || response.code() != 200)) {
+                        File file = new File(downloadPath);
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
-                        FileUtils.copyStreamToFile(body.c(), savePath);
+                        FileUtils.copyStreamToFile(body.byteStream(), downloadPath);
                     }
-                    fileCallback.onResult(result, response.c, savePath);
+                    downloadCallback.onResult(result, response.code(), downloadPath);
                     NetworkTask.tracker.finish();
                 }
-                if (textCallback != null) {
-                    body = response.g;
-                    textCallback.onResult(result, response.c, body != null ? body.e() : "");
+                if (responseCallback != null) {
+                    body = response.body();
+                    responseCallback.onResult(result, response.code(), body != null ? body.string() : "");
                 }
             }
         });
     }
 
     final void fail() {
-        if (this.textCallback != null) {
-            this.textCallback.onResult(-1, 0, "");
+        if (this.responseCallback != null) {
+            this.responseCallback.onResult(-1, 0, "");
         }
-        if (this.fileCallback != null) {
-            this.fileCallback.onResult(-1, 0, this.savePath);
+        if (this.downloadCallback != null) {
+            this.downloadCallback.onResult(-1, 0, this.downloadPath);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.eltetix.x.common.app.AppInfo;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.utils.HashUtil;
+import com.eltetix.x.common.util.HashUtil;
 import com.eltetix.videobox.config.base.ConfigFiles;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeBase;
@@ -266,7 +266,7 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                     if (!jsonObject2.isNull(key)) {
                         String value = jsonObject2.optString(key);
                         if (!TextUtils.isEmpty(value)) {
-                            statFields.addExtra(key, value);
+                            statFields.add(key, value);
                         }
                     }
                 }
@@ -274,10 +274,10 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
             new StringBuilder("statFields=").append(statFields);
 
             if (reportPlat == 0) {
-                EventReporter.reportEvent(statFields);
+                EventReporter.report(statFields);
                 AppServerReporter.report(statFields);
             } else if (reportPlat == 1) {
-                EventReporter.reportEvent(statFields);
+                EventReporter.report(statFields);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.eltetix.videobox.web.core;
 
-import com.eltetix.x.common.utils.HashUtil;
+import com.eltetix.x.common.util.HashUtil;
 
 import java.util.Comparator;
 import java.util.Map;

@@ -101,12 +101,12 @@ public abstract class PosterLoader {
                 Headers headers;
                 // API headers are sent only when a picture host is configured.
                 if (TextUtils.isEmpty(baseUrl)) {
-                    headers = Headers.b;
+                    headers = Headers.DEFAULT;
                 } else {
                     headers = new Headers() {
                         @Override
                         public final Map<String, String> getHeaders() {
-                            return ApiRequest.getHeaders();
+                            return ApiRequest.getCommonParams();
                         }
                     };
                 }
@@ -119,21 +119,21 @@ public abstract class PosterLoader {
                 // Effectively final copy for the anonymous target below.
                 final String posterUrl2 = posterUrl;
                 Glide.with(context)
-                        .a(new ResizeTransformation())
-                        .a(model)
-                        .a()
-                        .a()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(defRes)
-                        .c(defRes)
-                        .a()
-                        .a(new com.bumptech.glide.g.b.e(view) {
+                        .using(new ResizeTransformation())
+                        .load(model)
+                        .asBitmap()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .placeholder(defRes)
+                        .error(defRes)
+                        .dontAnimate()
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(view) {
                             // Tagging only on delivery keeps the tag matching what the view
                             // actually displays.
                             @Override
-                            protected final void a(Object bitmap) {
-                                ((ImageView) c()).setTag(posterTagKey, posterUrl2);
-                                ((ImageView) c()).setImageBitmap((Bitmap) bitmap);
+                            protected final void setResource(Bitmap bitmap) {
+                                ((ImageView) getView()).setTag(posterTagKey, posterUrl2);
+                                ((ImageView) getView()).setImageBitmap((Bitmap) bitmap);
 
                                 new StringBuilder("setResource--costTime=").append(SystemClock.elapsedRealtime() - start).append("|width=").append(((Bitmap) bitmap).getWidth()).append("|height=").append(((Bitmap) bitmap).getHeight()).append("|key=").append(posterUrl2);
                             }

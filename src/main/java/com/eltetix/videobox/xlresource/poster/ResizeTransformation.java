@@ -1,6 +1,6 @@
 package com.eltetix.videobox.xlresource.poster;
 
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
@@ -14,14 +14,14 @@ import java.io.InputStream;
  */
 public final class ResizeTransformation implements StreamModelLoader<ThumbnailModel> {
 
-    private final k<ThumbnailModel, ThumbnailModel> cache = null;
+    private final ModelCache<ThumbnailModel, ThumbnailModel> cache = null;
 
     @Override
     public final DataFetcher<InputStream> getResourceFetcher(ThumbnailModel model, int width, int height) {
-        ThumbnailModel realModel = cache != null ? cache.a(model) : null;
+        ThumbnailModel realModel = cache != null ? cache.get(model, width, height) : null;
         if (realModel == null) {
             if (cache != null) {
-                cache.a(model, model);
+                cache.put(model, width, height, model);
             }
             realModel = model;
         }

@@ -87,7 +87,7 @@ public final class ThumbnailModel extends GlideUrl {
      * Returns the unsigned source URL, not the built request URL.
      */
     @Override
-    public final String b() {
+    public final String getCacheKey() {
         return sourceUrl;
     }
 }

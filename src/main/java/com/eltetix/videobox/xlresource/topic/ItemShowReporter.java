@@ -28,7 +28,7 @@ public final class ItemShowReporter extends DeduplicatingBatcher<MediaItem> {
   }
 
   @Override
-  protected final void onBatch(List<MediaItem> items) {
+  public final void onBatch(List<MediaItem> items) {
     // Every record needs the topic id, so without a topic the whole batch is discarded rather than
     // sent partly.
     if (topicInfo == null) {

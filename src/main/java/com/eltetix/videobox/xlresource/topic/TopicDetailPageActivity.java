@@ -189,7 +189,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
                                     TopicNetDataFetcher.notifyDataResponse(fetcher, null, true, true);
                                 }
                             }, (byte) 0);
-                            f.addRequest(request);
+                            f.addToQueue(request);
                         }
                     });
                 }
@@ -269,7 +269,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
                             TopicNetDataFetcher.notifyDataResponse(fetcher, null, true, false);
                         }
                     }, (byte) 0);
-                    f.addRequest(request);
+                    f.addToQueue(request);
                 }
             });
         }
@@ -285,9 +285,9 @@ public class TopicDetailPageActivity extends FragmentActivity {
         super.onStop();
         // Flushes impressions still pending when the screen stops.
         DeduplicatingBatcher reporter = adapter.reporter;
-        if (reporter.enabled && reporter.pendingItems.size() > 0) {
-            reporter.report(reporter.pendingItems);
-            reporter.pendingItems.clear();
+        if (reporter.batchMode && reporter.pending.size() > 0) {
+            reporter.onBatch(reporter.pending);
+            reporter.pending.clear();
         }
     }
 
@@ -329,7 +329,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
     private void showErrorView(boolean isError) {
         if (errorView != null && recyclerView != null) {
             boolean isEmpty = adapter.getItemCount() == 0;
-            ErrorViewHelper.showErrorState(errorView, isError, isEmpty, new View.OnClickListener() {
+            ErrorViewHelper.showErrorView(errorView, isError, isEmpty, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     errorView.setVisibility(View.GONE);

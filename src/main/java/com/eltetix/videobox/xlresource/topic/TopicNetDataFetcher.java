@@ -115,7 +115,7 @@ public class TopicNetDataFetcher extends UiBaseNetDataFetcher {
             new StringBuilder("notifyDataResponse--hasError=").append(error).append("|mOffset=").append(fetcher.offset).append("|size=").append(CollectionUtils.size(response.items));
         }
 
-        fetcher.dispatch(new Runnable() {
+        fetcher.postToMain(new Runnable() {
             public final void run() {
                 // The listener is read when the runnable runs; if it is null, the result is
                 // dropped.

@@ -2,6 +2,7 @@ package com.eltetix.videobox.xlui.net;
 
 import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MethodCallsLogger;
 
 /**
@@ -17,7 +18,7 @@ public class UiBaseNetDataFetcher_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean atLeast, MethodCallsLogger logger) {
+    public final void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean atLeast, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Calls flagged atLeast are ignored, so each method runs only for its exact event.
         if (atLeast) return;

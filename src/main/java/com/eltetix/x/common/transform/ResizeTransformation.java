@@ -3,15 +3,15 @@ package com.eltetix.x.common.transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.eltetix.app.common.util.BitmapUtils;
 
 /**
  * 裁剪指定大小
  */
 
-public class ResizeTransformation extends d {
+public class ResizeTransformation extends BitmapTransformation {
 
     private static final String ID = "com.eltetix.x.common.c.a.a";
     private int                 targetSize;
@@ -26,7 +26,7 @@ public class ResizeTransformation extends d {
      * Output size follows outWidth and outHeight; targetSize is 0 for every instance.
      */
     @Override
-    protected final Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return BitmapUtils.toCircleBitmap(toTransform, outWidth, outHeight, targetSize, 0, 0);
     }
 
@@ -35,7 +35,7 @@ public class ResizeTransformation extends d {
      * strings.
      */
     @Override
-    public final String a() {
+    public final String getId() {
         return ID + "_" + targetSize;
     }
 }

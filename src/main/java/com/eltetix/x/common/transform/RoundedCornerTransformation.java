@@ -9,14 +9,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 圆角转换器
  */
 
-public final class RoundedCornerTransformation extends d {
+public final class RoundedCornerTransformation extends BitmapTransformation {
 
     private int borderWidth;
     private int radius;
@@ -29,7 +29,7 @@ public final class RoundedCornerTransformation extends d {
     }
 
     @Override
-    protected final Bitmap a(c pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // Fields are copied to locals once; the drawing below reads only these copies.
         float radius = this.radius;
         int borderWidth = this.borderWidth;
@@ -40,7 +40,7 @@ public final class RoundedCornerTransformation extends d {
         } else {
             // The output matches the source size, not outWidth and outHeight. A new bitmap is
             // created only when the pool returns none.
-            Bitmap output = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap output = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (output == null) {
                 output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -74,7 +74,7 @@ public final class RoundedCornerTransformation extends d {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         // Includes every drawing parameter, so instances with different radius, border or colour
         // give different strings.
         return this.getClass().getName() + "_" + this.radius + "_" + this.borderWidth + "_" + this.borderColor;

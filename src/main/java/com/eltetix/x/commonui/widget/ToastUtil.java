@@ -71,6 +71,8 @@ public final class ToastUtil {
             return;
         }
         showSafely(context, context.getResources().getString(CommonRes.string.commonui_no_network_toast), Toast.LENGTH_SHORT);
+        state.active = true;
+        state.timestamp = System.currentTimeMillis();
     }
 
 
@@ -126,7 +128,7 @@ public final class ToastUtil {
                     toast.setView(layout);
                     // yOffset is minus twice 65 dp, and the gravity offset is -yOffset / 2, so the
                     // toast sits 65 dp above the bottom. At density 3, that is 195 px.
-                    int yOffset = DensityUtils.dip2px(context, 65.0F) * -2;
+                    int yOffset = DensityUtils.dpToPx(context, 65.0F) * -2;
 
                     int resId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
                     if (resId != 0) {

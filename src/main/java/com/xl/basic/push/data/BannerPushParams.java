@@ -4,6 +4,8 @@ public final class BannerPushParams extends PushParams {
 
     public String subtitle;
 
+    public String resId;
+
     /**
      * Type 3, which makes the custom views show the play button.
      */

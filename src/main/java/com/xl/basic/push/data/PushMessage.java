@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +71,7 @@ public class PushMessage implements Parcelable {
     /**
      * 解析来自Fcm的消息
      */
-    public static PushMessage fromFcmMessage(com.google.firebase.messaging.c message) {
+    public static PushMessage fromFcmMessage(RemoteMessage message) {
         // Never returns null. A null message yields defaults: type 1, the other ints 0, and null
         // extras.
         PushMessage pushMessage = new PushMessage();
@@ -77,21 +79,7 @@ public class PushMessage implements Parcelable {
             return pushMessage;
         }
 
-        // 懒加载data：取出bundle中非系统字段的字符串值
-        if (message.b_3 == null) {
-            message.b_3 = new ArrayMap<>();
-            for (String key : message.a.keySet()) {
-                Object value = message.a.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        message.b_3.put(key, stringValue);
-                    }
-                }
-            }
-        }
-        Map<String, String> data = message.b_3;
+        Map<String, String> data = message.getData();
         new StringBuilder("FcmPushLog RemoteMessage data = ").append(data.toString());
         pushMessage.extras = data;
 
@@ -122,13 +110,10 @@ public class PushMessage implements Parcelable {
 
         // When a notification part is present, its title and body override the values read from
         // data.
-        if (message.c == null && com.google.firebase.messaging.d.a(message.a)) {
-            message.c = new com.google.firebase.messaging.c.a(message.a, (byte) 0);
-        }
-        com.google.firebase.messaging.c.a notification = message.c;
+        RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            pushMessage.title = notification.a;
-            pushMessage.body = notification.b;
+            pushMessage.title = notification.getTitle();
+            pushMessage.body = notification.getBody();
         }
 
         return pushMessage;

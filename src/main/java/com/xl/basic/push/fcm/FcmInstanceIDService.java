@@ -15,7 +15,7 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
     public final void onTokenRefresh() {
         // The token is marked as reported before any report is sent, and stays marked even when
         // the package check below skips the report.
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         PushPrefsManager.SingletonHolder.getInstance().markReported(refreshedToken);
         if (AppInfo.hasValidPackage()) {
             new FcmTokenReporter().reportToken(refreshedToken);

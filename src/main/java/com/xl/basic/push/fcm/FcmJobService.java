@@ -1,15 +1,16 @@
 package com.xl.basic.push.fcm;
 
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
 public class FcmJobService extends JobService {
     @Override
-    public final boolean a() {
+    public final boolean onStartJob(JobParameters job) {
         return false;
     }
 
     @Override
-    public final boolean b() {
+    public final boolean onStopJob(JobParameters job) {
         return false;
     }
 }

@@ -22,7 +22,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.a.getString("from");
+        String from = remoteMessage.getFrom();
         StringBuilder sb = new StringBuilder();
         sb.append("From: ");
         sb.append(from);

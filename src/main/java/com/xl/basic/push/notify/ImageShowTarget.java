@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.xl.basic.push.data.PushMessage;
 import com.xl.basic.push.data.PushParams;
 
 /**
  * 图片加载完成（或失败）后显示通知
  */
-public final class ImageShowTarget extends g {
+public final class ImageShowTarget extends SimpleTarget<Bitmap> {
 
     final PushParams params;
     final Intent intent;
@@ -33,15 +33,15 @@ public final class ImageShowTarget extends g {
     }
 
     @Override
-    public void a(Object bitmap, c transition) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
         // On success, the message's custom style is kept and the loaded bitmap is used. message
         // must be non-null here.
-        PushNotifier.showNotification(context, intent, params, message.contentType, (Bitmap) bitmap, message);
+        PushNotifier.showNotification(context, intent, params, message.contentType, bitmap, message);
     }
 
     @Override
-    public void a(Exception exception, Drawable errorDrawable) {
-        super.a(exception, errorDrawable);
+    public void onLoadFailed(Exception exception, Drawable errorDrawable) {
+        super.onLoadFailed(exception, errorDrawable);
         // On failure, falls back to style 0, the plain layout without an image.
         PushNotifier.showNotification(context, intent, params, 0, null, message);
     }

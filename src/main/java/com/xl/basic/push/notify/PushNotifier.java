@@ -77,7 +77,7 @@ public final class PushNotifier {
 
         // Sound and vibration apply only when the provider is not silent and the flag equals
         // exactly 1. Any other value mutes them.
-        boolean manualNotifyEnabled = !((AppGlobals.InstanceHolder) null).instance.getProvider().isSilent();
+        boolean manualNotifyEnabled = !AppGlobals.InstanceHolder.instance.getProvider().isSilent();
         // The vibration pattern is wait 0 ms, buzz 500, pause 1000, buzz 500. {0, 0} gives no
         // vibration.
         builder.setSound(manualNotifyEnabled && params.soundEnabled == 1 ? defaultSoundUri : null)
@@ -156,7 +156,7 @@ public final class PushNotifier {
 
         // The show event is reported only when a message is given, and it goes to both reporters.
         if (message != null) {
-            EventBuilder2 infoEvent = EventBuilder.channel50("videobox_push", "push_show")
+            EventBuilder2 infoEvent = EventBuilder.create("videobox_push", "push_show")
                     .add("type", message.pushType)
                     .add("push_id", message.pushId)
                     .add("push_style", message.contentType)

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferDBBase;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -55,8 +53,8 @@ public class S3Uploader {
             // and nothing is shared between uploads.
             AwsClients awsClients = new AwsClients();
             if (awsClients.transferUtility == null) {
-                TransferUtility.Builder builder = TransferUtility.a();
-                builder.b = context.getApplicationContext().getApplicationContext();
+                TransferUtility.Builder builder = TransferUtility.builder();
+                builder.context(context.getApplicationContext().getApplicationContext());
                 if (awsClients.s3Client == null) {
                     if (awsClients.credentialsProvider == null) {
                         awsClients.credentialsProvider = new CognitoCachingCredentialsProvider(context.getApplicationContext().getApplicationContext().getApplicationContext(),
@@ -64,11 +62,11 @@ public class S3Uploader {
                                 AwsRegions.cognitoRegion);
                     }
                     awsClients.s3Client = new AmazonS3Client(awsClients.credentialsProvider);
-                    awsClients.s3Client.a(Region.a(AwsRegions.s3Region));
+                    awsClients.s3Client.setRegion(Region.getRegion(AwsRegions.s3Region));
                 }
-                builder.a = awsClients.s3Client;
-                builder.c = "example-share-uploads";
-                awsClients.transferUtility = builder.a();
+                builder.s3Client(awsClients.s3Client);
+                builder.defaultBucket("example-share-uploads");
+                awsClients.transferUtility = builder.build();
             }
             transferUtility = awsClients.transferUtility;
             final String filePath = this.filePath;
@@ -80,47 +78,13 @@ public class S3Uploader {
             if (file.isDirectory() || !file.exists()) {
                 throw new IllegalArgumentException("Invalid file: " + file);
             }
-            int transferId;
-            // files over 5 MB go through a multipart upload
-            if (file.length() > 5242880L) {
-                transferId = TransferUtility.a("example-share-uploads", key, file, metadata);
-            } else {
-                // record a single-part upload in the transfer database
-                TransferType type = TransferType.UPLOAD;
-                ContentValues values = new ContentValues();
-                values.put("type", type.toString());
-                values.put("state", TransferState.WAITING.toString());
-                values.put("bucket_name", "example-share-uploads");
-                values.put("key", key);
-                values.put("file", file.getAbsolutePath());
-                values.put("bytes_current", 0L);
-                if (type.equals(TransferType.UPLOAD)) {
-                    values.put("bytes_total", file.length());
-                }
-                values.put("is_multipart", 0);
-                values.put("part_num", 0);
-                values.put("is_encrypted", 0);
-                values.putAll(TransferDBUtil.a(metadata));
-                TransferDBBase dbBase = TransferDBUtil.a;
-                Uri contentUri = TransferDBUtil.a.a;
-                int match = dbBase.b.match(contentUri);
-                dbBase.a();
-                if (match != 10) {
-                    throw new IllegalArgumentException("Unknown URI: " + contentUri);
-                }
-                // The inserted row id becomes transferId. A row id above Integer.MAX_VALUE makes
-                // parseInt throw, and the upload fails.
-                transferId = Integer.parseInt(Uri.parse("transfers/" + dbBase.d.insertOrThrow("awstransfer", null, values))
-                        .getLastPathSegment());
-            }
-            transferUtility.a("add_transfer", transferId);
-            transferObserver = new TransferObserver(transferId, transferUtility.a, "example-share-uploads", key, file, (byte) 0);
+            transferObserver = transferUtility.upload("example-share-uploads", key, file, metadata);
             timeoutTask = new TimeoutTask(this, listener);
             // 30*1000 ms is 30 s for the whole upload, counted from here, not per chunk.
             new Timer().schedule(timeoutTask, 30*1000);
-            transferObserver.a(new TransferListener() {
+            transferObserver.setTransferListener(new TransferListener() {
                 @Override
-				public void a(TransferState state) {
+				public void onStateChanged(int id, TransferState state) {
 					new StringBuilder("--onStateChanged---state--").append(state);
 					// Only COMPLETED is handled here; other states wait for the error callback or
 					// the timeout.
@@ -132,7 +96,7 @@ public class S3Uploader {
 				}
 
 				@Override
-				public void a(long bytesCurrent, long bytesTotal) {
+				public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
 					new StringBuilder("----onProgressChanged--bytesCurrent--").append(bytesCurrent).append("--bytesTotal--")
 							.append(bytesTotal);
 					// Skips 0/0, which would give NaN. For example, 2,500,000 of 5,000,000 bytes
@@ -145,7 +109,7 @@ public class S3Uploader {
 				}
 
 				@Override
-				public void a(Exception ex) {
+				public void onError(int id, Exception ex) {
                     cancel();
                     cancelTimeout();
 				    listener.onFailed();
@@ -171,8 +135,8 @@ public class S3Uploader {
 	 * Only meaningful after upload() has registered a transfer.
 	 */
 	public final void cancel() {
-		new StringBuilder("----cancel--id = ").append(transferObserver.a);
-		transferUtility.a("cancel_transfer", transferObserver.a);
+		new StringBuilder("----cancel--id = ").append(transferObserver.getId());
+		transferUtility.cancel(transferObserver.getId());
 	}
 
     public interface UploadListener {

@@ -9,7 +9,7 @@ import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.event.EventBuilder2;
-import com.eltetix.x.common.utils.UrlCodec;
+import com.eltetix.x.common.util.UrlCodec;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.eltetix.videobox.xlresource.ResourceNavigator;
 import com.eltetix.videobox.xlresource.ResourceViewHolder;
 import com.eltetix.videobox.xlui.recyclerview.GridSpacingDecoration;
 import com.eltetix.videobox.xlui.recyclerview.HorizontalRecyclerView;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.List;
 

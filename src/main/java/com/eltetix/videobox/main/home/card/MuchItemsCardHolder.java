@@ -51,8 +51,8 @@ public final class MuchItemsCardHolder extends GroupCardHolder {
         GridSpacingDecoration.SpacingConfig config = new GridSpacingDecoration.SpacingConfig();
         // Must match the two columns of the GridLayoutManager set up in GroupCardHolder.
         config.spanCount = 2;
-        config.spacing = DensityUtils.dipToPx(context, 5.0f);
-        config.middleBottomOffset = DensityUtils.dipToPx(context, 15.0f);
+        config.spacing = DensityUtils.dpToPx(context, 5.0f);
+        config.middleBottomOffset = DensityUtils.dpToPx(context, 15.0f);
         return config;
     }
 

@@ -18,7 +18,7 @@ import com.eltetix.videobox.main.HomeReporter;
 import com.eltetix.videobox.main.home.HomeInfo;
 import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayer;
 import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayerManager;
-import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayerStatusListener;
+import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayer$1;
 import com.eltetix.videobox.share.OnTagClickListener;
 import com.eltetix.videobox.share.ReportEventBuilder;
 import com.eltetix.videobox.share.ShareIconBuilder;
@@ -27,7 +27,7 @@ import com.eltetix.app.common.util.DensityUtils;
 import com.xl.share.ShareManager;
 import com.xl.share.ShareStats;
 import com.xl.share.model.ShareInfo;
-import com.cyvolio.vodplayer.TimeFormatter;
+import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.DelayedProgressNotifier;
 import com.cyvolio.vodplayer.basic.widget.FadeViewHelper;
 import com.cyvolio.vodplayer.basic.widget.RiseNumberTextView;
@@ -75,7 +75,7 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
                 // Clicks during a load are ignored so playVideo does not tear down and rebuild the
                 // player mid-load.
                 if (player != null) {
-                    if (player.loading) {
+                    if (player.awaitingResume) {
                         return;
                     }
                     // Ignore clicks while the web player is in state 16 or 17
@@ -126,7 +126,7 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
         // visibility and text.
         if (mediaItem instanceof Video) {
             durationView.setVisibility(View.VISIBLE);
-            durationView.setText(TimeFormatter.formatDuration(((Video) mediaItem).runtime, false));
+            durationView.setText(PlayerLaunchers.formatDuration(((Video) mediaItem).runtime, false));
         }
         PosterLoader.loadPoster(mediaItem, posterView);
 
@@ -171,7 +171,7 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
         if (player != null) {
             EmbeddedPlayer current = player;
             if (current.webView != null) {
-                current.webView.evaluateScript("pauseVideo();");
+                current.webView.evaluate("pauseVideo();");
             }
         }
     }
@@ -208,13 +208,13 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
         // destroyed first, so playback in any other card stops.
         EmbeddedPlayerManager manager = EmbeddedPlayerManager.getInstance();
         ViewGroup container = playerContainer;
-        manager.reset();
+        manager.clearIfDestroyed();
         if (manager.player != null) {
             manager.player.destroy();
         }
         manager.player = new EmbeddedPlayer();
         EmbeddedPlayer newPlayer = manager.player;
-        newPlayer.callback = this;
+        newPlayer.listener = this;
         // A web view already in the container is reused. Otherwise one is created and tagged so
         // the next call finds it, and init() runs only for the new one.
         View existing = container.findViewWithTag("EmbeddedPlayerView");
@@ -226,10 +226,10 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
             webView.setTag("EmbeddedPlayerView");
             container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            webView.init();
+            webView.loadPlayer();
         }
         newPlayer.webView = webView;
-        EmbeddedPlayerStatusListener statusListener = new EmbeddedPlayerStatusListener(newPlayer);
+        EmbeddedPlayer$1 statusListener = new EmbeddedPlayer$1(newPlayer);
         // Status changes reach the listener through a DelayedProgressNotifier on the player's
         // handler.
         newPlayer.webView.setPlayerControlStatusChangeListener(
@@ -239,15 +239,15 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
         if (current.webView != null) {
             // loading is set before onReady and the load so the poster click handler ignores taps
             // meanwhile.
-            current.loading = true;
-            if (current.callback != null) {
-                current.callback.onReady();
+            current.awaitingResume = true;
+            if (current.listener != null) {
+                current.listener.onReady();
             }
             current.webView.loadVideo(video.slate);
         }
         // This is newPlayer; the tracker is stored on the shared manager, not on this holder.
         player = manager.player;
-        EmbeddedPlayerManager.getInstance().tracker = tracker;
+        EmbeddedPlayerManager.getInstance().sender = tracker;
     }
 
     @Override
@@ -355,15 +355,15 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
             return;
         }
         ShareIconBuilder shareIconBuilder = new ShareIconBuilder();
-        shareIconBuilder.tagClickListener = new OnTagClickListener() {
+        shareIconBuilder.listener = new OnTagClickListener() {
             @Override
             public void onTagClick(String packageName) {
                 shareTo(itemView.getContext(), packageName);
             }
         };
 
-        shareIconBuilder.title = R.string.home_card_video_share_to;
-        final int margin = DensityUtils.toPx(4.0f);
+        shareIconBuilder.titleRes = R.string.home_card_video_share_to;
+        final int margin = DensityUtils.dpToPx(4.0f);
         // Padding on the left and right only, none on top or bottom.
         shareIconBuilder.setIconPadding(margin, 0, margin, 0);
         shareIconBuilder.buildIconViews(layout.getContext(), layout);

@@ -15,7 +15,7 @@ import com.eltetix.videobox.main.home.HomeInfo;
 import com.eltetix.videobox.xlresource.ResourceNavigator;
 import com.eltetix.videobox.xlresource.poster.PosterLoader;
 import com.eltetix.videobox.xlui.CustomRatioImageView;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 /**
  * Holder for single item card - contains one poster.

@@ -16,7 +16,7 @@ import com.eltetix.videobox.main.home.sites.SitesActivity;
 import com.eltetix.videobox.main.home.sites.b.SiteEntry;
 import com.eltetix.videobox.main.home.sites.widget.SiteIconView;
 import com.eltetix.videobox.web.UrlOpener;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
@@ -85,7 +85,7 @@ public final class SiteGroupCardHolder extends BaseCardHolder {
             } else {
                 h.titleView.setText(site.title);
                 h.iconView.setLetter(site.title);
-                h.iconView.loadIcon(site.iconUrl);
+                h.iconView.loadIcon(site.icon);
                 String badgeLabel = site.subtitle;
                 // Matched case-insensitively. Any other subtitle, including null, hides the badge.
                 if ("Hot".equalsIgnoreCase(badgeLabel)) {

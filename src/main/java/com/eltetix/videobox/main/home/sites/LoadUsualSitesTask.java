@@ -8,6 +8,7 @@ import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.main.home.sites.b.SiteHistoryEntry;
 import com.eltetix.videobox.util.HostHelper;
 import com.eltetix.videobox.web.browser.history.HistoryManager;
+import com.eltetix.videobox.web.browser.history.ResetVisitTimeTask;
 import com.eltetix.app.common.util.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public final class LoadUsualSitesTask implements Runnable {
             }
 			/* 我的常用数据库记录操作
 			 */
-            HistoryManager.runOnWorkerExecutor(new HistoryManager.ResetVisitTimeTask(historyManager, personalTimeStamp,
+            HistoryManager.runOnWorkerExecutor(new ResetVisitTimeTask(historyManager, personalTimeStamp,
                     new HistoryManager.MainThreadListener(new HistoryManager.ResultListener() {
                         @Override
                         public final void onLoaded(List<HistoryWebsiteInfo> data) {

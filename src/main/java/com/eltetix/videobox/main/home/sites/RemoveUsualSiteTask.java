@@ -4,6 +4,7 @@ import com.eltetix.common.database.model.HistoryWebsiteInfo;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.main.home.sites.b.SiteHistoryEntry;
 import com.eltetix.videobox.web.browser.history.HistoryManager;
+import com.eltetix.videobox.web.browser.history.ResetVisitTimeByHostTask;
 import com.eltetix.app.common.util.PreferenceHelper;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public final class RemoveUsualSiteTask implements Runnable {
                 // later on the IO executor, using the removed entry's host.
                 final String host = target.getHost();
                 //清空历史数据时间访问
-                HistoryManager.runOnIoExecutor(historyManager.new ResetVisitTimeByHostTask(host));
+                HistoryManager.runOnIoExecutor(new ResetVisitTimeByHostTask(historyManager, host));
             }
         }
     }

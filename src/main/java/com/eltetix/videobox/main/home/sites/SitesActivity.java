@@ -139,7 +139,7 @@ public class SitesActivity extends AppCompatActivity implements FavoriteWebsiteD
             arrayList.add(historySection.headerAdapter);
             arrayList.add(historySection);
         }
-        layoutAdapter.b(arrayList);
+        layoutAdapter.setAdapters(arrayList);
 
         getLifecycle().addObserver(favoriteFetcher);
         favoriteFetcher.listener = this;
@@ -163,8 +163,8 @@ public class SitesActivity extends AppCompatActivity implements FavoriteWebsiteD
             return;
         }
         FavoriteSectionAdapter adapter = historySection;
-        adapter.favoriteData.items.clear();
-        FavoriteSectionAdapter.FavoriteData favoriteData = adapter.favoriteData;
+        adapter.items.items.clear();
+        FavoriteSectionAdapter.FavoriteItemList favoriteData = adapter.items;
         if (data != null && !data.isEmpty()) {
             for (Favorite favorite : data) {
                 FavoriteItem item = new FavoriteItem(0);
@@ -174,13 +174,11 @@ public class SitesActivity extends AppCompatActivity implements FavoriteWebsiteD
         }
         // With no favorites, the empty hint replaces the header and the section is forced
         // collapsed, so back will not try to collapse it.
-        if (adapter.favoriteData.items.size() == 0) {
-            adapter.emptyHint.visible = true;
-            adapter.headerAdapter.showing = false;
+        if (adapter.items.items.size() == 0) {
+            adapter.headerAdapter.setVisible(false);
             adapter.expanded = false;
         } else {
-            adapter.emptyHint.visible = false;
-            adapter.headerAdapter.showing = true;
+            adapter.headerAdapter.setVisible(true);
         }
         adapter.headerAdapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();

@@ -45,10 +45,10 @@ public final class UsualSites {
             sNameToIcon = new HashMap<>();
             List<SiteEntry> hotSites = GlobalConfig.getInstance().hotSites.sites;
             for (SiteEntry site : hotSites) {
-                String icon = site.url;
-                String url = site.icon;
+                String icon = site.icon;
+                String url = site.url;
                 if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(icon)) {
-                    String host = UrlCodec.extractHost(url);
+                    String host = UrlCodec.getDomain(url);
                     if (!TextUtils.isEmpty(host)) {
                         sNameToIcon.put(host, icon);
                         sNameToIcon.put(HostHelper.normalize(host), icon);
@@ -112,7 +112,7 @@ public final class UsualSites {
     static boolean isInBlackList(String url) {
         boolean result = false;
         HostBlacklist blacklist = GlobalConfig.getInstance().hotsiteBlack;
-        String host = UrlCodec.extractHost(url);
+        String host = UrlCodec.getDomain(url);
         if (!TextUtils.isEmpty(host)) {
             if (blacklist.hosts.contains(host.toLowerCase())) {
                 result = true;

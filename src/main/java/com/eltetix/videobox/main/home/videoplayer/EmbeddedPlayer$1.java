@@ -10,7 +10,7 @@ public final class EmbeddedPlayer$1 implements BasePlayer.StateListener {
     }
 
     @Override
-    public final void onStateChanged(int state, int error) {
+    public final void onPlayStateChange(int state, int error) {
         // States 32 and 33 report buffering and state 34 reports the end. Other states not listed
         // here are ignored.
         if (state == 32 || state == 33) {

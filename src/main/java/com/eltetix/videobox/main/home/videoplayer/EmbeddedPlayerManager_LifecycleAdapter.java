@@ -2,6 +2,7 @@ package com.eltetix.videobox.main.home.videoplayer;
 
 import android.arch.lifecycle.GeneratedAdapter;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MethodCallsLogger;
 
 public class EmbeddedPlayerManager_LifecycleAdapter implements GeneratedAdapter {
@@ -12,7 +13,7 @@ public class EmbeddedPlayerManager_LifecycleAdapter implements GeneratedAdapter 
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+    public final void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         final boolean hasLogger = logger != null;
         // The manager has no ON_ANY handler, so those calls do nothing.
         if (onAny) {

@@ -23,7 +23,7 @@ public abstract class BaseFavoriteFragment extends BaseListFragment {
     }
 
     @Override
-    protected RecyclerView.ItemDecoration dispatchVisible() {
+    public RecyclerView.ItemDecoration dispatchVisible() {
         return new SimpleDividerDecoration(getContext());
     }
 

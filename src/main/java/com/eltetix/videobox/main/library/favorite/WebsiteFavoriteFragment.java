@@ -14,7 +14,7 @@ import com.eltetix.videobox.main.library.favorite.items.InsetDividerDecoration;
 import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.xlresource.adapter.BaseResourceAdapter;
-import com.eltetix.videobox.xlresource.adapter.DiffCallback;
+import com.eltetix.videobox.xlresource.adapter.ItemDiffCallback;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.event.EventReporter;
@@ -48,7 +48,7 @@ public final class WebsiteFavoriteFragment extends BaseFavoriteFragment implemen
     }
 
     @Override
-    protected RecyclerView.ItemDecoration dispatchVisible() {
+    public RecyclerView.ItemDecoration dispatchVisible() {
         return new InsetDividerDecoration(getContext());
     }
 
@@ -60,7 +60,7 @@ public final class WebsiteFavoriteFragment extends BaseFavoriteFragment implemen
     }
 
     @Override
-    protected BaseResourceAdapter createAdapter() {
+    public BaseResourceAdapter createAdapter() {
         return new FavoriteAdapter(new ItemActionCallback() {
             @Override
             public void onItemAction(int action, Object data) {
@@ -94,7 +94,7 @@ public final class WebsiteFavoriteFragment extends BaseFavoriteFragment implemen
     }
 
     @Override
-    protected void setupExtra() {
+    public void setupExtra() {
         super.setupExtra();
         // This is reached from BaseFavoriteFragment.onResume whenever the list is empty.
         dataFetcher.register();
@@ -113,7 +113,7 @@ public final class WebsiteFavoriteFragment extends BaseFavoriteFragment implemen
         List<FavoriteItem> olds = displayedItems;
         BaseResourceAdapter adap = adapter;
 
-        DiffCallback<FavoriteItem> callback = new DiffCallback<FavoriteItem>(olds, its);
+        ItemDiffCallback callback = new ItemDiffCallback(olds, its);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
         // The adapter gets the new items before the diff is dispatched, so its counts are current
         // when notified.
@@ -130,7 +130,7 @@ public final class WebsiteFavoriteFragment extends BaseFavoriteFragment implemen
     }
 
     @Override
-    protected void onRetry() {
+    public void onRetry() {
         super.onRetry();
 
         SitesActivity.start(getContext(), "myfavorite_website");

@@ -39,7 +39,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryListFra
      * Built during field initialization, before onCreate, so no views exist yet when the presenter
      * receives this.
      */
-    HistoryContract.HistoryPresenter presenter = new HistoryPresenterImpl(this);
+    HistoryContract.HistoryPresenter presenter = new HistoryPresenter(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,12 +149,12 @@ public class HistoryActivity extends AppCompatActivity implements HistoryListFra
     }
 
     @Override
-    public final void setHistoryAdapter(HistoryAdapter adapter) {
+    public final void onAdapterUpdated(HistoryAdapter adapter) {
         presenter.setAdapter(adapter);
     }
 
     @Override
-    public final void updateItem(HistoryItem item, HistoryAdapter adapter) {
+    public final void onItemAction(HistoryItem item, HistoryAdapter adapter) {
         presenter.bindItem(item, adapter);
     }
 

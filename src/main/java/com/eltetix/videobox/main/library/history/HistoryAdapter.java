@@ -15,7 +15,7 @@ import com.eltetix.videobox.main.library.history.viewholder.WebsiteViewHolder;
  * History list adapter. A long press enters edit mode; a click toggles selection or opens the
  * item.
  */
-public class HistoryAdapter extends SelectableAdapter {
+public class HistoryAdapter extends SelectableAdapter<ItemViewHolder<HistoryItem>, HistoryItem> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -60,7 +60,7 @@ public class HistoryAdapter extends SelectableAdapter {
                     if (editMode) {
                         // In edit mode the row's current checked flag is passed to setSelected.
                         // The listener is told of the click in either mode.
-                        setSelected(position, ((HistoryItem) items.get(position)).checked);
+                        setSelected(position, items.get(position).checked);
                     }
                     listener.onItemClicked(getItem(position));
                 }

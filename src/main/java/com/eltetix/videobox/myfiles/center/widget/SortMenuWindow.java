@@ -87,8 +87,8 @@ public final class SortMenuWindow extends SafePopupWindow {
         
         // Fixed size: 155dp wide and three 48dp rows, so 144dp tall. Adding a row needs this
         // height changed too.
-        int width = DensityUtils.dipToPx(155.0F);
-        int height = DensityUtils.dipToPx(48.0F) * 3;
+        int width = DensityUtils.dpToPx(155.0F);
+        int height = DensityUtils.dpToPx(48.0F) * 3;
         setWidth(width);
         setHeight(height);
     }

@@ -16,9 +16,9 @@ import java.util.List;
 public final class AddDownloadRunnable implements Runnable {
 
     final DownloadManager manager;
-    final DownloadRequest request;
+    final TaskCreateRequest request;
 
-    public AddDownloadRunnable(DownloadManager manager, DownloadRequest request) {
+    public AddDownloadRunnable(DownloadManager manager, TaskCreateRequest request) {
         this.manager = manager;
         this.request = request;
     }
@@ -26,19 +26,19 @@ public final class AddDownloadRunnable implements Runnable {
     @Override
     public void run() {
         DownloadManager mgr = this.manager;
-        DownloadRequest req = this.request;
+        TaskCreateRequest req = this.request;
 
-        String origin = req.source.origin;
+        String origin = req.browseEvent.origin;
         String uri = req.url;
-        Listener listener = req.listener;
+        TaskCreateListener listener = req.listener;
 
         // Empty uris and ed2k, magnet and thunder links are rejected as "fail", and the listener
         // gets -1.
         if (TextUtils.isEmpty(uri)       || uri.startsWith("ed2k://")
                 || LinkTypeChecker.isMagnetLink(uri)  || LinkTypeChecker.isThunderLink(uri)) {
-            FileReporter.reportCreateResult("fail", origin, uri, req.refUrl, req.source);
+            FileReporter.reportCreateResult("fail", origin, uri, req.refUrl, req.browseEvent);
             if (listener != null)
-                listener.onFail(req, -1);
+                listener.onCreateFailed(req, -1);
 
             return;
         }
@@ -46,9 +46,9 @@ public final class AddDownloadRunnable implements Runnable {
         DownloadInfo info = null;
         List<DownloadInfo> results = GreenDaoDatabase.getInstance()
                 .getDaoSession().getDownloadInfoDao().queryBuilder()
-                .where(DownloadInfoDao.Properties.Uri.a(uri))
-                .a()
-                .c();
+                .where(DownloadInfoDao.Properties.Uri.eq(uri))
+                .build()
+                .list();
 
         // Any stored record for the same uri, whatever its status, ends as a duplicate, since a
         // stored record has an id.
@@ -69,7 +69,7 @@ public final class AddDownloadRunnable implements Runnable {
         if (info.getId() == null) {
             info.setRefUrl(req.refUrl);
             info.setTitle(req.title);
-            info.setDisplayName(req.displayName);
+            info.setDisplayName(req.fileName);
             info.setFileSize(req.fileSize);
             info.setDownloadOrigin(origin);
             // Must come before building the task: the insert assigns the id, which the task
@@ -84,16 +84,16 @@ public final class AddDownloadRunnable implements Runnable {
             mgr.tasks.add(taskEntity);
 
             mgr.postSchedule();
-            FileReporter.reportCreateResult("success", origin, uri, req.refUrl, req.source);
+            FileReporter.reportCreateResult("success", origin, uri, req.refUrl, req.browseEvent);
             if (listener != null) {
-                listener.onSuccess(req, 0);
+                listener.onCreateSucceeded(req, 0);
             }
             return;
         }
 
-        FileReporter.reportCreateResult("duplicate", origin, uri, req.refUrl, req.source);
+        FileReporter.reportCreateResult("duplicate", origin, uri, req.refUrl, req.browseEvent);
         if (listener != null) {
-            listener.onDuplicate(req, -1);
+            listener.onAlreadyExists(req, -1);
         }
     }
 }

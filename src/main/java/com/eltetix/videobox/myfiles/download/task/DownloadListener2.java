@@ -6,6 +6,6 @@ import java.util.Collection;
  * Removals come as one batch of ids; updates carry a single task.
  */
 public interface DownloadListener2 {
-  void onTasksRemoved(Collection<String> taskIds);
-  void onTaskUpdated(DownloadTask2 task);
+  void onFilesDeleted(Collection<String> fileNames);
+  void onTaskChanged(DownloadTask2 task);
 }

@@ -26,7 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -240,8 +239,8 @@ public final class DownloadManager {
                     task.persist();
 
                     String url = task.taskInfo.info.getUri();
-                    String fileName = DownloadFiles.safeName(task.taskInfo.getFileName());
-                    FileDownloader.DownloadCallback downloadCallback = new FileDownloader.DownloadCallback() {
+                    String fileName = DownloadFiles.sanitizeFileName(task.taskInfo.getFileName());
+                    FileDownloader.Listener downloadCallback = new FileDownloader.Listener() {
                         @Override
                         public void onProgress(long bytes1, long bytes2) {
                             if (task.deleted) {
@@ -264,7 +263,7 @@ public final class DownloadManager {
                         }
 
                         @Override
-                        public void onFail(String error) {
+                        public void onError(String error) {
                             // Failed (16) is a state resume() accepts.
                             task.setState(16);
                             task.info.setErrorMsg(error);
@@ -302,7 +301,7 @@ public final class DownloadManager {
                         }
 
                         @Override
-                        public void onComplete(FileDownloader downloader) {
+                        public void onSuccess(FileDownloader downloader) {
                             if (task.deleted) {
                                 return;
                             }
@@ -314,8 +313,8 @@ public final class DownloadManager {
                             task.syncProgress();
 
                             // The local file name changes only when the downloader reports a file.
-                            if (downloader.completedFile != null) {
-                                task.localFile = downloader.completedFile;
+                            if (downloader.finalFile != null) {
+                                task.localFile = downloader.finalFile;
                                 task.info.setLocalFileName(task.localFile.getAbsolutePath());
                             }
                             task.setState(8);
@@ -354,7 +353,7 @@ public final class DownloadManager {
                         }
 
                         @Override
-                        public void onPause() {
+                        public void onFailure() {
                             if (task.deleted) {
                                 return;
                             }
@@ -366,35 +365,35 @@ public final class DownloadManager {
 
                     FileDownloader.DownloaderBuilder builder = new FileDownloader.DownloaderBuilder("CoreTaskImpl-" + task.id);
                     builder.url = url;
-                    builder.dir = DownloadManager.getDownloadDir();
+                    builder.saveDir = DownloadManager.getDownloadDir();
                     builder.fileName = fileName;
                     builder.handler = DownloadManagerHolder.instance.uiHandler;
-                    builder.callback = downloadCallback;
+                    builder.listener = downloadCallback;
 
                     // Uses the same dir and url derivation as DownloadTask.delete(), so deletion
                     // removes this file.
-                    File taskFile = DownloadFiles.getTaskFile(builder.dir, builder.url);
+                    File taskFile = DownloadFiles.getTempFile(builder.saveDir, builder.url);
                     FileDownloader created = new FileDownloader(builder.name, builder.url, taskFile, builder.handler);
                     created.fileName = builder.fileName;
-                    created.callback = builder.callback;
+                    created.listener = builder.listener;
                     task.downloader = created;
 
                     FileDownloader downloader = task.downloader;
                     // The downloader's counters start from zero on every start.
-                    downloader.stopped = false;
+                    downloader.cancelled = false;
                     String requestUrl = downloader.url;
-                    downloader.totalBytes = 0L;
+                    downloader.totalSize = 0L;
                     downloader.downloadedBytes = 0L;
                     downloader.rangeStart = 0L;
                     downloader.running = true;
                     new StringBuilder("Start downloadFile: url = ").append(requestUrl).append(" |name = ")
-                            .append(downloader.taskFile.getName());
+                            .append(downloader.tempFile.getName());
 
                     // resume from the last whole 4096-byte block of an existing file
                     long offset;
                     long length;
-                    if (downloader.taskFile != null && downloader.taskFile.exists()
-                            && (length = downloader.taskFile.length()) > 4096L) {
+                    if (downloader.tempFile != null && downloader.tempFile.exists()
+                            && (length = downloader.tempFile.length()) > 4096L) {
                         // Rounds down to a whole 4096-byte block. Example: 10000 bytes gives 10000
                         // / 4096 = 2, so the offset is 8192. Files of 4096 bytes or less start
                         // from 0.
@@ -403,12 +402,12 @@ public final class DownloadManager {
                         offset = 0L;
                     }
                     SpeedTracker tracker = downloader.speedTracker;
-                    tracker.startBytes = offset;
+                    tracker.sampleStartBytes = offset;
                     tracker.currentBytes = offset;
                     tracker.sampleBytes = 0L;
                     tracker.sampleTime = 0L;
-                    tracker.startTime = SystemClock.elapsedRealtime();
-                    tracker.lastUpdate = tracker.startTime;
+                    tracker.sampleStartTime = SystemClock.elapsedRealtime();
+                    tracker.lastUpdateTime = tracker.sampleStartTime;
 
                     Request.Builder requestBuilder = null;
                     try {
@@ -417,7 +416,7 @@ public final class DownloadManager {
                             downloader.rangeStart = offset;
                             // The value "bytes=8192-" asks for everything from the offset to the
                             // end.
-                            requestBuilder.a("Range", "bytes=" + offset + "-");
+                            requestBuilder.addHeader("Range", "bytes=" + offset + "-");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -427,10 +426,10 @@ public final class DownloadManager {
                         // instead of being queued.
                         downloader.finish(false, true, "Cannot create OKHttp builder");
                     } else {
-                        downloader.call = RealCall.newRealCall(NetworkClient.getInstance().newBuilder()
-                                .b(10L, TimeUnit.SECONDS).a(5L, TimeUnit.SECONDS).a(), requestBuilder.build(), false);
+                        downloader.call = NetworkClient.getOkHttpClient().newBuilder()
+                                .connectTimeout(10L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).build().newCall(requestBuilder.build());
                         // Asynchronous; the pass continues without waiting for the response.
-                        downloader.call.enqueue(new FileDownloader.HttpCallback(downloader, requestUrl));
+                        downloader.call.enqueue(new DownloadResponseCallback(downloader, requestUrl));
                     }
                 }
             }

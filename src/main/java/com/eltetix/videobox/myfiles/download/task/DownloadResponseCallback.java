@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -29,27 +30,28 @@ final class DownloadResponseCallback implements Callback {
      * A transport failure is reported through onError.
      */
     @Override
-    public final void a(@NonNull IOException e) {
+    public final void onFailure(@NonNull Call call, @NonNull IOException e) {
         "onFailure downloadFile: url = ".concat(String.valueOf(url));
         downloader.finish(false, true,
                 "IOException - " + e.getMessage());
     }
 
     @SuppressWarnings("MagicNumber")
-    public final void a(@NonNull Response response) {
+    @Override
+    public final void onResponse(@NonNull Call call, @NonNull Response response) {
         // Any code other than 200 or 206, or a missing body or temp file, ends in onError with
         // "HTTPStatusCode - " and the code.
         boolean success = false;
         boolean error = true;
 
-        final int code = response.code;
+        final int code = response.code();
         "onResponse downloadFile: url = ".concat(String.valueOf(url))
                 .concat(" |statusCode = ").concat(String.valueOf(code));
 
         // Posts an immediate update before the body is read.
         downloader.scheduleProgress();
 
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
 
         if (body != null && downloader.tempFile != null
                 && (code == HttpURLConnection.HTTP_OK

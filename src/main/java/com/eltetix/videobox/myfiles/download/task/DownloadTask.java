@@ -10,8 +10,9 @@ import com.eltetix.common.datalogic.playhistory.DownloadRecordManager;
 import com.eltetix.videobox.myfiles.download.util.PlayHelper;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.app.common.util.FileUtils;
-import com.eltetix.x.common.util.CategoryUtils;
+import com.eltetix.x.common.util.FileTypeUtils;
 import com.cyvolio.snapshot.MediaInfoUtils;
+import com.eltetix.videobox.myfiles.download.task.DownloadManager.DownloadManagerHolder;
 
 import java.io.File;
 
@@ -61,14 +62,14 @@ final class DownloadTask extends DownloadItem {
 
         // derive the name from the uri when none is known
         if (TextUtils.isEmpty(taskInfo.getFileName())) {
-            taskInfo.cachePath = DownloadFiles.getCachePath(taskInfo.info.getUri());
+            taskInfo.defaultName = DownloadFiles.getFileNameFromUrl(taskInfo.info.getUri());
         }
     }
 
     /**
      * @return The task status.
      */
-    int getState() {
+    public int getState() {
         // The deleted flag overrides the stored status, so getState() reports 32 as soon as
         // markDeleted() runs, while getStatusCode() still returns the stored value.
         if (deleted)
@@ -193,18 +194,18 @@ final class DownloadTask extends DownloadItem {
 
         // The category is computed only while unknown or "other"; the local file name takes
         // precedence over the task's file name.
-        if (taskInfo.category == null || taskInfo.category == CategoryUtils.Category.E_OTHER_CATEGORY) {
+        if (taskInfo.category == null || taskInfo.category == FileTypeUtils.FileCategory.E_OTHER_CATEGORY) {
             if (!TextUtils.isEmpty(taskInfo.info.getLocalFileName())) {
-                taskInfo.category = CategoryUtils.getCategory(taskInfo.info.getLocalFileName());
+                taskInfo.category = FileTypeUtils.getCategory(taskInfo.info.getLocalFileName());
             }
             else {
-                taskInfo.category = CategoryUtils.getCategory(taskInfo.getFileName());
+                taskInfo.category = FileTypeUtils.getCategory(taskInfo.getFileName());
             }
         }
 
         boolean changed = checkFileMissing(taskInfo, rightNow);
 
-        if (taskInfo.category == CategoryUtils.Category.E_VIDEO_CATEGORY) {
+        if (taskInfo.category == FileTypeUtils.FileCategory.E_VIDEO_CATEGORY) {
             if (loadPlaybackRecord(rightNow, false)) {
                 changed = true;
             }
@@ -241,7 +242,7 @@ final class DownloadTask extends DownloadItem {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        PlayHistoryRecord record = DownloadRecordManager.getInstance().getRecord(task.info.getLocalFileName());
+                        PlayHistoryRecord record = DownloadRecordManager.getInstance().findByUri(task.info.getLocalFileName());
                         if (record != null) {
                             task.duration = (int) record.getDuration();
                             task.playbackPosition = (int) record.getPlaybackPosition();
@@ -362,7 +363,7 @@ final class DownloadTask extends DownloadItem {
                 SpeedTracker tracker = downloader.speedTracker;
                 // A tracker with no update for 5000 ms or more is treated as stalled, and the
                 // speed is shown as 0.
-                if (SystemClock.elapsedRealtime() - tracker.lastUpdate >= 5000)
+                if (SystemClock.elapsedRealtime() - tracker.lastUpdateTime >= 5000)
                     tracker.speed = 0;
 
                 speed = tracker.speed;
@@ -393,13 +394,13 @@ final class DownloadTask extends DownloadItem {
         final String localFileName = info.getLocalFileName();
         if (!TextUtils.isEmpty(localFileName)) {
             FileUtils.deleteRecursively(localFileName);
-            DownloadRecordManager.getInstance().removeRecord(localFileName);
+            DownloadRecordManager.getInstance().remove(localFileName);
         }
 
         // delete the task file derived from the uri
         final String uri = info.getUri();
         if (!TextUtils.isEmpty(uri)) {
-            File cache = DownloadFiles.getTaskFile(DownloadManagerHolder.instance.getDownloadDir(), uri);
+            File cache = DownloadFiles.getTempFile(DownloadManagerHolder.instance.getDownloadDir(), uri);
             FileUtils.deleteRecursively(cache.getAbsolutePath());
         }
 

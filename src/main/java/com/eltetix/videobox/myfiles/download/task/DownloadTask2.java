@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.eltetix.common.database.model.DownloadInfo;
+import com.eltetix.x.common.util.FileTypeUtils;
 import com.eltetix.x.common.util.task.TaskCallback;
 
 /**
@@ -21,6 +22,13 @@ public final class DownloadTask2 {
     public int retryCount;
     public int errorCode;
     public long lastActiveTime;
+    long lastCheck;
+    public boolean fileMissing;
+    public FileTypeUtils.FileCategory category;
+    long lastPlayTime;
+    public int duration;
+    public int playbackPosition;
+    public long speed;
 
     public DownloadTask2(@NonNull DownloadInfo info) {
         this.downloadedBytes = 0L;
@@ -38,7 +46,7 @@ public final class DownloadTask2 {
         return this.info.getId();
     }
 
-    public final String getDisplayName() {
+    public final String getFileName() {
         String title = this.info.getTitle();
         // The title from info wins. defaultName is used when that title is null or empty, and may
         // itself be null.

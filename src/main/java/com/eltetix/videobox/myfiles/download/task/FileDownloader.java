@@ -25,6 +25,7 @@ public final class FileDownloader {
     File finalFile;
     String fileName;
     boolean cancelled;
+    boolean running;
     Handler handler;
     Listener listener;
     Runnable progressRunnable;
@@ -51,18 +52,18 @@ public final class FileDownloader {
 
     public static final class DownloaderBuilder {
         String url;
-        String description;
+        String name;
         File saveDir;
         String fileName;
         Handler handler;
         Listener listener;
 
-        public DownloaderBuilder(String url) {
-            this.url = url;
+        public DownloaderBuilder(String name) {
+            this.name = name;
         }
     }
 
-    private FileDownloader(String taskKey, String url,
+    FileDownloader(String taskKey, String url,
                            File tempFile, Handler handler) {
         this.taskKey = taskKey;
         this.url = url;

@@ -32,8 +32,8 @@ public final class LoadTasksTask implements Runnable {
         final DownloadManager mgr = this.manager;
 
         List<DownloadInfo> infos = dao.queryBuilder()
-                .a()
-                .c();
+                .build()
+                .list();
 
         int statusCode;
         DownloadTask task;

@@ -9,6 +9,8 @@ final class SpeedTracker {
     long sampleStartBytes;
     long sampleStartTime;
     long speed;
+    long sampleBytes;
+    long sampleTime;
     long peakSpeed = 0L;
     long averageSpeed = 0L;
 }

@@ -6,11 +6,12 @@ import com.eltetix.common.datalogic.download.DownloadTask;
 public final class TaskCreateRequest {
   public BrowseEvent browseEvent;
   public DownloadTask downloadTask;
-  String fileName;
+  public String fileName;
   public TaskCreateListener listener;
   public long fileSize;
   public String savePath;
   public String url;
+  public String refUrl;
   public String title;
 
   {

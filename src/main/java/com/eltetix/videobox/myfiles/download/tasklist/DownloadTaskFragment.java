@@ -312,6 +312,18 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
         adapter.setHasStableIds(true);
         adapter.setEditMode(loading);
         adapter.actionListener = this;
+        adapter.deleteListener = new DownloadListAdapter.DeleteListener() {
+            @Override
+            public void onDeleteTasks(List<TaskItem> items, boolean deleteFile) {
+                showDeleteDialog(items, deleteFile);
+            }
+        };
+        adapter.editModeListener = new DownloadListAdapter.EditModeListener() {
+            @Override
+            public void onEnterEditMode() {
+                sendAction("long_press");
+            }
+        };
         adapter.changeListener = new DownloadListAdapter.ChangeListener() {
             @Override
             public void onChanged() {
@@ -372,8 +384,8 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                             }
                         }
                         // Called on every adapter change, whether or not the page is visible.
-                        if (pageListener != null) {
-                            pageListener.onCleared();
+                        if (selectionListener != null) {
+                            selectionListener.onCleared();
                         }
                     }
                 });
@@ -401,22 +413,22 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
         adapter.selectionListener = new SelectionListener() {
             @Override
             public void onCleared() {
-                if (getPageListener() != null) {
-                    getPageListener().onCleared();
+                if (getSelectionListener() != null) {
+                    getSelectionListener().onCleared();
                 }
             }
 
             @Override
             public void onEditModeChanged(boolean editing) {
-                if (getPageListener() != null) {
-                    getPageListener().onEditModeChanged(editing);
+                if (getSelectionListener() != null) {
+                    getSelectionListener().onEditModeChanged(editing);
                 }
             }
 
             @Override
             public void onSelectionChanged(int selectionSize, boolean allSelected) {
-                if (getPageListener() != null) {
-                    getPageListener().onSelectionChanged(selectionSize, allSelected);
+                if (getSelectionListener() != null) {
+                    getSelectionListener().onSelectionChanged(selectionSize, allSelected);
                 }
             }
         };
@@ -578,7 +590,7 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                         DownloadItem downloadItem = selectedItem.getDownloadItem();
                         if (downloadItem != null) {
                             itemSet.add(downloadItem);
-                            DownloadTask2 task = downloadItem.getTask();
+                            DownloadTask2 task = downloadItem.getTaskInfo();
                             String url = task.info.getUri();
                             String refUrl = task.info.getRefUrl();
                             String fileName = task.getFileName();
@@ -600,7 +612,7 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                             event.put("filename", fileName);
                             // A size of 0 is reported as an empty string.
                             event.put("filesize", fileSize == 0L ? "" : String.valueOf(fileSize));
-                            event.put("filetype", FileReporter.getFileType(task));
+                            event.put("filetype", FileReporter.getFilePath(task));
                             event.put("tasktype", "common");
                             event.put("dlfrom", task.info.getDownloadOrigin());
                             String taskStatus = "";

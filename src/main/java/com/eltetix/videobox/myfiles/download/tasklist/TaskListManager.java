@@ -6,8 +6,8 @@ import android.os.SystemClock;
 
 import com.eltetix.videobox.myfiles.download.task.DownloadItem;
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.videobox.myfiles.download.core.TaskListener;
-import com.eltetix.videobox.myfiles.download.core.ThreadPools;
+import com.eltetix.videobox.myfiles.download.task.TaskListExecutor;
+import com.eltetix.videobox.myfiles.download.task.TaskListener;
 import com.eltetix.videobox.myfiles.download.util.HandlerExecutor;
 
 import java.util.ArrayList;
@@ -26,9 +26,10 @@ public class TaskListManager implements TaskListener {
     private static TaskListManager instance;
 
     public boolean refreshEnabled = false;
+    public boolean justCreated = false;
 
     private final HandlerExecutor worker = new HandlerExecutor("TaskListManager");
-    ExecutorService executor = ThreadPools.Holder.instance.executor;
+    ExecutorService executor = TaskListExecutor.Holder.instance.executor;
 
     protected final ConcurrentHashMap<Long, DownloadItem> tasks =
             new ConcurrentHashMap<>(1);
@@ -56,6 +57,13 @@ public class TaskListManager implements TaskListener {
         return instance;
     }
 
+    /**
+     * Listens to the download manager again, which answers with the current tasks.
+     */
+    public final void reload() {
+        DownloadManager.DownloadManagerHolder.instance.setListener(this);
+    }
+
     public final TaskList getTaskList() {
         return taskList;
     }
@@ -79,7 +87,7 @@ public class TaskListManager implements TaskListener {
                     if (tasks != null && !tasks.isEmpty()) {
                         for (final DownloadItem item : tasks.values()) {
                             // Update info
-                            item.refreshInfo(item.getTask(), now);
+                            item.refreshInfo(item.getTaskInfo(), now);
 
                             // Update status
                             item.refreshStatus(now, true);
@@ -136,7 +144,7 @@ public class TaskListManager implements TaskListener {
     });
 
     @Override
-    public final void updateTasks(final List<DownloadItem> list) {
+    public final void onTasksUpdated(final List<DownloadItem> list) {
         Runnable updateTaskInfoList = new HandlerExecutor.CallbackTask(list) {
             @Override
             public void consume(Object data) {
@@ -190,6 +198,9 @@ public class TaskListManager implements TaskListener {
                 }
                 if (!itemsToDelete.isEmpty()) {
                     removeTasks(itemsToDelete);
+                }
+                for (DownloadItem item : list) {
+                    tasks.put(item.getId(), item);
                 }
                 try {
                     taskList.update(list);

@@ -3,7 +3,7 @@ package com.eltetix.videobox.myfiles.download.util;
 import android.text.TextUtils;
 
 import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
-import com.eltetix.x.common.file.FileCategory;
+import com.eltetix.x.common.util.FileTypeUtils;
 
 public final class CategoryResolver {
     /**
@@ -11,17 +11,17 @@ public final class CategoryResolver {
      * name, falls back to the task name, and caches the result on the task. A null task gives
      * null.
      */
-    public static FileCategory.Category resolveCategory(DownloadTask2 task) {
+    public static FileTypeUtils.FileCategory resolveCategory(DownloadTask2 task) {
         if (task == null)
             return null;
-        FileCategory.Category category;
-        if (task.category != null && task.category != FileCategory.Category.E_OTHER_CATEGORY) {
+        FileTypeUtils.FileCategory category;
+        if (task.category != null && task.category != FileTypeUtils.FileCategory.E_OTHER_CATEGORY) {
             category = task.category;
         } else {
-            if (!TextUtils.isEmpty(task.record.getLocalFileName())) {
-                category = FileCategory.classify(task.record.getLocalFileName());
+            if (!TextUtils.isEmpty(task.info.getLocalFileName())) {
+                category = FileTypeUtils.getCategory(task.info.getLocalFileName());
             } else {
-                category = FileCategory.classify(task.getName());
+                category = FileTypeUtils.getCategory(task.getFileName());
             }
             task.category = category;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
 import com.eltetix.videobox.myfiles.media.MediaOpener;
-import com.eltetix.x.common.file.FileCategory;
+import com.eltetix.x.common.util.FileTypeUtils;
 import com.cyvolio.vodplayer.MusicPlayerActivity;
 import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.mini.MiniPlayerManager;
@@ -24,7 +24,7 @@ public final class PlayHelper {
         // Playable here means the local file name classifies as video or music. The task and its
         // record must be non-null.
         return isVideo(task)
-                || FileCategory.classify(task.record.getLocalFileName()) == FileCategory.Category.E_MUSIC_CATEGORY;
+                || FileTypeUtils.getCategory(task.info.getLocalFileName()) == FileTypeUtils.FileCategory.E_MUSIC_CATEGORY;
     }
 
     /**
@@ -38,39 +38,39 @@ public final class PlayHelper {
         // A null task or an empty local file name does nothing.
         if (task == null)
             return;
-        final String localFileName = task.record.getLocalFileName();
+        final String localFileName = task.info.getLocalFileName();
         if (!TextUtils.isEmpty(localFileName)) {
-            if (FileCategory.isPlayable(localFileName)) {
+            if (FileTypeUtils.isPlayable(localFileName)) {
                 VodParam vodParam = new VodParam();
-                vodParam.url = task.record.getLocalFileName();
-                vodParam.downloadUrl = task.record.getUri();
-                vodParam.refUrl = task.record.getRefUrl();
-                String title = task.getName();
+                vodParam.url = task.info.getLocalFileName();
+                vodParam.downloadUrl = task.info.getUri();
+                vodParam.refUrl = task.info.getRefUrl();
+                String title = task.getFileName();
                 // Strips only a lowercase ".mp3" suffix and keeps a title that is exactly ".mp3".
                 // For example, "song.mp3" becomes "song".
                 if (!TextUtils.isEmpty(title) && title.endsWith(".mp3") && title.length() > ".mp3".length()) {
                     title = title.substring(0, title.length() - ".mp3".length());
                 }
                 vodParam.title = title;
-                vodParam.size = task.record.getFileSize();
+                vodParam.size = task.info.getFileSize();
                 boolean isStream = localFileName != null
                         && (localFileName.toLowerCase().endsWith(".m3u8")
                         || localFileName.toLowerCase().endsWith(".m3u"));
                 // m3u8 and m3u playlists play from the record's remote uri instead of the local
                 // path, in the fullscreen player.
                 if (isStream) {
-                    vodParam.url = task.record.getUri();
+                    vodParam.url = task.info.getUri();
                     vodParam.videoFrom = from;
                     vodParam.playType = 1;
                     vodParam.mediaType = 0;
                     PlayerLaunchers.launchFullscreen(context, vodParam);
-                } else if (FileCategory.isPlayable(localFileName)) {
+                } else if (FileTypeUtils.isPlayable(localFileName)) {
                     vodParam.videoFrom = from;
                     vodParam.playType = 1;
-                    if (FileCategory.Category.E_MUSIC_CATEGORY == FileCategory.classify(localFileName)) {
+                    if (FileTypeUtils.FileCategory.E_MUSIC_CATEGORY == FileTypeUtils.getCategory(localFileName)) {
                         vodParam.mediaType = 1;
                         VodPlaylist playlist = new VodPlaylist(vodParam);
-                        PlaylistNavigator navigator = new PlaylistNavigator(playlist);
+                        PlaylistNavigator navigator = new PlaylistNavigator(playlist, (byte) 0);
                         // Music opens only when the playlist has at least one entry; otherwise
                         // nothing happens.
                         if (navigator.getCount() != 0) {
@@ -99,8 +99,8 @@ public final class PlayHelper {
      */
     public static boolean isVideo(DownloadTask2 task) {
         // An empty local file name counts as not video. The task and its record must be non-null.
-        String localFileName = task.record.getLocalFileName();
+        String localFileName = task.info.getLocalFileName();
         return !TextUtils.isEmpty(localFileName)
-                && FileCategory.classify(localFileName) == FileCategory.Category.E_VIDEO_CATEGORY;
+                && FileTypeUtils.getCategory(localFileName) == FileTypeUtils.FileCategory.E_VIDEO_CATEGORY;
     }
 }

@@ -10,24 +10,23 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.myfiles.download.task.DownloadItem;
-import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
+import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
 import com.eltetix.videobox.myfiles.download.tasklist.DownloadListAdapter;
 import com.eltetix.videobox.myfiles.tasklist.model.TaskItem;
 import com.eltetix.videobox.myfiles.tasklist.model.TaskViewHolder;
 import com.eltetix.videobox.myfiles.download.util.CategoryResolver;
 import com.eltetix.videobox.myfiles.download.util.PlayHelper;
-import com.eltetix.videobox.myfiles.download.util.cache.CountingCache;
-import com.eltetix.videobox.myfiles.download.util.cache.SpeedTextCache;
+import com.eltetix.videobox.myfiles.download.util.CacheHub;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
-import com.eltetix.x.common.tools.FileSizeFormatter;
-import com.eltetix.x.common.tools.FileTypeUtil;
-import com.eltetix.x.common.tools.UrlCodec;
+import com.eltetix.x.common.helper.FileSizeFormatter;
+import com.eltetix.x.common.util.FileTypeUtils;
+import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.app.common.util.DeviceUtils;
 import com.eltetix.app.common.util.FileUtils;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
@@ -180,7 +179,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
         //title
         DownloadItem currentItem = downloadItem;
         if (currentItem != null) {
-            DownloadTaskInfo titleTask = currentItem.getTaskInfo();
+            DownloadTask2 titleTask = currentItem.getTaskInfo();
             String title;
             if (titleTask == null) {
                 title = "";
@@ -198,10 +197,10 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             }
             titleView.setText(title);
             titleView.setEnabled(!currentItem.isFileMissing());
-            DownloadTaskInfo iconTask = currentItem.getTaskInfo();
+            DownloadTask2 iconTask = currentItem.getTaskInfo();
             boolean fileMissing = currentItem.isFileMissing();
             if (iconView != null) {
-                g_2.a(iconView);
+                Glide.clear(iconView);
                 if (isCompleted()) {
                     downloadedIcon.setVisibility(View.VISIBLE);
                     // Missing files are drawn at 75% opacity, and every other case resets to full
@@ -210,22 +209,22 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                     downloadedIcon.setAlpha(fileMissing ? 0.75F : 1.0F);
                     Context iconContext = itemView.getContext();
                     String localFileName = iconTask.info.getLocalFileName();
-                    FileTypeUtil.FileCategory category = CategoryResolver.getCategory(iconTask);
-                    if (category == FileTypeUtil.FileCategory.E_VIDEO_CATEGORY) {
+                    FileTypeUtils.FileCategory category = CategoryResolver.resolveCategory(iconTask);
+                    if (category == FileTypeUtils.FileCategory.E_VIDEO_CATEGORY) {
                         // The thumbnail is loaded only while the context's activity is still
                         // alive.
                         if (iconContext != null && !DeviceUtils.isActivityDestroyed(iconContext)) {
-                            ImageLoader.loadThumbnail(localFileName, iconView, R.drawable.dl_small_ic_video,
+                            ImageLoader.load(localFileName, iconView, R.drawable.dl_small_ic_video,
                                     (int) iconContext.getResources()
                                             .getDimension(R.dimen.xlresource_poster_default_corner));
                         }
-                    } else if (category == FileTypeUtil.FileCategory.E_TORRENT_CATEGORY) {
+                    } else if (category == FileTypeUtils.FileCategory.E_TORRENT_CATEGORY) {
                         // A completed torrent task shows the bt icon, but a running one (below)
                         // shows the folder icon.
                         iconView.setImageResource(R.drawable.dl_small_ic_bt);
-                    } else if (category == FileTypeUtil.FileCategory.E_XLDIR_CATEGORY) {
+                    } else if (category == FileTypeUtils.FileCategory.E_XLDIR_CATEGORY) {
                         iconView.setImageResource(R.drawable.dl_small_ic_folder);
-                    } else if (category == FileTypeUtil.FileCategory.E_MUSIC_CATEGORY) {
+                    } else if (category == FileTypeUtils.FileCategory.E_MUSIC_CATEGORY) {
                         iconView.setImageResource(R.drawable.dl_small_ic_mp3);
                     } else {
                         iconView.setImageResource(R.drawable.dl_small_ic_other);
@@ -233,14 +232,14 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                 } else {
                     downloadedIcon.setVisibility(View.GONE);
                     iconView.setAlpha(1.0F);
-                    FileTypeUtil.FileCategory category = CategoryResolver.getCategory(iconTask);
-                    if (category == FileTypeUtil.FileCategory.E_VIDEO_CATEGORY) {
+                    FileTypeUtils.FileCategory category = CategoryResolver.resolveCategory(iconTask);
+                    if (category == FileTypeUtils.FileCategory.E_VIDEO_CATEGORY) {
                         iconView.setImageResource(R.drawable.dl_small_ic_video);
-                    } else if (category == FileTypeUtil.FileCategory.E_TORRENT_CATEGORY) {
+                    } else if (category == FileTypeUtils.FileCategory.E_TORRENT_CATEGORY) {
                         iconView.setImageResource(R.drawable.dl_small_ic_folder);
-                    } else if (category == FileTypeUtil.FileCategory.E_XLDIR_CATEGORY) {
+                    } else if (category == FileTypeUtils.FileCategory.E_XLDIR_CATEGORY) {
                         iconView.setImageResource(R.drawable.dl_small_ic_folder);
-                    } else if (category == FileTypeUtil.FileCategory.E_MUSIC_CATEGORY) {
+                    } else if (category == FileTypeUtils.FileCategory.E_MUSIC_CATEGORY) {
                         iconView.setImageResource(R.drawable.dl_small_ic_mp3);
                     } else {
                         iconView.setImageResource(R.drawable.dl_small_ic_other);
@@ -252,7 +251,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             errorIcon.setVisibility(View.GONE);
         }
         if(isCompleted()){
-            DownloadTaskInfo task = downloadItem.getTaskInfo();
+            DownloadTask2 task = downloadItem.getTaskInfo();
             if (task != null) {
                 if (downloadItem.isFileMissing()) {
                     openStatusView.setSelected(false);
@@ -260,9 +259,9 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                 } else {
                     if (PlayHelper.isPlayable(task)) {
 
-                        if (task.playedTime > 0) {
+                        if (task.playbackPosition > 0) {
                             String formatDuration = PlayerLaunchers.formatDuration(
-                                    task.playedTime, true);
+                                    task.playbackPosition, true);
                             String playedProgress = openStatusView.getResources().getString(
                                     R.string.download_item_task_played_progress_time, formatDuration);
                             openStatusView.setText(playedProgress);
@@ -278,7 +277,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             }
         }
         if(isCompleted()){
-            DownloadTaskInfo task = downloadItem.getTaskInfo();
+            DownloadTask2 task = downloadItem.getTaskInfo();
             if(task != null){
                 // Hidden first; it is shown again only for playable tasks with a positive
                 // duration.
@@ -309,7 +308,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             // Resets to the normal color on each redraw, because the failed state switches to the
             // error color.
             statusView.setTextColor(context.getResources().getColor(R.color.download_center_task_info_normal));
-            DownloadTaskInfo task2 = currentDownloadItem.getTaskInfo();
+            DownloadTask2 task2 = currentDownloadItem.getTaskInfo();
             if (task2 != null) {
                 if (progressBar != null) {
                     int state = task2.info.getStatusCode();
@@ -345,7 +344,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                 //状态数据
                 if (currentDownloadItem.getState() == 2) {
                     //STATE_DOWNLOADING
-                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
+                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         statusView.setVisibility(View.VISIBLE);
                         // Speed text is shown only when both the speed and the downloaded size are
@@ -353,23 +352,23 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                         if (task.speed > 0 && task.info.getDownloadedSize() > 0) {
                             long speed = task.speed;
                             // formatted speed texts are kept in a shared cache, cleared when misses dominate
-                            SpeedTextCache speedCache = SpeedTextCache.getInstance();
-                            long key = SpeedTextCache.toKey(speed);
-                            CountingCache cache = speedCache.cache;
+                            CacheHub.CacheManager speedCache = CacheHub.CacheManager.getInstance();
+                            long key = CacheHub.CacheManager.roundSize(speed);
+                            CacheHub.SpeedCache<String> cache = speedCache.speedCache;
                             // Each lookup counts as a hit or a miss, and those counts drive the
                             // clearing below.
                             Object cached = cache.lruCache.get(key);
                             if (cached == null) {
-                                cache.missCount++;
+                                cache.misses++;
                             } else {
-                                cache.hitCount++;
+                                cache.hits++;
                             }
                             String speedText = (String) cached;
-                            int missCount = speedCache.cache.missCount;
-                            int hitCount = speedCache.cache.hitCount;
+                            int missCount = speedCache.speedCache.misses;
+                            int hitCount = speedCache.speedCache.hits;
                             long total = missCount + hitCount;
                             if (total % 20L == 0L) {
-                                new StringBuilder("convertSpeedText - ").append(total).append("/").append(speedCache.cache);
+                                new StringBuilder("convertSpeedText - ").append(total).append("/").append(speedCache.speedCache);
                             }
                             if (speedText == null) {
                                 // On a miss, the cache is emptied and both counters reset when
@@ -377,14 +376,14 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                                 // lookups than the cache's max size. && binds before ||. Example:
                                 // maxSize 100 with 60 misses and 50 hits gives total 110, so the
                                 // cache is cleared.
-                                if (missCount > 500 || missCount > hitCount && total > speedCache.cache.lruCache.maxSize()) {
-                                    speedCache.cache.lruCache.evictAll();
-                                    CountingCache resetCache = speedCache.cache;
-                                    resetCache.missCount = 0;
-                                    resetCache.hitCount = 0;
+                                if (missCount > 500 || missCount > hitCount && total > speedCache.speedCache.lruCache.maxSize()) {
+                                    speedCache.speedCache.lruCache.evictAll();
+                                    CacheHub.SpeedCache<String> resetCache = speedCache.speedCache;
+                                    resetCache.misses = 0;
+                                    resetCache.hits = 0;
                                 }
                                 speedText = FileSizeFormatter.format(speed, FileSizeFormatter.FORMAT_SPEED, false);
-                                speedCache.cache.lruCache.put(key, speedText);
+                                speedCache.speedCache.lruCache.put(key, speedText);
                             }
                             statusView.setText(speedText);
                         } else {
@@ -393,21 +392,21 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                     }
                 } else if (currentDownloadItem.getState() == 1) {
                     //STATE_WAITING
-                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
+                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         statusView.setVisibility(View.VISIBLE);
                         statusView.setText(R.string.download_item_task_status_waiting);
                     }
                 } else if (currentDownloadItem.getState() == 4) {
                     //STATE_PAUSE
-                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
+                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         statusView.setText(R.string.download_item_task_in_pause);
                         statusView.setVisibility(View.VISIBLE);
                     }
                 } else if (currentDownloadItem.getState() == 16) {
                     //STATE_FAILED
-                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
+                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         // The error icon and the error color are set only for the failed state
                         // (16).
@@ -421,7 +420,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
         }
 
         //size
-        DownloadTaskInfo task = downloadItem.getTaskInfo();
+        DownloadTask2 task = downloadItem.getTaskInfo();
         boolean isCompleted = isCompleted();
         // The downloaded/total text appears only while the task runs; completed items use
         // finishSizeView instead.
@@ -504,7 +503,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                     @Override
                     public final void onShare(final DownloadItem item) {
                         itemView.getContext();
-                        final DownloadTaskInfo task = item.getTaskInfo();
+                        final DownloadTask2 task = item.getTaskInfo();
                         final ShareIntents.ResultCallback<ShareFileInfo> callback = new ShareIntents.ResultCallback<ShareFileInfo>() {
                             @Override
                             public final void onResult(ShareFileInfo typeSafeResult) {
@@ -528,7 +527,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                         shareFileInfo.title = task.getFileName();
                         // mainUrl and the stats source carry the same "download_share_file" tag.
                         shareFileInfo.mainUrl = "download_share_file";
-                        ShareStats.ShareInfo shareInfo = new ShareStats.ShareInfo();
+                        ShareStats.ReportParams shareInfo = new ShareStats.ReportParams();
                         shareInfo.from = "download_share_file";
                         shareInfo.fileName = task.getFileName();
                         shareInfo.url = task.info.getUri();
@@ -549,7 +548,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             if (state == 2 || state == 1) {
                 if (downloadItem != null) {
                     downloadItem.pause();
-                    DownloadTaskInfo task = downloadItem.getTaskInfo();
+                    DownloadTask2 task = downloadItem.getTaskInfo();
                     if (task != null) {
                         String url = task.info.getUri();
                         String refUrl = task.info.getRefUrl();
@@ -618,7 +617,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                                     return;
                                 case DialogInterface.BUTTON_POSITIVE:
                                     if(downloadItem != null){
-                                    downloadItem.redownload();
+                                    downloadItem.restart();
                                     rebind();
                                 }
                                     break;
@@ -703,7 +702,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
      */
     ShareManager.ShareResultListener shareCallback = new ShareManager.ShareResultListener() {
         @Override
-        public final void onStart() {
+        public final void onDismiss() {
         }
 
         @Override

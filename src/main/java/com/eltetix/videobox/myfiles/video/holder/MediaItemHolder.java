@@ -6,9 +6,9 @@ import android.view.View;
 import com.eltetix.common.database.model.MediaRecordComparable;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.videobox.myfiles.video.FileItem;
-import com.eltetix.videobox.search.results.adapter.ItemActionCallback;
+import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlresource.adapter.BaseItemViewHolder;
-import com.xl.share.ShareCallbacks;
+import com.xl.share.ShareIntents;
 import com.xl.share.ShareManager;
 import com.xl.share.ShareStats;
 import com.xl.share.model.ShareFileInfo;
@@ -46,27 +46,27 @@ public abstract class MediaItemHolder extends BaseItemViewHolder {
                 String tabId = getSourceTag();
                 // Invoked directly below with a non-null info, so every share tap reports stats
                 // and opens the share UI.
-                ShareCallbacks.Callback<ShareFileInfo> callback = new ShareCallbacks.Callback<ShareFileInfo>() {
+                ShareIntents.ResultCallback<ShareFileInfo> callback = new ShareIntents.ResultCallback<ShareFileInfo>() {
                     @Override
                     public void onResult(ShareFileInfo info) {
                         if (info != null) {
-                            info.from = getSourceTag();
-                            ShareStats.report(info.statInfo);
+                            info.mainUrl = getSourceTag();
+                            ShareStats.reportShareClick(info.content);
                             ShareManager.getInstance().share(itemView.getContext(), info, xlTaskListener);
                         }
                     }
                 };
                 ShareFileInfo fileInfo = new ShareFileInfo();
-                fileInfo.setUri(videoUri);
+                fileInfo.addFilePath(videoUri);
                 fileInfo.title = title;
-                fileInfo.from = tabId;
-                ShareStats.StatInfo statInfo = new ShareStats.StatInfo();
+                fileInfo.mainUrl = tabId;
+                ShareStats.ReportParams statInfo = new ShareStats.ReportParams();
                 statInfo.from = tabId;
-                statInfo.title = title;
-                statInfo.uri = videoUri;
-                statInfo.size = fileSize;
-                statInfo.type = "file";
-                fileInfo.statInfo = statInfo;
+                statInfo.fileName = title;
+                statInfo.url = videoUri;
+                statInfo.fileSize = fileSize;
+                statInfo.resourceType = "file";
+                fileInfo.content = statInfo;
                 // The info carries the same title, URI and tab id as its stat record.
                 callback.onResult(fileInfo);
                 FileReporter.reportClick("share_file");

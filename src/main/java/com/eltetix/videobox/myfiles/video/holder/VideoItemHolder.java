@@ -17,9 +17,9 @@ import com.eltetix.common.datalogic.playhistory.DownloadRecordManager;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.myfiles.video.FileItem;
 import com.eltetix.videobox.myfiles.video.PlayTaskFactory;
-import com.eltetix.videobox.search.results.adapter.ItemActionCallback;
+import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlresource.adapter.ListItem;
-import com.eltetix.x.common.format.FileSizeFormatter;
+import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.event.EventReporter;
@@ -77,7 +77,7 @@ public final class VideoItemHolder extends MediaItemHolder {
         item = (FileItem) data;
         videoRecord = (VideoRecord) item.data;
         // Rebuilt on every bind so that sharing reports the row currently shown.
-        playInfo = PlayTaskFactory.fromRecord((VideoRecord) data.data);
+        playInfo = PlayTaskFactory.createVodParam((VideoRecord) data.data);
         String path = videoRecord.getUri();
         // The poster is requested at 90x60 dp converted to pixels, for example 180x120 px at
         // density 2.
@@ -87,28 +87,28 @@ public final class VideoItemHolder extends MediaItemHolder {
         if (TextUtils.isEmpty(path)) {
             poster.setImageResource(R.drawable.dl_ic_video);
         } else if (path.startsWith("http")) {
-            Glide.with(poster.getContext()).a(path).a().a(DiskCacheStrategy.RESULT)
-                    .a(R.drawable.dl_ic_video).c(R.drawable.dl_ic_video).a()
-                    .a(width, height)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CropTransformation(poster.getContext())})
-                    .a(poster);
+            Glide.with(poster.getContext()).load(path).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.dl_ic_video).error(R.drawable.dl_ic_video).dontAnimate()
+                    .override(width, height)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CropTransformation(poster.getContext())})
+                    .into(poster);
         } else {
             // local files are loaded through the snapshot model loader
-            Glide.with(poster.getContext()).a(SnapshotLoaderFactory.create(poster.getContext())).a(path).a()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(R.drawable.dl_ic_video).c(R.drawable.dl_ic_video).a().a(width, height)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CropTransformation(poster.getContext())})
-                    .a(poster);
+            Glide.with(poster.getContext()).using(SnapshotLoaderFactory.getInstance(poster.getContext())).load(path).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.dl_ic_video).error(R.drawable.dl_ic_video).dontAnimate().override(width, height)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CropTransformation(poster.getContext())})
+                    .into(poster);
         }
 
         durationText.setText(PlayerLaunchers.formatDuration(videoRecord.getDuration(), false));
         titleText.setText(videoRecord.getTitle());
 
-        sizeText.setText(FileSizeFormatter.formatSize(videoRecord.getSize(), FileSizeFormatter.DEFAULT_FORMAT));
+        sizeText.setText(FileSizeFormatter.format(videoRecord.getSize(), FileSizeFormatter.DEFAULT_FORMAT));
         // process play history
         DownloadRecordManager mgr = DownloadRecordManager.getInstance();
         // Play history is keyed by URI. The position is copied onto the record for this bind.
-        PlayHistoryRecord play = mgr.playHistories.get(videoRecord.getUri());
+        PlayHistoryRecord play = mgr.records.get(videoRecord.getUri());
         if (play != null) {
             videoRecord.setPlayPosition(play.getPlaybackPosition());
             // Progress is shown only when position and duration are both positive and differ in
@@ -133,7 +133,7 @@ public final class VideoItemHolder extends MediaItemHolder {
         }
 
         // In selection mode the checkbox takes the menu button's place.
-        if (item.selecting) {
+        if (item.selectionMode) {
             menuButton.setVisibility(View.GONE);
             selectCheckBox.setVisibility(View.VISIBLE);
             selectCheckBox.setChecked(item.selected);
@@ -164,7 +164,7 @@ public final class VideoItemHolder extends MediaItemHolder {
                         .put("filetime", filetime)
                         .put("from", "download_video")
                         .put("sharetype", tabId);
-        EventReporter.reportCompat(builder);
+        EventReporter.report(builder);
         AppServerReporter.report(builder);
     }
 }

@@ -37,7 +37,7 @@ public final class SearchTabsAdapter extends FragmentPagerAdapter {
         RuleHolder holder = GlobalConfig.getInstance().tabConfig;
 
         TabItem googleItem = new TabItem("google", 0,
-                holder.baseRule.getString("google", context.getString(R.string.search_tab_google)));
+                holder.baseRule.optString("google", context.getString(R.string.search_tab_google)));
         googleItem.target = new TabFragmentFactory();
         tabs.put(googleItem.index, googleItem);
         // The field is replaced only after the local map is fully built.

@@ -36,8 +36,8 @@ public final class CacheCleaner {
         cacheGroup = new CompositeCache();
         // 添加各种子缓存
         cacheGroup.addCache("key_vod_player_cache", new FileCache(PlayerPrefs.getPlayerCacheDir(ThunderApplication.getAppContext()))); //添加点播
-        cacheGroup.addCache("key_snapshot_cache", new FileCache(StoragePaths.snapshotDir)); //添加截图缓存
-        cacheGroup.addCache("key_share_record_cache", new FileCache(StoragePaths.shareRecordDir));  //添加分享缓存
+        cacheGroup.addCache("key_snapshot_cache", new FileCache(StoragePaths.storageDir)); //添加截图缓存
+        cacheGroup.addCache("key_share_record_cache", new FileCache(StoragePaths.shareDir));  //添加分享缓存
         cacheGroup.addCache("key_config_cache", new FileCache(ConfigFiles.getCacheDir(false)));//添加配置缓存
         cacheGroup.addCache("key_glide_cache", new GlideCache()); //添加glide缓存
 

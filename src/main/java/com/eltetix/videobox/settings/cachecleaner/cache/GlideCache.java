@@ -3,7 +3,7 @@ package com.eltetix.videobox.settings.cachecleaner.cache;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i.h;
+import com.bumptech.glide.util.Util;
 import com.eltetix.videobox.app.ThunderApplication;
 
 import java.io.File;
@@ -36,8 +36,8 @@ public final class GlideCache implements Cache {
         Glide glide = Glide.get(context);
 
         //  删除磁盘缓存
-        h.b();
-        glide.a.e_3.a().a();
+        Util.assertBackgroundThread();
+        glide.clearDiskCache();
         return true;
     }
 

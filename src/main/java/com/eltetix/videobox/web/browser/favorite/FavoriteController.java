@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.eltetix.common.datalogic.favorite.website.AddFavoriteTask;
 import com.eltetix.common.datalogic.favorite.website.WebsiteFavoriteManager;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.web.browser.BrowserActivity;
@@ -182,8 +183,8 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
                             }
                         }
                     };
-            ThreadPools.executor.executeWrite(
-                    new WebsiteFavoriteManager.AddFavoriteTask(manager, startUrl, finishUrl, title,
+            ThreadPools.DbExecutors.executeWrite(
+                    new AddFavoriteTask(manager, startUrl, finishUrl, title,
                             "browser", callback));
         }
     }

@@ -114,9 +114,9 @@ public class HistoryManager {
 
                         try {
                             HistoryWebsiteInfo oldInfo =
-                                    historyDao.queryBuilder().a(HistoryWebsiteInfoDao.Properties.Host
-                                            .a(historyInfo.getHost()))
-                                            .a().d();
+                                    historyDao.queryBuilder().where(HistoryWebsiteInfoDao.Properties.Host
+                                            .eq(historyInfo.getHost()))
+                                            .build().unique();
                             // An existing row keeps its id and its count goes up by one, e.g. from
                             // 3 to 4; a new row starts at 1.
                             if (oldInfo != null) {
@@ -149,11 +149,11 @@ public class HistoryManager {
      * Writes go through executeWrite, reads through executeRead.
      */
     public static void runOnIoExecutor(Runnable runnable) {
-        ThreadPools.executor.executeWrite(runnable);
+        ThreadPools.DbExecutors.executeWrite(runnable);
     }
 
     public static void runOnWorkerExecutor(Runnable runnable) {
-        ThreadPools.executor.executeRead(runnable);
+        ThreadPools.DbExecutors.executeRead(runnable);
     }
 
     public interface HistoryCallback {

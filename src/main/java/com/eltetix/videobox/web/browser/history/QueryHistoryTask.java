@@ -28,8 +28,8 @@ public final class QueryHistoryTask implements Runnable {
             try {
                 lsit = GreenDaoDatabase.getInstance().getDaoSession().getHistoryWebsiteInfoDao()
                         .queryBuilder()
-                        .a(HistoryWebsiteInfoDao.Properties.OperateTime)
-                        .a().c();
+                        .orderDesc(HistoryWebsiteInfoDao.Properties.OperateTime)
+                        .build().list();
             } catch (Exception e) {
                 e.printStackTrace();
             }

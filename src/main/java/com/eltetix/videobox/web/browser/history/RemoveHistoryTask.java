@@ -30,8 +30,8 @@ public final class RemoveHistoryTask implements Runnable {
                     GreenDaoDatabase.getInstance().getDaoSession().getHistoryWebsiteInfoDao();
 
             HistoryWebsiteInfo existed = historyDao.queryBuilder()
-                    .a(HistoryWebsiteInfoDao.Properties.Host.a(host))
-                    .a().d();
+                    .where(HistoryWebsiteInfoDao.Properties.Host.eq(host))
+                    .build().unique();
             if (existed != null) {
                 historyDao.delete(existed);
                 new StringBuilder("removeHistory : host = ").append(host);

@@ -9,7 +9,7 @@ import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.List;
 
-import org.greenrobot.greendao.d.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Sets the visit count to zero on every row whose Host contains the given text anywhere. For
@@ -36,9 +36,9 @@ public final class ResetVisitTimeByHostTask implements Runnable {
             return;
         }
         List<HistoryWebsiteInfo> lsit = historyDao.queryBuilder()
-                .a(HistoryWebsiteInfoDao.Properties.VisitTime)
-                .a(new i.b(HistoryWebsiteInfoDao.Properties.Host, " LIKE ?", "%" + host + "%")).
-                        a().c();
+                .orderDesc(HistoryWebsiteInfoDao.Properties.VisitTime)
+                .where(new WhereCondition.PropertyCondition(HistoryWebsiteInfoDao.Properties.Host, " LIKE ?", "%" + host + "%")).
+                        build().list();
         if (!CollectionUtils.isEmpty(lsit)) {
             new StringBuilder("reset  VisitTime : source host = ").append(host);
             for (HistoryWebsiteInfo info : lsit) {

@@ -7,7 +7,7 @@ import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.List;
 
-import org.greenrobot.greendao.d.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Sets the stored visit count to zero for the history rows matched by since, then reports those
@@ -38,8 +38,8 @@ public final class ResetVisitTimeTask implements Runnable {
             }
 
             List<HistoryWebsiteInfo> lsit = historyDao.queryBuilder()
-                    .a(HistoryWebsiteInfoDao.Properties.VisitTime)
-                    .a(new i.b(HistoryWebsiteInfoDao.Properties.OperateTime, ">?", since)).a().c();
+                    .orderDesc(HistoryWebsiteInfoDao.Properties.VisitTime)
+                    .where(new WhereCondition.PropertyCondition(HistoryWebsiteInfoDao.Properties.OperateTime, ">?", since)).build().list();
             if (!CollectionUtils.isEmpty(lsit)) {
                 // store zero visit times but hand the original values to the listener
                 for (HistoryWebsiteInfo info : lsit) {

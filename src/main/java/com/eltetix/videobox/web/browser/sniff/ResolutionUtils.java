@@ -89,6 +89,13 @@ public final class ResolutionUtils {
 		return (h == null) ? 0 : h;
 	}
 
+	public static String firstUrl(List<SniffData> sniffVideoDetails) {
+		if ((sniffVideoDetails != null) && (sniffVideoDetails.size() > 0)) {
+			return sniffVideoDetails.get(0).url;
+		}
+		return "";
+	}
+
 	public static String firstTitle(List<SniffData> sniffVideoDetails) {
 		if ((sniffVideoDetails != null) && (sniffVideoDetails.size() > 0)) {
 			for (SniffData sniffVideoDetail : sniffVideoDetails) {

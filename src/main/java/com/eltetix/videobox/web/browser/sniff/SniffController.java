@@ -86,8 +86,8 @@ public class SniffController extends BrowserComponent {
 
         BrowserWebView webView = activity.webView;
         // The contains check keeps the listener from being added twice to the same webView.
-        if (webViewListener != null && webView.pageListeners != null && !webView.pageListeners.contains(webViewListener)) {
-            webView.pageListeners.add(webViewListener);
+        if (webViewListener != null && webView.listeners != null && !webView.listeners.contains(webViewListener)) {
+            webView.listeners.add(webViewListener);
         }
         downloadButton = new SniffButtonController();
         downloadButton.activity = activity;
@@ -378,8 +378,8 @@ public class SniffController extends BrowserComponent {
         if (getActivity() != null) {
             BrowserActivity activity = getActivity();
             BrowserWebView webView = activity.webView;
-            if (webViewListener != null && webView.pageListeners != null) {
-                webView.pageListeners.remove(webViewListener);
+            if (webViewListener != null && webView.listeners != null) {
+                webView.listeners.remove(webViewListener);
             }
         }
 

@@ -26,7 +26,7 @@ public final class SniffResult {
 	public Set<SniffData> videoSet = new HashSet<>();
 
 	public boolean complete = false;
-	private boolean loaded = false;
+	public boolean loaded = false;
 	public CrackResultHolder crackResult;
 
 	public SniffResult() {

@@ -106,7 +106,7 @@ public final class SniffTask {
                 }
 
                 String refUrl = sniffResult.url;
-                String title = ResolutionUtils.firstUrl(sniffResult.videos);
+                String title = ResolutionUtils.firstTitle(sniffResult.videos);
                 if (sniffResult.crackResult != null) {
                     title = sniffResult.crackResult.getTitle();
                 }

@@ -131,7 +131,7 @@ public class SniffVideoDetailActivity extends BaseDialogActivity implements View
                 list = null;
                 // This is null when no task exists for url. The list then stays null, setItems
                 // returns early, and the buttons stay disabled.
-                task = SniffTaskManager.getInstance().tasks.get(url);
+                task = com.eltetix.videobox.web.browser.sniff.SniffManager.getInstance().taskMap.get(url);
                 if (task != null) {
                     if (task.finished) {
                         // A finished task gives a copy of its final videos, so dedupe works on the
@@ -166,10 +166,10 @@ public class SniffVideoDetailActivity extends BaseDialogActivity implements View
                             // Re-pick the default item unless the user's own choice is still in the list
                             if (adapter.videos != null && !adapter.videos.isEmpty()
                                     && (adapter.selected == null || !adapter.videos.contains(adapter.selected)
-                                    || !adapter.manuallySelected)) {
+                                    || !adapter.selectionChanged)) {
                                 // When nothing was selected yet, pickDefault gets "" as the
                                 // preferred display name.
-                                adapter.selected = VideoListAdapter.pickDefault(adapter.videos,
+                                adapter.selected = VideoListAdapter.chooseDefault(adapter.videos,
                                         adapter.selected != null ? adapter.selected.getDisplayName() : "");
                             }
                             adapter.notifyDataSetChanged();
@@ -257,11 +257,11 @@ public class SniffVideoDetailActivity extends BaseDialogActivity implements View
         int height = getResources().getDimensionPixelSize(R.dimen.sniff_video_detail_image_height);
         // An empty cover shows sniff_video_bg directly.
         if (!TextUtils.isEmpty(cover)) {
-            Glide.a(this).a(cover).a().a(DiskCacheStrategy.RESULT).a(width, height).a(R.drawable.sniff_video_bg).c(R.drawable.sniff_video_bg).a(coverView);
+            Glide.with(this).load(cover).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).override(width, height).placeholder(R.drawable.sniff_video_bg).error(R.drawable.sniff_video_bg).into(coverView);
         } else {
             coverView.setImageResource(R.drawable.sniff_video_bg);
         }
-        title = ResolutionUtils.firstUrl(items);
+        title = ResolutionUtils.firstTitle(items);
         titleView.setText(title);
     }
 
@@ -396,7 +396,7 @@ public class SniffVideoDetailActivity extends BaseDialogActivity implements View
                     if (video.fileSize > 0) {
                         params.extras.putLong("xlres_filesize", video.fileSize);
                     }
-                    params.setImage(video.image);
+                    params.setImageUrl(video.image);
                 }
             }
 
@@ -428,13 +428,13 @@ public class SniffVideoDetailActivity extends BaseDialogActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (Sniffer request : requestQueue.requests) {
-            request.canceled = true;
-            if (request.call != null && !request.call.isCanceled()) {
-                request.call.cancel();
+        for (Sniffer request : requestQueue.activeRequests) {
+            request.finished = true;
+            if (request.request != null && !request.request.isCanceled()) {
+                request.request.cancel();
             }
         }
-        requestQueue.requests.clear();
+        requestQueue.activeRequests.clear();
         mainHandler.removeCallbacksAndMessages(null);
         if (task != null) {
             task.listener = null;

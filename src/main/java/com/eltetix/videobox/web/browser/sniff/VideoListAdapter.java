@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.eltetix.x.common.util.FileSizeFormatter;
+import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.videobox.R;
 
 import java.util.HashMap;

@@ -51,7 +51,7 @@ public final class BrowserJsBridge extends JsBridgeDispatcher {
 
         @Override
         public final void evaluateJavascript2(String script) {
-            this.webView.evaluateJavascript(script);
+            this.webView.loadScript(script);
         }
 
         @Override

@@ -338,8 +338,8 @@ public class BrowserWebView extends WebViewContainer {
                     } else {
                         ProgressController controller = progressController;
                         if (controller.trickleTask == null && controller.finishTask == null && controller.timer != null) {
-                            controller.trickleStep = 0;
-                            controller.trickleTask = controller.new TrickleTask();
+                            controller.trickleProgress = 0;
+                            controller.trickleTask = new TrickleProgressTask(controller);
                             controller.timer.schedule(controller.trickleTask, 0L, controller.trickleInterval);
                         }
                     }

@@ -18,6 +18,7 @@ public final class ProgressController implements Handler.Callback {
     TimerTask finishTask;
     Timer timer = new Timer();
     int finishPeriod = 18;
+    long trickleInterval = 50;
     Handler handler = new Handler(Looper.getMainLooper(), this);
 
     public ProgressController(ProgressBar progressBar) {

@@ -82,7 +82,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
         if (params.optBoolean("show")) {
             new StringBuilder("sendSniffResult: ").append(params);
             String from = params.optString("from");
-            SniffController.showSniffResult(params.toString(), "", from);
+            SniffController.sendSniffResultShow(params.toString(), "", from);
         }
     }
 
@@ -101,7 +101,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
             vodParam.title = title;
             vodParam.videoFrom = "browser";
             vodParam.playType = 3;
-            PlayerLaunchers.launchFullscreen(getContext(), vodParam);
+            PlayerLaunchers.launchFullscreen(getContext2(), vodParam);
         }
     }
 
@@ -111,7 +111,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
         String url = params.optString("url");
         String refUrl = params.optString("refUrl");
         if (!TextUtils.isEmpty(url)) {
-            DownloadLauncher.download(url, title, refUrl, new BrowseEvent("sniff_page", url, refUrl), null);
+            DownloadLauncher.launch(url, title, refUrl, new BrowseEvent("sniff_page", url, refUrl), null);
         }
     }
 

@@ -5,18 +5,18 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.eltetix.videobox.app.ThunderApplication;
-import com.eltetix.x.common.codec.HashUtil;
-import com.eltetix.x.common.net.http.HttpClientProvider;
+import com.eltetix.x.common.util.HashUtil;
+import com.eltetix.x.common.net.volley.NetworkClient;
 
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.f;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads the media file of a share into the cache folder.
@@ -49,19 +49,19 @@ public final class MediaDownloadTask implements Runnable {
         File dir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            dir = ThunderApplication.getInstance().getExternalCacheDir();
+            dir = ThunderApplication.getAppContext().getExternalCacheDir();
         }
         if (dir == null) {
-            dir = ThunderApplication.getInstance().getCacheDir();
+            dir = ThunderApplication.getAppContext().getCacheDir();
         }
         downloader.file = new File(new File(dir, "ShareFiles"), mediaName);
         downloader.downloadedBytes = 0;
         downloader.totalBytes = 0;
         downloader.firstUpdate = true;
         new StringBuilder("Start downloadMediaFile: url = ").append(url).append("| name = ").append(mediaName);
-        x.a request = null;
+        Request.Builder request = null;
         try {
-            request = new x.a().a(url).a("GET", (y) null);
+            request = new Request.Builder().url(url).method("GET", (RequestBody) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,20 +69,20 @@ public final class MediaDownloadTask implements Runnable {
             downloader.onFinished(false);
             return;
         }
-        downloader.call = w.a(HttpClientProvider.getClient(), request.a(), false);
+        downloader.call = NetworkClient.getOkHttpClient().newCall(request.build());
 
-        downloader.call.a(new f() {
+        downloader.call.enqueue(new Callback() {
             @Override
-            public final void a(@NonNull IOException e) {
+            public final void onFailure(@NonNull Call call, @NonNull IOException e) {
                 final String TAG = MediaDownloader.TAG;
                 new StringBuilder("onFailure downloadMediaFile: url = ").append(url);
                 downloader.onFinished(false);
             }
 
             @Override
-            public final void a(@NonNull z response) {
+            public final void onResponse(@NonNull Call call, @NonNull Response response) {
                 final String TAG = MediaDownloader.TAG;
-                new StringBuilder("onResponse downloadMediaFile: url = ").append(url).append("| statusCode = ").append(response.c);
+                new StringBuilder("onResponse downloadMediaFile: url = ").append(url).append("| statusCode = ").append(response.code());
 
                 if (downloader.callback != null || downloader.cancelled) {
                     final long delay = downloader.firstUpdate ? 0 : 1000;
@@ -104,9 +104,9 @@ public final class MediaDownloadTask implements Runnable {
                 }
 
                 boolean success = false;
-                aa body = response.g;
-                if (body != null && downloader.file != null && response.c == 200) {
-                    final String contentLength = response.a("Content-Length", "");
+                ResponseBody body = response.body();
+                if (body != null && downloader.file != null && response.code() == 200) {
+                    final String contentLength = response.header("Content-Length", "");
                     if (!TextUtils.isEmpty(contentLength)) {
                         try {
                             downloader.totalBytes = Long.parseLong(contentLength);

@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.aa;
-import okhttp3.e;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
 
 /**
  * Media file downloader
@@ -28,7 +28,7 @@ public class MediaDownloader {
     boolean firstUpdate = true;
     Runnable progressRunnable;
     public boolean cancelled;
-    e call;
+    Call call;
 
     public MediaDownloader(H5ShareInfo shareInfo) {
         this.shareInfo = shareInfo;
@@ -51,7 +51,7 @@ public class MediaDownloader {
                     shareFileInfo.addFilePath(filePath);
                     shareFileInfo.title = title;
                     shareFileInfo.mainUrl = from;
-                    ShareStats.ShareInfo statsInfo = new ShareStats.ShareInfo();
+                    ShareStats.ReportParams statsInfo = new ShareStats.ReportParams();
                     statsInfo.from = from;
                     statsInfo.url = "";
                     statsInfo.fileName = title;
@@ -75,7 +75,7 @@ public class MediaDownloader {
         }
     }
 
-    final boolean writeToFile(@NonNull aa body, @NonNull File file) {
+    final boolean writeToFile(@NonNull ResponseBody body, @NonNull File file) {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -107,7 +107,7 @@ public class MediaDownloader {
             }
         };
 
-        InputStream in = body.c();
+        InputStream in = body.byteStream();
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -16,7 +16,7 @@ import com.eltetix.x.common.util.ClipboardUtils;
 import com.eltetix.common.datalogic.download.BrowseEvent;
 import com.eltetix.common.datalogic.download.DownloadTask;
 import com.eltetix.videobox.config.GlobalConfig;
-import com.eltetix.videobox.report.ReportEventBuilder;
+import com.eltetix.videobox.share.ReportEventBuilder;
 import com.eltetix.videobox.myfiles.DownloadLauncher;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeBase;
@@ -25,7 +25,7 @@ import com.eltetix.videobox.web.core.jsbridge.JsMessage;
 import com.eltetix.videobox.web.core.jsbridge.JsScript;
 import com.eltetix.videobox.web.core.jsbridge.JsUtils;
 import com.eltetix.videobox.web.custom.share.H5ShareInfo;
-import com.eltetix.videobox.web.custom.share.MediaDownloadRunnable;
+import com.eltetix.videobox.web.custom.share.MediaDownloadTask;
 import com.eltetix.videobox.web.custom.share.MediaDownloader;
 import com.eltetix.videobox.web.custom.share.ShareDialogFragment;
 import com.eltetix.videobox.web.custom.share.ShareHelper;
@@ -62,9 +62,9 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                         if (!TextUtils.isEmpty(message)) {
                             int type = jsonParams.optInt("type");
                             if (type == 1) {
-                                ToastUtil.showText(getContext(), message);
+                                ToastUtil.showText(getContext2(), message);
                             } else {
-                                ToastUtil.showText(getContext(), message);
+                                ToastUtil.showText(getContext2(), message);
                             }
                         }
                     }
@@ -77,14 +77,14 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                         String from = jsonParams.optString("from");
                         switch (openType){
                             case 0:
-                                UrlOpener.openInBrowser(getContext(), url, from);
+                                UrlOpener.openInBrowser(getContext2(), url, from);
                                 break;
                             case 1:
-                                UrlOpener.openInWebView(getContext(), url, title, from);
+                                UrlOpener.openInWebView(getContext2(), url, title, from);
                                 break;
                             case 2:
                                 try{
-                                    UrlOpener.openExternal(getContext(), url);
+                                    UrlOpener.openExternal(getContext2(), url);
                                 }catch(Exception e) {
                                     if(e instanceof ActivityNotFoundException) {
                                        replyError(CallBack, "ActivityNotFoundException");
@@ -101,7 +101,7 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                 case "xlGetPageFrom":
                     String from = "";
                     if(host instanceof CustomWebViewBridge) {
-                        View webView = ((CustomWebViewBridge) host).host.getView();
+                        View webView = ((CustomWebViewBridge) host).host.getWebView();
                         if (webView instanceof CustomWebView) {
                             from = ((CustomWebView) webView).getFrom();
                         }
@@ -114,9 +114,9 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                         String packageName = jsonParams.optString("pkgName");
                         if (!TextUtils.isEmpty(packageName) && openType == 0) {
                             Intent launchIntent =
-                                    getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+                                    getContext2().getPackageManager().getLaunchIntentForPackage(packageName);
                             if (launchIntent != null) {
-                                getContext().startActivity(launchIntent);
+                                getContext2().startActivity(launchIntent);
                             }
                         }
                     }
@@ -170,31 +170,31 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                                     shareInfo.mediaType = mediaType;
                                     shareInfo.from = shareFrom;
                                     shareInfo.sharePlatform = shareImageUrl;
-                                    if ((ApkUtils.isPackageInstalled(getContext(), shareInfo.sharePlatform))) {
-                                        ShareHelper shareHelper = ShareHelper.Holder.INSTANCE;
-                                        Context context = getContext();
+                                    if ((ApkUtils.isPackageInstalled(getContext2(), shareInfo.sharePlatform))) {
+                                        ShareHelper shareHelper = ShareHelper.ShareHolder.instance;
+                                        Context context = getContext2();
                                         if (context instanceof FragmentActivity) {
                                             new ShareDialogFragment().show(
                                                     ((FragmentActivity) context).getSupportFragmentManager(),
                                                     "TAG_H5ShareInteraction");
                                         }
-                                        shareHelper.mediaDownloader = new MediaDownloader(shareInfo);
-                                        MediaDownloader downloader = shareHelper.mediaDownloader;
+                                        shareHelper.downloader = new MediaDownloader(shareInfo);
+                                        MediaDownloader downloader = shareHelper.downloader;
                                         downloader.cancelled = false;
-                                        ThreadPools.execute(new MediaDownloadRunnable(downloader));
+                                        ThreadPools.execute(new MediaDownloadTask(downloader));
                                     } else {
                                         // share platform app is not installed
-                                        ApkUtils.openInMarket(getContext(), shareInfo.sharePlatform);
+                                        ApkUtils.openInMarket(getContext2(), shareInfo.sharePlatform);
                                     }
                                 } else if (shareType == 1) {
                                     // share by target package
                                     ShareUriInfo info = ReportEventBuilder.newUrlEvent(shareUrl, shareTitle, shareFrom);
-                                    ShareManager.getInstance().shareToPackage(getContext(), shareImageUrl, info,
+                                    ShareManager.getInstance().shareToPackage(getContext2(), shareImageUrl, info,
                                             null);
                                 } else {
                                     // share by system
                                     ShareUriInfo info = ReportEventBuilder.newUrlEvent(shareUrl, shareTitle, shareFrom);
-                                    ShareManager.getInstance().share(getContext(), info,
+                                    ShareManager.getInstance().share(getContext2(), info,
                                             null);
                                 }
                             }
@@ -202,8 +202,8 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                     }
                     break;
                 case "xlFinishSelfActivity":
-                    if (getContext() != null && getContext() instanceof Activity) {
-                        ((Activity)(getContext())).finish();
+                    if (getContext2() != null && getContext2() instanceof Activity) {
+                        ((Activity)(getContext2())).finish();
                     }
                     break;
                 case "xlGetUserInfo":
@@ -228,11 +228,11 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                         String url2 = jsonParams.getString("url");
                         int openType2 = jsonParams.getInt("openType");
                         String from2 = jsonParams.optString("from");
-                        UrlOpener.openByMode(getContext(), url2, title2, openType2, from2);
+                        UrlOpener.openByMode(getContext2(), url2, title2, openType2, from2);
                     }
                     break;
                 case "xlGetClipBoardText":
-                    String clipBoardText = ClipboardUtils.getClipboardText(getContext());
+                    String clipBoardText = ClipboardUtils.getClipboardText(getContext2());
                     Map<String, Object> params = new HashMap<>();
                     params.put("clipBoardText", clipBoardText);
                     callJsFunction(CallBack, params);
@@ -279,7 +279,7 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
             return installedMap;
         }
         List<PackageInfo> installedPkgList =
-                getContext().getPackageManager()
+                getContext2().getPackageManager()
                 .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (String pkg : packageList) {
             boolean isInstalled = false;

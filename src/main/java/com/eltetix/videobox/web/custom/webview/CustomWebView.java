@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 
 import com.eltetix.common.datalogic.download.BrowseEvent;
 import com.eltetix.videobox.R;
-import com.eltetix.videobox.download.VideoUrlUtil;
+import com.eltetix.videobox.util.UrlUtils;
 import com.eltetix.videobox.myfiles.DownloadLauncher;
 import com.eltetix.videobox.web.core.ChromeClientBase;
 import com.eltetix.videobox.web.core.WebClientWrapper;
@@ -64,23 +64,23 @@ public class CustomWebView extends WebViewContainer {
 
     @Override
     public WebViewClient getWebViewClient() {
-        return webViewClient.getDelegate();
+        return webViewClient.getClient();
     }
 
     @Override
     public void setWebViewClient(WebViewClient client) {
-        webViewClient.delegate = client;
+        webViewClient.client = client;
         super.setWebViewClient(webViewClient);
     }
 
     @Override
     public WebChromeClient getWebChromeClient() {
-        return chromeClient.getDelegate();
+        return chromeClient.getClient();
     }
 
     @Override
     public void setWebChromeClient(WebChromeClient client) {
-        chromeClient.setDelegate(client);
+        chromeClient.setClient(client);
         super.setWebChromeClient(chromeClient);
     }
 
@@ -90,11 +90,11 @@ public class CustomWebView extends WebViewContainer {
     private WebClientWrapper webViewClient = new WebClientWrapper() {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if (VideoUrlUtil.isVideoUrl(url)) {
+            if (UrlUtils.isVideoUrl(url)) {
                 final String webUrl = getUrl();
                 final BrowseEvent browseEvent = new BrowseEvent(getFrom() != null ? getFrom() : "browser", url, webUrl);
                 getContext();
-                DownloadLauncher.startDownload(url, null, webUrl, browseEvent, null);
+                DownloadLauncher.launch(url, null, webUrl, browseEvent, null);
                 return true;
             }
             if (handleIntentUrl(url)) {
@@ -113,7 +113,7 @@ public class CustomWebView extends WebViewContainer {
 
         @Override
         public final void onPageFinished(WebView view, String url) {
-            if (!NetworkUtils.isNetworkConnected(getContext()) || "data:text/html,chromewebdata".equalsIgnoreCase(url) || pageError) {
+            if (!NetworkUtils.isNetworkAvailable(getContext()) || "data:text/html,chromewebdata".equalsIgnoreCase(url) || pageError) {
                 showErrorView();
             } else {
                 scheduleHideErrorView();
@@ -174,7 +174,7 @@ public class CustomWebView extends WebViewContainer {
             final String webUrl = getUrl();
             final BrowseEvent browseEvent = new BrowseEvent(getFrom() != null ? getFrom() : "browser", url, webUrl);
             getContext();
-            DownloadLauncher.startDownload(url, null, webUrl, browseEvent, null);
+            DownloadLauncher.launch(url, null, webUrl, browseEvent, null);
         }
     };
 
@@ -193,7 +193,7 @@ public class CustomWebView extends WebViewContainer {
     private OnClickListener retryClickListener = new OnClickListener() {
         @Override
         public final void onClick(View view) {
-            if (!NetworkUtils.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtil.showNoNetwork(getContext());
                 return;
             }
@@ -286,7 +286,7 @@ public class CustomWebView extends WebViewContainer {
             handler.removeMessages(MSG_HIDE_ERROR_VIEW);
         }
 
-        if (!NetworkUtils.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             errorView.setVisibility(View.VISIBLE);
             errorView.showNoNetwork();
             errorView.setActionButtonVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class CustomWebView extends WebViewContainer {
     @Override
     public final void destroyWebView() {
         if (bridge != null) {
-            bridge.destroy();
+            bridge.destroy2();
             bridge = null;
         }
         if (webView != null) {

@@ -17,7 +17,7 @@ public final class CustomWebViewBridge extends JsBridgeDispatcher {
         bridge = new CustomWebJsHandler<>(this);
         addHandler(bridge);
         NativeApiHandler nativeApiHandler = new NativeApiHandler<>(this);
-        nativeApiHandler.orgUserAgent = orgUserAgent;
+        nativeApiHandler.userAgent = orgUserAgent;
         addHandler(nativeApiHandler);
     }
 

@@ -29,7 +29,7 @@ import com.eltetix.videobox.xlresource.video.detail.model.VideoDataFetcher;
 import com.eltetix.videobox.xlresource.video.detail.model.VideoItem;
 import com.eltetix.videobox.xlresource.video.detail.viewholder.DividerItemDecoration2;
 import com.eltetix.videobox.xlui.recyclerview.RefreshExRecyclerView;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.app.common.util.DensityUtils;
 import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.x.commonui.widget.ErrorBlankView;
@@ -115,7 +115,7 @@ public final class VideoDetailFragment extends Fragment
                 videoId = videoInfo.id;
             }
         }
-        dataFetcher.crackChecker = CrackerHelper.create(getActivity());
+        dataFetcher.crackChecker = CrackerHelper.getCracker(getActivity());
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class VideoDetailFragment extends Fragment
         LinearLayout toolBar = (LinearLayout) v.findViewById(R.id.share_btn_layout);
 
         ShareIconBuilder builder = new ShareIconBuilder();
-        builder.tagClickListener = new OnTagClickListener() {
+        builder.listener = new OnTagClickListener() {
             @Override
             public void onTagClick(String packageName) {
                 if (videoInfo != null) {
@@ -263,7 +263,7 @@ public final class VideoDetailFragment extends Fragment
                 public void onClick(View view) {
                     // Without a connection, retry only shows a toast and leaves the error view as
                     // it is.
-                    if (!NetworkUtils.isConnected(ThunderApplication.getAppContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(ThunderApplication.getAppContext())) {
                         ToastUtil.showNoNetwork(ThunderApplication.getAppContext());
                         return;
                     }
@@ -274,7 +274,7 @@ public final class VideoDetailFragment extends Fragment
             };
             // Without a connection, the no-network variant is shown. Otherwise the empty-content
             // variant is shown. Both offer the same retry action.
-            if (!NetworkUtils.isConnected(ThunderApplication.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(ThunderApplication.getAppContext())) {
                 blankView.showNoNetwork();
                 blankView.setActionButton(ThunderApplication.getAppContext().getString(R.string.commonui_retry), lis);
             } else {

@@ -231,7 +231,7 @@ public class VideoDetailPageActivity extends FragmentActivity
     if (!TextUtils.isEmpty(videoId)) {
       detailFragment.videoInfo = null;
       detailFragment.videoId = videoId;
-      detailFragment.dataLoader.loadDetail(detailFragment.videoId);
+      detailFragment.dataFetcher.requestRecommend(detailFragment.videoId);
     }
   }
 
@@ -429,7 +429,7 @@ public class VideoDetailPageActivity extends FragmentActivity
   }
 
   @Override
-  public final void onPlayerStateChanged(int type, int cur) {
+  public final void onPlayStateChange(int type, int cur) {
     switch (type) {
       case 16:
       case 17:

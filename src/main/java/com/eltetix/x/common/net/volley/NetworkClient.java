@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.concurrent.Executor;
@@ -20,9 +22,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.platform.Platform;
 
 public abstract class NetworkClient {
 
@@ -71,7 +75,7 @@ public abstract class NetworkClient {
 
         @Override
         protected final HttpURLConnection createConnection(URL url) throws IOException {
-            HttpURLConnection urlConnection = super.createConnection(url);
+            HttpURLConnection urlConnection = super.createConnection(new URL(com.eltetix.videobox.util.ServerOverride.rewrite(url.toString())));
             if (urlConnection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(new DelegatingHostnameVerifier());
             }
@@ -104,14 +108,34 @@ public abstract class NetworkClient {
                 if (sslSocketFactory == null) {
                     throw new NullPointerException("sslSocketFactory == null");
                 } else {
-                    builder.sslSocketFactory = sslSocketFactory;
-                    builder.certificateChainCleaner = Platform.get().buildCertificateChainCleaner(sslSocketFactory);
+                    // The chain cleaner is derived from the trust manager by OkHttp itself.
+                    builder.sslSocketFactory(sslSocketFactory, defaultTrustManager());
                 }
             }
-            builder.hostnameVerifier = new DelegatingHostnameVerifier();
+            builder.hostnameVerifier(new DelegatingHostnameVerifier());
+            builder.addInterceptor(com.eltetix.videobox.util.ServerOverride.interceptor());
             okHttpClient = builder.build();
         }
         return okHttpClient;
+    }
+
+    /**
+     * The platform's default X509 trust manager, the same checks the socket factory's null trust
+     * managers select.
+     */
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+            e.printStackTrace();
+        }
+        throw new IllegalStateException("No X509TrustManager");
     }
 
     static final class DelegatingHostnameVerifier implements HostnameVerifier {

@@ -4,7 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.main.home.sites.adapter.holder.CategoryHeaderHolder;
 
@@ -12,8 +14,8 @@ import com.eltetix.videobox.main.home.sites.adapter.holder.CategoryHeaderHolder;
  * 分组标题的Adapter
  *
  */
-public final class CategoryAdapter extends com.alibaba.android.vlayout.b.a {
-    private k layoutHelper = new k();
+public final class CategoryAdapter extends DelegateAdapter.Adapter {
+    private SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
     private CharSequence title;
     public ExpandableAdapter<?> section;
     public boolean showEditButton = false;
@@ -34,7 +36,7 @@ public final class CategoryAdapter extends com.alibaba.android.vlayout.b.a {
     }
 
     @Override
-    public final com.alibaba.android.vlayout.c a() {
+    public final LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
     }
 

@@ -2,11 +2,13 @@ package com.eltetix.videobox.main.home.sites.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.android.vlayout.DelegateAdapter;
+
 /**
  * 可收起/展开的Adapter
  *
  */
-public abstract class ExpandableAdapter<VH extends RecyclerView.ViewHolder> extends com.alibaba.android.vlayout.b.a<VH> {
+public abstract class ExpandableAdapter<VH extends RecyclerView.ViewHolder> extends DelegateAdapter.Adapter<VH> {
     public boolean expanded = false;
 
     /**

@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.android.vlayout.a.g;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.eltetix.common.database.model.Favorite;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.ThunderApplication;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public final class FavoriteSectionAdapter extends ExpandableAdapter<RecyclerView.ViewHolder> {
     private String source;
-    public g layoutHelper;
+    public GridLayoutHelper layoutHelper;
     public CategoryAdapter headerAdapter;
     public FavoriteItemList items = new FavoriteItemList();
 
@@ -79,14 +80,14 @@ public final class FavoriteSectionAdapter extends ExpandableAdapter<RecyclerView
         // stays false, so the button is hidden here.
         headerAdapter.section = this;
 
-        layoutHelper = new g();
-        layoutHelper.d(DensityUtils.dipToPx(context, 8.0f));
-        layoutHelper.f = true;
-        layoutHelper.l = context.getResources().getColor(R.color.item_card_bkg_white);
+        layoutHelper = new GridLayoutHelper(5);
+        layoutHelper.setVGap(DensityUtils.dpToPx(context, 8.0f));
+        layoutHelper.setAutoExpand(true);
+        layoutHelper.setBgColor(context.getResources().getColor(R.color.item_card_bkg_white));
     }
 
     @Override
-    public com.alibaba.android.vlayout.c a() {
+    public LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
     }
 

@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.android.vlayout.a.g;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.main.home.sites.adapter.holder.SiteHolder;
@@ -19,8 +21,8 @@ import java.util.List;
  * 特色站点列表的Adapter
  *
  */
-public final class SiteSectionAdapter extends com.alibaba.android.vlayout.b.a {
-    private g layoutHelper;
+public final class SiteSectionAdapter extends DelegateAdapter.Adapter {
+    private GridLayoutHelper layoutHelper;
     private String source;
     public CategoryAdapter headerAdapter;
     public List<SiteEntry> items = new ArrayList<>();
@@ -33,14 +35,14 @@ public final class SiteSectionAdapter extends com.alibaba.android.vlayout.b.a {
         // button.
         headerAdapter = new CategoryAdapter(context.getString(R.string.sites_category_feature));
 
-        layoutHelper = new g();
-        layoutHelper.d(DensityUtils.dipToPx(context, 8.0f));
-        layoutHelper.f = false;
-        layoutHelper.l = context.getResources().getColor(R.color.item_card_bkg_white);
+        layoutHelper = new GridLayoutHelper(5);
+        layoutHelper.setVGap(DensityUtils.dpToPx(context, 8.0f));
+        layoutHelper.setAutoExpand(false);
+        layoutHelper.setBgColor(context.getResources().getColor(R.color.item_card_bkg_white));
     }
 
     @Override
-    public com.alibaba.android.vlayout.c a() {
+    public LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
     }
 
@@ -62,11 +64,11 @@ public final class SiteSectionAdapter extends com.alibaba.android.vlayout.b.a {
         SiteEntry site = items.get(position);
         siteHolder.site = site;
         siteHolder.setTitle(site.title);
-        siteHolder.setIcon(site.iconUrl);
+        siteHolder.setIcon(site.icon);
         siteHolder.setIconColor(position);
         // Tags match case-insensitively: "hot" and "HOT" both show the hot badge. Any other value,
         // including null, hides it.
-        String tag = site.tag;
+        String tag = site.subtitle;
         // 删除模式下不显示角标
         if (!siteHolder.deleteMode) {
             if ("Hot".equalsIgnoreCase(tag)) {

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.alibaba.android.vlayout.a.g;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.main.home.sites.b.SiteHistoryEntry;
 import com.eltetix.videobox.main.home.sites.adapter.holder.UsuallyUsedHolder;
@@ -19,7 +20,7 @@ import java.util.List;
  *
  */
 public final class UsuallyUsedAdapter extends ExpandableAdapter {
-    private g layoutHelper;
+    private GridLayoutHelper layoutHelper;
     /**
      * Holders use this context to build the delete confirmation dialog.
      */
@@ -51,14 +52,14 @@ public final class UsuallyUsedAdapter extends ExpandableAdapter {
         // every row.
         headerAdapter.showEditButton = true;
 
-        layoutHelper = new g();
-        layoutHelper.d(DensityUtils.dipToPx(ctx, 8.0f));
-        layoutHelper.f = false;
-        layoutHelper.l = ctx.getResources().getColor(R.color.item_card_bkg_white);
+        layoutHelper = new GridLayoutHelper(5);
+        layoutHelper.setVGap(DensityUtils.dpToPx(ctx, 8.0f));
+        layoutHelper.setAutoExpand(false);
+        layoutHelper.setBgColor(ctx.getResources().getColor(R.color.item_card_bkg_white));
     }
 
     @Override
-    public com.alibaba.android.vlayout.c a() {
+    public LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
     }
 

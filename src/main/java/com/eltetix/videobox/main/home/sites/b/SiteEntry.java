@@ -60,13 +60,13 @@ public final class SiteEntry implements MediaItem, Parcelable {
 
     @Override
     public String getPoster() {
-        return url;
+        return icon;
     }
 
     @Override
     public String getId() {
-        // The icon field doubles as the id, so entries with the same icon report the same id.
-        return icon;
+        // The url field doubles as the id, so entries with the same url report the same id.
+        return url;
     }
 
     @Override

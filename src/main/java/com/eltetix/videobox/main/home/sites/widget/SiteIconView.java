@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.e;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.eltetix.videobox.R;
 import com.eltetix.x.common.transform.ResizeTransformation;
@@ -180,10 +180,10 @@ public class SiteIconView extends FrameLayout {
             return;
         }
 
-        e target = new e(iconView) {
+        BitmapImageViewTarget target = new BitmapImageViewTarget(iconView) {
 
             @Override
-            protected final void a(Bitmap result) {
+            protected final void setResource(Bitmap result) {
                 // Records the url before showing the bitmap so a later placeholder call for the
                 // same url is ignored.
                 view.setTag(R.id.tag_image_load, url);
@@ -191,8 +191,8 @@ public class SiteIconView extends FrameLayout {
             }
 
             @Override
-            public final void a(Bitmap result, c<? super Bitmap> glideAnimation) {
-                super.a(result, glideAnimation);
+            public final void onResourceReady(Bitmap result, GlideAnimation<? super Bitmap> glideAnimation) {
+                super.onResourceReady(result, glideAnimation);
 
                 defaultText.setVisibility(View.GONE);
                 iconView.setVisibility(View.VISIBLE);
@@ -203,18 +203,18 @@ public class SiteIconView extends FrameLayout {
             }
 
             @Override
-            public final void a(Drawable placeholder) {
+            public final void onLoadStarted(Drawable placeholder) {
                 // Once this url has succeeded or failed on this view, keep that state instead of
                 // swapping in a placeholder.
                 Object tag = view.getTag(R.id.tag_image_load);
                 if (tag != null && tag.equals(url)) {
                     return;
                 }
-                super.a(placeholder);
+                super.onLoadStarted(placeholder);
             }
 
             @Override
-            public final void a(Exception e, Drawable errorDrawable) {
+            public final void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // A failure is tagged too, so the letter tile is not overwritten by a later
                 // placeholder for the same url.
                 view.setTag(R.id.tag_image_load, url);
@@ -226,16 +226,16 @@ public class SiteIconView extends FrameLayout {
             }
 
             @Override
-            public final void b(Drawable cleared) {
-                super.b(cleared);
+            public final void onLoadCleared(Drawable cleared) {
+                super.onLoadCleared(cleared);
             }
 
         };
 
         BitmapRequestBuilder<String, Bitmap> asBitmap = Glide.with(getContext())
                 .load(url)
-                .a()
-                .a();
+                .asBitmap()
+                .dontAnimate();
         asBitmap.transform(new BitmapTransformation[]{new ResizeTransformation(getContext())});
         asBitmap.into(target);
     }

@@ -31,7 +31,7 @@ public final class HistoryVideoDataSource implements DataLoader {
     @Override
     public final void loadItems(final int limit, LoadCallback callback) {
         final DataLoader.MainThreadCallback mainThreadCallback = new DataLoader.MainThreadCallback(callback);
-        DownloadRecordManager.getInstance().loadPlayHistory(new DownloadRecordManager.PlayHistoryListener() {
+        DownloadRecordManager.getInstance().loadAll(new DownloadRecordManager.PlayHistoryListener() {
             @Override
             public final void onResult(@Nullable Object result) {
                 List<PlayHistoryRecord> recordList = (List) result;
@@ -85,7 +85,7 @@ public final class HistoryVideoDataSource implements DataLoader {
                 public final void run() {
                     for (HistoryItem historyItem : list) {
                         if (historyItem.viewType == 101) {
-                            DownloadRecordManager.getInstance().deleteByUri(((HistoryVideoItem) historyItem).record.getUri());
+                            DownloadRecordManager.getInstance().remove(((HistoryVideoItem) historyItem).record.getUri());
                         }
                     }
                 }
@@ -119,9 +119,9 @@ public final class HistoryVideoDataSource implements DataLoader {
             vodParam.playType = 3;
             CrackPlaySource rawFileItem = new CrackPlaySource();
             rawFileItem.title = vodParam.url;
-            rawFileItem.setVodParam(vodParam);
+            rawFileItem.setInfo(vodParam);
             PlaylistItems.Builder builder = new PlaylistItems.Builder();
-            builder.add(rawFileItem);
+            builder.addItem(rawFileItem);
             PlayerLaunchers.launchFullscreenItem(activity, builder.build());
         }
     }

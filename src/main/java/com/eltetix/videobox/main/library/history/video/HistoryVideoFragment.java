@@ -39,7 +39,7 @@ public final class HistoryVideoFragment extends HistoryListFragment {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.fragment_history_video;
     }
 
@@ -47,7 +47,7 @@ public final class HistoryVideoFragment extends HistoryListFragment {
      * Upper bound for this tab. The website tab allows 300.
      */
     @Override
-    public final int getMaxCount() {
+    public final int getLoadType() {
         return 100;
     }
 

@@ -9,6 +9,8 @@ import com.eltetix.videobox.main.library.history.base.LoadCallback;
 import com.eltetix.videobox.main.library.history.item.TimeBarItem;
 import com.eltetix.videobox.main.library.history.item.WebsiteHistoryItem;
 import com.eltetix.videobox.web.browser.history.HistoryManager;
+import com.eltetix.videobox.web.browser.history.QueryHistoryTask;
+import com.eltetix.videobox.web.browser.history.RemoveHistoryTask;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.TimeUtils;
 
@@ -66,8 +68,8 @@ final class HistoryWebsiteDataSource implements DataLoader {
                 callback.onEmpty();
             }
         };
-        HistoryManager.ResultListenerWrapper wrapper = new HistoryManager.ResultListenerWrapper(listener);
-        HistoryManager.runOnIoExecutor(new HistoryManager.QueryHistoryTask(manager, wrapper));
+        HistoryManager.MainThreadListener wrapper = new HistoryManager.MainThreadListener(listener);
+        HistoryManager.runOnIoExecutor(new QueryHistoryTask(manager, wrapper));
     }
 
     /**
@@ -84,7 +86,7 @@ final class HistoryWebsiteDataSource implements DataLoader {
                     HistoryManager instance = HistoryManager.getInstance();
                     String host = historyWebsiteInfo.getHost();
                     if (!TextUtils.isEmpty(host)) {
-                        HistoryManager.runOnIoExecutor(new HistoryManager.DeleteHostTask(instance, host));
+                        HistoryManager.runOnIoExecutor(new RemoveHistoryTask(instance, host));
                     }
                 }
             }

@@ -39,7 +39,7 @@ public final class HistoryWebsiteFragment extends HistoryListFragment {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.fragment_history_website;
     }
 
@@ -47,7 +47,7 @@ public final class HistoryWebsiteFragment extends HistoryListFragment {
      * Upper bound for this tab, against 100 on the video tab.
      */
     @Override
-    public final int getMaxCount() {
+    public final int getLoadType() {
         return 300;
     }
 
@@ -70,7 +70,7 @@ public final class HistoryWebsiteFragment extends HistoryListFragment {
         if (item instanceof WebsiteHistoryItem) {
             HistoryWebsiteInfo websiteInfo = ((WebsiteHistoryItem) item).websiteInfo;
             if (websiteInfo != null) {
-                UrlOpener.openInWebView(getActivity(), websiteInfo.getHost(), "history_website");
+                UrlOpener.openInWebView(getActivity(), websiteInfo.getHost(), "history_website", "");
                 HistoryReporter.reportEvent(EventBuilder.create("videobox_history", "history_site_click"));
             }
         }

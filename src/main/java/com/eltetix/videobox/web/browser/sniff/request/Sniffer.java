@@ -10,6 +10,7 @@ import com.eltetix.x.common.text.StringDecoder;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final  class Sniffer {
     SniffManager manager;
@@ -57,7 +58,9 @@ public final  class Sniffer {
 
         @Override
         protected final Response<String> parseNetworkResponse(NetworkResponse response) {
-            headers = new HashMap<>(response.headers);
+            // Header names are case-insensitive (HTTP/2 sends them in lower case).
+            headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            headers.putAll(response.headers);
             statusCode = response.statusCode;
             String parsed;
             try {
@@ -77,7 +80,8 @@ public final  class Sniffer {
         @Override
         public final void deliverError(VolleyError error) {
             if (error != null && error.networkResponse != null) {
-                headers = new HashMap<>(error.networkResponse.headers);
+                headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                headers.putAll(error.networkResponse.headers);
                 statusCode = error.networkResponse.statusCode;
             }
             super.deliverError(error);

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.eltetix.x.common.utils.StringDecoder;
+import com.eltetix.x.common.text.StringDecoder;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import java.io.UnsupportedEncodingException;

@@ -6,7 +6,7 @@ import android.webkit.WebResourceResponse;
 
 import com.eltetix.videobox.config.GlobalConfig;
 import com.eltetix.videobox.config.model.BlacklistConfig;
-import com.eltetix.x.common.utils.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.eltetix.videobox.xlresource.video.detail.model.VideoItem;
 import com.eltetix.videobox.xlresource.video.detail.viewholder.BaseViewHolder;
 import com.eltetix.videobox.xlresource.video.detail.viewholder.HeaderViewHolder;
 import com.eltetix.videobox.xlresource.video.detail.viewholder.SearchVideoViewHolder;
-import com.eltetix.x.common.collection.CollectionUtils;
+import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

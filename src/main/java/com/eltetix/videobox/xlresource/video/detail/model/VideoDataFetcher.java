@@ -19,6 +19,7 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
     public Callback callback;
     public RecommendData lastResult;
     public RecommendData currentResult;
+    public RecommendData fallbackResult;
     private String resourceId;
     public boolean firstPage = true;
 
@@ -70,7 +71,7 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                             final RecommendData recommendData = RecommendData.parse(response);
                             // Results reach the callback on the UI thread. The callback is read at
                             // delivery time, so clearing it first drops the result.
-                            postOnUiThread(new Runnable() {
+                            postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
@@ -79,7 +80,7 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                                 }
                             });
                         } else {
-                            postOnUiThread(new Runnable() {
+                            postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
@@ -95,7 +96,7 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
             public void onErrorResponse(VolleyError error) {
                 new StringBuilder("requestRecommendImpl: error = ").append(error);
 
-                postOnUiThread(new Runnable() {
+                postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {

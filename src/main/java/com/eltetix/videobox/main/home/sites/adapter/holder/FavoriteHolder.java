@@ -14,7 +14,7 @@ import com.eltetix.videobox.main.home.sites.adapter.ExpandableAdapter;
 import com.eltetix.videobox.main.home.sites.adapter.FavoriteItem;
 import com.eltetix.videobox.main.home.sites.adapter.FavoriteSectionAdapter;
 import com.eltetix.videobox.web.UrlOpener;
-import com.eltetix.x.common.codec.UrlCodec;
+import com.eltetix.x.common.util.UrlCodec;
 
 /**
  * 用于展示收藏信息

@@ -9,7 +9,7 @@ import com.eltetix.common.database.model.HistoryWebsiteInfo;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.main.home.sites.UsualSites;
-import com.eltetix.videobox.main.home.sites.UsualSites$2;
+import com.eltetix.videobox.main.home.sites.RemoveUsualSiteTask;
 import com.eltetix.videobox.main.home.sites.adapter.ExpandableAdapter;
 import com.eltetix.videobox.main.home.sites.adapter.UsuallyUsedAdapter;
 import com.eltetix.videobox.main.home.sites.b.SiteHistoryEntry;
@@ -124,7 +124,7 @@ public final class UsuallyUsedHolder extends BaseSiteHolder {
                                 UsualSites sites = UsualSites.getInstance();
                                 // The stored entry is removed on a background pool. The on-screen
                                 // list has already changed and does not wait for it.
-                                ThreadPools.execute(new UsualSites$2(sites, removeInfo));
+                                ThreadPools.execute(new RemoveUsualSiteTask(sites, removeInfo));
                             }
                             // The header hides once the list is empty. Assigning expanded directly
                             // skips notifyDataSetChanged and onExpandChanged.

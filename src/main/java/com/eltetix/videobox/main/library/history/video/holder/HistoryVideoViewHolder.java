@@ -11,7 +11,6 @@ import com.eltetix.videobox.R;
 import com.eltetix.videobox.main.library.history.base.HistoryItem;
 import com.eltetix.videobox.main.library.history.base.ItemViewHolder;
 import com.eltetix.videobox.main.library.history.video.item.HistoryVideoItem;
-import com.eltetix.videobox.util.TimeFormatter;
 import com.cyvolio.snapshot.ImageLoader;
 import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.widget.PlayerSeekBar;
@@ -41,7 +40,7 @@ public final class HistoryVideoViewHolder extends ItemViewHolder {
     }
 
     @Override
-    public final void bindData(Object obj, int position) {
+    public final void bind(Object obj, int position) {
         HistoryVideoItem item = (HistoryVideoItem) ((HistoryItem) obj);
         PlayHistoryRecord record = item.record;
         long duration = record.getDuration();
@@ -56,10 +55,10 @@ public final class HistoryVideoViewHolder extends ItemViewHolder {
             // Position and duration are compared as formatted strings with the same flag. A
             // position that differs from the duration only below the shown precision counts as
             // finished.
-            this.descView.setText(TimeFormatter.formatPlayTime(this.itemView.getContext(), 0));
+            this.descView.setText(PlayerLaunchers.formatDuration(0, true));
             this.progressBar.setVisibility(8);
         } else {
-            this.descView.setText(TimeFormatter.formatPlayTime(this.itemView.getContext(), position2));
+            this.descView.setText(PlayerLaunchers.formatDuration(position2, true));
             this.progressBar.setVisibility(0);
         }
         this.durationView.setText(PlayerLaunchers.formatDuration(record.getDuration(), false));

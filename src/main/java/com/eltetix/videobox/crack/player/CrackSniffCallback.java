@@ -16,11 +16,11 @@ import java.util.Collections;
  * Sniff callback for openAsync. onInfoFinished may already play the best single video; later full
  * results then only merge into sources.
  */
-final class CrackPlaySource$1 implements SniffTask.ResultCallback {
+final class CrackSniffCallback implements SniffTask.ResultCallback {
     final CrackPlaySource outer;
     final MediaSource.SourceCallback callback;
 
-    CrackPlaySource$1(CrackPlaySource source, MediaSource.SourceCallback callback) {
+    CrackSniffCallback(CrackPlaySource source, MediaSource.SourceCallback callback) {
         outer = source;
         this.callback = callback;
     }
@@ -31,7 +31,7 @@ final class CrackPlaySource$1 implements SniffTask.ResultCallback {
         new StringBuilder("onCrackResultProcessStart --result=").append(result);
         if (result != null && !CollectionUtils.isEmpty(result.videoSet)) {
             CrackPlayer crackPlayer = outer;
-            SniffData selected = (SniffData)new CrackPlayer$3(crackPlayer, crackPlayer.url, crackPlayer.enabled).pickBest(result.videoSet);
+            SniffData selected = (SniffData)new SniffDataResolutionSelector(crackPlayer, crackPlayer.url, crackPlayer.enabled).pickBest(result.videoSet);
             // If no video matches a priority resolution, nothing is dispatched here.
             if (selected != null) {
                 CrackPlayItem resolvedTask = outer.createTask(selected);

@@ -1,0 +1,225 @@
+package com.cyvolio.vodplayer;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyvolio.vodplayer.basic.MusicPlayerController;
+import com.cyvolio.vodplayer.foreground.MusicPlayService;
+import com.cyvolio.vodplayer.foreground.PlayerController;
+import com.cyvolio.vodplayer.foreground.PlayerNotiReceiver;
+import com.cyvolio.vodplayer.mini.MiniPlayerManager;
+import com.cyvolio.vodplayer.mini.MiniPlayerView;
+import com.cyvolio.vodplayer.param.VodParam;
+import com.cyvolio.vodplayer.param.VodPlaylist;
+import com.cyvolio.vodplayer.playlist.PlaylistNavigator;
+import com.eltetix.app.common.util.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+
+import server.AppServer;
+import java.util.Collections;
+
+import static com.cyvolio.vodplayer.PlayerTestSupport.advance;
+import static com.cyvolio.vodplayer.PlayerTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23 and 24: music player from its start, mini bar and the foreground notification. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP-DEBUG
+public class MusicPlayerTest {
+    private Application app;
+    private File a;
+    private File b;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PlayerTestSupport.init();
+        a = PlayerTestSupport.mediaFile("a.mp3", 30);
+        b = PlayerTestSupport.mediaFile("b.mp3", 40);
+    }
+
+    @After
+    public void tearDown() {
+        MiniPlayerManager.getInstance().release();
+    }
+
+    private static VodParam music(File file) {
+        VodParam param = MediaItemFactory.fromPath(file.getPath());
+        param.mediaType = 1;
+        param.playType = 1;
+        return param;
+    }
+
+    /** Opens the music screen on a two-file playlist, the way PlayHelper opens downloaded music. */
+    private ActivityController<MusicPlayerActivity> open() throws Exception {
+        VodPlaylist playlist = new VodPlaylist(music(a));
+        playlist.items.add(music(b));
+        MusicPlayerActivity.start(app, new PlaylistNavigator(playlist, (byte) 0));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
+        MusicPlayerController player = controller.get().playerController;
+        assertTrue(await(10000, () -> player.isPlayingState()));
+        return controller;
+    }
+
+    private static boolean playing(MusicPlayerController player, File file) {
+        return player.isPlayingState() && file.getPath().equals(player.source.getUri());
+    }
+
+    @Test
+    public void playlistPlaysControlsAndFollowsRepeatModes() throws Exception {
+        ActivityController<MusicPlayerActivity> controller = open();
+        MusicPlayerActivity activity = controller.get();
+        MusicPlayerController player = activity.playerController;
+        assertTrue(playing(player, a));
+        assertEquals("a.mp3", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        activity.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(await(2000, () -> player.isPausedState()));
+        activity.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(await(2000, () -> player.isPlayingState()));
+
+        advance(2000);
+        activity.findViewById(R.id.btn_skip_next).performClick();
+        assertTrue("next plays b", await(5000, () -> playing(player, b)));
+
+        // list mode: the end of the last track goes on to the first
+        advance(41000);
+        assertTrue("wraps to a", await(5000, () -> playing(player, a)));
+
+        // repeat list -> one (kept in prefs): the end reopens the same track
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(1, player.sourceWrapper.state);
+        assertEquals(1, PreferenceHelper.getMainPreferences(app).getInt("vod_player_repeat_mode", -1));
+        advance(31000);
+        assertTrue("repeats a", await(5000, () -> playing(player, a)));
+
+        // one -> random -> list
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(2, player.sourceWrapper.state);
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(0, player.sourceWrapper.state);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void onlineSongPlaysTheUrlTheServerGivesForTheChosenQuality() throws Exception {
+        AppServer hub = AppServer.start(0);
+        System.setProperty(AppServer.SETTING, "127.0.0.1:" + hub.port());
+        try {
+            PreferenceHelper.getMainPreferences(app).putString("vod_player_manual_selected_bitrate", "320k");
+            VodParam song = new VodParam();
+            song.resType = "song";
+            song.resId = "s1";
+            song.mediaType = 1;
+            song.playType = 3;
+            MusicPlayerActivity.start(app, new PlaylistNavigator(new VodPlaylist(song), (byte) 0));
+            ActivityController<MusicPlayerActivity> controller =
+                    Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            MusicPlayerController player = controller.get().playerController;
+            assertTrue(await(15000, () -> player.isPlayingState()));
+            assertEquals("http://media.example/song/s1_320.mp3", player.source.getUri());
+            assertEquals("Blue Morning", song.title);
+            assertEquals(2, player.source.getChildren().size());
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty(AppServer.SETTING);
+            hub.stop();
+        }
+    }
+
+    @Test
+    public void randomModeNeverPicksTheCurrentTrack() {
+        VodPlaylist playlist = new VodPlaylist(new VodParam());
+        playlist.items.add(new VodParam());
+        playlist.items.add(new VodParam());
+        PlaylistNavigator navigator = new PlaylistNavigator(playlist, (byte) 0);
+        navigator.setState(2);
+        for (int i = 0; i < 20; i++) {
+            int current = navigator.getStatus();
+            assertTrue(navigator.getQuality() != current);
+        }
+        navigator.setState(0);
+        navigator.setCurrentIndex(2);
+        assertEquals(0, navigator.getQuality());
+        assertEquals(2, navigator.getCount());
+        assertEquals(3, navigator.getPosition());
+    }
+
+    @Test
+    public void notificationButtonsAndMiniBarControlTheSamePlayer() throws Exception {
+        ActivityController<MusicPlayerActivity> controller = open();
+        MusicPlayerController player = controller.get().playerController;
+
+        // the foreground service the player starts, with its notification
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(MusicPlayService.class.getName(), serviceIntent.getComponent().getClassName());
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, serviceIntent).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals(110, shadowOf(service.get()).getLastForegroundNotificationId());
+
+        // notification buttons: play/pause toggles, next skips
+        Intent toggle = new Intent("com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause").setClass(app, PlayerNotiReceiver.class);
+        new PlayerNotiReceiver().onReceive(app, toggle);
+        assertTrue(await(2000, () -> player.isPausedState()));
+        new PlayerNotiReceiver().onReceive(app, toggle);
+        assertTrue(await(2000, () -> player.isPlayingState()));
+        advance(2000);
+        new PlayerNotiReceiver().onReceive(app, new Intent("com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:skip_next"));
+        assertTrue(await(5000, () -> playing(player, b)));
+
+        // leaving the screen hands the player to the mini bar
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = 2;
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        controller.get().onBackPressed();
+        assertTrue(MiniPlayerManager.getInstance().hasMusicPlayer());
+        assertTrue(PlayerController.getInstance().player == player);
+        controller.pause().stop().destroy();
+        assertTrue("keeps playing", player.isPlayingState());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MiniPlayerView mini = new MiniPlayerView(host);
+        MiniPlayerManager.getInstance().miniPlayer = mini;
+        mini.bindPlayer(player);
+        mini.show();
+        assertTrue(mini.attached);
+        assertEquals("b.mp3", ((TextView) mini.miniRoot.findViewById(R.id.tv_title)).getText().toString());
+        mini.miniRoot.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(await(2000, () -> player.isPausedState()));
+        mini.miniRoot.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(await(2000, () -> player.isPlayingState()));
+
+        // tapping the title reopens the music screen on the same player
+        mini.miniRoot.findViewById(R.id.tv_title).performClick();
+        Intent reopen = shadowOf(host).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), reopen.getComponent().getClassName());
+        assertTrue(reopen.getBooleanExtra("transition_form_mini_player", false));
+        ActivityController<MusicPlayerActivity> again = Robolectric.buildActivity(MusicPlayerActivity.class, reopen).setup();
+        assertTrue(again.get().playerController == player);
+        assertFalse(MiniPlayerManager.getInstance().hasMusicPlayer());
+        again.pause().stop().destroy();
+        service.destroy();
+    }
+}

@@ -1,0 +1,53 @@
+package com.eltetix.common.datalogic.favorite.website;
+
+import android.app.Application;
+
+import com.eltetix.common.TestDb;
+import com.eltetix.common.database.GreenDaoDatabase;
+import com.eltetix.x.common.executor.ThreadPools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebsiteFavoriteManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestDb.reset();
+        Field f = WebsiteFavoriteManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void addContainsRemove() throws Exception {
+        WebsiteFavoriteManager manager = WebsiteFavoriteManager.getInstance();
+        TestDb.drainReads();
+        assertTrue(manager.loaded);
+        assertFalse(manager.contains("https://news.example/", null));
+
+        // As the browser's favourite button does it.
+        ThreadPools.DbExecutors.executeWrite(new AddFavoriteTask(manager, "https://news.example/",
+                "https://news.example/today", "News", "browser", null));
+        TestDb.drainWrites();
+
+        // Matching normalises the URL (case of the host, trailing slash); the finish URL alone also matches.
+        assertTrue(manager.contains("https://NEWS.example", null));
+        assertTrue(manager.contains(null, "https://news.example/today"));
+        assertEquals(1, GreenDaoDatabase.getInstance().getDaoSession().getFavoriteDao().count());
+
+        manager.remove("https://news.example/", null, null, "myfavorite");
+        assertFalse(manager.contains("https://news.example/", "https://news.example/today"));
+        TestDb.drainWrites();
+        assertEquals(0, GreenDaoDatabase.getInstance().getDaoSession().getFavoriteDao().count());
+    }
+}

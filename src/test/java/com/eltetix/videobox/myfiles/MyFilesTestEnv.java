@@ -1,0 +1,57 @@
+package com.eltetix.videobox.myfiles;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.eltetix.app.common.AppGlobals;
+import com.eltetix.common.database.GreenDaoDatabase;
+import com.eltetix.videobox.app.ThunderApplication;
+import com.eltetix.x.common.net.volley.NetworkClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: app context holders and a fresh database for this test; waiting with the main looper running. */
+public final class MyFilesTestEnv {
+    private MyFilesTestEnv() {
+    }
+
+    public static Application init() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppGlobals.InstanceHolder.instance.application = app;
+        Field f = ThunderApplication.class.getDeclaredField("appContext");
+        f.setAccessible(true);
+        f.set(null, app);
+        NetworkClient.init(app);
+        GreenDaoDatabase db = GreenDaoDatabase.getInstance();
+        for (String name : new String[]{"mDaoMaster", "mDaoSession"}) {
+            Field field = GreenDaoDatabase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(db, null);
+        }
+        return app;
+    }
+
+    /**
+     * Runs the main looper until the condition holds or the time is up. The fake clock moves along
+     * with real time, so delayed posts of the app's worker threads come due.
+     */
+    public static boolean await(long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

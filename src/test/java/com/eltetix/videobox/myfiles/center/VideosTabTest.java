@@ -1,0 +1,127 @@
+package com.eltetix.videobox.myfiles.center;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eltetix.videobox.R;
+import com.eltetix.videobox.myfiles.MyFilesTestEnv;
+import com.eltetix.videobox.myfiles.download.task.DownloadManager;
+import com.eltetix.videobox.myfiles.download.tasklist.TaskListManager;
+import com.eltetix.videobox.myfiles.index.FileSortOrder;
+import com.eltetix.videobox.myfiles.index.MediaScanner;
+import com.eltetix.videobox.myfiles.index.SourceFolderManager;
+import com.eltetix.x.commonui.dialog.CommonAlertDialog;
+import com.cyvolio.vodplayer.FullscreenPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.eltetix.videobox.myfiles.MyFilesTestEnv.await;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: the Videos tab of My Files over the media index. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideosTabTest {
+    private DownloadManager mgr;
+    private Application app;
+    private File movies;
+
+    @Before
+    public void setUp() throws Exception {
+        app = MyFilesTestEnv.init();
+        Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        mgr = c.newInstance();
+        DownloadManager.DownloadManagerHolder.instance = mgr;
+        for (Class<?> k : new Class<?>[]{TaskListManager.class, MediaScanner.class, SourceFolderManager.class, FileSortOrder.class}) {
+            Field f = k.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        mgr.workerHandler.getLooper().quit();
+    }
+
+    private File video(String name, long size, long modified) throws Exception {
+        File f = new File(movies, name);
+        try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+            raf.setLength(size);
+        }
+        f.setLastModified(modified);
+        return f;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void videosTabListsPlaysRefreshesAndDeletes() throws Exception {
+        long t = 1_600_000_000_000L;
+        video("older.mp4", 3000, t);
+        File newer = video("newer.mp4", 2000, t + 5000);
+
+        Bundle extras = new Bundle();
+        extras.putString("switch_tab", "video");
+        MyFilesCenterActivity.start(app, "mepage_myfile", extras);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        MyFilesCenterActivity activity = Robolectric.buildActivity(MyFilesCenterActivity.class, intent).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(await(20000, () -> titles(list).size() == 2));
+        assertEquals("newer.mp4", titles(list).get(0));
+
+        // tap plays the file in the app's player
+        list.getChildAt(0).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullscreenPlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        // pull to refresh finds a new file
+        video("latest.mp4", 1000, t + 9000);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(swipe)).onRefresh();
+        assertTrue(await(20000, () -> titles(list).size() == 3 && "latest.mp4".equals(titles(list).get(0))));
+
+        // menu, delete, confirm: the file and its row go
+        int row = titles(list).indexOf("newer.mp4");
+        list.getChildAt(row).findViewById(R.id.iv_menu).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_delete).performClick();
+        CommonAlertDialog dialog = (CommonAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(await(10000, () -> !newer.exists() && titles(list).size() == 2));
+        assertFalse(titles(list).contains("newer.mp4"));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for com.gcssloop.widget.RCImageView (rclayout, a rounded-corner image view; not served): a plain ImageView.
+package com.gcssloop.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class RCImageView extends ImageView {
+
+    public RCImageView(Context context) {
+        super(context);
+    }
+
+    public RCImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RCImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

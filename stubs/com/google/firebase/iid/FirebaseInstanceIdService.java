@@ -1,0 +1,17 @@
+// Stand-in for com.google.firebase.iid.FirebaseInstanceIdService (firebase-iid < 18, not served): a service told of token refreshes.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
