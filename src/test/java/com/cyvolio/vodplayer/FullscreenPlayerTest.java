@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: the video player screen as PlayerLaunchers and the video/* route start it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP-DEBUG
 public class FullscreenPlayerTest {
     private Application app;
 

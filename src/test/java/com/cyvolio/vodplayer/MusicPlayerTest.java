@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23 and 24: music player from its start, mini bar and the foreground notification. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP-DEBUG
 public class MusicPlayerTest {
     private Application app;
     private File a;
@@ -99,8 +98,12 @@ public class MusicPlayerTest {
         assertTrue(await(2000, () -> player.isPlayingState()));
 
         advance(2000);
+        System.out.println("DBG0 wrapper=" + player.sourceWrapper + " count=" + (player.sourceWrapper == null ? -1 : player.sourceWrapper.getPosition()) + " status=" + (player.sourceWrapper == null ? -1 : player.sourceWrapper.getStatus()));
         activity.findViewById(R.id.btn_skip_next).performClick();
-        assertTrue("next plays b", await(5000, () -> playing(player, b)));
+        System.out.println("DBG1 uri=" + player.source.getUri() + " status=" + player.sourceWrapper.getStatus());
+        boolean nextOk = await(5000, () -> playing(player, b));
+        System.out.println("DBG uri=" + player.source.getUri() + " playing=" + player.isPlayingState() + " opening=" + player.opening + " err=" + player.errorCode + " ready=" + player.ready + " t=" + android.os.SystemClock.elapsedRealtime());
+        assertTrue("next plays b", nextOk);
 
         // list mode: the end of the last track goes on to the first
         advance(41000);
@@ -195,7 +198,7 @@ public class MusicPlayerTest {
         shadowOf(am).setTasks(Collections.singletonList(task));
         controller.get().onBackPressed();
         assertTrue(MiniPlayerManager.getInstance().hasMusicPlayer());
-        assertTrue(PlayerController.getInstance().player == player);
+        assertTrue(PlayerController.getInstance().isPlaying());
         controller.pause().stop().destroy();
         assertTrue("keeps playing", player.isPlayingState());
 

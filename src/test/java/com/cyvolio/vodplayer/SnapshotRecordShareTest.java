@@ -31,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 22: snapshot and record from the video player to the share screen. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP-DEBUG
 public class SnapshotRecordShareTest {
     private Application app;
 
@@ -118,6 +117,30 @@ public class SnapshotRecordShareTest {
         assertTrue(clip.isFile() && clip.length() > 0);
         assertTrue(clip.getParentFile().getPath().endsWith("record"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void shareHubTurnsAnUploadedClipIntoALink() throws Exception {
+        server.AppServer hub = server.AppServer.start(0);
+        System.setProperty(server.AppServer.SETTING, "127.0.0.1:" + hub.port());
+        try {
+            final String[] link = new String[1];
+            com.xl.basic.share.ShareApi.shareToServer("clip", "KEY1.mp4", "KEY0.jpg", 2, "http://dl.example/v.mp4", "http://page.example/v",
+                    "whatsapp", new com.xl.basic.share.upload.UploadManager.UploadCallback() {
+                        @Override public void onSuccess(String shareUrl) { link[0] = shareUrl; }
+                        @Override public void onProgress(float progress) { }
+                        @Override public void onError(int statusCode, int errorType) { link[0] = "error " + errorType; }
+                    });
+            assertTrue(await(10000, () -> link[0] != null));
+            assertEquals("http://api.sharehub.example/share/1", link[0]);
+            java.util.Map<String, Object> sent = hub.hubShares().get(0);
+            assertEquals("KEY0.jpg", sent.get("pic"));
+            assertEquals("KEY1.mp4", sent.get("play_url"));
+            assertEquals("whatsapp", sent.get("share_to"));
+        } finally {
+            System.clearProperty(server.AppServer.SETTING);
+            hub.stop();
+        }
     }
 
     @Test

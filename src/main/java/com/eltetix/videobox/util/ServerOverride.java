@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.toolbox.HurlStack;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
@@ -61,6 +62,18 @@ public final class ServerOverride {
             sb.append('?').append(uri.getEncodedQuery());
         }
         return sb.toString();
+    }
+
+    /**
+     * Volley URL rewriter applying {@link #rewrite(String)}; pass it to the HurlStack.
+     */
+    public static HurlStack.UrlRewriter urlRewriter() {
+        return new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return rewrite(originalUrl);
+            }
+        };
     }
 
     /**

@@ -74,10 +74,16 @@ public class SplashEventTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
+    /** The skip event as AppServerReporter posts it: class 1, category as name, action as attribute. */
+    @SuppressWarnings("unchecked")
     private static boolean hasEvent(String name) {
         for (Map<String, Object> event : server.events()) {
             if (String.valueOf(event.get("attributes")).contains(name)) {
-                return true;
+                Map<String, Object> ext = (Map<String, Object>) event.get("ext_data");
+                return "videobox_startup".equals(event.get("event_name"))
+                        && Long.valueOf(1).equals(event.get("event_class"))
+                        && "https://videos.example/launch".equals(ext.get("url"))
+                        && "http://img.example/launch/poster.png".equals(ext.get("imgurl"));
             }
         }
         return false;

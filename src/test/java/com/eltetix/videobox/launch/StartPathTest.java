@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.StartupTestSupport;
@@ -92,7 +93,8 @@ public class StartPathTest {
 
         // first back on Home only warns, the second within 2 s exits
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(app.getString(R.string.main_tap_again_exit_app), ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.xl_toast_txt);
+        assertEquals(app.getString(R.string.main_tap_again_exit_app), toast.getText().toString());
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());

@@ -12,6 +12,7 @@ import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.StartupTestSupport;
 import com.eltetix.videobox.main.view.BannerView;
+import com.xl.basic.push.PushPrefsManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,6 +55,8 @@ public class MainShellTest {
     @Test
     public void bannerPendantAndHotWordsFromConfig() throws Exception {
         StartupTestSupport.fetchConfig();
+        // not shown yet today
+        PreferenceHelper.getMainPreferences(StartupTestSupport.app()).putLong("home_op_img_last_show_time7", 0L);
         final MainActivity activity = startMain();
 
         final BannerView banner = activity.findViewById(R.id.banner_view);
@@ -74,6 +77,9 @@ public class MainShellTest {
     public void privacyDialogOnceAndNotificationDialogWhenOff() throws Exception {
         NotificationManager nm = (NotificationManager) StartupTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
+        // the push preferences outlive a test in this process: start from "never asked"
+        PushPrefsManager.SingletonHolder.getInstance().pushStorage.preferences
+                .putLong("key_notification_permission_dlg_show_time", 0L);
         MainActivity first = startMain();
         Dialog notify = ShadowDialog.getLatestDialog();
         assertNotNull(notify);

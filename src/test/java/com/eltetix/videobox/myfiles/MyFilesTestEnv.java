@@ -6,10 +6,12 @@ import android.os.Looper;
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.common.database.GreenDaoDatabase;
 import com.eltetix.videobox.app.ThunderApplication;
+import com.eltetix.videobox.myfiles.download.task.DownloadManager;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,6 +37,21 @@ public final class MyFilesTestEnv {
             field.set(db, null);
         }
         return app;
+    }
+
+    /** A new download manager (with its own thread) in the holder, as after an app start. */
+    public static DownloadManager newDownloadManager() throws Exception {
+        Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        DownloadManager m = c.newInstance();
+        DownloadManager.DownloadManagerHolder.instance = m;
+        return m;
+    }
+
+    /** Stops a test's manager and leaves a working one for whatever runs next. */
+    public static void endDownloadManager(DownloadManager m) throws Exception {
+        m.workerHandler.getLooper().quit();
+        newDownloadManager();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.eltetix.app.common.AppGlobals;
+import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +23,9 @@ public final class TestEnv {
         Application app = RuntimeEnvironment.getApplication();
         AppGlobals.InstanceHolder.instance.application = app;
         NetworkClient.init(app);
-        try { //TEMP
-        Field f = Class.forName("com.eltetix.videobox.app.ThunderApplication").getDeclaredField("appContext");
+        Field f = ThunderApplication.class.getDeclaredField("appContext");
         f.setAccessible(true);
         f.set(null, app);
-        } catch (ClassNotFoundException e) { } //TEMP
         return app;
     }
 

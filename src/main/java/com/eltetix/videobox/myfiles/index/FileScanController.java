@@ -83,6 +83,8 @@ public final class FileScanController {
                     ScanItem item = FileRecordPool.getInstance().obtain();
                     item.uri = file;
                     item.title = title;
+                    // ScanProcessor drops items of size 0
+                    item.size = size;
                     item.modifiedTime = f.lastModified();
                     item.type = type;
                     scanItems.add(item);

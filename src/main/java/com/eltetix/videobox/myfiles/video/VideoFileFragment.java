@@ -87,7 +87,7 @@ public final class VideoFileFragment extends BaseFileFragment {
         super.onResume();
         // Rebinding rows picks up new play positions, because VideoItemHolder reads
         // DownloadRecordManager's play history at bind time.
-        DownloadRecordManager.getInstance().addListener(
+        DownloadRecordManager.getInstance().loadAll(
                 new DownloadRecordManager.PlayHistoryListener() {
                     @Override
                     public void onResult(@Nullable Object o) {

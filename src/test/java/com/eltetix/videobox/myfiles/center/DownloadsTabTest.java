@@ -16,6 +16,9 @@ import com.eltetix.videobox.myfiles.MyFilesTestEnv;
 import com.eltetix.videobox.myfiles.RangeFileServer;
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
 import com.eltetix.videobox.myfiles.download.tasklist.TaskListManager;
+import com.eltetix.videobox.myfiles.index.MediaScanner;
+import com.eltetix.videobox.myfiles.index.SourceFolderManager;
+import com.eltetix.videobox.myfiles.view.DownloadEntranceView;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
 import com.cyvolio.vodplayer.FullscreenPlayerActivity;
 
@@ -25,11 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import static com.eltetix.videobox.myfiles.MyFilesTestEnv.await;
@@ -47,20 +50,19 @@ public class DownloadsTabTest {
     @Before
     public void setUp() throws Exception {
         app = MyFilesTestEnv.init();
-        Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        mgr = c.newInstance();
-        DownloadManager.DownloadManagerHolder.instance = mgr;
-        Field f = TaskListManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        mgr = MyFilesTestEnv.newDownloadManager();
+        for (Class<?> k : new Class<?>[]{TaskListManager.class, MediaScanner.class, SourceFolderManager.class}) {
+            Field f = k.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         server = new RangeFileServer(300_000);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-        mgr.workerHandler.getLooper().quit();
+        MyFilesTestEnv.endDownloadManager(mgr);
     }
 
     private static void launch(String url, String name) {
@@ -97,6 +99,13 @@ public class DownloadsTabTest {
         list.getChildAt(0).performClick();
         assertTrue(await(10000, () -> !"Paused".equals(text(list.getChildAt(0), R.id.task_download_state))));
 
+        // the browser's download badge counts the running download
+        DownloadEntranceView badge = new DownloadEntranceView(activity);
+        badge.refresh();
+        TextView count = badge.findViewById(R.id.download_entrance_count_text);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("1", count.getText().toString());
+
         // a finished video plays in the app's player
         list.getChildAt(1).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -115,5 +124,25 @@ public class DownloadsTabTest {
                 && GreenDaoDatabase.getInstance().getDaoSession().getDownloadInfoDao().count() == 0));
         assertFalse(new File(dir, "done.mp4").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_center_title_bar).getVisibility());
+    }
+
+    @Test
+    public void missingFileIsDownloadedAgain() throws Exception {
+        File done = new File(DownloadManager.getDownloadDir(), "gone.mp4");
+        launch(server.url("gone.mp4"), "gone.mp4");
+        assertTrue(await(15000, done::exists));
+        ActivityController<MyFilesCenterActivity> controller = Robolectric.buildActivity(MyFilesCenterActivity.class,
+                new Intent(app, MyFilesCenterActivity.class).putExtra("from", "mepage_myfile")).setup();
+        final RecyclerView list = controller.get().findViewById(R.id.taskListRecyclerView);
+        assertTrue(await(10000, () -> list.getChildCount() == 1));
+
+        assertTrue(done.delete());
+        controller.pause().resume();
+        assertTrue(await(10000, () -> "File missing".equals(text(list.getChildAt(0), R.id.tv_task_open_status))));
+        list.getChildAt(0).performClick();
+        CommonAlertDialog dialog = (CommonAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(await(15000, () -> done.exists() && done.length() == server.content.length));
+        assertArrayEquals(server.content, java.nio.file.Files.readAllBytes(done.toPath()));
     }
 }

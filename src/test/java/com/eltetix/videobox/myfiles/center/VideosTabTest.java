@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +50,7 @@ public class VideosTabTest {
     @Before
     public void setUp() throws Exception {
         app = MyFilesTestEnv.init();
-        Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        mgr = c.newInstance();
-        DownloadManager.DownloadManagerHolder.instance = mgr;
+        mgr = MyFilesTestEnv.newDownloadManager();
         for (Class<?> k : new Class<?>[]{TaskListManager.class, MediaScanner.class, SourceFolderManager.class, FileSortOrder.class}) {
             Field f = k.getDeclaredField("instance");
             f.setAccessible(true);
@@ -65,8 +61,8 @@ public class VideosTabTest {
     }
 
     @After
-    public void tearDown() {
-        mgr.workerHandler.getLooper().quit();
+    public void tearDown() throws Exception {
+        MyFilesTestEnv.endDownloadManager(mgr);
     }
 
     private File video(String name, long size, long modified) throws Exception {
@@ -113,6 +109,12 @@ public class VideosTabTest {
         l.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) l.get(swipe)).onRefresh();
         assertTrue(await(20000, () -> titles(list).size() == 3 && "latest.mp4".equals(titles(list).get(0))));
+
+        // the sort menu orders by name, and the choice is kept
+        activity.findViewById(R.id.title_bar_right_second_iv).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_sort_by_name).performClick();
+        assertTrue(await(5000, () -> "latest.mp4".equals(titles(list).get(0)) && "older.mp4".equals(titles(list).get(2))));
+        assertEquals(FileSortOrder.ORDER_TYPE_NAME, app.getSharedPreferences("folder_file_order", 0).getInt("file_order", -1));
 
         // menu, delete, confirm: the file and its row go
         int row = titles(list).indexOf("newer.mp4");

@@ -91,6 +91,29 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void refreshWaitsForLoadAndBackWalksHistoryFirst() {
+        String url = "https://www.example.com/nav";
+        BrowserActivity activity = open(url);
+        WebView view = webView(activity);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        client.onPageStarted(view, url, null);
+        activity.findViewById(R.id.nav_browser_refresh).performClick();
+        assertEquals(0, shadowOf(view).getReloadInvocations());
+        client.onPageFinished(view, url);
+        activity.findViewById(R.id.nav_browser_refresh).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        shadowOf(view).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        shadowOf(view).setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void textInputBecomesWebSearch() {
         BrowserActivity activity = open("funny cats");
         assertTrue(shadowOf(webView(activity)).getLastLoadedUrl().startsWith("https://www.google.com/search?q=funny"));

@@ -3,12 +3,14 @@ package com.eltetix.videobox.web.custom;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
+import com.eltetix.videobox.web.custom.share.ShareDialogFragment;
 import com.eltetix.videobox.web.custom.webview.CustomWebView;
 
 import org.junit.After;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
 
 import server.AppServer;
 
@@ -96,6 +101,41 @@ public class CustomWebPageTest {
         assertTrue(script, script.contains("\"isSuccess\":true"));
         assertTrue(script, script.contains("travel vlog"));
         assertTrue(script, script.contains("travel tips"));
+    }
+
+    @Test
+    public void mediaShareDownloadsThenSharesFileToTheApp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("*/*").setPackage("com.whatsapp");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, new android.content.pm.ResolveInfo() {{
+            activityInfo = new android.content.pm.ActivityInfo();
+            activityInfo.packageName = "com.whatsapp";
+            activityInfo.name = "com.whatsapp.ContactPicker";
+        }});
+
+        bridge.sendMessage("xlShare", "{\"shareType\":0,\"title\":\"Clip\",\"mediaType\":\"video\","
+                + "\"url\":\"http://media.example/share/clip.mp4?size=200000\",\"platform\":\"com.whatsapp\"}", "");
+        assertTrue(TestEnv.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag("TAG_H5ShareInteraction") instanceof ShareDialogFragment));
+
+        // The download runs in the background; the share is posted to the main thread one second
+        // after the file is complete, and the progress dialog then closes.
+        Intent shared = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (shared == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shared = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(shared);
+        assertEquals("com.whatsapp", shared.getPackage());
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TAG_H5ShareInteraction"));
+        File file = new File(new File(app.getExternalCacheDir(), "ShareFiles"),
+                com.eltetix.x.common.util.HashUtil.hash("http://media.example/share/clip.mp4?size=200000".getBytes()) + ".mp4");
+        assertEquals(200000L, file.length());
     }
 
     @Test

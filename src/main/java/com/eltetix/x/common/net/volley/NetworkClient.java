@@ -75,7 +75,7 @@ public abstract class NetworkClient {
 
         @Override
         protected final HttpURLConnection createConnection(URL url) throws IOException {
-            HttpURLConnection urlConnection = super.createConnection(new URL(com.eltetix.videobox.util.ServerOverride.rewrite(url.toString())));
+            HttpURLConnection urlConnection = super.createConnection(url);
             if (urlConnection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(new DelegatingHostnameVerifier());
             }
@@ -83,7 +83,7 @@ public abstract class NetworkClient {
         }
 
         public SecureHurlStack() {
-            super(null, createSocketFactory());
+            super(com.eltetix.videobox.util.ServerOverride.urlRewriter(), createSocketFactory());
         }
 
         static SSLSocketFactory createSocketFactory() {

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -63,7 +62,7 @@ public class MyFavoriteActivityTest {
         assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
 
         row.findViewById(R.id.iv_menu).performClick();
-        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_unfavorite).performClick();
         assertTrue(TestEnv.await(new Callable<Boolean>() {
             @Override

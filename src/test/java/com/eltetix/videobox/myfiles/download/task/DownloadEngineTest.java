@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,23 +35,14 @@ public class DownloadEngineTest {
     @Before
     public void setUp() throws Exception {
         MyFilesTestEnv.init();
-        mgr = freshManager();
+        mgr = MyFilesTestEnv.newDownloadManager();
         server = new RangeFileServer(300_000);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-        mgr.workerHandler.getLooper().quit();
-    }
-
-    /** A new manager, as after an app start. */
-    private static DownloadManager freshManager() throws Exception {
-        Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        DownloadManager m = c.newInstance();
-        DownloadManager.DownloadManagerHolder.instance = m;
-        return m;
+        MyFilesTestEnv.endDownloadManager(mgr);
     }
 
     private DownloadTask task(String url) {
@@ -132,7 +122,7 @@ public class DownloadEngineTest {
         task(url).downloader.cancel();
         server.chunkDelayMs = 0;
         MyFilesTestEnv.init();
-        mgr = freshManager();
+        mgr = MyFilesTestEnv.newDownloadManager();
         mgr.workerHandler.post(new LoadTasksTask(mgr));
 
         assertTrue(await(5000, () -> inState(url, 4)));

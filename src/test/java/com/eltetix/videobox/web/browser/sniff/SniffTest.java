@@ -12,6 +12,7 @@ import com.eltetix.videobox.R;
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.web.browser.BrowserActivity;
+import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.junit.After;
@@ -71,7 +72,9 @@ public class SniffTest {
 
     /** The page reports its videos through the bridge; the floating button appears. */
     private ViewGroup sniff(BrowserActivity activity, boolean forbidden) throws Exception {
-        SniffController.sendSniffResult(result(forbidden), "");
+        JsBridgeInterface bridge = (JsBridgeInterface) shadowOf(activity.webView.getWebView())
+                .getJavascriptInterface("XLBrowserJsBridge");
+        bridge.sendMessage("SniffResult", result(forbidden), "");
         final ViewGroup container = (ViewGroup) activity.findViewById(R.id.sniff_download_btn_rootview);
         assertTrue(TestEnv.await(() -> container.findViewById(R.id.tv_tap_download) != null));
         return container;

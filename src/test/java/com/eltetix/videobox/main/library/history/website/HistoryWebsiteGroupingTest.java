@@ -42,7 +42,7 @@ public class HistoryWebsiteGroupingTest {
     }
 
     private static void visit(String host, long time) {
-        GreenDaoDatabase.getInstance().getHistoryWebsiteInfoDao()
+        GreenDaoDatabase.getInstance().getDaoSession().getHistoryWebsiteInfoDao()
                 .insert(new HistoryWebsiteInfo(null, host, host, time, 1));
     }
 
