@@ -51,8 +51,8 @@ public class MusicPlayerTest {
     @Before
     public void setUp() throws Exception {
         app = PlayerTestSupport.init();
-        a = PlayerTestSupport.mediaFile("a.mp3", 30);
-        b = PlayerTestSupport.mediaFile("b.mp3", 40);
+        a = PlayerTestSupport.mediaFile("a.mp3", 300);
+        b = PlayerTestSupport.mediaFile("b.mp3", 400);
     }
 
     @After
@@ -98,22 +98,19 @@ public class MusicPlayerTest {
         assertTrue(await(2000, () -> player.isPlayingState()));
 
         advance(2000);
-        System.out.println("DBG0 wrapper=" + player.sourceWrapper + " count=" + (player.sourceWrapper == null ? -1 : player.sourceWrapper.getPosition()) + " status=" + (player.sourceWrapper == null ? -1 : player.sourceWrapper.getStatus()));
         activity.findViewById(R.id.btn_skip_next).performClick();
-        System.out.println("DBG1 uri=" + player.source.getUri() + " status=" + player.sourceWrapper.getStatus());
         boolean nextOk = await(5000, () -> playing(player, b));
-        System.out.println("DBG uri=" + player.source.getUri() + " playing=" + player.isPlayingState() + " opening=" + player.opening + " err=" + player.errorCode + " ready=" + player.ready + " t=" + android.os.SystemClock.elapsedRealtime());
         assertTrue("next plays b", nextOk);
 
         // list mode: the end of the last track goes on to the first
-        advance(41000);
+        advance(401000);
         assertTrue("wraps to a", await(5000, () -> playing(player, a)));
 
         // repeat list -> one (kept in prefs): the end reopens the same track
         activity.findViewById(R.id.btn_repeat).performClick();
         assertEquals(1, player.sourceWrapper.state);
         assertEquals(1, PreferenceHelper.getMainPreferences(app).getInt("vod_player_repeat_mode", -1));
-        advance(31000);
+        advance(301000);
         assertTrue("repeats a", await(5000, () -> playing(player, a)));
 
         // one -> random -> list
@@ -139,7 +136,9 @@ public class MusicPlayerTest {
             ActivityController<MusicPlayerActivity> controller =
                     Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
             MusicPlayerController player = controller.get().playerController;
-            assertTrue(await(15000, () -> player.isPlayingState()));
+            boolean ok = await(15000, () -> player.isPlayingState());
+            System.out.println("DBGS src=" + player.source + " uri=" + player.source.getUri() + " kids=" + player.source.getChildren() + " title=" + song.title + " failed=" + player.failed + " opening=" + player.opening + " state=" + (player.player == null ? -9 : player.player.getState()));
+            assertTrue(ok);
             assertEquals("http://media.example/song/s1_320.mp3", player.source.getUri());
             assertEquals("Blue Morning", song.title);
             assertEquals(2, player.source.getChildren().size());

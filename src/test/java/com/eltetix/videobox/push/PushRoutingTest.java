@@ -9,7 +9,9 @@ import android.os.Bundle;
 
 import com.eltetix.videobox.launch.LaunchActivity;
 import com.eltetix.videobox.myfiles.center.MyFilesCenterActivity;
+import com.eltetix.videobox.R;
 import com.eltetix.videobox.settings.TestEnv;
+import com.eltetix.videobox.util.ServerOverride;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.xlresource.topic.TopicDetailPageActivity;
 import com.eltetix.videobox.xlresource.video.detail.VideoDetailPageActivity;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+
+import server.AppServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,5 +117,40 @@ public class PushRoutingTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("com.eltetix.videobox.ACTION_PUSH_NOTIFICATION_CLICK", tap.getAction());
         assertEquals(6, ((PushMessage) tap.getParcelableExtra("push_type")).pushType);
+    }
+
+    @Test
+    public void bigPictureMessageLoadsItsImageIntoTheCustomLayouts() throws Exception {
+        AppServer server = AppServer.start(0);
+        System.setProperty(AppServer.SETTING, server.address());
+        try {
+            ServerOverride.installGlide(app);
+            PushNotifier.InstanceHolder.getInstance();
+            Bundle data = new Bundle();
+            data.putString("notification_id", "13");
+            data.putString("type", "3");
+            data.putString("content_type", "3");
+            data.putString("push_id", "p10");
+            data.putString("title", "Tonight");
+            data.putString("body", "A new film");
+            data.putString("img_url", "http://img.example/poster/13.png");
+            data.putString("res_id", "v13");
+            Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(data));
+
+            final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(TestEnv.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(nm).getNotification(13) != null;
+                }
+            }));
+            Notification n = shadowOf(nm).getNotification(13);
+            // Style 3: medium layout collapsed, big layout expanded (a failed image would fall back to the plain style).
+            assertEquals(R.layout.layout_push_custom_meduim_content, n.contentView.getLayoutId());
+            assertEquals(R.layout.layout_push_custom_big_content, n.bigContentView.getLayoutId());
+        } finally {
+            System.clearProperty(AppServer.SETTING);
+            server.stop();
+        }
     }
 }

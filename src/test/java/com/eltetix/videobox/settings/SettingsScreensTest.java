@@ -1,12 +1,16 @@
 package com.eltetix.videobox.settings;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.TextView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.cyvolio.vodplayer.prefs.PlayerPrefs;
 import com.eltetix.videobox.R;
+import com.eltetix.videobox.settings.about.AboutActivity;
 import com.eltetix.videobox.settings.cachecleaner.ClearCacheActivity;
 
 import org.junit.Test;
@@ -49,5 +53,25 @@ public class SettingsScreensTest {
         ((RadioButton) clear.findViewById(R.id.rb_limit1)).performClick();
         assertEquals(100L * 1024 * 1024,
                 SettingsPrefs.InstanceHolder.getInstance().prefs.getLong("key_cache_limit_count", 0));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheEmailRowWritesToSupport() throws Exception {
+        Application app = TestEnv.init();
+        app.setTheme(R.style.AppTheme);
+        ComponentName mail = new ComponentName("com.mail.example", "com.mail.example.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("VideoBox 1.0", ((TextView) about.findViewById(R.id.tv_app_name_version)).getText().toString());
+        about.findViewById(R.id.btn_email).performClick();
+        Intent email = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:", email.getDataString());
+        assertArrayEquals(new String[]{"contact@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

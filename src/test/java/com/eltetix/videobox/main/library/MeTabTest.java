@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.eltetix.videobox.R;
+import com.eltetix.videobox.config.GlobalConfig;
+import com.eltetix.videobox.config.model.ItemState;
+import com.eltetix.videobox.util.ServerOverride;
+import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.main.library.favorite.MyFavoriteActivity;
 import com.eltetix.videobox.main.library.history.HistoryActivity;
 import com.eltetix.videobox.myfiles.center.MyFilesCenterActivity;
@@ -21,6 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.xl.share.ui.ShareDialog;
+
+import java.util.concurrent.Callable;
+
+import server.AppServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +73,46 @@ public class MeTabTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.eltetix.videobox", store.getDataString());
         assertFalse(SettingsPrefs.InstanceHolder.getInstance().prefs.getBoolean("upgrade", true));
         assertFalse(host.findViewById(R.id.siv_upgrade).findViewById(R.id.iv_red_dot).isShown());
+    }
+
+    @Test
+    public void operationBannerFromConfigShowsItsImageOpensItsLinkAndCloses() throws Exception {
+        AppServer server = AppServer.start(0);
+        System.setProperty(AppServer.SETTING, server.address());
+        try {
+            Application app = TestEnv.init();
+            app.setTheme(R.style.AppTheme);
+            ServerOverride.installGlide(app);
+            // As GlobalConfig maps "os_tab": selected = shown, url = image, title = link, position = landing, type 2 = closable.
+            ItemState banner = GlobalConfig.getInstance().osTab;
+            banner.selected = true;
+            banner.url = "http://img.example/banner/me.png";
+            banner.title = "http://promo.example/offer";
+            banner.position = 1;
+            banner.type = 2;
+            final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.setTheme(R.style.AppTheme);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MeTabFragment.newInstance()).commitNow();
+
+            assertTrue(TestEnv.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return host.findViewById(R.id.iv_operation_site).isShown();
+                }
+            }));
+            assertEquals(android.view.View.GONE, host.findViewById(R.id.view_divide_line).getVisibility());
+
+            host.findViewById(R.id.iv_operation_site).performClick();
+            Intent open = shadowOf(host).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("http://promo.example/offer", open.getStringExtra("url"));
+
+            host.findViewById(R.id.close_btn).performClick();
+            assertFalse(host.findViewById(R.id.iv_operation_site).isShown());
+        } finally {
+            GlobalConfig.getInstance().osTab.selected = false;
+            System.clearProperty(AppServer.SETTING);
+            server.stop();
+        }
     }
 }

@@ -59,6 +59,8 @@ public class SitesActivityTest {
         Field filtered = UsualSites.class.getDeclaredField("blackListFiltered");
         filtered.setAccessible(true);
         filtered.set(UsualSites.getInstance(), false);
+        // Visits to the same URL within 5 s count once; start each test with none recorded.
+        ((java.util.Map<?, ?>) HomeTestSupport.field(HistoryManager.getInstance(), "lastVisitTimes")).clear();
     }
 
     private static PreferenceHelper prefs() {

@@ -10,6 +10,8 @@ import com.eltetix.common.datalogic.playhistory.DownloadRecordManager;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
+import com.cyvolio.vodplayer.FullscreenPlayerActivity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,9 +47,15 @@ public class HistoryActivityTest {
             @Override
             public Boolean call() {
                 list[0] = (RecyclerView) activity.findViewById(R.id.rv_history);
-                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1;
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1
+                        && list[0].getChildCount() == 1;
             }
         }));
+
+        // A local record (record type 0) plays again in the full-screen player.
+        list[0].getChildAt(0).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullscreenPlayerActivity.class.getName(), play.getComponent().getClassName());
 
         activity.findViewById(R.id.tv_title_bar_edit).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_bar_top).getVisibility());

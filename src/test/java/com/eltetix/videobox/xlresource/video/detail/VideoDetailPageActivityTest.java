@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -76,9 +80,7 @@ public class VideoDetailPageActivityTest {
 
     @Test
     public void loadsRecommendationsPlaysAndAdvances() throws Exception {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        installShareTarget("com.whatsapp");
 
         final VideoDetailPageActivity page = open(byId("v1"));
         final VideoAdapter adapter = (VideoAdapter) HomeTestSupport.field(fragment(page), "adapter");
@@ -120,10 +122,14 @@ public class VideoDetailPageActivityTest {
         ViewGroup share = page.findViewById(R.id.share_btn_layout);
         assertEquals(2, share.getChildCount());
         share.getChildAt(1).performClick();
+        final Intent[] sent = new Intent[1];
         assertTrue(HomeTestSupport.await(() -> {
-            Intent sent = shadowOf(page).peekNextStartedActivity();
-            return sent != null && "com.whatsapp".equals(sent.getPackage());
+            ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+            sent[0] = started == null ? sent[0] : started.intent;
+            return sent[0] != null;
         }));
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("com.whatsapp", sent[0].getPackage());
     }
 
     @Test
@@ -161,10 +167,27 @@ public class VideoDetailPageActivityTest {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(Collections.singletonList(task));
         shadowOf(am).setTasks(tasks);
 
-        page.onBackPressed();
+        // Leaving the page (back on the app's target devices finishes it).
+        page.finish();
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    /** An installed app with an activity that takes text shares. */
+    private void installShareTarget(String pkg) throws Exception {
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        spm.installPackage(info);
+        ComponentName cn = new ComponentName(pkg, pkg + ".ShareActivity");
+        spm.addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        spm.addIntentFilterForActivity(cn, filter);
     }
 
     private static boolean containsVideo(List<VideoItem> items, String id) {
