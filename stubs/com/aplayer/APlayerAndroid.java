@@ -401,7 +401,6 @@ public class APlayerAndroid {
             conn.setReadTimeout(10000);
             conn.setRequestProperty("Range", "bytes=0-");
             int code = conn.getResponseCode();
-            System.out.println("DBGPROBE " + local(url) + " -> " + code);
             if (code < 200 || code >= 300) return false;
             long length = conn.getContentLengthLong();
             size = length > 0 ? length : 0;
@@ -409,7 +408,6 @@ public class APlayerAndroid {
             in.close();
             return true;
         } catch (IOException | RuntimeException e) {
-            System.out.println("DBGPROBE fail " + local(url) + " " + e);
             return false;
         } finally {
             if (conn != null) conn.disconnect();

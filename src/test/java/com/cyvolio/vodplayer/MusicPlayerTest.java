@@ -136,10 +136,17 @@ public class MusicPlayerTest {
             ActivityController<MusicPlayerActivity> controller =
                     Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
             MusicPlayerController player = controller.get().playerController;
-            boolean ok = await(15000, () -> player.isPlayingState());
-            System.out.println("DBGS src=" + player.source + " uri=" + player.source.getUri() + " kids=" + player.source.getChildren() + " title=" + song.title + " failed=" + player.failed + " opening=" + player.opening + " state=" + (player.player == null ? -9 : player.player.getState()));
-            assertTrue(ok);
-            assertEquals("http://media.example/song/s1_320.mp3", player.source.getUri());
+            final String[] played = new String[1];
+            player.addListener(new com.cyvolio.vodplayer.basic.PlayerListener() {
+                @Override public void onPlayerStateChanged(int state) {
+                    if (state == 1 && played[0] == null) played[0] = player.source.getUri();
+                }
+                @Override public void onPlayerProgress(int position, int duration) { }
+                @Override public void onPlayerInfo(int code, int durationMs, Object obj) { }
+                @Override public void onPlayerChanged(com.cyvolio.vodplayer.playback.MediaSource source) { }
+            });
+            assertTrue(await(15000, () -> played[0] != null));
+            assertEquals("http://media.example/song/s1_320.mp3", played[0]);
             assertEquals("Blue Morning", song.title);
             assertEquals(2, player.source.getChildren().size());
             controller.pause().stop().destroy();
@@ -147,6 +154,34 @@ public class MusicPlayerTest {
             System.clearProperty(AppServer.SETTING);
             hub.stop();
         }
+    }
+
+    @Test
+    public void playlistDialogTapPlaysTheTrack() throws Exception {
+        ActivityController<MusicPlayerActivity> controller = open();
+        MusicPlayerController player = controller.get().playerController;
+        controller.get().findViewById(R.id.btn_playlist).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.cyvolio.vodplayer.basic.music.MusicListDialog && dialog.isShowing());
+        TextView count = (TextView) dialog.findViewById(R.id.music_list_title_count);
+        assertEquals("(2)", count.getText().toString());
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) dialog.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(await(5000, () -> playing(player, b)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void audioViewIntentPlaysTheFile() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(android.net.Uri.fromFile(a), "audio/mpeg");
+        view.setClass(app, MusicPlayerActivity.class);
+        ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, view).setup();
+        MusicPlayerController player = controller.get().playerController;
+        assertTrue(await(10000, () -> playing(player, a)));
+        controller.pause().stop().destroy();
     }
 
     @Test

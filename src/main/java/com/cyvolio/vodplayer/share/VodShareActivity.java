@@ -332,7 +332,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                     if (TextUtils.isEmpty(summary)) {
                         processedPath = snapshotPath;
                     } else {
-                        if (!lastCaption.equals(summary) || !TextUtils.isEmpty(processedPath)) {
+                        if (!lastCaption.equals(summary) || TextUtils.isEmpty(processedPath)) {
                             // draw summary on image
                             Bitmap srcBitmap = BitmapFactory.decodeFile(snapshotPath);
                             int w = srcBitmap.getWidth();

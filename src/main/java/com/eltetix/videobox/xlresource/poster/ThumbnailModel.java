@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
+import com.eltetix.videobox.util.ServerOverride;
 import com.eltetix.x.common.net.sign.UrlSigner;
 import com.eltetix.x.common.util.HashUtil;
 import com.eltetix.x.common.util.UrlCodec;
@@ -80,7 +81,7 @@ public final class ThumbnailModel extends GlideUrl {
             }
             url = originalUrl;
         }
-        return new URL(url);
+        return new URL(ServerOverride.rewrite(url));
     }
 
     /**

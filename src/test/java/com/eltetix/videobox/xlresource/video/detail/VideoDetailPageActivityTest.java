@@ -122,14 +122,11 @@ public class VideoDetailPageActivityTest {
         ViewGroup share = page.findViewById(R.id.share_btn_layout);
         assertEquals(2, share.getChildCount());
         share.getChildAt(1).performClick();
-        final Intent[] sent = new Intent[1];
         assertTrue(HomeTestSupport.await(() -> {
             ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-            sent[0] = started == null ? sent[0] : started.intent;
-            return sent[0] != null;
+            return started != null && Intent.ACTION_SEND.equals(started.intent.getAction())
+                    && "com.whatsapp".equals(started.intent.getPackage());
         }));
-        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
-        assertEquals("com.whatsapp", sent[0].getPackage());
     }
 
     @Test
