@@ -44,6 +44,8 @@ public final class AppServer {
     private final List<Map<String, Object>> tokens = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> shareLinks = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> hubShares = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> s3Objects = new ConcurrentHashMap<>();
+    private final Set<String> identities = ConcurrentHashMap.newKeySet();
     private final java.util.concurrent.atomic.AtomicInteger ipChecks = new java.util.concurrent.atomic.AtomicInteger();
 
     private AppServer(HttpServer http) {
@@ -134,6 +136,11 @@ public final class AppServer {
     /** Shares received at the share hub. */
     public List<Map<String, Object>> hubShares() {
         return Collections.unmodifiableList(hubShares);
+    }
+
+    /** The object stored by an S3 PUT under bucket/key, or null. */
+    public byte[] s3Object(String bucket, String key) {
+        return s3Objects.get(bucket + "/" + key);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -279,6 +286,17 @@ public final class AppServer {
                         json(ex, share);
                         return;
                     }
+                }
+                break;
+            case "cognito-identity.aws.example":
+                if ("POST".equals(method)) {
+                    cognito(ex, ex.getRequestHeaders().getFirst("X-Amz-Target"), Json.parseObject(utf8(body)));
+                    return;
+                }
+                break;
+            case "s3.aws.example":
+                if (s3(ex, method, path, body)) {
+                    return;
                 }
                 break;
             case "api.pushservice.example":
@@ -443,6 +461,121 @@ public final class AppServer {
             return;
         }
         send(ex, 200, type, all);
+    }
+
+    /**
+     * Cognito unauthenticated sign-in (AWS JSON 1.1): GetId issues an identity id computed from the
+     * pool id, GetCredentialsForIdentity gives temporary keys computed from an issued id (one hour).
+     */
+    private void cognito(HttpExchange ex, String target, Map<String, Object> req) throws IOException {
+        String action = target == null ? "" : target.substring(target.lastIndexOf('.') + 1);
+        if (action.equals("GetId")) {
+            String pool = String.valueOf(req.get("IdentityPoolId"));
+            String region = pool.contains(":") ? pool.substring(0, pool.indexOf(':')) : "local";
+            String id = region + ":" + java.util.UUID.nameUUIDFromBytes(
+                    (pool + "|" + req.get("Logins")).getBytes(StandardCharsets.UTF_8));
+            identities.add(id);
+            awsJson(ex, 200, map("IdentityId", id));
+            return;
+        }
+        if (action.equals("GetCredentialsForIdentity")) {
+            String id = String.valueOf(req.get("IdentityId"));
+            if (!identities.contains(id)) {
+                awsJson(ex, 400, map("__type", "ResourceNotFoundException", "message", "Identity '" + id + "' not found."));
+                return;
+            }
+            String hash = md5Hex(id.getBytes(StandardCharsets.UTF_8)).toUpperCase(Locale.ROOT);
+            Map<String, Object> credentials = map("AccessKeyId", "ASIA" + hash.substring(0, 16),
+                    "SecretKey", md5Hex(("secret|" + id).getBytes(StandardCharsets.UTF_8)),
+                    "SessionToken", md5Hex(("token|" + id + "|" + System.nanoTime()).getBytes(StandardCharsets.UTF_8)),
+                    "Expiration", System.currentTimeMillis() / 1000 + 3600);
+            awsJson(ex, 200, map("IdentityId", id, "Credentials", credentials));
+            return;
+        }
+        awsJson(ex, 400, map("__type", "UnknownOperationException", "message", "unknown operation " + target));
+    }
+
+    /**
+     * S3 in path style: PUT /bucket/key stores the body and answers with its MD5 as ETag (a
+     * Content-MD5 that doesn't match is refused as S3 does), GET and HEAD read it back.
+     */
+    private boolean s3(HttpExchange ex, String method, String path, byte[] body) throws IOException {
+        String[] bk = path.substring(1).split("/", 2);
+        if (bk.length < 2 || bk[0].isEmpty() || bk[1].isEmpty()) {
+            return false;
+        }
+        String name = bk[0] + "/" + URLDecoder.decode(bk[1], "UTF-8");
+        if ("PUT".equals(method)) {
+            String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+            if (sha != null && sha.startsWith("STREAMING-")) {
+                body = unchunk(body);
+            }
+            String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
+            if (md5 != null && !md5.equals(java.util.Base64.getEncoder().encodeToString(md5(body)))) {
+                send(ex, 400, "application/xml", s3Error("BadDigest", name));
+                return true;
+            }
+            s3Objects.put(name, body);
+            ex.getResponseHeaders().set("ETag", "\"" + md5Hex(body) + "\"");
+            send(ex, 200, "application/xml", new byte[0]);
+            return true;
+        }
+        if ("GET".equals(method) || "HEAD".equals(method)) {
+            byte[] stored = s3Objects.get(name);
+            if (stored == null) {
+                send(ex, 404, "application/xml", s3Error("NoSuchKey", name));
+                return true;
+            }
+            ex.getResponseHeaders().set("ETag", "\"" + md5Hex(stored) + "\"");
+            send(ex, 200, "application/octet-stream", stored);
+            return true;
+        }
+        return false;
+    }
+
+    /** The payload of an aws-chunked body: "hex-size;chunk-signature=...\r\n" data "\r\n", up to size 0. */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int p = 0;
+        while (p < body.length) {
+            int eol = p;
+            while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) {
+                eol++;
+            }
+            String header = new String(body, p, eol - p, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";", 2)[0].trim(), 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(body, eol + 2, size);
+            p = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] s3Error(String code, String name) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + code
+                + "</Message><Key>" + name + "</Key><RequestId>0</RequestId></Error>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void awsJson(HttpExchange ex, int code, Object body) throws IOException {
+        send(ex, code, "application/x-amz-json-1.1", Json.write(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] md5(byte[] b) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(b);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5Hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : md5(b)) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
     }
 
     // ------------------------------------------------------------------ data helpers

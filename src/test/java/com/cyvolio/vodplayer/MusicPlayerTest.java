@@ -174,6 +174,24 @@ public class MusicPlayerTest {
     }
 
     @Test
+    public void downloadedMusicFromMyFilesOpensTheMusicScreen() throws Exception {
+        com.eltetix.common.database.model.DownloadInfo info = new com.eltetix.common.database.model.DownloadInfo();
+        info.setLocalFileName(a.getPath());
+        info.setUri("http://media.example/a.mp3");
+        info.setTitle("a.mp3");
+        com.eltetix.videobox.myfiles.download.util.PlayHelper.play(app,
+                new com.eltetix.videobox.myfiles.download.task.DownloadTask2(info), "download");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("music screen starts", started);
+        assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
+        MusicPlayerController player = controller.get().playerController;
+        assertTrue(await(10000, () -> playing(player, a)));
+        assertEquals("a", ((TextView) controller.get().findViewById(R.id.tv_title)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void audioViewIntentPlaysTheFile() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW);
         view.setDataAndType(android.net.Uri.fromFile(a), "audio/mpeg");

@@ -3,14 +3,13 @@ package com.cyvolio.vodplayer;
 import android.app.Application;
 import android.os.Looper;
 
-import com.eltetix.app.common.AppGlobals;
-import com.eltetix.common.database.GreenDaoDatabase;
+import com.eltetix.common.TestDb;
+import com.eltetix.videobox.settings.TestEnv;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,18 +24,8 @@ final class PlayerTestSupport {
     }
 
     static Application init() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppGlobals.InstanceHolder.instance.application = app;
-        com.eltetix.x.common.net.volley.NetworkClient.init(app);
-        GreenDaoDatabase db = GreenDaoDatabase.getInstance();
-        for (String name : new String[]{"mDaoMaster", "mDaoSession"}) {
-            try {
-                Field field = GreenDaoDatabase.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(db, null);
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
+        Application app = TestEnv.init();
+        TestDb.reset();
         return app;
     }
 

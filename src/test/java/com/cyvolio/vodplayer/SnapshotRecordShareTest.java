@@ -144,6 +144,65 @@ public class SnapshotRecordShareTest {
     }
 
     @Test
+    public void whatsappShareUploadsTheSnapshotToS3AndSendsTheHubLink() throws Exception {
+        server.AppServer hub = server.AppServer.start(0);
+        System.setProperty(server.AppServer.SETTING, hub.address());
+        try {
+            android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
+            whatsapp.packageName = "com.whatsapp";
+            shadowOf(app.getPackageManager()).installPackage(whatsapp);
+            android.content.ComponentName picker = new android.content.ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("*/*");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+
+            ActivityController<FullscreenPlayerActivity> controller = playing("upload.mp4");
+            FullscreenPlayerActivity activity = controller.get();
+            activity.playerView.findViewById(R.id.btn_snapshot).performClick();
+            View preview = activity.playerView.findViewById(R.id.layout_snapshot);
+            assertTrue(await(5000, () -> preview.getVisibility() == View.VISIBLE));
+            preview.performClick();
+            Intent share = shadowOf(activity).getNextStartedActivity();
+            File jpeg = new File(share.getStringExtra("snapshot_file_path"));
+            controller.pause().stop().destroy();
+
+            VodShareActivity screen = Robolectric.buildActivity(VodShareActivity.class, share).setup().get();
+            GridView grid = (GridView) screen.findViewById(R.id.share_item_list);
+            int target = -1;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if ("com.whatsapp".equals(((StringPair) grid.getAdapter().getItem(i)).first)) {
+                    target = i;
+                }
+            }
+            grid.performItemClick(grid, target, target);
+
+            // TransferUtility hands the upload to its service, which runs it against the stand-in
+            final Intent[] service = new Intent[1];
+            assertTrue(await(10000, () -> (service[0] = shadowOf(app).getNextStartedService()) != null
+                    && service[0].getComponent().getClassName().endsWith("TransferService")));
+            Robolectric.buildService(com.amazonaws.mobileconnectors.s3.transferutility.TransferService.class, service[0])
+                    .create().startCommand(0, 1);
+            final Intent[] send = new Intent[1];
+            assertTrue(await(30000, () -> (send[0] = shadowOf(screen).getNextStartedActivity()) != null));
+
+            java.util.Map<String, Object> posted = hub.hubShares().get(0);
+            String key = (String) posted.get("pic");
+            assertTrue(key.endsWith(".jpg"));
+            assertEquals("whatsapp", posted.get("share_to"));
+            byte[] stored = hub.s3Object("example-share-uploads", key);
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(jpeg.toPath()), stored));
+            assertEquals(Intent.ACTION_SEND, send[0].getAction());
+            assertEquals("com.whatsapp", send[0].getPackage());
+            assertTrue(send[0].getStringExtra(Intent.EXTRA_TEXT).endsWith("http://api.sharehub.example/share/1"));
+        } finally {
+            System.clearProperty(server.AppServer.SETTING);
+            hub.stop();
+        }
+    }
+
+    @Test
     public void cancelledRecordingDeletesTheClip() throws Exception {
         ActivityController<FullscreenPlayerActivity> controller = playing("cancel.mp4");
         FullscreenPlayerActivity activity = controller.get();

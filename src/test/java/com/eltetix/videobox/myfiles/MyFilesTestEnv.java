@@ -3,16 +3,12 @@ package com.eltetix.videobox.myfiles;
 import android.app.Application;
 import android.os.Looper;
 
-import com.eltetix.app.common.AppGlobals;
-import com.eltetix.common.database.GreenDaoDatabase;
-import com.eltetix.videobox.app.ThunderApplication;
+import com.eltetix.common.TestDb;
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.x.common.net.volley.NetworkClient;
+import com.eltetix.videobox.settings.TestEnv;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -24,18 +20,8 @@ public final class MyFilesTestEnv {
     }
 
     public static Application init() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppGlobals.InstanceHolder.instance.application = app;
-        Field f = ThunderApplication.class.getDeclaredField("appContext");
-        f.setAccessible(true);
-        f.set(null, app);
-        NetworkClient.init(app);
-        GreenDaoDatabase db = GreenDaoDatabase.getInstance();
-        for (String name : new String[]{"mDaoMaster", "mDaoSession"}) {
-            Field field = GreenDaoDatabase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(db, null);
-        }
+        Application app = TestEnv.init();
+        TestDb.reset();
         return app;
     }
 

@@ -57,12 +57,13 @@ public class S3Uploader {
                 builder.context(context.getApplicationContext().getApplicationContext());
                 if (awsClients.s3Client == null) {
                     if (awsClients.credentialsProvider == null) {
-                        awsClients.credentialsProvider = new CognitoCachingCredentialsProvider(context.getApplicationContext().getApplicationContext().getApplicationContext(),
+                        awsClients.credentialsProvider = AwsEndpoints.credentialsProvider(context.getApplicationContext().getApplicationContext().getApplicationContext(),
                                 "YOUR_COGNITO_IDENTITY_POOL_ID",
                                 AwsRegions.cognitoRegion);
                     }
                     awsClients.s3Client = new AmazonS3Client(awsClients.credentialsProvider);
                     awsClients.s3Client.setRegion(Region.getRegion(AwsRegions.s3Region));
+                    AwsEndpoints.apply(awsClients.s3Client);
                 }
                 builder.s3Client(awsClients.s3Client);
                 builder.defaultBucket("example-share-uploads");

@@ -1,5 +1,8 @@
 package com.eltetix.videobox.main.home;
 
+import com.eltetix.videobox.settings.TestEnv;
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -58,16 +61,16 @@ public class HomeCardsTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.init();
-        server = HomeTestSupport.startServer();
+        server = StartupTestSupport.startServer();
         page = HomeFeedTest.showHomePage();
         adapter = HomeFeedTest.adapterOf(page);
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
         parent = page.getView().findViewById(R.id.recyclerView);
     }
 
     @After
     public void tearDown() {
-        HomeTestSupport.stopServer(server);
+        StartupTestSupport.stopServer(server);
     }
 
     private BaseCardHolder bound(int position) {

@@ -1,5 +1,8 @@
 package com.eltetix.videobox.main.home;
 
+import com.eltetix.videobox.settings.TestEnv;
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -42,12 +45,12 @@ public class HomeFeedTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.init();
-        server = HomeTestSupport.startServer();
+        server = StartupTestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        HomeTestSupport.stopServer(server);
+        StartupTestSupport.stopServer(server);
     }
 
     static HomeFeature showHomePage() {
@@ -78,7 +81,7 @@ public class HomeFeedTest {
     public void firstLoadThenLoadMoreToTheEndThenRefreshPutsNewItemsInFront() throws Exception {
         HomeFeature page = showHomePage();
         final FeedAdapter adapter = adapterOf(page);
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
 
         // The hot-sites row comes first: the configured sites (pinned first) and "more".
         HomeInfo header = adapter.items.get(0);
@@ -93,7 +96,7 @@ public class HomeFeedTest {
         // Load more appends the next page; the server says it is the end, so load more turns off.
         RefreshExRecyclerView list = page.getView().findViewById(R.id.recyclerView);
         ((RefreshExRecyclerView.OnLoadMoreListener) HomeTestSupport.field(list, "refreshListener")).onLoadMore();
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 13));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 13));
         assertEquals(Arrays.asList("v8", "v9", "v10", "v11"), ids(adapter).subList(9, 13));
         assertFalse((Boolean) HomeTestSupport.field(list, "loadMoreEnabled"));
 
@@ -107,7 +110,7 @@ public class HomeFeedTest {
         server.putData("feed.json", feed);
         SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) HomeTestSupport.field(swipe, "mListener")).onRefresh();
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 15));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 15));
         assertEquals(Arrays.asList("sites", "v12", "v3", "t1", "v5"), ids(adapter).subList(0, 5));
     }
 
@@ -117,12 +120,12 @@ public class HomeFeedTest {
         HomeFeature page = showHomePage();
         final FeedAdapter adapter = adapterOf(page);
         final ErrorBlankView errorView = page.getView().findViewById(R.id.error_blank_layout);
-        assertTrue(HomeTestSupport.await(() -> errorView.getVisibility() == View.VISIBLE));
+        assertTrue(TestEnv.await(() -> errorView.getVisibility() == View.VISIBLE));
         assertEquals(0, adapter.getItemCount());
 
         server.putData("feed.json", serverFile("feed.json"));
         errorView.getActionButton().performClick();
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
         assertEquals(View.GONE, errorView.getVisibility());
     }
 
@@ -130,13 +133,13 @@ public class HomeFeedTest {
     public void failureBeforeAnySuccessShowsTheCachedReply() throws Exception {
         HomeFeature first = showHomePage();
         final FeedAdapter firstAdapter = adapterOf(first);
-        assertTrue(HomeTestSupport.await(() -> firstAdapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> firstAdapter.getItemCount() == 9));
 
         // Next start: the server fails, so the last good reply is shown instead of an error.
         server.putData("feed.json", "not json");
         HomeFeature page = showHomePage();
         final FeedAdapter adapter = adapterOf(page);
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
         assertEquals(ids(firstAdapter), ids(adapter));
         assertEquals(View.GONE, page.getView().findViewById(R.id.error_blank_layout).getVisibility());
     }

@@ -1,5 +1,8 @@
 package com.eltetix.videobox.main.home;
 
+import com.eltetix.videobox.settings.TestEnv;
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -30,12 +33,12 @@ public class HomeFromMainTest {
 
     @BeforeClass
     public static void startServer() {
-        server = HomeTestSupport.startServer();
+        server = StartupTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        HomeTestSupport.stopServer(server);
+        StartupTestSupport.stopServer(server);
     }
 
     @Test
@@ -44,7 +47,7 @@ public class HomeFromMainTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup().get();
         final List<String> firstPage = Arrays.asList("t1", "v5", "t2", "v1", "v2", "t3", "v6", "v7");
-        assertTrue(HomeTestSupport.await(() -> {
+        assertTrue(TestEnv.await(() -> {
             HomeFeature home = find(main.getSupportFragmentManager());
             FeedAdapter adapter = home == null ? null : (FeedAdapter) HomeTestSupport.field(home, "adapter");
             if (adapter == null) {

@@ -1,5 +1,8 @@
 package com.eltetix.videobox.xlresource.topic;
 
+import com.eltetix.videobox.settings.TestEnv;
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -45,14 +48,14 @@ public class TopicDetailPageActivityTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.init();
-        server = HomeTestSupport.startServer();
+        server = StartupTestSupport.startServer();
         server.putData("topics.json", TOPICS);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        HomeTestSupport.stopServer(server);
+        StartupTestSupport.stopServer(server);
     }
 
     private TopicDetailPageActivity openById(String id) {
@@ -65,7 +68,7 @@ public class TopicDetailPageActivityTest {
     public void summaryThenNextPageUntilEndAndTapOpensVideo() throws Exception {
         final TopicDetailPageActivity page = openById("t4");
         final TopicAdapter adapter = (TopicAdapter) HomeTestSupport.field(page, "adapter");
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 15));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 15));
         assertEquals("Twenty videos", adapter.topicInfo.title);
         assertTrue(textShown(page.findViewById(R.id.nav_bar), "Twenty videos"));
         assertEquals(View.GONE, page.findViewById(R.id.loading_view).getVisibility());
@@ -73,7 +76,7 @@ public class TopicDetailPageActivityTest {
         // Load more brings the last five, and the end turns load more off.
         RefreshExRecyclerView list = page.findViewById(R.id.recyclerView);
         ((RefreshExRecyclerView.OnLoadMoreListener) HomeTestSupport.field(list, "refreshListener")).onLoadMore();
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 20));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 20));
         assertFalse((Boolean) HomeTestSupport.field(list, "loadMoreEnabled"));
 
         // A tap on a cell opens that video's detail page.
@@ -91,12 +94,12 @@ public class TopicDetailPageActivityTest {
         server.putData("topics.json", "broken");
         final TopicDetailPageActivity page = openById("t4");
         final ErrorBlankView error = page.findViewById(R.id.error_blank_layout);
-        assertTrue(HomeTestSupport.await(() -> error.getVisibility() == View.VISIBLE));
+        assertTrue(TestEnv.await(() -> error.getVisibility() == View.VISIBLE));
 
         server.putData("topics.json", TOPICS);
         error.getActionButton().performClick();
         final TopicAdapter adapter = (TopicAdapter) HomeTestSupport.field(page, "adapter");
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 15));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 15));
         assertEquals(View.GONE, error.getVisibility());
     }
 

@@ -1,5 +1,7 @@
 package com.eltetix.videobox.main.home.sites;
 
+import com.eltetix.videobox.settings.TestEnv;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -72,7 +74,7 @@ public class SitesActivityTest {
         final long before = prefs().getLong("usually_content_get_time", 0L);
         new LoadUsualSitesTask(UsualSites.getInstance()).run();
         TestDb.drainReads();
-        HomeTestSupport.await(() -> prefs().getLong("usually_content_get_time", 0L) != before);
+        TestEnv.await(() -> prefs().getLong("usually_content_get_time", 0L) != before);
     }
 
     private static List<String> usualHosts() {
@@ -141,7 +143,7 @@ public class SitesActivityTest {
         assertEquals("Videos", featured.items.get(0).title);
         RecyclerView list = sites.findViewById(R.id.recyclerView);
         assertNotNull(list.getAdapter());
-        assertTrue(HomeTestSupport.await(() -> {
+        assertTrue(TestEnv.await(() -> {
             for (FavoriteItem item : favorites.items.items) {
                 if ("https://fav.example/".equals(item.favorite.getStartUrl())) {
                     return true;
@@ -166,7 +168,7 @@ public class SitesActivityTest {
         dialog.onClick(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, usual.items.size());
         assertFalse(removed.equals(usual.items.get(0).getHost()));
-        assertTrue(HomeTestSupport.await(() -> !prefs().getString("usually_content_sites", "").contains(removed)));
+        assertTrue(TestEnv.await(() -> !prefs().getString("usually_content_sites", "").contains(removed)));
 
         // Back leaves delete mode first, then closes the screen.
         sites.onBackPressed();

@@ -1,5 +1,8 @@
 package com.eltetix.videobox.xlresource.video.detail;
 
+import com.eltetix.videobox.settings.TestEnv;
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -56,13 +59,13 @@ public class VideoDetailPageActivityTest {
     @Before
     public void setUp() throws Exception {
         app = HomeTestSupport.init();
-        server = HomeTestSupport.startServer();
+        server = StartupTestSupport.startServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        HomeTestSupport.stopServer(server);
+        StartupTestSupport.stopServer(server);
     }
 
     private VideoDetailPageActivity open(Intent intent) {
@@ -84,7 +87,7 @@ public class VideoDetailPageActivityTest {
 
         final VideoDetailPageActivity page = open(byId("v1"));
         final VideoAdapter adapter = (VideoAdapter) HomeTestSupport.field(fragment(page), "adapter");
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
         assertEquals(8, adapter.recommendItems.size());
         assertEquals("Sunset timelapse", ((TextView) page.findViewById(R.id.tv_video_title)).getText().toString());
 
@@ -105,7 +108,7 @@ public class VideoDetailPageActivityTest {
         assertEquals(next, page.videoInfo.id);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(nextTitle, ((TextView) page.findViewById(R.id.tv_video_title)).getText().toString());
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9
                 && !containsVideo(adapter.recommendItems, next)));
 
         // A tap on a recommendation plays it and reloads the list.
@@ -115,14 +118,14 @@ public class VideoDetailPageActivityTest {
         adapter.onBindViewHolder(row, 3);
         row.itemView.performClick();
         assertEquals(tapped.video.id, page.videoInfo.id);
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9
                 && !containsVideo(adapter.recommendItems, tapped.video.id)));
 
         // The share icons offer the installed app and share straight to it.
         ViewGroup share = page.findViewById(R.id.share_btn_layout);
         assertEquals(2, share.getChildCount());
         share.getChildAt(1).performClick();
-        assertTrue(HomeTestSupport.await(() -> {
+        assertTrue(TestEnv.await(() -> {
             ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
             return started != null && Intent.ACTION_SEND.equals(started.intent.getAction())
                     && "com.whatsapp".equals(started.intent.getPackage());
@@ -134,7 +137,7 @@ public class VideoDetailPageActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         final VideoDetailPageActivity page = open(byId("v1"));
         final VideoAdapter adapter = (VideoAdapter) HomeTestSupport.field(fragment(page), "adapter");
-        assertTrue(HomeTestSupport.await(() -> adapter.getItemCount() == 9));
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
 
         shadowOf(cm).setActiveNetworkInfo(null);
         final VideoItem tapped = adapter.recommendItems.get(0);
