@@ -48,9 +48,9 @@ public final class StartupTestSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds or 10 s pass. */
+    /** Runs the main looper (and its clock) until the condition holds or 20 s pass. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {

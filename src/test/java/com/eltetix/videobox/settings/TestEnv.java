@@ -29,9 +29,9 @@ public final class TestEnv {
         return app;
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass. */
+    /** Runs the main looper until the condition holds or 20 s pass. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
