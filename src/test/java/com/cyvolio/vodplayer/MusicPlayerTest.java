@@ -1,5 +1,7 @@
 package com.cyvolio.vodplayer;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -151,8 +153,7 @@ public class MusicPlayerTest {
             assertEquals(2, player.source.getChildren().size());
             controller.pause().stop().destroy();
         } finally {
-            System.clearProperty(AppServer.SETTING);
-            hub.stop();
+            StartupTestSupport.stopServer(hub);
         }
     }
 

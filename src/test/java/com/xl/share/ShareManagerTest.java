@@ -1,5 +1,7 @@
 package com.xl.share;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -48,8 +50,7 @@ public class ShareManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        server = StartupTestSupport.startServer();
         app = TestEnv.init();
         app.setTheme(R.style.AppTheme);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -58,8 +59,7 @@ public class ShareManagerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(AppServer.SETTING);
-        server.stop();
+        StartupTestSupport.stopServer(server);
     }
 
     /** Installs a package with one activity that takes ACTION_SEND of the given type. */

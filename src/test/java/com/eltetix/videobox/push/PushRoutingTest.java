@@ -1,5 +1,7 @@
 package com.eltetix.videobox.push;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -121,8 +123,7 @@ public class PushRoutingTest {
 
     @Test
     public void bigPictureMessageLoadsItsImageIntoTheCustomLayouts() throws Exception {
-        AppServer server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        AppServer server = StartupTestSupport.startServer();
         try {
             ServerOverride.installGlide(app);
             PushNotifier.InstanceHolder.getInstance();
@@ -149,8 +150,7 @@ public class PushRoutingTest {
             assertEquals(R.layout.layout_push_custom_meduim_content, n.contentView.getLayoutId());
             assertEquals(R.layout.layout_push_custom_big_content, n.bigContentView.getLayoutId());
         } finally {
-            System.clearProperty(AppServer.SETTING);
-            server.stop();
+            StartupTestSupport.stopServer(server);
         }
     }
 }

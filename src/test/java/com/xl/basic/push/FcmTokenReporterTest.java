@@ -1,5 +1,7 @@
 package com.xl.basic.push;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 
 import com.eltetix.videobox.settings.TestEnv;
@@ -26,15 +28,13 @@ public class FcmTokenReporterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        server = StartupTestSupport.startServer();
         TestEnv.init();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(AppServer.SETTING);
-        server.stop();
+        StartupTestSupport.stopServer(server);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.eltetix.videobox.crack.engine;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -41,15 +43,13 @@ public class CrackerTest {
     @Before
     public void setUp() throws Exception {
         app = TestEnv.init();
-        server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        server = StartupTestSupport.startServer();
         NetworkClient.init(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(AppServer.SETTING);
-        server.stop();
+        StartupTestSupport.stopServer(server);
     }
 
     /** Collects what a waiting task is told. */

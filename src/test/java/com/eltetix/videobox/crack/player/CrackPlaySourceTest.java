@@ -1,5 +1,7 @@
 package com.eltetix.videobox.crack.player;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -45,15 +47,13 @@ public class CrackPlaySourceTest {
     public void setUp() throws Exception {
         app = TestEnv.init();
         TestDb.reset();
-        server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        server = StartupTestSupport.startServer();
         NetworkClient.init(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(AppServer.SETTING);
-        server.stop();
+        StartupTestSupport.stopServer(server);
     }
 
     static final class Prepared implements MediaSource.SourceCallback {

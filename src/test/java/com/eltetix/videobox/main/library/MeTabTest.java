@@ -1,5 +1,7 @@
 package com.eltetix.videobox.main.library;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -77,8 +79,7 @@ public class MeTabTest {
 
     @Test
     public void operationBannerFromConfigShowsItsImageOpensItsLinkAndCloses() throws Exception {
-        AppServer server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        AppServer server = StartupTestSupport.startServer();
         try {
             Application app = TestEnv.init();
             app.setTheme(R.style.AppTheme);
@@ -111,8 +112,7 @@ public class MeTabTest {
             assertFalse(host.findViewById(R.id.iv_operation_site).isShown());
         } finally {
             GlobalConfig.getInstance().osTab.selected = false;
-            System.clearProperty(AppServer.SETTING);
-            server.stop();
+            StartupTestSupport.stopServer(server);
         }
     }
 }

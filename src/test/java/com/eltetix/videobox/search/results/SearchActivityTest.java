@@ -1,5 +1,7 @@
 package com.eltetix.videobox.search.results;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -107,8 +109,7 @@ public class SearchActivityTest {
 
     @Test
     public void typingShowsServerSuggestionsAndTapSearches() throws Exception {
-        AppServer server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        AppServer server = StartupTestSupport.startServer();
         NetworkClient.init(app);
         try {
             final SearchActivity activity = open();
@@ -131,8 +132,7 @@ public class SearchActivityTest {
             SearchResultWebFragment web = (SearchResultWebFragment) activity.pagerAdapter.fragmentCache.get("google");
             assertEquals("funny dogs", web.keyword);
         } finally {
-            System.clearProperty(AppServer.SETTING);
-            server.stop();
+            StartupTestSupport.stopServer(server);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.eltetix.videobox.web.custom;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -43,8 +45,7 @@ public class CustomWebPageTest {
     @Before
     public void setUp() throws Exception {
         app = TestEnv.init();
-        server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        server = StartupTestSupport.startServer();
 
         // Opened the way the settings links open their pages: (url, title, from).
         UrlOpener.openInWebView(app, PAGE, "Event", "settings");
@@ -57,8 +58,7 @@ public class CustomWebPageTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(AppServer.SETTING);
-        server.stop();
+        StartupTestSupport.stopServer(server);
     }
 
     private String lastScript() {

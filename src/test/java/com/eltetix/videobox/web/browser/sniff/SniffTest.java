@@ -1,5 +1,7 @@
 package com.eltetix.videobox.web.browser.sniff;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -45,15 +47,13 @@ public class SniffTest {
     public void setUp() throws Exception {
         app = TestEnv.init();
         TestDb.reset();
-        server = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, server.address());
+        server = StartupTestSupport.startServer();
         NetworkClient.init(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(AppServer.SETTING);
-        server.stop();
+        StartupTestSupport.stopServer(server);
     }
 
     private BrowserActivity openPage() {
