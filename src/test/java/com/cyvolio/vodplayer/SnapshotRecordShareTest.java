@@ -1,5 +1,7 @@
 package com.cyvolio.vodplayer;
 
+import com.eltetix.videobox.app.StartupTestSupport;
+
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,8 +123,7 @@ public class SnapshotRecordShareTest {
 
     @Test
     public void shareHubTurnsAnUploadedClipIntoALink() throws Exception {
-        server.AppServer hub = server.AppServer.start(0);
-        System.setProperty(server.AppServer.SETTING, "127.0.0.1:" + hub.port());
+        server.AppServer hub = StartupTestSupport.startServer();
         try {
             final String[] link = new String[1];
             com.xl.basic.share.ShareApi.shareToServer("clip", "KEY1.mp4", "KEY0.jpg", 2, "http://dl.example/v.mp4", "http://page.example/v",
@@ -138,25 +139,15 @@ public class SnapshotRecordShareTest {
             assertEquals("KEY1.mp4", sent.get("play_url"));
             assertEquals("whatsapp", sent.get("share_to"));
         } finally {
-            System.clearProperty(server.AppServer.SETTING);
-            hub.stop();
+            StartupTestSupport.stopServer(hub);
         }
     }
 
     @Test
     public void whatsappShareUploadsTheSnapshotToS3AndSendsTheHubLink() throws Exception {
-        server.AppServer hub = server.AppServer.start(0);
-        System.setProperty(server.AppServer.SETTING, hub.address());
+        server.AppServer hub = StartupTestSupport.startServer();
         try {
-            android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
-            whatsapp.packageName = "com.whatsapp";
-            shadowOf(app.getPackageManager()).installPackage(whatsapp);
-            android.content.ComponentName picker = new android.content.ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
-            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataType("*/*");
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+            StartupTestSupport.installShareTarget("com.whatsapp", "*/*");
 
             ActivityController<FullscreenPlayerActivity> controller = playing("upload.mp4");
             FullscreenPlayerActivity activity = controller.get();
@@ -197,8 +188,7 @@ public class SnapshotRecordShareTest {
             assertEquals("com.whatsapp", send[0].getPackage());
             assertTrue(send[0].getStringExtra(Intent.EXTRA_TEXT).endsWith("http://api.sharehub.example/share/1"));
         } finally {
-            System.clearProperty(server.AppServer.SETTING);
-            hub.stop();
+            StartupTestSupport.stopServer(hub);
         }
     }
 

@@ -4,10 +4,7 @@ import com.eltetix.videobox.app.StartupTestSupport;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.GridView;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -62,25 +58,9 @@ public class ShareManagerTest {
         StartupTestSupport.stopServer(server);
     }
 
-    /** Installs a package with one activity that takes ACTION_SEND of the given type. */
-    private void install(String pkg, String type) throws Exception {
-        ShadowPackageManager spm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        spm.installPackage(info);
-        ComponentName cn = new ComponentName(pkg, pkg + ".ShareActivity");
-        spm.addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(type);
-        spm.addIntentFilterForActivity(cn, filter);
-    }
-
     @Test
     public void directLinkShareSendsTitleAndLinkToThePackage() throws Exception {
-        install("com.whatsapp", "text/plain");
+        StartupTestSupport.installShareTarget("com.whatsapp", "text/plain");
         ShareUriInfo info = ReportEventBuilder.newUrlEvent("https://store.example/app", "Get it", "me_share_app");
 
         ShareManager.getInstance().shareToPackage(activity, "com.whatsapp", info, null);
@@ -93,7 +73,7 @@ public class ShareManagerTest {
 
     @Test
     public void pickerForFilesOffersInstalledTargetsAndSendsTheFile() throws Exception {
-        install("cn.xender", "*/*");
+        StartupTestSupport.installShareTarget("cn.xender", "*/*");
         File video = new File(app.getCacheDir(), "clip.mp4");
         video.createNewFile();
         ShareFileInfo info = new ShareFileInfo();
@@ -133,7 +113,7 @@ public class ShareManagerTest {
 
     @Test
     public void videoLinkShareAsksTheShareServerAndSendsItsLink() throws Exception {
-        install("com.facebook.orca", "text/plain");
+        StartupTestSupport.installShareTarget("com.facebook.orca", "text/plain");
         Video video = new Video();
         video.id = "v42";
         video.title = "Cats";

@@ -1,5 +1,10 @@
 package com.eltetix.videobox.app;
 
+import org.robolectric.shadows.ShadowPackageManager;
+import android.content.pm.PackageInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.IntentFilter;
+import android.content.ComponentName;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -46,6 +51,22 @@ public final class StartupTestSupport {
     public static void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Installs an app with one activity that takes ACTION_SEND of the given type, as a share target. */
+    public static void installShareTarget(String pkg, String type) throws IntentFilter.MalformedMimeTypeException {
+        ShadowPackageManager spm = shadowOf(app().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        spm.installPackage(info);
+        ComponentName cn = new ComponentName(pkg, pkg + ".ShareActivity");
+        spm.addActivityIfNotPresent(cn);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        spm.addIntentFilterForActivity(cn, filter);
     }
 
     /** Runs the main looper (and its clock) until the condition holds or 20 s pass. */

@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -83,7 +79,7 @@ public class VideoDetailPageActivityTest {
 
     @Test
     public void loadsRecommendationsPlaysAndAdvances() throws Exception {
-        installShareTarget("com.whatsapp");
+        StartupTestSupport.installShareTarget("com.whatsapp", "text/plain");
 
         final VideoDetailPageActivity page = open(byId("v1"));
         final VideoAdapter adapter = (VideoAdapter) HomeTestSupport.field(fragment(page), "adapter");
@@ -172,22 +168,6 @@ public class VideoDetailPageActivityTest {
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(page.isFinishing());
-    }
-
-    /** An installed app with an activity that takes text shares. */
-    private void installShareTarget(String pkg) throws Exception {
-        ShadowPackageManager spm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        spm.installPackage(info);
-        ComponentName cn = new ComponentName(pkg, pkg + ".ShareActivity");
-        spm.addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        spm.addIntentFilterForActivity(cn, filter);
     }
 
     private static boolean containsVideo(List<VideoItem> items, String id) {
