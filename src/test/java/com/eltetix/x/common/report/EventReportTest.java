@@ -1,78 +1,102 @@
 package com.eltetix.x.common.report;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.eltetix.app.common.AppGlobals;
-import com.eltetix.x.common.net.volley.NetworkClient;
-import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
-import com.eltetix.x.common.report.event.EventReporter;
+import com.eltetix.videobox.R;
+import com.eltetix.videobox.app.StartupTestSupport;
+import com.eltetix.videobox.config.GlobalConfig;
+import com.eltetix.videobox.launch.LaunchActivity;
+import com.eltetix.videobox.main.MainActivity;
+import com.eltetix.videobox.main.bottomnav.BottomNavLayout;
 
-import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.Map;
 
+import server.AppServer;
+
+import static com.eltetix.videobox.app.StartupTestSupport.await;
+import static com.eltetix.videobox.app.StartupTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: an event built by a caller goes through EventReporter to AppServerReporter, which queues a
- * signed POST to the event server with the report body.
+ * Job 7: from the app's start, each user action's event reaches the event server once, with the
+ * report body that AppServerReporter builds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventReportTest {
 
-    @Test
-    public void reportedEventIsPostedWithReportBody() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppGlobals.InstanceHolder.instance.application = app;
-        NetworkClient.init(app);
-        final BlockingQueue<Request<?>> queued = new LinkedBlockingQueue<>();
-        NetworkClient.getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
-            @Override
-            public void onRequestEvent(Request<?> request, int event) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    queued.add(request);
-                }
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+        server.putConfigSection("launch_event", null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
+
+    private static int count(String attribute) {
+        int n = 0;
+        for (Map<String, Object> event : server.events()) {
+            if (attribute.equals(((List<?>) event.get("attributes")).get(0))) {
+                n++;
             }
-        });
+        }
+        return n;
+    }
 
-        EventBuilder2 event = EventBuilder.create("videobox_banner", "banner_click").add("Url", "http://a.example/x").add("mode", 2);
-        EventReporter.report(event);
-        // Events before the start of the reporter are held and sent by init, as at app start.
-        EventReporter.init();
+    @Test
+    public void eachActionIsReportedOnce() throws Exception {
+        StartupTestSupport.grantStorage();
+        Application app = StartupTestSupport.app();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        final Intent[] main = new Intent[1];
+        assertTrue(await(() -> (main[0] = nextStarted()) != null));
+        // the banner shows from the config that the start fetched
+        assertTrue(await(() -> GlobalConfig.getInstance().notice != null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
 
-        // Events that other tests left in the reporter may come first.
-        Request<?> request;
-        JSONObject body;
-        do {
-            request = queued.poll(5, TimeUnit.SECONDS);
-            assertNotNull(request);
-            body = new JSONObject(new String(request.getBody(), "utf-8"));
-        } while (!"videobox_banner".equals(body.getString("event_name")));
-        assertEquals(Request.Method.POST, request.getMethod());
-        String url = request.getUrl();
-        assertTrue(url, url.startsWith("http://api.events.example/api/event_report/v1/app/event/report?ts="));
-        assertTrue(url, url.matches(".*&nonce=\\d+&sig=[0-9a-f]{32}$"));
+        BottomNavLayout nav = activity.findViewById(R.id.bottom_nav_container);
+        nav.navState.navItems.get("me").performClick();
+        nav.navState.navItems.get("home").performClick();
+        activity.findViewById(R.id.search_rel).performClick();
+        assertTrue("banner shown", await(() -> activity.findViewById(R.id.banner_view).getVisibility() == android.view.View.VISIBLE));
+        activity.findViewById(R.id.banner_image).performClick();
 
-        assertEquals(1, body.getInt("event_class"));
-        assertEquals("banner_click", body.getJSONArray("attributes").getString(0));
-        JSONObject ext = body.getJSONObject("ext_data");
-        assertEquals("http://a.example/x", ext.getString("url"));
-        assertEquals("2", ext.getString("mode"));
-        assertTrue(ext.has("local_report_time"));
-        assertFalse(ext.has("Url"));
+        assertTrue(await(() -> count("banner_click") > 0 && count("search_box_click") > 0));
+        // a second copy would arrive within this time
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        for (String name : new String[]{"main_page_show", "startup", "bottomtab_me_click",
+                "bottomtab_home_click", "search_box_click", "banner_show", "banner_click"}) {
+            assertEquals(name, 1, count(name));
+        }
+        Map<String, Object> click = null;
+        for (Map<String, Object> event : server.events()) {
+            if ("banner_click".equals(((List<?>) event.get("attributes")).get(0))) {
+                click = event;
+            }
+        }
+        assertEquals("videobox_banner", click.get("event_name"));
+        assertEquals(1, ((Number) click.get("event_class")).intValue());
+        Map<?, ?> ext = (Map<?, ?>) click.get("ext_data");
+        assertEquals("https://videos.example/notice", ext.get("url"));
+        assertTrue(ext.containsKey("local_report_time") && ext.containsKey("channel"));
     }
 }

@@ -5,9 +5,9 @@ import com.eltetix.x.common.report.event.EventBuilder2;
 import com.eltetix.x.common.report.event.EventReporter;
 
 /**
- * The channel copy of an event: the same event with the install channel and package id added, so
- * campaign (channel) statistics can be counted apart from the plain report. The caller's event is
- * left unchanged.
+ * Adds the install channel and package id to an event, so campaign (channel) statistics can be
+ * counted from it, and reports it. An event that the caller also gave to EventReporter is still
+ * sent once.
  */
 public final class ChannelReporter {
 
@@ -18,13 +18,8 @@ public final class ChannelReporter {
         if (event == null) {
             return;
         }
-        EventBuilder2 channelEvent = new EventBuilder2(event.eventName,
-                event.getParams().get(EventBuilder2.KEY_ATTRIBUTE1));
-        for (java.util.Map.Entry<String, String> entry : event.getParams().entrySet()) {
-            channelEvent.putParam(entry.getKey(), entry.getValue());
-        }
-        channelEvent.putParam("channel", AppInfo.getChannelName(AppInfo.getAppContext()));
-        channelEvent.putParam("package_id", AppInfo.getAppPackageId());
-        EventReporter.report(channelEvent);
+        event.putParam("channel", AppInfo.getChannelName(AppInfo.getAppContext()));
+        event.putParam("package_id", AppInfo.getAppPackageId());
+        EventReporter.report(event);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.eltetix.app.common.AppGlobals;
+import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.report.AppServerReporter;
 
 import java.util.ArrayList;
@@ -13,7 +14,10 @@ import java.util.UUID;
 
 /**
  * Sends events to the app server. Events reported before {@link #init()} are held and sent by
- * init; {@link #flush()} sends whatever is still held.
+ * init; {@link #flush()} sends whatever is still held. Each event object is sent once: many callers
+ * hand the same event to {@link AppServerReporter} as well, so the send waits for the caller's turn
+ * on the main thread to end and skips an event that AppServerReporter has taken (it stamps
+ * "local_report_time").
  */
 public final class EventReporter {
 
@@ -23,6 +27,12 @@ public final class EventReporter {
     private static boolean initialized;
     private static final List<EventBuilder2> pending = new ArrayList<>();
     private static String deviceId;
+    private static final Runnable FLUSH = new Runnable() {
+        @Override
+        public void run() {
+            flush();
+        }
+    };
 
     private EventReporter() {
     }
@@ -39,12 +49,14 @@ public final class EventReporter {
             return;
         }
         synchronized (pending) {
-            if (!initialized) {
+            if (!pending.contains(event)) {
                 pending.add(event);
+            }
+            if (!initialized) {
                 return;
             }
         }
-        AppServerReporter.report(event);
+        ThreadPools.postToMain(FLUSH);
     }
 
     public static void flush() {
@@ -57,7 +69,9 @@ public final class EventReporter {
             pending.clear();
         }
         for (EventBuilder2 event : events) {
-            AppServerReporter.report(event);
+            if (!event.hasParam("local_report_time")) {
+                AppServerReporter.report(event);
+            }
         }
     }
 
