@@ -38,7 +38,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 8: the home feed tab as the tab pager creates it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeFeedTest {
     private AppServer server;
 
