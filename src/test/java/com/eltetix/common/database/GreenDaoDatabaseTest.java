@@ -23,7 +23,6 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GreenDaoDatabaseTest {
 
     @Before
