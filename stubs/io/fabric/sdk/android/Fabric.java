@@ -28,10 +28,6 @@ public class Fabric {
         return with(new Builder(context).kits(kits).build());
     }
 
-    public static boolean isInitialized() {
-        return singleton != null;
-    }
-
     public static class Builder {
         private final Context context;
         private Kit[] kits = new Kit[0];

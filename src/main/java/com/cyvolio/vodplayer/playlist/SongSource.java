@@ -206,7 +206,7 @@ public class SongSource extends NestedMediaSource {
                             SongSource.this.notifyListener();
                         }
                     };
-                    ThreadPools.execute(new FetchPlayUrlTask(instance, "http://api.music.example/yoyo/song/play?id=" + resId, urlsCallback));
+                    ThreadPools.execute(new FetchPlayUrlTask(instance, "http://api.music-service.example/yoyo/song/play?id=" + resId, urlsCallback));
                     return;
                 }
                 SongSource.this.chooseBitrate();

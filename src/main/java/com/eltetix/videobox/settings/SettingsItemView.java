@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltetix.videobox.R;
+import com.eltetix.videobox.ResourceIds;
 
 /**
  * Settings row with an icon, a title, two descriptions and a red dot. It shows either an arrow or
@@ -69,7 +70,7 @@ public class SettingsItemView extends ConstraintLayout {
         switchBtn = (CheckBox) findViewById(R.id.switch_btn);
 
         // Styleable indexes as read here: 0 arrow mode, 1 desc, 2 desc2, 3 icon, 4 title, 5 type.
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsItemView, defStyleAttr, 0);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, ResourceIds.SettingsStyleables.SettingsItemView, defStyleAttr, 0);
         int iconRes = arr.getResourceId(3, 0);
         // 0 means no icon attribute, so the layout's own image stays.
         if (iconRes != 0) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltetix.videobox.R;
+import com.eltetix.videobox.ResourceIds;
 
 /**
  * 只有icon + titile
@@ -46,7 +47,7 @@ public class SettingsItemView1 extends ConstraintLayout {
         title = (TextView) findViewById(R.id.tv_title);
 
         // Index 0 is the icon and 1 the title.
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.SettingsItemView1, defStyleAttr, 0);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, ResourceIds.SettingsStyleables.SettingsItemView1, defStyleAttr, 0);
         int iconRes = arr.getResourceId(0, 0);
         String titleStr = arr.getString(1);
         // Applied even when the attribute is absent and the id is 0, unlike SettingsItemView.

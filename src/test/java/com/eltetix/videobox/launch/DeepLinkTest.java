@@ -47,6 +47,11 @@ public class DeepLinkTest {
         return next[0];
     }
 
+    /** The activity or alias that the system picks for an implicit intent, by the manifest's filters. */
+    private static String resolve(Intent intent) {
+        return StartupTestSupport.app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
     private static Intent view(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
@@ -85,12 +90,14 @@ public class DeepLinkTest {
     public void entryAliasesAndMediaTypesRouteByClassAndType() throws Exception {
         Intent play = new Intent(Intent.ACTION_VIEW);
         play.setDataAndType(Uri.parse("http://media.example/video/v1.mp4"), "video/mp4");
+        assertEquals("com.eltetix.videobox.launch.bho.PlayEntryActivity", resolve(play));
         assertEquals("com.cyvolio.vodplayer.FullscreenPlayerActivity",
-                open("com.eltetix.videobox.launch.bho.PlayEntryActivity", play).getComponent().getClassName());
+                open(resolve(play), play).getComponent().getClassName());
 
         Intent music = new Intent(Intent.ACTION_VIEW);
         music.setDataAndType(Uri.parse("http://media.example/song/s1_128.mp3"), "audio/mpeg");
-        Intent musicTarget = open("com.eltetix.videobox.launch.bho.OpenMusicEntryActivity", music);
+        assertEquals("com.eltetix.videobox.launch.bho.OpenMusicEntryActivity", resolve(music));
+        Intent musicTarget = open(resolve(music), music);
         assertEquals("com.cyvolio.vodplayer.MusicPlayerActivity", musicTarget.getComponent().getClassName());
         assertEquals("other_app", musicTarget.getStringExtra("from"));
 

@@ -19,8 +19,9 @@ public final class SettingsCheckedListener implements RadioGroup.OnCheckedChange
     }
     
     /**
-     * One instance can serve both radio groups because it matches only on checkedId, not on the
-     * group. An unknown id, or -1 after a group is cleared, does nothing.
+     * One instance serves both radio groups: checkedId tells the choice, and a change in a group
+     * whose checks are turned off is ignored. An unknown id, or -1 after a group is cleared, does
+     * nothing.
      */
     @Override
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
