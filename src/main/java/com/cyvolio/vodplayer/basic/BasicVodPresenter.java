@@ -122,8 +122,8 @@ public class BasicVodPresenter extends BasePlayer {
     }
 
     /**
-     * Unknown action codes are ignored. Action 3 chooses between the two handlers by
-     * isPausedState() and is what a double tap sends. Action 5 always reopens after clearing all
+     * Unknown action codes are ignored. Action 3 pauses while playing and plays otherwise, and
+     * is what a double tap sends. Action 5 always reopens after clearing all
      * flags. Action 9 seeks to value with play state 1.
      */
     @Override
@@ -833,7 +833,7 @@ public class BasicVodPresenter extends BasePlayer {
     }
 
     /**
-     * The source is saved only while paused and when elapsedSeconds % 5 == 4 (4, 9, 14 ...), so at
+     * The source is saved only while playing and when elapsedSeconds % 5 == 4 (4, 9, 14 ...), so at
      * most once per five ticks. Observers and the view get every call.
      */
     private void reportProgress() {

@@ -198,7 +198,7 @@ public class MusicPlayerController extends BasePlayer {
     private void updateProgress() {
         int progress = getCurrentPosition();
         int duration = getDuration();
-        // The source gets a progress save only while paused, on one tick in five: elapsedSeconds
+        // The source gets a progress save only while playing, on one tick in five: elapsedSeconds
         // 4, 9, 14 and so on.
         if (source != null && isPlayingState() && elapsedSeconds % 5 == 4) {
             source.onProgress(progress, duration, this.autoPlay);
@@ -822,9 +822,6 @@ public class MusicPlayerController extends BasePlayer {
     }
 
     /**
-     * Spinner calls are dropped when the activity is destroyed.
-     */
-    /**
      * After a seek: the spinner goes unless the engine is still buffering.
      */
     @Override
@@ -834,6 +831,9 @@ public class MusicPlayerController extends BasePlayer {
         }
     }
 
+    /**
+     * Spinner calls are dropped when the activity is destroyed.
+     */
     private void showSpinner() {
         if (musicPlayerView == null || DeviceUtils.isActivityDestroyed(musicPlayerView.getContext())) {
             return;

@@ -154,7 +154,7 @@ public final class PlayerNotification implements PlayerListener {
       }
     }
     // While the player is opening, the play icon is left unchanged. Otherwise 1 is passed when
-    // isPausedState() is true, 0 when false.
+    // isPlayingState() is true, 0 when false.
     if(!this.player.opening) this.updatePlayIcon(this.player.isPlayingState() ? 1 : 0);
 
     this.updateFavorite();

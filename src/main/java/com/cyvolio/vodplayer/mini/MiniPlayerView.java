@@ -84,7 +84,7 @@ public final class MiniPlayerView implements View.OnClickListener, PlayerListene
 
 		titleView.setText(sourceName);
 		onPlayerProgress(player.getCurrentPosition(), player.getDuration());
-		// 1 means paused, and onPlayerStateChanged turns it into the button's selected state.
+		// 1 means playing, and onPlayerStateChanged turns it into the button's selected state.
 		onPlayerStateChanged(player.isPlayingState() ? 1 : 0);
 
 		if (TextUtils.isEmpty(coverUrl)) {
