@@ -213,6 +213,8 @@ public class FullscreenPlayerTest {
         fromHistory.playType = 1;
         ActivityController<FullscreenPlayerActivity> second = launch(launchFullscreen(fromHistory));
         assertTrue(await(3000, () -> second.get().presenter.getCurrentPosition() >= 20000));
+        // the seek bar spans the whole clip right after the resumed open
+        assertEquals(120000, ((SeekBar) second.get().playerView.findViewById(R.id.skb_progress)).getMax());
         String toast = PlayerTestSupport.latestToastText();
         assertTrue(toast, toast != null && toast.startsWith("Resumed from 00:2"));
         second.pause().stop().destroy();

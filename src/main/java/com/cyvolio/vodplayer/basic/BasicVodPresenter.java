@@ -490,7 +490,7 @@ public class BasicVodPresenter extends BasePlayer {
                         playerView.loadPoster(imageUrl);
                     }
 
-                    updateProgressView(getCurrentPosition(), startAt);
+                    updateProgressView(getCurrentPosition(), getDuration());
 
                 } else {
                     setPlayState(0);
@@ -517,7 +517,7 @@ public class BasicVodPresenter extends BasePlayer {
                         playerView.showLoading();
                     }
 
-                    updateProgressView(getCurrentPosition(), startAt);
+                    updateProgressView(getCurrentPosition(), getDuration());
 
                 } else {
                     setPlayState(0);

@@ -308,7 +308,7 @@ public class MusicPlayerController extends BasePlayer {
                     startPlayback();
                     setPlayState(2);
                     seekTo(position);
-                    updateProgressView(getCurrentPosition(), position);
+                    updateProgressView(getCurrentPosition(), getDuration());
                 } else {
                     setPlayState(0);
                     startPlayback();
