@@ -125,8 +125,7 @@ public class MusicPlayerTest {
 
     @Test
     public void onlineSongPlaysTheUrlTheServerGivesForTheChosenQuality() throws Exception {
-        AppServer hub = AppServer.start(0);
-        System.setProperty(AppServer.SETTING, "127.0.0.1:" + hub.port());
+        AppServer hub = StartupTestSupport.startServer();
         try {
             PreferenceHelper.getMainPreferences(app).putString("vod_player_manual_selected_bitrate", "320k");
             VodParam song = new VodParam();
@@ -255,12 +254,10 @@ public class MusicPlayerTest {
         controller.pause().stop().destroy();
         assertTrue("keeps playing", player.isPlayingState());
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MiniPlayerView mini = new MiniPlayerView(host);
-        MiniPlayerManager.getInstance().miniPlayer = mini;
-        mini.bindPlayer(player);
-        mini.show();
-        assertTrue(mini.attached);
+        // a screen that carries the bar (My favourites) shows it on resume, through the app's tracker
+        Activity host = Robolectric.buildActivity(com.eltetix.videobox.main.library.favorite.MyFavoriteActivity.class).setup().get();
+        MiniPlayerView mini = MiniPlayerManager.getInstance().miniPlayer;
+        assertTrue(mini != null && mini.attached);
         assertEquals("b.mp3", ((TextView) mini.miniRoot.findViewById(R.id.tv_title)).getText().toString());
         mini.miniRoot.findViewById(R.id.btn_play_pause).performClick();
         assertTrue(await(2000, () -> player.isPausedState()));

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support for the player tests: app holders, a fresh database, media files, waiting on the main looper. */
+/** Test support for the player tests: the running Application, a fresh database, media files, waiting on the main looper. */
 final class PlayerTestSupport {
     /** The stand-in engine reads 128 KiB as one second of media. */
     static final long BYTES_PER_SECOND = 128 * 1024;
