@@ -408,8 +408,8 @@ public class MainActivity extends FragmentActivity implements
         PushMessage pushMessage;
         if (TextUtils.isEmpty(fromLocal.msgId)) {
             // fall back to the message carried by the launching intent
-            pushMessage = getIntent().getParcelableExtra("extra_push_original_msg");
-            isFromServer = getIntent().getBooleanExtra("extra_push_is_from_server", false);
+            pushMessage = intent.getParcelableExtra("extra_push_original_msg");
+            isFromServer = intent.getBooleanExtra("extra_push_is_from_server", false);
             PushNotifier.InstanceHolder.getInstance().pushMsgSuppressed = pushMessage != null;
         } else {
             // A message built from this intent's own extras is treated as not coming from the
