@@ -69,6 +69,7 @@ public final class Cracker extends CrackerBase {
      * 重置WebView
      */
     final void resetWebView() {
+        this.scripts.clear();
         if (this.webView != null) {
             this.webView.loadScript("about:blank");
         }
@@ -203,7 +204,7 @@ public final class Cracker extends CrackerBase {
                 String script = "window.G_local_xl_parse_for_client('%s');".replace("%s", escapeJsString(url));
                 String scriptUrl = ScriptLoader.load(url, "f42c29c1-906a-4321-a6ce-71007fb610ba.js");
                 if (!TextUtils.isEmpty(scriptUrl) && scripts.put(scriptUrl, "https://scripts.example/parse/index.build.js") == null) {
-                    // The parse script is loaded once per URL; the call runs when it has loaded.
+                    // The parse script is loaded once per URL and page; the call runs when it has loaded.
                     script = "(function(){var s=document.createElement('script');s.src='" + escapeJsString(scriptUrl)
                             + "';s.onload=function(){" + script + "};document.documentElement.appendChild(s);})();";
                 }

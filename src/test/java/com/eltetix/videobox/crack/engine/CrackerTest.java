@@ -3,7 +3,6 @@ package com.eltetix.videobox.crack.engine;
 import com.eltetix.videobox.app.StartupTestSupport;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,15 +11,13 @@ import com.eltetix.videobox.crack.CrackerHelper;
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.web.browser.sniff.SniffResult;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
-import com.eltetix.x.common.net.volley.NetworkClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -33,22 +30,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrackerTest {
     private static final String PAGE = "https://www.example.com/v/1";
 
-    private Application app;
-    private AppServer server;
+    private static AppServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        app = TestEnv.init();
+    @BeforeClass
+    public static void startServer() {
         server = StartupTestSupport.startServer();
-        NetworkClient.init(app);
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         StartupTestSupport.stopServer(server);
     }
 
@@ -99,6 +92,14 @@ public class CrackerTest {
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
 
+        // A first parse that finds no script online resets the page; the retry injects the script again.
+        JsBridgeInterface bridge = (JsBridgeInterface) shadowOf(web).getJavascriptInterface("XLCrackJsBridge");
+        Results missed = new Results();
+        crack(cracker, missed);
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.sendMessage("CrackResult", "{\"url\":\"" + PAGE + "\",\"errorMsg\":\"OnlineScriptNotFound\",\"data\":[]}", "");
+        assertTrue(TestEnv.await(() -> missed.finishedCount() == 1));
+
         Results first = new Results();
         crack(cracker, first);
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +108,6 @@ public class CrackerTest {
         assertTrue(script, script.contains("window.G_local_xl_parse_for_client('" + PAGE + "');"));
 
         // The parse script answers through the crack bridge.
-        JsBridgeInterface bridge = (JsBridgeInterface) shadowOf(web).getJavascriptInterface("XLCrackJsBridge");
         bridge.sendMessage("CrackResult", "{\"url\":\"" + PAGE + "\",\"errorMsg\":\"\",\"reason\":\"ok\",\"data\":["
                 + "{\"url\":\"http://media.example/c/360.mp4?size=300000\",\"title\":\"Clip\",\"format_note\":\"360p\"},"
                 + "{\"url\":\"http://media.example/c/720.mp4?size=900000\",\"title\":\"Clip\",\"format_note\":\"720p\"}]}", "");
