@@ -269,7 +269,7 @@ public final class AppServer {
                     Map<String, Object> info = Json.parseObject(utf8(body));
                     shareLinks.add(info);
                     String link = "http://m.app.example/s/" + shareLinks.size();
-                    json(ex, ok("data", map("share_link", link, "share_text", "Watch on VideoBox: " + link)));
+                    json(ex, ok("data", map("share_link", link, "share_text", "Watch on VideoBox")));
                     return;
                 }
                 break;

@@ -132,7 +132,7 @@ public class ShareManagerTest {
             }
         }));
         assertEquals("com.facebook.orca", sent[0].getPackage());
-        assertEquals("Watch on VideoBox: http://m.app.example/s/1\nhttp://m.app.example/s/1",
+        assertEquals("Watch on VideoBox\nhttp://m.app.example/s/1",
                 sent[0].getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(1, server.shareLinks().size());
         assertEquals("messenger", server.shareLinks().get(0).get("platform_type"));
