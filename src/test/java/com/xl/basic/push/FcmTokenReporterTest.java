@@ -2,18 +2,15 @@ package com.xl.basic.push;
 
 import com.eltetix.videobox.app.StartupTestSupport;
 
-import android.app.Application;
-
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.x.common.app.AppInfo;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -22,18 +19,16 @@ import server.AppServer;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FcmTokenReporterTest {
-    private AppServer server;
+    private static AppServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() {
         server = StartupTestSupport.startServer();
-        TestEnv.init();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         StartupTestSupport.stopServer(server);
     }
 

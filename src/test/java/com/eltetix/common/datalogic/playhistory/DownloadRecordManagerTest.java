@@ -1,7 +1,5 @@
 package com.eltetix.common.datalogic.playhistory;
 
-import android.app.Application;
-
 import com.eltetix.common.TestDb;
 import com.eltetix.common.database.model.PlayHistoryRecord;
 
@@ -9,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadRecordManagerTest {
 
     @Before

@@ -3,7 +3,6 @@ package com.eltetix.videobox.crack.player;
 import com.eltetix.videobox.app.StartupTestSupport;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,15 +15,14 @@ import com.eltetix.videobox.crack.engine.Cracker;
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.web.browser.sniff.SniffData;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
-import com.eltetix.x.common.net.volley.NetworkClient;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -34,26 +32,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrackPlaySourceTest {
     private static final String PAGE = "https://www.example.com/v/play";
     private static final String LOW = "http://media.example/p/360.mp4?size=300000";
     private static final String HIGH = "http://media.example/p/720.mp4?size=900000";
 
-    private Application app;
-    private AppServer server;
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
 
     @Before
     public void setUp() throws Exception {
-        app = TestEnv.init();
         TestDb.reset();
-        server = StartupTestSupport.startServer();
-        NetworkClient.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        StartupTestSupport.stopServer(server);
     }
 
     static final class Prepared implements MediaSource.SourceCallback {

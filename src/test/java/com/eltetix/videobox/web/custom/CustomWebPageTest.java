@@ -15,13 +15,13 @@ import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
 import com.eltetix.videobox.web.custom.share.ShareDialogFragment;
 import com.eltetix.videobox.web.custom.webview.CustomWebView;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,20 +32,28 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CustomWebPageTest {
     private static final String PAGE = "http://m.app.example/event/page.html";
 
+    private static AppServer server;
     private Application app;
-    private AppServer server;
     private CustomWebViewActivity activity;
     private WebView web;
     private JsBridgeInterface bridge;
 
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
+
     @Before
     public void setUp() throws Exception {
         app = TestEnv.init();
-        server = StartupTestSupport.startServer();
 
         // Opened the way the settings links open their pages: (url, title, from).
         UrlOpener.openInWebView(app, PAGE, "Event", "settings");
@@ -54,11 +62,6 @@ public class CustomWebPageTest {
         activity = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get();
         web = ((CustomWebView) activity.findViewById(R.id.webview)).getWebView();
         bridge = (JsBridgeInterface) shadowOf(web).getJavascriptInterface("XLJSWebViewBridge");
-    }
-
-    @After
-    public void tearDown() {
-        StartupTestSupport.stopServer(server);
     }
 
     private String lastScript() {

@@ -1,7 +1,5 @@
 package com.eltetix.common.datalogic.favorite.website;
 
-import android.app.Application;
-
 import com.eltetix.common.TestDb;
 import com.eltetix.common.database.GreenDaoDatabase;
 import com.eltetix.x.common.executor.ThreadPools;
@@ -10,22 +8,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebsiteFavoriteManagerTest {
 
     @Before
     public void setUp() throws Exception {
         TestDb.reset();
-        Field f = WebsiteFavoriteManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test

@@ -15,15 +15,14 @@ import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
-import com.eltetix.x.common.net.volley.NetworkClient;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -34,26 +33,28 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SniffTest {
     private static final String PAGE = "https://www.example.com/watch/1";
     private static final String LOW = "http://media.example/sniff/low.mp4?size=1048576";
     private static final String HIGH = "http://media.example/sniff/high.mp4?size=2097152";
 
+    private static AppServer server;
     private Application app;
-    private AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
 
     @Before
     public void setUp() throws Exception {
         app = TestEnv.init();
         TestDb.reset();
-        server = StartupTestSupport.startServer();
-        NetworkClient.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        StartupTestSupport.stopServer(server);
     }
 
     private BrowserActivity openPage() {
