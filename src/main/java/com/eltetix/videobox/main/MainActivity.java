@@ -407,7 +407,7 @@ public class MainActivity extends FragmentActivity implements
         boolean isFromServer;
         PushMessage pushMessage;
         if (TextUtils.isEmpty(fromLocal.msgId)) {
-            // fall back to the message carried by the launching intent
+            // fall back to the message that LaunchActivity forwarded in this intent
             pushMessage = intent.getParcelableExtra("extra_push_original_msg");
             isFromServer = intent.getBooleanExtra("extra_push_is_from_server", false);
             PushNotifier.InstanceHolder.getInstance().pushMsgSuppressed = pushMessage != null;
