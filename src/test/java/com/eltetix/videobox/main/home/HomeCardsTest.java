@@ -4,7 +4,6 @@ import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.app.StartupTestSupport;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,18 +23,18 @@ import com.eltetix.videobox.main.home.card.SiteGroupCardHolder;
 import com.eltetix.videobox.main.home.sites.SitesActivity;
 import com.eltetix.videobox.main.home.videoplayer.EmbeddedPlayerManager;
 import com.eltetix.videobox.main.page.FeedAdapter;
+import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.xlresource.topic.TopicDetailPageActivity;
 import com.eltetix.videobox.xlresource.video.detail.VideoDetailPageActivity;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,9 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: each card type of the feed reaches its holder, and its taps open what the card names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeCardsTest {
-    private AppServer server;
+    private static AppServer server;
+
+    /** Before the Application starts, so its start points the app (image loading too) at the stand-in. */
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
+
     private HomeFeature page;
     private FeedAdapter adapter;
     private RecyclerView parent;
@@ -61,16 +71,10 @@ public class HomeCardsTest {
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.init();
-        server = StartupTestSupport.startServer();
         page = HomeFeedTest.showHomePage();
         adapter = HomeFeedTest.adapterOf(page);
         assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
         parent = page.getView().findViewById(R.id.recyclerView);
-    }
-
-    @After
-    public void tearDown() {
-        StartupTestSupport.stopServer(server);
     }
 
     private BaseCardHolder bound(int position) {
@@ -148,12 +152,13 @@ public class HomeCardsTest {
         YTPlayerWebView webView = (YTPlayerWebView) container.getChildAt(0);
         assertNotNull(webView);
         assertSame(webView, EmbeddedPlayerManager.getInstance().player.webView);
-        // The player page is loading, so the load call waits in the page's queue.
+        // The player page from the assets is loading, so the load call waits in the page's queue.
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("function loadVideoByUrl("));
         assertTrue(pendingScripts(webView).contains("loadVideoByUrl('2026');"));
         assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.home_item_play_loading).getVisibility());
 
         // The page reports PLAYING: the player shows and the loader finishes.
-        pageState(webView, 16);
+        pageState(webView, "PLAYING");
         assertEquals(View.VISIBLE, container.getVisibility());
         assertFalse(EmbeddedPlayerManager.getInstance().player.awaitingResume);
 
@@ -172,15 +177,15 @@ public class HomeCardsTest {
 
         // The page reports the end: the card goes back to its poster.
         YTPlayerWebView otherView = EmbeddedPlayerManager.getInstance().player.webView;
-        pageState(otherView, 16);
-        pageState(otherView, 33);
+        pageState(otherView, "PLAYING");
+        pageState(otherView, "ENDED");
         ViewGroup otherContainer = other.itemView.findViewById(R.id.player_view_container);
         assertEquals(View.GONE, otherContainer.getVisibility());
         assertEquals(View.VISIBLE, other.itemView.findViewById(R.id.home_item_play).getVisibility());
     }
 
     @SuppressWarnings("unchecked")
-    static List<String> pendingScripts(YTPlayerWebView webView) throws Exception {
+    public static List<String> pendingScripts(YTPlayerWebView webView) throws Exception {
         List<Object> pending = (List<Object>) HomeTestSupport.field(webView, "pendingScripts");
         java.util.ArrayList<String> scripts = new java.util.ArrayList<>();
         for (Object p : pending) {
@@ -189,11 +194,14 @@ public class HomeCardsTest {
         return scripts;
     }
 
-    /** What the player page's state messages do: set the player state, then let the main looper run. */
-    static void pageState(YTPlayerWebView webView, int state) throws Exception {
-        Method setState = YTPlayerWebView.class.getDeclaredMethod("setState", int.class);
-        setState.setAccessible(true);
-        setState.invoke(webView, state);
+    /** A message of the player page through the bridge the player registers, then the main looper runs. */
+    public static void pageSends(YTPlayerWebView webView, String name, String params) {
+        ((JsBridgeInterface) shadowOf(webView).getJavascriptInterface("YTPlayerBridge")).sendMessage(name, params, "");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** The page's state change: UNSTARTED, PLAYING, PAUSED or ENDED. */
+    public static void pageState(YTPlayerWebView webView, String state) {
+        pageSends(webView, "YTPlayer_OnStateChange", "{\"data\":\"" + state + "\"}");
     }
 }

@@ -22,16 +22,15 @@ import com.eltetix.videobox.main.home.HomeTestSupport;
 import com.eltetix.videobox.xlresource.video.detail.adapter.VideoAdapter;
 import com.eltetix.videobox.xlresource.video.detail.model.VideoItem;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import server.AppServer;
 
+import static com.eltetix.videobox.main.home.HomeCardsTest.pageSends;
+import static com.eltetix.videobox.main.home.HomeCardsTest.pageState;
+import static com.eltetix.videobox.main.home.HomeCardsTest.pendingScripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,22 +48,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the video detail page opened by id, its web player, recommendations, share icons and errors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoDetailPageActivityTest {
-    private AppServer server;
+    private static AppServer server;
+
+    /** Before the Application starts, so its start points the app (image loading too) at the stand-in. */
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
+
     private Application app;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
         app = HomeTestSupport.init();
-        server = StartupTestSupport.startServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StartupTestSupport.stopServer(server);
     }
 
     private VideoDetailPageActivity open(Intent intent) {
@@ -90,17 +97,28 @@ public class VideoDetailPageActivityTest {
         // The resource from the server is loaded into the web player behind the cover.
         YTPlayerWebView player = page.findViewById(R.id.player_view);
         assertTrue(pendingScripts(player).contains("loadVideoByUrl('2026');"));
+        // The player's page defines what the app evaluates in it and reports through the bridge the player registers.
+        String html = shadowOf(player).getLastLoadDataWithBaseURL().data;
+        for (String part : new String[]{"function loadVideoByUrl(", "function playVideo(", "function pauseVideo(",
+                "YTPlayerBridge.sendMessage(", "'YTPlayer_OnYtIframeAPIReady'", "'YTPlayer_OnReady'",
+                "'YTPlayer_OnError'", "'YTPlayer_OnStateChange'", "'UNSTARTED'", "'PLAYING'", "'PAUSED'", "'ENDED'"}) {
+            assertTrue(part, html.contains(part));
+        }
+        // Once the page reports ready, the queued load runs in it.
+        pageSends(player, "YTPlayer_OnYtIframeAPIReady", "");
+        pageSends(player, "YTPlayer_OnReady", "");
+        assertEquals("loadVideoByUrl('2026');", shadowOf(player).getLastEvaluatedJavascript());
         View cover = page.findViewById(R.id.crack_cover);
         assertEquals(View.VISIBLE, cover.getVisibility());
 
         // PLAYING from the page hides the cover.
-        pageState(player, 16);
+        pageState(player, "PLAYING");
         assertEquals(View.GONE, cover.getVisibility());
 
         // ENDED plays the next recommendation and reloads the list for it.
         String next = adapter.recommendItems.get(0).video.id;
         String nextTitle = adapter.recommendItems.get(0).video.title;
-        pageState(player, 33);
+        pageState(player, "ENDED");
         assertEquals(next, page.videoInfo.id);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(nextTitle, ((TextView) page.findViewById(R.id.tv_video_title)).getText().toString());
@@ -177,22 +195,5 @@ public class VideoDetailPageActivityTest {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<String> pendingScripts(YTPlayerWebView webView) throws Exception {
-        List<Object> pending = (List<Object>) HomeTestSupport.field(webView, "pendingScripts");
-        List<String> scripts = new ArrayList<>();
-        for (Object p : pending) {
-            scripts.add((String) HomeTestSupport.field(p, "script"));
-        }
-        return scripts;
-    }
-
-    static void pageState(YTPlayerWebView webView, int state) throws Exception {
-        Method setState = YTPlayerWebView.class.getDeclaredMethod("setState", int.class);
-        setState.setAccessible(true);
-        setState.invoke(webView, state);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 }
