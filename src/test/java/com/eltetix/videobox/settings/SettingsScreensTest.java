@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +26,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsScreensTest {
 
     @Test
     public void clearCacheRowOpensTheLimitsAndAChoiceIsKept() throws Exception {
         Application app = TestEnv.init();
         app.setTheme(R.style.AppTheme);
+        // The player's cache under the app's own obb dir, on external storage given to Robolectric's device.
+        ShadowEnvironment.addExternalDir("storage");
         File dir = new File(PlayerPrefs.getPlayerCacheDir(app));
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, "seg.tmp"));

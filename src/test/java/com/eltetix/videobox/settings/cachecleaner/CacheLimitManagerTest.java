@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,13 +19,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CacheLimitManagerTest {
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         Application app = TestEnv.init();
+        // Robolectric's device has no external storage (getObbDir() is null, so the cache would be in the working
+        // directory): give it one, so the player's cache is under the app's own obb dir.
+        ShadowEnvironment.addExternalDir("storage");
         dir = new File(PlayerPrefs.getPlayerCacheDir(app));
         dir.mkdirs();
     }
