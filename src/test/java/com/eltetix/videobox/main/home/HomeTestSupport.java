@@ -2,7 +2,6 @@ package com.eltetix.videobox.main.home;
 
 import android.app.Application;
 
-import com.eltetix.videobox.config.GlobalConfigHolder;
 import com.eltetix.videobox.settings.TestEnv;
 
 
@@ -11,17 +10,15 @@ import java.lang.reflect.Field;
 
 
 /**
- * Test support for the home and resource screens: the app's context holders, the network queue and the
- * local config (hot sites) as the Application sets them up, and reading a private field.
+ * Test support for the home and resource screens: the running Application (its start has set up the network
+ * queue and loaded the local config, hot sites included), and reading a private field.
  */
 public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
     public static Application init() throws Exception {
-        Application app = TestEnv.init();
-        GlobalConfigHolder.getInstance().config.loadLocal();
-        return app;
+        return TestEnv.init();
     }
 
     public static Object field(Object target, String name) throws Exception {

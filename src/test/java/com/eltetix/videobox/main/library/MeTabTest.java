@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.config.GlobalConfig;
 import com.eltetix.videobox.config.model.ItemState;
-import com.eltetix.videobox.util.ServerOverride;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.videobox.main.library.favorite.MyFavoriteActivity;
 import com.eltetix.videobox.main.library.history.HistoryActivity;
@@ -19,11 +18,12 @@ import com.eltetix.videobox.settings.SettingsObservable;
 import com.eltetix.videobox.settings.SettingsPrefs;
 import com.eltetix.videobox.settings.TestEnv;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.xl.share.ui.ShareDialog;
@@ -36,8 +36,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MeTabTest {
+    private static AppServer server;
+
+    /** Before the Application starts, so its start points image loading at the stand-in. */
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
 
     @Test
     public void rowsOpenTheirScreensAndCheckUpdateOpensTheStorePage() throws Exception {
@@ -79,11 +90,9 @@ public class MeTabTest {
 
     @Test
     public void operationBannerFromConfigShowsItsImageOpensItsLinkAndCloses() throws Exception {
-        AppServer server = StartupTestSupport.startServer();
         try {
             Application app = TestEnv.init();
             app.setTheme(R.style.AppTheme);
-            ServerOverride.installGlide(app);
             // As GlobalConfig maps "os_tab": selected = shown, url = image, title = link, position = landing, type 2 = closable.
             ItemState banner = GlobalConfig.getInstance().osTab;
             banner.selected = true;
@@ -112,7 +121,6 @@ public class MeTabTest {
             assertFalse(host.findViewById(R.id.iv_operation_site).isShown());
         } finally {
             GlobalConfig.getInstance().osTab.selected = false;
-            StartupTestSupport.stopServer(server);
         }
     }
 }

@@ -18,7 +18,6 @@ import com.eltetix.videobox.search.history.SearchHistoryRepository;
 import com.eltetix.videobox.search.results.associative.AssociativeWordAdapter;
 import com.eltetix.videobox.search.widget.SearchAssociativeWordView;
 import com.eltetix.videobox.settings.TestEnv;
-import com.eltetix.x.common.net.volley.NetworkClient;
 import com.eltetix.videobox.web.browser.BrowserActivity;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +39,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchActivityTest {
     private Application app;
 
@@ -110,7 +107,6 @@ public class SearchActivityTest {
     @Test
     public void typingShowsServerSuggestionsAndTapSearches() throws Exception {
         AppServer server = StartupTestSupport.startServer();
-        NetworkClient.init(app);
         try {
             final SearchActivity activity = open();
             activity.searchBarViewHolder.editText.setText("fun");

@@ -4,7 +4,6 @@ import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.app.StartupTestSupport;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,13 +16,13 @@ import com.eltetix.videobox.xlresource.video.detail.VideoDetailPageActivity;
 import com.eltetix.videobox.xlui.recyclerview.RefreshExRecyclerView;
 import com.eltetix.x.commonui.widget.ErrorBlankView;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
@@ -34,28 +33,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the topic page opened by id (push, deep link), its paged grid, taps and the error view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TopicDetailPageActivityTest {
+    private static AppServer server;
+
+    /** Before the Application starts, so its start points the app (image loading too) at the stand-in. */
+    @BeforeClass
+    public static void startServer() {
+        server = StartupTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartupTestSupport.stopServer(server);
+    }
+
     /** A topic of 20 videos, so the grid needs a second page of 15. */
     private static final String TOPICS = "[{\"theme_id\": \"t4\", \"type\": \"topic\", \"topic_type\": 2,"
             + " \"title\": \"Twenty videos\", \"cover_pic\": \"http://img.example/topic/t4.png\", \"description\": \"\","
             + " \"create_time\": 1767225600, \"resource_ids\": [\"v1\", \"v2\", \"v3\", \"v4\", \"v5\", \"v6\", \"v7\","
             + " \"v8\", \"v9\", \"v10\", \"v11\", \"v12\", \"v1\", \"v2\", \"v3\", \"v4\", \"v5\", \"v6\", \"v7\", \"v8\"]}]";
 
-    private AppServer server;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
         HomeTestSupport.init();
-        server = StartupTestSupport.startServer();
         server.putData("topics.json", TOPICS);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StartupTestSupport.stopServer(server);
     }
 
     private TopicDetailPageActivity openById(String id) {

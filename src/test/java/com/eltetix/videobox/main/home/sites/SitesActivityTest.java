@@ -3,7 +3,6 @@ package com.eltetix.videobox.main.home.sites;
 import com.eltetix.videobox.settings.TestEnv;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -33,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: usually used sites from the browsing history, featured sites, favourites; edit and delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SitesActivityTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private Context context;
@@ -58,11 +54,6 @@ public class SitesActivityTest {
         context = HomeTestSupport.init();
         TestDb.reset();
         UsualSites.usualSites.clear();
-        Field filtered = UsualSites.class.getDeclaredField("blackListFiltered");
-        filtered.setAccessible(true);
-        filtered.set(UsualSites.getInstance(), false);
-        // Visits to the same URL within 5 s count once; start each test with none recorded.
-        ((java.util.Map<?, ?>) HomeTestSupport.field(HistoryManager.getInstance(), "lastVisitTimes")).clear();
     }
 
     private static PreferenceHelper prefs() {
@@ -118,8 +109,9 @@ public class SitesActivityTest {
 
     @Test
     public void sitesScreenShowsThreeSectionsAndDeletesAUsualSite() throws Exception {
-        HistoryManager.getInstance().addVisit("https://m.news.example/a", "News");
-        HistoryManager.getInstance().addVisit("https://www.shop.example/cart", "Shop");
+        // Other pages than the other test's: visits to the same URL within 5 s count once.
+        HistoryManager.getInstance().addVisit("https://m.news.example/c", "News");
+        HistoryManager.getInstance().addVisit("https://www.shop.example/home", "Shop");
         TestDb.drainWrites();
         runLoader();
         new LoadUsualSitesTask(UsualSites.getInstance()).run();

@@ -20,25 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyFavoriteActivityTest {
 
     @Test
     public void favouriteSiteIsListedOpensAndUnfavouritingLeavesTheWayToSites() throws Exception {
         final Application app = TestEnv.init();
         TestDb.reset();
-        Field f = WebsiteFavoriteManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         app.setTheme(R.style.AppTheme);
         // As the browser's favourite button stores it.
         ThreadPools.DbExecutors.executeWrite(new AddFavoriteTask(WebsiteFavoriteManager.getInstance(),

@@ -1,6 +1,5 @@
 package com.eltetix.videobox.main.library.history.website;
 
-import android.app.Application;
 
 import com.eltetix.common.TestDb;
 import com.eltetix.common.database.GreenDaoDatabase;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.List;
@@ -24,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HistoryWebsiteGroupingTest {
 
     @Before
