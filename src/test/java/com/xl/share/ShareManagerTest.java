@@ -120,7 +120,7 @@ public class ShareManagerTest {
         Video video = new Video();
         video.id = "v42";
         video.title = "Cats";
-        video.slate = "http://video.example/v42";
+        video.slate = "http://media.example/video/v42.mp4";
         ShareInfo info = ReportEventBuilder.newVideoEvent(video, "video_detail");
 
         ShareManager.getInstance().shareToPackage(activity, "com.facebook.orca", info, null);

@@ -154,7 +154,7 @@ public class HomeCardsTest {
         assertSame(webView, EmbeddedPlayerManager.getInstance().player.webView);
         // The player page from the assets is loading, so the load call waits in the page's queue.
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("function loadVideoByUrl("));
-        assertTrue(pendingScripts(webView).contains("loadVideoByUrl('2026');"));
+        assertTrue(pendingScripts(webView).contains("loadVideoByUrl('http://media.example/video/v5.mp4');"));
         assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.home_item_play_loading).getVisibility());
 
         // The page reports PLAYING: the player shows and the loader finishes.

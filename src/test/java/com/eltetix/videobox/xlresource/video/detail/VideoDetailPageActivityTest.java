@@ -96,7 +96,7 @@ public class VideoDetailPageActivityTest {
 
         // The resource from the server is loaded into the web player behind the cover.
         YTPlayerWebView player = page.findViewById(R.id.player_view);
-        assertTrue(pendingScripts(player).contains("loadVideoByUrl('2026');"));
+        assertTrue(pendingScripts(player).contains("loadVideoByUrl('http://media.example/video/v1.mp4');"));
         // The player's page defines what the app evaluates in it and reports through the bridge the player registers.
         String html = shadowOf(player).getLastLoadDataWithBaseURL().data;
         for (String part : new String[]{"function loadVideoByUrl(", "function playVideo(", "function pauseVideo(",
@@ -107,7 +107,7 @@ public class VideoDetailPageActivityTest {
         // Once the page reports ready, the queued load runs in it.
         pageSends(player, "YTPlayer_OnYtIframeAPIReady", "");
         pageSends(player, "YTPlayer_OnReady", "");
-        assertEquals("loadVideoByUrl('2026');", shadowOf(player).getLastEvaluatedJavascript());
+        assertEquals("loadVideoByUrl('http://media.example/video/v1.mp4');", shadowOf(player).getLastEvaluatedJavascript());
         View cover = page.findViewById(R.id.crack_cover);
         assertEquals(View.VISIBLE, cover.getVisibility());
 
