@@ -8,13 +8,14 @@ import com.eltetix.videobox.myfiles.download.task.DownloadManager;
 import com.eltetix.videobox.settings.TestEnv;
 
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support: app context holders and a fresh database for this test; waiting with the main looper running. */
+/** Test support: the running Application with an empty database; the engine emptied; waiting with the main looper running. */
 public final class MyFilesTestEnv {
     private MyFilesTestEnv() {
     }
@@ -25,19 +26,19 @@ public final class MyFilesTestEnv {
         return app;
     }
 
-    /** A new download manager (with its own thread) in the holder, as after an app start. */
-    public static DownloadManager newDownloadManager() throws Exception {
-        Constructor<DownloadManager> c = DownloadManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        DownloadManager m = c.newInstance();
-        DownloadManager.DownloadManagerHolder.instance = m;
-        return m;
-    }
-
-    /** Stops a test's manager and leaves a working one for whatever runs next. */
-    public static void endDownloadManager(DownloadManager m) throws Exception {
-        m.workerHandler.getLooper().quit();
-        newDownloadManager();
+    /**
+     * Deletes every task through the engine, as the Downloads tab's delete does, and tells its
+     * listener, so the next test of this class (same process, same engine) starts with none.
+     */
+    public static void clearDownloads() throws Exception {
+        DownloadManager mgr = DownloadManager.DownloadManagerHolder.instance;
+        mgr.markForDeletion(mgr.getTasks());
+        CountDownLatch deleted = new CountDownLatch(1);
+        mgr.workerHandler.post(deleted::countDown);
+        if (!deleted.await(10, TimeUnit.SECONDS) || !mgr.getTasks().isEmpty()) {
+            throw new AssertionError("tasks not deleted");
+        }
+        mgr.scheduleNotify();
     }
 
     /**

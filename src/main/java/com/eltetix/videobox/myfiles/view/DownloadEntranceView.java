@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.myfiles.download.task.DownloadItem;
-import com.eltetix.videobox.myfiles.download.tasklist.TaskListManager;
-import com.eltetix.videobox.myfiles.tasklist.model.TaskItem;
+import com.eltetix.videobox.myfiles.download.task.DownloadManager;
 
 public class DownloadEntranceView extends RelativeLayout {
 
@@ -62,9 +61,8 @@ public class DownloadEntranceView extends RelativeLayout {
      */
     public final void refresh() {
         int active = 0;
-        for (TaskItem item : TaskListManager.getInstance().getTaskList().getTasks()) {
-            DownloadItem download = item.getDownloadItem();
-            if (download != null && (download.getState() == 1 || download.getState() == 2)) {
+        for (DownloadItem download : DownloadManager.DownloadManagerHolder.instance.getTasks()) {
+            if (download.getState() == 1 || download.getState() == 2) {
                 active++;
             }
         }

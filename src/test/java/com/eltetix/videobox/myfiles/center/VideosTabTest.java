@@ -12,21 +12,15 @@ import android.widget.TextView;
 
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.myfiles.MyFilesTestEnv;
-import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.videobox.myfiles.download.tasklist.TaskListManager;
 import com.eltetix.videobox.myfiles.index.FileSortOrder;
-import com.eltetix.videobox.myfiles.index.MediaScanner;
-import com.eltetix.videobox.myfiles.index.SourceFolderManager;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
 import com.cyvolio.vodplayer.FullscreenPlayerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,28 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the Videos tab of My Files over the media index. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideosTabTest {
-    private DownloadManager mgr;
     private Application app;
     private File movies;
 
     @Before
     public void setUp() throws Exception {
         app = MyFilesTestEnv.init();
-        mgr = MyFilesTestEnv.newDownloadManager();
-        for (Class<?> k : new Class<?>[]{TaskListManager.class, MediaScanner.class, SourceFolderManager.class, FileSortOrder.class}) {
-            Field f = k.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         movies.mkdirs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MyFilesTestEnv.endDownloadManager(mgr);
     }
 
     private File video(String name, long size, long modified) throws Exception {

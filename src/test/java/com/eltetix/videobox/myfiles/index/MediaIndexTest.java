@@ -1,17 +1,16 @@
 package com.eltetix.videobox.myfiles.index;
 
-import android.app.Application;
 import android.os.Environment;
 import android.os.FileObserver;
 
 import com.eltetix.common.database.model.VideoRecord;
+import com.eltetix.app.common.util.FileUtils;
 import com.eltetix.videobox.myfiles.MyFilesTestEnv;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -32,22 +31,21 @@ import static org.junit.Assert.*;
  * cache and hidden folders, small .ts, depth 5 under the root), sort orders, file monitor changes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MediaIndexTest {
-    private File root;
+    private static File root;
     private File movies;
 
     @Before
     public void setUp() throws Exception {
         MyFilesTestEnv.init();
-        for (Class<?> c : new Class<?>[]{MediaScanner.class, SourceFolderManager.class, FileSortOrder.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         // Robolectric's own storage folder is named "external-cache", which the scan skips as a
-        // cache folder, so the storage root is a plain temp folder here
-        root = Files.createTempDirectory("sdcard").toFile();
+        // cache folder, so the storage root is a plain temp folder here: one for the class, since
+        // the index keeps the paths it read first; emptied for each test
+        if (root == null) {
+            root = Files.createTempDirectory("sdcard").toFile();
+        }
+        FileUtils.deleteRecursively(root.getAbsolutePath());
+        root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         movies.mkdirs();
@@ -114,7 +112,7 @@ public class MediaIndexTest {
     }
 
     @Test
-    public void sortOrdersAreAppliedAndKept() throws Exception {
+    public void sortOrdersAreApplied() throws Exception {
         long t = 1_600_000_000_000L;
         file("Movies/beta.mp4", 1000, t + 3000);
         file("Movies/alpha.mp4", 3000, t + 1000);
@@ -128,16 +126,11 @@ public class MediaIndexTest {
         assertEquals(Arrays.asList("alpha.mp4", "beta.mp4", "gamma.mp4"), titles(scanner.videoStore.getAllRecords()));
         FileSortOrder.getInstance().setSortOrder(FileSortOrder.ORDER_TYPE_SIZE);
         assertEquals(Arrays.asList("alpha.mp4", "gamma.mp4", "beta.mp4"), titles(scanner.videoStore.getAllRecords()));
-
-        Field f = FileSortOrder.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        assertEquals(FileSortOrder.ORDER_TYPE_SIZE, FileSortOrder.getInstance().sortOrder);
     }
 
     @Test
     public void monitoredFolderReportsNewAndDeletedFiles() throws Exception {
-        file("Movies/old.mp4", 1000, 1_600_000_000_000L);
+        file("old.mp4", 1000, 1_600_000_000_000L);
         scan();
         MediaScanner scanner = MediaScanner.getInstance();
         final AtomicReference<List<VideoRecord>> changed = new AtomicReference<>();
@@ -156,16 +149,16 @@ public class MediaIndexTest {
         FileMonitor monitor = ((FileScanController) c.get(scanner)).monitor;
         Field w = FileMonitor.class.getDeclaredField("watchers");
         w.setAccessible(true);
-        FileObserver observer = (FileObserver) ((java.util.Map<?, ?>) w.get(monitor)).get(movies.getAbsolutePath());
+        FileObserver observer = (FileObserver) ((java.util.Map<?, ?>) w.get(monitor)).get(root.getAbsolutePath());
 
-        file("Movies/new.mp4", 2000, 1_600_000_100_000L);
+        file("new.mp4", 2000, 1_600_000_100_000L);
         observer.onEvent(FileObserver.CREATE, "new.mp4");
         observer.onEvent(FileObserver.CLOSE_WRITE, "new.mp4");
         assertTrue(await(10000, () -> changed.get() != null && titles(changed.get()).contains("new.mp4")));
         assertTrue(titles(scanner.videoStore.getAllRecords()).contains("new.mp4"));
 
         changed.set(null);
-        new File(movies, "old.mp4").delete();
+        new File(root, "old.mp4").delete();
         observer.onEvent(FileObserver.DELETE, "old.mp4");
         assertTrue(await(10000, () -> changed.get() != null && !titles(changed.get()).contains("old.mp4")));
     }

@@ -114,6 +114,13 @@ public final class DownloadManager {
     }
 
     /**
+     * The current tasks, those marked for deletion included.
+     */
+    public List<DownloadItem> getTasks() {
+        return new ArrayList<DownloadItem>(tasks);
+    }
+
+    /**
      * Set the event listener.
      * The UI can use this listener to refresh itself.
      * @param listener The callback listener.
@@ -196,10 +203,11 @@ public final class DownloadManager {
             HashSet<DownloadInfo> deletedInfos = new HashSet<>();
             for (DownloadTask t : deletedTasks) {
                 // Records are collected before delete() sets them to 32, then removed from the
-                // database in one transaction.
+                // database in one transaction and from the records waiting to be written.
                 deletedInfos.add(t.info);
                 t.delete();
             }
+            completedInfos.removeAll(deletedInfos);
             deleteFromDb(deletedInfos);
         }
 

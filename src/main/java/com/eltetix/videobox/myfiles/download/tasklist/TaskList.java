@@ -32,8 +32,8 @@ public final class TaskList {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
     private final List<TaskItem> tasks = new ArrayList<>();
-    /** Whether each task was completed when last seen, by task id. */
-    private final HashMap<Long, Boolean> completed = new HashMap<>();
+    /** The state of each task when last seen, by task id. */
+    private final HashMap<Long, Integer> states = new HashMap<>();
 
     /** Set once the first update has arrived. */
     public volatile boolean ready = false;
@@ -112,7 +112,7 @@ public final class TaskList {
 
     public synchronized void clear() {
         tasks.clear();
-        completed.clear();
+        states.clear();
         ready = false;
         notifyEnabled = false;
     }
@@ -124,7 +124,7 @@ public final class TaskList {
                 TaskItem row = it.next();
                 if (items.contains(row.getDownloadItem())) {
                     it.remove();
-                    completed.remove(row.taskId);
+                    states.remove(row.taskId);
                     removed.add(row);
                 }
             }
@@ -135,19 +135,19 @@ public final class TaskList {
     }
 
     /**
-     * Adds rows for new tasks; a task that became completed (or was restarted) changes the data.
+     * Adds rows for new tasks; a task whose state changed since the last update changes the data.
      */
     public void update(List<DownloadItem> items) {
         List<TaskItem> inserted = new ArrayList<>();
         boolean changed = false;
         synchronized (this) {
             for (DownloadItem item : items) {
-                Boolean wasCompleted = completed.put(item.getId(), item.isCompleted());
-                if (wasCompleted == null) {
+                Integer lastState = states.put(item.getId(), item.getState());
+                if (lastState == null) {
                     TaskItem row = new TaskItem(0, item, item.getId());
                     tasks.add(row);
                     inserted.add(row);
-                } else if (wasCompleted != item.isCompleted()) {
+                } else if (lastState != item.getState()) {
                     changed = true;
                 }
             }

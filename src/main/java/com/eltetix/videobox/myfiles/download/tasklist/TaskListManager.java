@@ -150,10 +150,11 @@ public class TaskListManager implements TaskListener {
             public void consume(Object data) {
                 List<DownloadItem> list = (List<DownloadItem>) data;
 
-                // Debounce: every update pushes the pending refresh back, so it fires 2000 ms
-                // after the last update. Updates at 0 and 1500 ms give one refresh at 3500 ms.
-                refreshHandler.removeMessages(0);
-                refreshHandler.sendEmptyMessageDelayed(0, 2000);
+                // The first update arms a refresh 2000 ms later; later updates leave it in place,
+                // so while downloads run the items refresh every 2000 ms.
+                if (!refreshHandler.hasMessages(0)) {
+                    refreshHandler.sendEmptyMessageDelayed(0, 2000);
+                }
 
                 long updateBegin = SystemClock.elapsedRealtime();
                 // Handle removal first

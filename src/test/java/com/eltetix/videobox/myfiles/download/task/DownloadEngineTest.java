@@ -1,6 +1,5 @@
 package com.eltetix.videobox.myfiles.download.task;
 
-import android.app.Application;
 import android.database.Cursor;
 
 import com.eltetix.common.database.GreenDaoDatabase;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +25,6 @@ import static org.junit.Assert.*;
 
 /** Job 18: the download engine against a local file server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadEngineTest {
     private RangeFileServer server;
     private DownloadManager mgr;
@@ -35,14 +32,14 @@ public class DownloadEngineTest {
     @Before
     public void setUp() throws Exception {
         MyFilesTestEnv.init();
-        mgr = MyFilesTestEnv.newDownloadManager();
+        mgr = DownloadManager.DownloadManagerHolder.instance;
         server = new RangeFileServer(300_000);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        MyFilesTestEnv.endDownloadManager(mgr);
+        MyFilesTestEnv.clearDownloads();
     }
 
     private DownloadTask task(String url) {
@@ -117,12 +114,14 @@ public class DownloadEngineTest {
         launch(url, "long.mp4");
         assertTrue(await(10000, () -> temp.length() > 20000 && storedStatus(url) == 2));
 
-        // the process dies: the thread stops and the connection drops
-        mgr.workerHandler.getLooper().quit();
-        task(url).downloader.cancel();
+        // the process dies: the engine's list goes and the connection drops; the next start loads
+        // the saved tasks (AppManager posts this load)
         server.chunkDelayMs = 0;
-        MyFilesTestEnv.init();
-        mgr = MyFilesTestEnv.newDownloadManager();
+        mgr.workerHandler.post(() -> {
+            DownloadTask gone = task(url);
+            mgr.tasks.remove(gone);
+            gone.downloader.cancel();
+        });
         mgr.workerHandler.post(new LoadTasksTask(mgr));
 
         assertTrue(await(5000, () -> inState(url, 4)));
