@@ -108,11 +108,12 @@ public class DownloadEngineTest {
 
     @Test
     public void unfinishedDownloadContinuesAfterRestart() throws Exception {
-        server.chunkDelayMs = 30;
+        // slow enough (7 s) for a 5 s engine pass to save the running state
+        server.chunkDelayMs = 100;
         String url = server.url("long.mp4");
         File temp = DownloadFiles.getTempFile(DownloadManager.getDownloadDir(), url);
         launch(url, "long.mp4");
-        assertTrue(await(10000, () -> temp.length() > 20000 && storedStatus(url) == 2));
+        assertTrue(await(15000, () -> temp.length() > 20000 && storedStatus(url) == 2));
 
         // the process dies: the engine's list goes and the connection drops; the next start loads
         // the saved tasks (AppManager posts this load)
