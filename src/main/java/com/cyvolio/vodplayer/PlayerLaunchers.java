@@ -48,7 +48,7 @@ public final class PlayerLaunchers {
         // Partial seconds round up: 61001 ms gives 62 s, shown as "01:02". 3723000 ms gives
         // "01:02:03". Hours appear only when non-zero or when forced.
         long totalSeconds = milliseconds / 1000L;
-        if (milliseconds % 1000L != 0L) {
+        if (milliseconds % 1000L > 0L) {
             totalSeconds++;
         }
 
