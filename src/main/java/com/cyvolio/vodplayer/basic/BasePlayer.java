@@ -544,6 +544,7 @@ public abstract class BasePlayer implements MediaPlayback, PlayerCommands {
             onOpenError("FileNotFoundException");
         } catch (SecurityException e) {
             e.printStackTrace();
+            onOpenError("SecurityException");
         }
     }
 
