@@ -418,7 +418,7 @@ public class BasicVodPresenter extends BasePlayer {
                 playerView.showErrorResource(AppResources.string.vod_player_error_cannot_open_play, retryable);
             }
             if (playerView.getRecordShareControl() != null) {
-                playerView.getRecordShareControl();
+                playerView.getRecordShareControl().refresh();
             }
 
             playerView.refreshTopBarControl();
