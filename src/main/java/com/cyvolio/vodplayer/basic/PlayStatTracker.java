@@ -252,7 +252,7 @@ public final class PlayStatTracker {
         stats.path = "";
         stats.title = "";
         stats.tag = "";
-        stats.path = "";
+        stats.content = "";
         stats.source = stats.source;
         // Rounds milliseconds up to whole seconds: 1500 gives 2, 2000 gives 2, 0 gives 0.
         stats.fileTime = (duration / 1000) + (duration % 1000 == 0 ? 0 : 1);
