@@ -283,6 +283,7 @@ public final class RecordControlPanel implements View.OnClickListener {
 
     private void hideRecordPanel() {
         recordPanel.setVisibility(View.GONE);
+        recordButton.setSelected(false);
         setRecordingState(true);
         hideRecordButtons();
     }
