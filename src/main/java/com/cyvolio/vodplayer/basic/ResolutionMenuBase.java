@@ -214,12 +214,13 @@ public class ResolutionMenuBase extends BasePlayerPanel {
 
         if (showFavBtn) {
             setFavoriteVisible(true);
+            boolean favorite = false;
             if (param != null) {
-                FavoriteManager.getInstance().isFavorite(param.resType, param.resId);
+                favorite = FavoriteManager.getInstance().isFavorite(param.resType, param.resId);
             }
 
             if (favoriteButton != null) {
-                favoriteButton.setFavoriteState(false);
+                favoriteButton.setFavoriteState(favorite);
             }
         } else {
             setFavoriteVisible(false);
