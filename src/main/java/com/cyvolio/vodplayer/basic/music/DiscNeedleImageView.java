@@ -68,6 +68,8 @@ public class DiscNeedleImageView extends AppCompatImageView {
 
         playing = p;
         if (!animated) {
+            engageAnimator.cancel();
+            disengageAnimator.cancel();
             if (p) {
                 setPivotX(0);
                 setPivotY(0);
@@ -97,6 +99,7 @@ public class DiscNeedleImageView extends AppCompatImageView {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        animation.removeListener(this);
                         if (playing) {
                             p2.run();
                         }
