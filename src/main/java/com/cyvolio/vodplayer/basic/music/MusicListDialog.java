@@ -99,7 +99,7 @@ public final class MusicListDialog extends BottomDialog {
                 + res.getDimensionPixelSize(R.dimen.vod_player_music_list_item_height);
 
         int contentHeight = res.getDimensionPixelSize(R.dimen.vod_player_music_list_item_height) * adapter.getItemCount();
-        int maxHeight = ScreenUtils.getScreenWidth(getContext()) * 4 / 5 - exHeight;
+        int maxHeight = ScreenUtils.getScreenHeight(getContext()) * 4 / 5 - exHeight;
 
         int never = Math.min(maxHeight, contentHeight);
         ViewGroup.LayoutParams params = listContainer.getLayoutParams();
