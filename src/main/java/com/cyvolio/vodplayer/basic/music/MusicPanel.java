@@ -133,36 +133,44 @@ public final class MusicPanel implements StateCallback {
     }
 
     public void setPlaylist(final PlaylistNavigator playlist) {
-        currentPlaylist = playlist;
-        if (playlist == null) {
-            return;
-        }
+        synchronized (this) {
+            currentPlaylist = playlist;
+            if (playlist == null) {
+                return;
+            }
 
-        if (loadingTracks) {
-            return;
-        }
+            if (loadingTracks) {
+                return;
+            }
 
-        loadingTracks = true;
+            loadingTracks = true;
+        }
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
-                VodPlaylist queue = playlist.queue;
-                if (queue == null || queue.items == null) {
-                    loadingTracks = false;
-                    return;
-                }
-
-                // Fill in missing durations of local tracks from their media info
-                for (VodParam param : queue.items) {
-                    if (param.playType == 1 && param.duration <= 0) {
-                        MediaInfoRecord record = MediaInfoUtils.fetchMediaInfo(param.url);
-                        if (record != null && record.getDuration() > 0) {
-                            param.duration = record.getDuration();
+                PlaylistNavigator target = playlist;
+                while (true) {
+                    VodPlaylist queue = target.queue;
+                    if (queue != null && queue.items != null) {
+                        // Fill in missing durations of local tracks from their media info
+                        for (VodParam param : queue.items) {
+                            if (param.playType == 1 && param.duration <= 0) {
+                                MediaInfoRecord record = MediaInfoUtils.fetchMediaInfo(param.url);
+                                if (record != null && record.getDuration() > 0) {
+                                    param.duration = record.getDuration();
+                                }
+                            }
                         }
                     }
-                }
 
-                loadingTracks = false;
+                    synchronized (MusicPanel.this) {
+                        if (currentPlaylist == null || currentPlaylist == target) {
+                            loadingTracks = false;
+                            return;
+                        }
+                        target = currentPlaylist;
+                    }
+                }
             }
         });
     }
