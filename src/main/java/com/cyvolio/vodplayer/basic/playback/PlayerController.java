@@ -115,6 +115,7 @@ public final class PlayerController {
         player.setOnReCreateHwDecoderListener(cb);
         player.setOnSeekCompleteListener(cb);
         player.setOnFirstFrameRenderListener(cb);
+        player.setOnShowSubtitleListener(cb);
         return this;
     }
 
