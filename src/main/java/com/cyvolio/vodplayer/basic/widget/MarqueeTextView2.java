@@ -21,6 +21,9 @@ public class MarqueeTextView2 extends TextView {
 
     private boolean scrolling = false;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable startRunnable;
+
 
     /**
      * Duration in ms of a pass covering the full text width, scaled by distance / text width. For
@@ -102,8 +105,7 @@ public class MarqueeTextView2 extends TextView {
         final int duration = Double.valueOf(speedFactor * distance * 1.0 / bounds.width()).intValue();
 
         if (useStartDelay) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            startRunnable = new Runnable() {
                 @Override
                 public void run() {
                     scroller.startScroll(scrollOffset, 0, distance, 0, duration);
@@ -112,7 +114,8 @@ public class MarqueeTextView2 extends TextView {
                     // detect the end of a pass, and it also makes startMarquee a no-op.
                     scrollAllowed = false;
                 }
-            }, startDelay);
+            };
+            handler.postDelayed(startRunnable, startDelay);
         } else {
             scroller.startScroll(scrollOffset, 0, distance, 0, duration);
             invalidate();
@@ -124,6 +127,7 @@ public class MarqueeTextView2 extends TextView {
         if (scroller == null) {
             return;
         }
+        handler.removeCallbacks(startRunnable);
         scrollAllowed = true;
         scrolling = false;
         setHorizontalFadingEdgeEnabled(false);
@@ -141,6 +145,7 @@ public class MarqueeTextView2 extends TextView {
             // scroll once: stop after the first pass
             if (scrollMode == 101) {
                 stopScrolling();
+                scrolling = true;
                 return;
             }
             scrollAllowed = true;
