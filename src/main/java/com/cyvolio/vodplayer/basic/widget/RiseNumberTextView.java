@@ -85,6 +85,7 @@ public class RiseNumberTextView extends AppCompatTextView {
         if (animator != null) {
             animator.cancel();
         }
+        currentValue = 0;
     }
 
     /**
