@@ -75,6 +75,9 @@ public final class PlayerNotification implements PlayerListener {
    * favorite observer being added twice on rebind.
    */
   public final void bindPlayer(MusicPlayerController player) {
+    if (this.player != null && this.player != player) {
+      this.player.removeListener(this);
+    }
     this.player = player;
     if (this.player != null) {
       this.player.addListener(this);
