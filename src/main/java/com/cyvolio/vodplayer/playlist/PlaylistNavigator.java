@@ -177,6 +177,6 @@ public final class PlaylistNavigator extends PlaybackSession {
     }
 
     private static int randomNonNegative() {
-        return Math.abs(new Random().nextInt());
+        return new Random().nextInt() & Integer.MAX_VALUE;
     }
 }
