@@ -520,7 +520,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                         }
                     } else {
                         // just share text
-                        uri = Uri.parse("https://twitter.com/intent/tweet?text=" + summary);
+                        uri = Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(summary));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -653,8 +653,8 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                 progressDialog.show();
             }
         });
-        handler.post(progressRunnable);
         progressStartTime = System.currentTimeMillis();
+        handler.post(progressRunnable);
     }
 
     final void hideUploadProgress() {
@@ -769,7 +769,8 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released and set to null, so a later startPlayback builds a new one.
+        handler.removeCallbacksAndMessages(null);
+        // The player is released and set to null.
         if (player != null && player.mediaPlayer != null) {
             player.mediaPlayer.release();
             player.mediaPlayer = null;
