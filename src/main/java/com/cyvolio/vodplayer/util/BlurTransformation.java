@@ -52,6 +52,9 @@ public class BlurTransformation extends BitmapTransformation {
         blur.setRadius(blurRadius);
         blur.forEach(output);
         output.copyTo(returnBitmap);
+        input.destroy();
+        output.destroy();
+        blur.destroy();
         return returnBitmap;
     }
 
