@@ -85,8 +85,9 @@ public final class ApkUtils {
         if (resourcesCache.get(apkPath) == null) {
             return cachePlugin(context, apkPath);
         }
-        if (resourcesCache.get(apkPath).get() != null) {
-            return (PluginInfo) resourcesCache.get(apkPath).get();
+        PluginInfo cached = resourcesCache.get(apkPath).get();
+        if (cached != null) {
+            return cached;
         }
         return cachePlugin(context, apkPath);
     }
