@@ -120,14 +120,22 @@ public final class DeviceUtils {
      */
     public static long getTotalMemory() {
         long totalMemorySize = 0;
+        BufferedReader localBufferedReader = null;
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            localBufferedReader = new BufferedReader(localFileReader, 8192);
             String meminfo = localBufferedReader.readLine();
             String[] array = meminfo.split("\\s+");
             totalMemorySize = Long.valueOf(array[1]) * 1024L;
             localBufferedReader.close();
         } catch (IOException e) {
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return totalMemorySize;
     }
@@ -138,9 +146,10 @@ public final class DeviceUtils {
      */
     public static String getCpuInfo() {
         String[] info = new String[]{"", ""};
+        BufferedReader localBufferedReader = null;
         try {
             FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            localBufferedReader = new BufferedReader(localFileReader, 8192);
             String load = localBufferedReader.readLine();
             String[] array = load.split("\\s+");
             for (int i = 2; i < array.length; i++) {
@@ -151,6 +160,13 @@ public final class DeviceUtils {
             info[1] = info[1] + array[2];
             localBufferedReader.close();
         } catch (IOException e) {
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         new StringBuilder("cpuinfo:").append(info[0]).append(" ").append(info[1]);
         return info[0];
