@@ -41,7 +41,7 @@ public class GreenDaoDatabase {
                 e.printStackTrace();
             }
         }
-        if (mDaoSession == null) {
+        if (mDaoSession == null && mDaoMaster != null) {
             mDaoSession = mDaoMaster.newSession();
         }
 
