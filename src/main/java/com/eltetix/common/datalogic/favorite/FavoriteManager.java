@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class FavoriteManager {
-    private static FavoriteManager instance;
+    private static volatile FavoriteManager instance;
 
     private FavoriteManager() {
     }
