@@ -20,7 +20,7 @@ import java.util.Set;
 
 public class WebsiteFavoriteManager {
     static final String TAG = "b";
-    private static WebsiteFavoriteManager instance;
+    private static volatile WebsiteFavoriteManager instance;
     FavoriteStorage storage;
     List<WebsiteListener> listeners;
     public boolean loaded;
@@ -64,10 +64,15 @@ public class WebsiteFavoriteManager {
     final void notifyListeners() {
         // Both lists are copied so a listener can unregister during the callback, and each
         // listener can sort its favorites without affecting others.
-        List<WebsiteListener> copyListener = new ArrayList<>(this.listeners);
+        List<WebsiteListener> copyListener;
+        List<Favorite> snapshot;
+        synchronized (this.lock) {
+            copyListener = new ArrayList<>(this.listeners);
+            snapshot = new ArrayList<>(this.favorites);
+        }
 
         for (WebsiteListener l : copyListener) {
-            List<Favorite> copyFavorites = new ArrayList<>(this.favorites);
+            List<Favorite> copyFavorites = new ArrayList<>(snapshot);
             l.onChanged(this.loaded, copyFavorites);
         }
     }
@@ -200,13 +205,19 @@ public class WebsiteFavoriteManager {
     }
 
     public final void remove(final String st, final String fi, final DoneCallback callback, final String from) {
-        // Looked up before removeMatching, which would otherwise drop it from the list first.
-        final Favorite favorite = findFavorite(st, fi);
-        if (removeMatching(st, fi)) {
+        // Snapshot taken before removeMatching, which would otherwise drop the entries from the list first.
+        final List<Favorite> removed;
+        synchronized (this.lock) {
+            removed = new ArrayList<>(this.favorites);
+            removeMatching(st, fi);
+            removed.removeAll(this.favorites);
+        }
+        final Favorite favorite = removed.isEmpty() ? null : removed.get(0);
+        if (!removed.isEmpty()) {
             ThreadPools.DbExecutors.executeWrite(new Runnable() {
                 public final void run() {
                     // Callback and notification run on the write executor after the delete.
-                    FavoriteStorage.delete(Collections.singletonList(favorite));
+                    FavoriteStorage.delete(removed);
                     if (callback != null) {
                         callback.onDone();
                     }
