@@ -126,4 +126,9 @@ public final class AlbumItem implements Parcelable, TypedMediaItem<SongItem> {
         AlbumItem item = (AlbumItem) obj;
         return id != null && id.equals(item.id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
