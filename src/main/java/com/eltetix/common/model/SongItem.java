@@ -137,6 +137,11 @@ public final class SongItem implements Parcelable, MediaItem {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String getId() {
         return id;
     }
