@@ -103,9 +103,9 @@ public class ForegroundTracker {
                     EventReporter.report(eventBuilder2);
                     AppServerReporter.report(eventBuilder2);
                 }
-                // The start time is reset only when a positive interval was found.
+                // The start and end times are reset only when a positive interval was found.
                 PreferenceHelper.getMainPreferences(appContext).putLong("foreground_start_time", 0L);
-                PreferenceHelper.getMainPreferences(appContext).getLong("foreground_end_time", 0L);
+                PreferenceHelper.getMainPreferences(appContext).putLong("foreground_end_time", 0L);
             }
 
             // A new start time is stored on every foreground transition. On background, the end
