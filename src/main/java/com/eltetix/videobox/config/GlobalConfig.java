@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class GlobalConfig extends BaseConfig {
 
-    private static GlobalConfig instance;
+    private static volatile GlobalConfig instance;
 
     /**
      * tab相关配置
