@@ -65,7 +65,7 @@ public final class ConfigFiles {
         InputStream input = null;
         try {
             if(filePath.startsWith("file://")||filePath.startsWith("/")) {
-                File fl = new File(filePath);
+                File fl = new File(filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath);
                 if(fl.exists()) {
                     input = new FileInputStream(fl);
                 }
