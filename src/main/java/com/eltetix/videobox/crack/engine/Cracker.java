@@ -88,7 +88,9 @@ public final class Cracker extends CrackerBase {
             this.webView.destroyWebView();
         }
 
-        this.tasks.clear();
+        synchronized (this.tasks) {
+            this.tasks.clear();
+        }
         this.recommendTasks.clear();
         this.factory = null;
         this.timer.timer.cancel();
