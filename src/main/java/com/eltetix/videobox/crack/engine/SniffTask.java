@@ -48,11 +48,11 @@ public final class SniffTask extends TimeoutGuard {
     }
 
     /**
-     * Does nothing once the task is finished. Otherwise it marks the task timed out and stops the
-     * timeout before calling back.
+     * Does nothing once the task is finished or has already delivered (the first delivery marks
+     * it timed out). Otherwise it marks the task timed out and stops the timeout before calling back.
      */
     final void deliverResult(SniffResult result) {
-        if (!getFinished()) {
+        if (!getFinished() && !getTimedOut()) {
             setTimedOut(true);
             this.cancelTimeout();
             if (this.callback != null) {

@@ -145,7 +145,9 @@ public class SniffVideoDetailActivity extends BaseDialogActivity implements View
                         // For a running task, partial results are shown as they are. If there are
                         // none yet, the header is still filled from sniffResult. The loading dots
                         // keep going until onSniffResult stops them.
-                        list = task.results;
+                        synchronized (task.runningItems) {
+                            list = new ArrayList<>(task.results);
+                        }
                         if ((list == null || list.isEmpty()) && task.sniffResult != null) {
                             updateHeader(task.sniffResult.videos);
                         }
