@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 
@@ -160,7 +161,7 @@ public class ShareManager {
         new StringBuilder("share--context=").append(context).append("shareInfo=").append(shareInfo);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (!activity.isDestroyed()) {
+            if (!(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
                 if (!activity.isFinishing()) {
                     List<ShareTarget> fromShareInfo = ShareTargets.buildTargets(shareInfo);
                     // The last argument is true only for ShareFileInfo shares.

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -248,7 +249,7 @@ public class AppManager {
         @Override
         public final void run() {
             // check status
-            if (activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
                 return;
             }
             if (activity.isFinishing()) {

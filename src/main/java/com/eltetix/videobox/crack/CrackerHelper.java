@@ -1,6 +1,7 @@
 package com.eltetix.videobox.crack;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.eltetix.videobox.crack.engine.Cracker;
 import com.eltetix.videobox.crack.engine.ResourceCrackerFragment;
@@ -15,7 +16,7 @@ public final class CrackerHelper {
      */
     public static Cracker getCracker(final Activity activity) {
         Cracker cracker = null;
-        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+        if (activity != null && !activity.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
             cracker = ResourceCrackerFragment.getCracker(activity);
         }
 

@@ -146,7 +146,8 @@ public class IpLimitManager {
     public static void showExitDialog(Context context) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (activity.isFinishing() || activity.isDestroyed()) {
+            if (activity.isFinishing() ||
+                    (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
                 return;
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -340,7 +341,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
                 @Override
                 public void run() {
                     // The activity may have finished during the 100 ms delay.
-                    if (!LaunchActivity.this.isDestroyed() && !LaunchActivity.this.isFinishing()) {
+                    if (!(Build.VERSION.SDK_INT >= 17 && LaunchActivity.this.isDestroyed()) && !LaunchActivity.this.isFinishing()) {
                         boolean needToShowAd = false;
                         final IntervalAd launchAd = GlobalConfig.getInstance().launchEvent;
                         needToShowAd = launchAd != null;
@@ -353,7 +354,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
                             needToShowAd = !shouldSkip;
                         }
 
-                        if (needToShowAd && !LaunchActivity.this.isDestroyed()) {
+                        if (needToShowAd && !(Build.VERSION.SDK_INT >= 17 && LaunchActivity.this.isDestroyed())) {
                             // The start timer below runs from now, not from when the image
                             // arrives. A load slower than intervalMillis leads to MainActivity
                             // without the poster being shown.

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -108,7 +109,7 @@ public final class DeviceUtils {
         if (activity.isFinishing()) {
             return true;
         }
-        if (!activity.isDestroyed()) {
+        if (!(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
             return false;
         }
         return true;
