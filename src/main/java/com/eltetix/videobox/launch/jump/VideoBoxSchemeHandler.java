@@ -61,7 +61,12 @@ public final class VideoBoxSchemeHandler extends JumpHandler {
         } else if ("/openurl".equals(path)) { // openurl
             String url = getQueryOrDefault(uri, "url", "");
             String landingstr = getQueryOrDefault(uri, "landingtype", "1");
-            int landingtype = Integer.parseInt(landingstr);
+            int landingtype;
+            try {
+                landingtype = Integer.parseInt(landingstr);
+            } catch (NumberFormatException e) {
+                landingtype = 1;
+            }
 
             Intent newintent = null;
             if (!TextUtils.isEmpty(url)) {
