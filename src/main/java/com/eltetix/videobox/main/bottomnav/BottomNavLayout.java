@@ -178,12 +178,6 @@ public class BottomNavLayout extends RelativeLayout implements View.OnClickListe
                 if (secondaryFragment == null) {
                     //新建 首次初始化
                     ft.add(R.id.fl_main_container, primaryFragment, tag);
-                    if (!TextUtils.isEmpty(tag)) {
-                        if (primaryFragment != null) {
-                            // 缓存
-                            fragmentCache.secondaryFragments.put(tag, primaryFragment);
-                        }
-                    }
                 } else {
                     ft.show(secondaryFragment);
                 }
@@ -191,6 +185,10 @@ public class BottomNavLayout extends RelativeLayout implements View.OnClickListe
                 // If commit or anything earlier throws, the catch skips setSelection, and
                 // checkedTag keeps its old value.
                 ft.commit();
+                if (secondaryFragment == null && !TextUtils.isEmpty(tag)) {
+                    // 缓存
+                    fragmentCache.secondaryFragments.put(tag, primaryFragment);
+                }
                 setSelection(tag);
                 checkedTag = tag;
             } catch (Exception e) {
