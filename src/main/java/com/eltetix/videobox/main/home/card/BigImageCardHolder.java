@@ -55,6 +55,8 @@ public final class BigImageCardHolder extends BaseCardHolder {
         if (item instanceof Video) {
             durationView.setVisibility(View.VISIBLE);
             durationView.setText(PlayerLaunchers.formatDuration(((Video) item).runtime, false));
+        } else {
+            durationView.setVisibility(View.GONE);
         }
         PosterLoader.loadPoster(item, poster);
     }

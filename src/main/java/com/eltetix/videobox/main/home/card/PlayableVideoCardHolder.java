@@ -122,11 +122,12 @@ public class PlayableVideoCardHolder extends BaseCardHolder implements EmbeddedP
         // item.getTopic() must be non-null here.
         MediaItem mediaItem = item.getTopic();
         titleView.setText(mediaItem.getTitle());
-        // Only Video items set the duration. For other items the view keeps its previous
-        // visibility and text.
+        // Only Video items show the duration; other items hide it.
         if (mediaItem instanceof Video) {
             durationView.setVisibility(View.VISIBLE);
             durationView.setText(PlayerLaunchers.formatDuration(((Video) mediaItem).runtime, false));
+        } else {
+            durationView.setVisibility(View.GONE);
         }
         PosterLoader.loadPoster(mediaItem, posterView);
 
