@@ -119,15 +119,13 @@ public final class SingleItemCardHolder extends BaseCardHolder {
         super.bind(position, item);
         MediaItem mediaItem = item.getTopic();
         boolean emptyPoster = TextUtils.isEmpty(mediaItem.getPoster());
-        if (!emptyPoster) {
-            PosterLoader.loadPoster(mediaItem, posterView);
-        }
+        PosterLoader.loadPoster(mediaItem, posterView);
         titleView.setText(mediaItem.getTitle() + " ");
         if ("topic".equals(mediaItem.getType())) { // Topic card shows its first item
             Topic topic = (Topic) mediaItem;
             iconView.setImageResource(HomeIcons.getIconRes(topic.topicType));
             // With no items the subtitle is hidden, and if the card also has no poster, posterView
-            // keeps whatever it last showed.
+            // shows the default poster.
             if (CollectionUtils.isEmpty(topic.items)) {
                 subtitleView.setVisibility(View.GONE);
             } else {
