@@ -85,7 +85,7 @@ public class SiteIconView extends FrameLayout {
 
     public void setLetter(CharSequence s) {
         if (!TextUtils.isEmpty(s)) {
-            String lowerCaseName = s.toString();
+            String lowerCaseName = s.toString().toLowerCase();
             String[] prefixArray = {"m.", "www."};
             for (String prefix : prefixArray) {
                 if (lowerCaseName.startsWith(prefix) && lowerCaseName.length() > prefix.length()) {
