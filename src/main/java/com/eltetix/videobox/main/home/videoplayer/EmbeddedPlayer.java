@@ -2,6 +2,7 @@ package com.eltetix.videobox.main.home.videoplayer;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.eltetix.videobox.crack.player.YTPlayerWebView;
@@ -31,11 +32,11 @@ public class EmbeddedPlayer {
         // Set first so the manager drops this player on its next check.
         destroyed = true;
         awaitingResume = false;
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         if (webView != null) {
             ViewParent parent = webView.getParent();
-            if (parent != null) {
-                parent.recomputeViewAttributes(webView);
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(webView);
             }
             webView.destroy();
             // Cleared so the null checks elsewhere skip the released view.
