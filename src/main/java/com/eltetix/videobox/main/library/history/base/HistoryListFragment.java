@@ -76,6 +76,9 @@ public abstract class HistoryListFragment extends LazyPageFragment {
 
             @Override
             public final void onEmpty() {
+                SelectableAdapter currentAdapter = adapter;
+                currentAdapter.items.clear();
+                currentAdapter.notifyDataSetChanged();
                 showEmptyView(true);
             }
         });
