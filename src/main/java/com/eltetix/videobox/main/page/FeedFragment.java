@@ -253,10 +253,12 @@ public abstract class FeedFragment extends LazyPageFragment {
             }
 
             if (adapter != null && refreshed) {
-                // isEnd turns off load-more for this list.
+                // isEnd turns load-more off; a later reply that is not the end turns it back on.
                 if (response.isEnd) {
                     // 加载更多下不再刷新
                     recyclerView.setLoadMoreRefreshEnabled(false);
+                } else {
+                    recyclerView.setLoadMoreRefreshEnabled(true);
                 }
                 adapter.setItems(items);
             }
