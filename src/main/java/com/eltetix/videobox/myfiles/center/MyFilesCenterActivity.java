@@ -164,7 +164,7 @@ public class MyFilesCenterActivity extends FragmentActivity
 		MyFilesCenterFragment centerFragment = (MyFilesCenterFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
 		Bundle args = obtainArguments(centerFragment, intent);
-		String newFrom = getIntent().getStringExtra("from");
+		String newFrom = intent.getStringExtra("from");
 		// An empty or missing "from" keeps the previous value.
 		if(!TextUtils.isEmpty(newFrom))
 			args.putString("from", newFrom);
