@@ -61,15 +61,17 @@ final class DownloadResponseCallback implements Callback {
 
             final String cl = response.header("Content-Length", "");
             // An unparseable length keeps the previous totalSize.
+            boolean hasLength = false;
             if (!TextUtils.isEmpty(cl))
                 try {
                     downloader.totalSize = Long.parseLong(cl);
+                    hasLength = true;
                 } catch (Throwable ignore) {
                 }
 
             // A 206 length counts only the remaining bytes. For example, rangeStart 4,000,000 plus
             // a length of 6,000,000 gives a totalSize of 10,000,000.
-            if (code == HttpURLConnection.HTTP_PARTIAL)
+            if (hasLength && code == HttpURLConnection.HTTP_PARTIAL)
                 downloader.totalSize = (downloader.rangeStart + downloader.totalSize);
 
             downloader.downloadedBytes = 0L;
@@ -108,6 +110,7 @@ final class DownloadResponseCallback implements Callback {
 
         }
 
+        response.close();
         downloader.finish(success, error,
                 "HTTPStatusCode - " + code);
     }
