@@ -219,6 +219,9 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                         adapter.notifyDataSetChanged();
                         adapter.rebindAll();
                     }
+                } else {
+                    pendingRefreshCount++;
+                    dataChanged = true;
                 }
             }
 
@@ -282,7 +285,7 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                             public void run() {
                                 if (pendingScrollId > 0) {
                                     int index = getItemPosition(adapter, pendingScrollId);
-                                    int lastPos = adapter.getItemCount();
+                                    int lastPos = adapter.getItemCount() - 1;
                                     boolean reachedEnd = index == lastPos;
                                     if (index >= 0) {
                                         pendingScrollId = 0;
@@ -335,7 +338,7 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                         if (isVisible()) {
                             if (pendingScrollId > 0) {
                                 int index = getItemPosition(adapter, pendingScrollId);
-                                int lastPos = adapter.getItemCount();
+                                int lastPos = adapter.getItemCount() - 1;
                                 boolean reachedEnd = index == lastPos;
                                 if (index >= 0) {
                                     pendingScrollId = 0;
