@@ -120,6 +120,7 @@ public class TaskListManager implements TaskListener {
     }
 
     public final void disableRefresh() {
+        taskList.notifyEnabled = false;
         taskList.ready = false;
     }
 
