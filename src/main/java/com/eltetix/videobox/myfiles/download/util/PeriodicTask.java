@@ -26,7 +26,7 @@ public abstract class PeriodicTask implements Runnable {
         // The first run comes one second after start, and the same delay is used between later
         // runs.
         this.delay = 1000L;
-        this.running = false;
+        this.running = true;
         if (handler != null) {
             // Removing pending posts first keeps repeated start calls from queuing this task more
             // than once.
