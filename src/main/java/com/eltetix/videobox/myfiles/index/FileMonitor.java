@@ -53,8 +53,10 @@ public final class FileMonitor implements Handler.Callback {
         public void onFileAdded(String path) {
             // A path is held in only one pending set: adding it here drops it from the other set,
             // so the latest event for that path wins within a batch.
-            createdPaths.add(path);
-            deletedPaths.remove(path);
+            synchronized (createdPaths) {
+                createdPaths.add(path);
+                deletedPaths.remove(path);
+            }
             // The delay lets a burst of events collapse into one flush. Every event posts its own
             // message, so later messages in a burst find empty sets and do nothing.
             handler.sendEmptyMessageDelayed(1, 500);
@@ -62,8 +64,10 @@ public final class FileMonitor implements Handler.Callback {
 
         @Override
         public void onFileRemoved(String path) {
-            deletedPaths.add(path);
-            createdPaths.remove(path);
+            synchronized (createdPaths) {
+                deletedPaths.add(path);
+                createdPaths.remove(path);
+            }
             handler.sendEmptyMessageDelayed(2, 1000);
         }
 
@@ -120,15 +124,21 @@ public final class FileMonitor implements Handler.Callback {
             case 1:
             case 2:
                 if (!createdPaths.isEmpty()) {
-                    HashSet<String> files = new HashSet<>(createdPaths);
-                    createdPaths.clear();
+                    HashSet<String> files;
+                    synchronized (createdPaths) {
+                        files = new HashSet<>(createdPaths);
+                        createdPaths.clear();
+                    }
                     if (callback != null) {
                         callback.onFilesRemoved(files);
                     }
                 }
                 if (!deletedPaths.isEmpty()) {
-                    ArrayList<String> files = new ArrayList<>(deletedPaths);
-                    deletedPaths.clear();
+                    ArrayList<String> files;
+                    synchronized (createdPaths) {
+                        files = new ArrayList<>(deletedPaths);
+                        deletedPaths.clear();
+                    }
                     if (callback != null) {
                         callback.onFilesAdded(files);
                     }
