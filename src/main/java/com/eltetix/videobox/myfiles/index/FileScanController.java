@@ -31,7 +31,8 @@ public final class FileScanController {
                 for (String file : files) {
                     java.io.File f = new File(file);
                     String title = FileUtils.getFileName(f);
-                    long size = FileUtils.getFileSize(f);
+                    // A deleted file has no size on disk, so it is classified by name alone.
+                    long size = f.exists() ? FileUtils.getFileSize(f) : Long.MAX_VALUE;
                     // 1: 视频，2: 音频
                     int type = 0;
                     // Files that are neither video nor audio by name and size are skipped without
