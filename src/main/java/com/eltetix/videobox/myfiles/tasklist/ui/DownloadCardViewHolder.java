@@ -272,6 +272,9 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                             openStatusView.setText("");
                             openStatusView.setSelected(false);
                         }
+                    } else {
+                        openStatusView.setText("");
+                        openStatusView.setSelected(false);
                     }
                 }
             }
@@ -650,7 +653,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                     else
                         PlayHelper.play(itemView.getContext(),downloadItem.getTaskInfo(),"myfile_download");
                 }
-            }else if(downloadItem.getState() != 2){
+            }else if(downloadItem != null && downloadItem.getState() != 2){
                 // A tap on an unfinished card resumes it unless it is already downloading (state
                 // 2).
                 if(downloadItem != null){
