@@ -50,6 +50,8 @@ public final class VideoFileFragment extends BaseFileFragment {
 
     private DownloadListener2 downloadListener;
 
+    private MediaScanner.ScanResultListener videoLoadListener;
+
     private FileListAdapter.SelectionCallback selectionCallback = new FileListAdapter.SelectionCallback() {
 
         @Override
@@ -145,6 +147,14 @@ public final class VideoFileFragment extends BaseFileFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (videoLoadListener != null) {
+            dataManager.listeners.remove(videoLoadListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         DownloadManager manager = DownloadManager.DownloadManagerHolder.instance;
         DownloadListener2 listener = this.downloadListener;
@@ -183,7 +193,7 @@ public final class VideoFileFragment extends BaseFileFragment {
         }
         // add listener for data change later
         {
-            MediaScanner.ScanResultListener videoLoadListener = new MediaScanner.ScanResultListener() {
+            videoLoadListener = new MediaScanner.ScanResultListener() {
                 @Override
                 public void onScanStateChanged(boolean active, List<VideoRecord> videoList) {
                     // The scanner's list replaces all rows. An empty list shows the empty view and
@@ -219,6 +229,9 @@ public final class VideoFileFragment extends BaseFileFragment {
             if (!scanner.listeners.contains(videoLoadListener)) {
                 scanner.listeners.add(videoLoadListener);
             }
+        }
+        if (downloadListener != null) {
+            DownloadManager.DownloadManagerHolder.instance.observers.remove(downloadListener);
         }
         downloadListener = new DownloadListener2() {
             @Override
