@@ -26,6 +26,7 @@ public class PushEmptyActivity extends Activity {
             Intent intent = new Intent(this, LaunchActivity.class);
             intent.putExtra("extra_start_up_type", 3);
             startActivity(intent);
+            finish();
         }
     }
 }
