@@ -7,6 +7,7 @@ import com.eltetix.x.common.executor.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -22,7 +23,7 @@ public class SearchHistoryRepository {
     private final int maxSize = 10;
     SearchHistoryStore historyStore = new SearchHistoryStore();
 
-    List<OnHistoryChangeListener> listeners = new ArrayList<>();
+    List<OnHistoryChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     private SearchHistoryRepository() {
     }
