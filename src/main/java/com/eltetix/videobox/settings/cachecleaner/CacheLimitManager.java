@@ -168,6 +168,7 @@ public final class CacheLimitManager {
                                 return;
                             }
                         }
+                        mainCallback.onResult(false);
                     }
                 } else {
                     mainCallback.onResult(false);
