@@ -16,7 +16,7 @@ public abstract class UrlUtils {
      */
     private static HashSet<String> videoExtensions = new HashSet<String>() {
         {
-            this.addAll(Arrays.asList(".avi", ".asf", ".wmv", ".mp4", ".3gp", ".mkv", ".flv", ".rmvb", ".rm", ".asx", ".mpg", ".mepg", ".m4v", ".mov", ".f4v", ".xv", "wav", "midi", "cda", "mp3", "mp3pro", "wma", "sacd", "vqf", "ra", "rmx", "voc", "au", "aif", "snd", "aac", "flac", "ape", "torrent"));
+            this.addAll(Arrays.asList(".avi", ".asf", ".wmv", ".mp4", ".3gp", ".mkv", ".flv", ".rmvb", ".rm", ".asx", ".mpg", ".mpeg", ".m4v", ".mov", ".f4v", ".xv", ".wav", ".midi", ".cda", ".mp3", ".mp3pro", ".wma", ".sacd", ".vqf", ".ra", ".rmx", ".voc", ".au", ".aif", ".snd", ".aac", ".flac", ".ape", ".torrent"));
         }
     };
 
