@@ -83,8 +83,7 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
 
     @Override
     public final void release() {
-        // Every callback in this class reads pageInfoProvider, so none should arrive after
-        // release.
+        // DB callbacks that arrive after release find no provider and do nothing.
         pageInfoProvider = null;
         activityRef.clear();
     }
@@ -162,7 +161,11 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
                     new WebsiteFavoriteManager.DoneCallback() {
                         @Override
                         public void onDone() {
-                            PageInfo page = pageInfoProvider.getCurrentPage();
+                            PageInfoProvider provider = pageInfoProvider;
+                            PageInfo page = provider == null ? null : provider.getCurrentPage();
+                            if (page == null) {
+                                return;
+                            }
                             String currentStartUrl = page.url;
                             String currentFinishUrl = page.url;
                             if (!(!TextUtils.isEmpty(startUrl) && startUrl.equals(currentStartUrl))
@@ -202,7 +205,11 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
                     new WebsiteFavoriteManager.DoneCallback() {
                         @Override
                         public void onDone() {
-                            PageInfo page = pageInfoProvider.getCurrentPage();
+                            PageInfoProvider provider = pageInfoProvider;
+                            PageInfo page = provider == null ? null : provider.getCurrentPage();
+                            if (page == null) {
+                                return;
+                            }
                             String currentStartUrl = page.url;
                             String currentFinishUrl = page.url;
                             if (!(!TextUtils.isEmpty(startUrl) && startUrl.equals(currentStartUrl))
