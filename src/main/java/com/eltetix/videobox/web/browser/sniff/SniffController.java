@@ -501,6 +501,8 @@ public class SniffController extends BrowserComponent {
                 if (shouldDismissOnEmpty) {
                     updateSniffButton(sniffResult.videos, false);
                 }
+            } else if (shouldDismissOnEmpty) {
+                updateSniffButton(sniffResult.videos, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,13 +556,24 @@ public class SniffController extends BrowserComponent {
      */
     private void updateSniffButton(List<SniffData> results, boolean forbidden) {
         if (forbidden) {
-            downloadButton.show();
+            downloadButton.clickListener = downloadClickListener;
+            showOrDeferButton();
         } else if (results != null && results.size() > 0) {
-            downloadButton.show();
+            downloadButton.clickListener = downloadClickListener;
+            showOrDeferButton();
             setSniffFromOther();
             SniffReporter.reportFloatShow(sniffFrom);
         } else {
+            resumeSniffOnExit = false;
             downloadButton.hide();
+        }
+    }
+
+    private void showOrDeferButton() {
+        if (isFullscreen) {
+            resumeSniffOnExit = true;
+        } else {
+            downloadButton.show();
         }
     }
 }
