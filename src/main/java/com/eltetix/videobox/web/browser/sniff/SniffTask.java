@@ -172,6 +172,7 @@ public final class SniffTask {
             addResult(bean);
         }
         ResolutionUtils.sortByResolution(results);
+        runningItems.clear();
         runningItems.addAll(items);
 
         // With no videos, finish runs at once on the caller's thread.
@@ -323,7 +324,11 @@ public final class SniffTask {
                                         // Rechecked on the main thread, since cancel or finish may
                                         // have happened after posting.
                                         if (!task.cancelled && !task.finished && task.listener != null) {
-                                            task.listener.onSniffUpdate(task.results);
+                                            ArrayList<SniffData> snapshot;
+                                            synchronized (task.runningItems) {
+                                                snapshot = new ArrayList<>(task.results);
+                                            }
+                                            task.listener.onSniffUpdate(snapshot);
                                         }
                                     }
                                 };
