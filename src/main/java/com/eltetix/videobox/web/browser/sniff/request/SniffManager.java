@@ -82,7 +82,7 @@ public final class SniffManager {
                             }
                         }
                     });
-                    sniffer.request.addHeader("Cookie", CookieManager.getInstance().getCookie(sniffer.url));
+                    sniffer.request.addHeader("Cookie", CookieManager.getInstance().getCookie(redUrl));
                     sniffer.request.setRetryPolicy(new DefaultRetryPolicy(
                             2000,
                             1,
