@@ -55,15 +55,17 @@ public final class ProgressController implements Handler.Callback {
                 cancelFinishTask();
                 return;
             }
-            if (this.finishTask == null && this.timer != null) {
-                this.finishProgress = progress;
-                this.finishTask = new FinishProgressTask(this);
-                this.timer.schedule(this.finishTask, 0, (long) this.finishPeriod);
+            synchronized (this) {
+                if (this.finishTask == null && this.timer != null) {
+                    this.finishProgress = progress;
+                    this.finishTask = new FinishProgressTask(this);
+                    this.timer.schedule(this.finishTask, 0, (long) this.finishPeriod);
+                }
             }
         }
     }
 
-    final void cancelFinishTask() {
+    final synchronized void cancelFinishTask() {
         if (this.finishTask != null) {
             this.finishTask.cancel();
             this.finishTask = null;
