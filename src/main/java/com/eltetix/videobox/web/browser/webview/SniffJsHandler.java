@@ -93,7 +93,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
         String image = params.optString("image");
         if (!TextUtils.isEmpty(url)) {
             if (TextUtils.isEmpty(title) && url.indexOf(47) >= 0) {
-                title = url.substring(url.indexOf(47));
+                title = url.substring(url.lastIndexOf(47) + 1);
             }
             VodParam vodParam = new VodParam();
             vodParam.url = url;
