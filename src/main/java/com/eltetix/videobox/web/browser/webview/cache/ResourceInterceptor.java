@@ -88,8 +88,13 @@ public final class ResourceInterceptor {
         if (interceptHtml != null) {
             return interceptHtml;
         }
-        if (this.injectedScripts.containsKey(url)) {
-            String sourceUrl = this.injectedScripts.get(url);
+        boolean hasScript;
+        String sourceUrl;
+        synchronized (this.injectedScripts) {
+            hasScript = this.injectedScripts.containsKey(url);
+            sourceUrl = this.injectedScripts.get(url);
+        }
+        if (hasScript) {
             ResponseCacheLoader open = new ResponseCacheLoader("text/javascript", url, sourceUrl).open();
             synchronized (this.pendingResponses) {
                 this.pendingResponses.add(open);
@@ -102,19 +107,25 @@ public final class ResourceInterceptor {
     @Nullable
     private WebResourceResponse interceptHtml(String uri) {
         WebResourceResponse response = null;
-        if (!this.loadedUrls.contains(uri) && this.ruleSet != null) {
+        boolean loaded;
+        synchronized (this.loadedUrls) {
+            loaded = this.loadedUrls.contains(uri);
+        }
+        if (!loaded && this.ruleSet != null) {
             HostRuleSet rules = this.ruleSet;
             // A URL matches when already matched before or when it contains one of the patterns
             boolean matched = false;
             if (!TextUtils.isEmpty(uri)) {
-                if (rules.matchedUrls.contains(uri)) {
-                    matched = true;
-                } else if (!rules.patterns.isEmpty()) {
-                    for (String pattern : rules.patterns) {
-                        if (!TextUtils.isEmpty(pattern) && uri.contains(pattern)) {
-                            rules.matchedUrls.add(uri);
-                            matched = true;
-                            break;
+                synchronized (rules.matchedUrls) {
+                    if (rules.matchedUrls.contains(uri)) {
+                        matched = true;
+                    } else if (!rules.patterns.isEmpty()) {
+                        for (String pattern : rules.patterns) {
+                            if (!TextUtils.isEmpty(pattern) && uri.contains(pattern)) {
+                                rules.matchedUrls.add(uri);
+                                matched = true;
+                                break;
+                            }
                         }
                     }
                 }
@@ -131,6 +142,8 @@ public final class ResourceInterceptor {
     }
 
     public final void addInjectedScript(String fileName, String code) {
-        this.injectedScripts.put(fileName, code);
+        synchronized (this.injectedScripts) {
+            this.injectedScripts.put(fileName, code);
+        }
     }
 }
