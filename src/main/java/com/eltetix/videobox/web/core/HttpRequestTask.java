@@ -69,6 +69,9 @@ final class HttpRequestTask extends HttpRequest {
                         }
                         FileUtils.copyStreamToFile(body.byteStream(), downloadPath);
                     }
+                    if (body != null && responseCallback == null) {
+                        body.close();
+                    }
                     downloadCallback.onResult(result, response.code(), downloadPath);
                     NetworkTask.tracker.finish();
                 }
