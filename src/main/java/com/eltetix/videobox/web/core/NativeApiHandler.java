@@ -252,6 +252,9 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
     }
 
     private static void reportStatistics(JSONObject params) {
+        if (params == null) {
+            return;
+        }
         JSONObject jsonObject = null;
         String text = params.toString();
         try {
@@ -392,6 +395,9 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
             }
             case "xlGetConfig": {
                 JSONObject params = message.jsonParams;
+                if (params == null) {
+                    break;
+                }
                 String callback = message.callback;
                 String key = params.optString("key");
                 if (!TextUtils.isEmpty(key)) {
@@ -410,6 +416,9 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
             }
             case "xlSetConfig": {
                 JSONObject params = message.jsonParams;
+                if (params == null) {
+                    break;
+                }
                 String callback = message.callback;
                 String key = params.optString("key");
                 String value = params.optString("value");

@@ -67,7 +67,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
 
     private void sendSniffButtonShow(JSONObject params, String callback) {
         new StringBuilder("SniffButtonShow: ").append(params);
-        if (params.optBoolean("show")) {
+        if (params != null && params.optBoolean("show")) {
             Bundle bundle = new Bundle(3);
             bundle.putString("url", params.optString("url"));
             bundle.putString("jsCallback", callback);
@@ -79,7 +79,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
 
     private void sendSniffResultShow(JSONObject params) {
         new StringBuilder("SniffResultShow: ").append(params);
-        if (params.optBoolean("show")) {
+        if (params != null && params.optBoolean("show")) {
             new StringBuilder("sendSniffResult: ").append(params);
             String from = params.optString("from");
             SniffController.sendSniffResultShow(params.toString(), "", from);
@@ -88,6 +88,9 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
 
     private void sendSniffPlay(JSONObject params) {
         new StringBuilder("SniffPlay: ").append(params);
+        if (params == null) {
+            return;
+        }
         String title = params.optString("title");
         String url = params.optString("url");
         String image = params.optString("image");
@@ -107,6 +110,9 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
 
     private void sendSniffDownload(JSONObject params) {
         new StringBuilder("SniffDownload: ").append(params);
+        if (params == null) {
+            return;
+        }
         String title = params.optString("title");
         String url = params.optString("url");
         String refUrl = params.optString("refUrl");
@@ -117,6 +123,9 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
 
     private void sendSniffSetTimer(JSONObject params, String callback) {
         new StringBuilder("SniffSetTimer: ").append(params);
+        if (params == null) {
+            return;
+        }
         long delayMillis = params.optLong("millisec");
         boolean repeat = params.optBoolean("repeat");
         if (!TextUtils.isEmpty(callback)) {
