@@ -68,6 +68,7 @@ public class WebViewContainer extends FrameLayout {
             removeView(webView);
             webView.removeAllViews();
             webView.destroy();
+            webView = null;
         }
     }
 
