@@ -116,6 +116,7 @@ public final class MediaDownloadTask implements Runnable {
 
                     success = downloader.writeToFile(body, downloader.file);
                 }
+                response.close();
                 downloader.onFinished(success);
             }
         });
