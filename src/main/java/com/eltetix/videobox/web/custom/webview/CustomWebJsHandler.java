@@ -280,7 +280,7 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
         }
         List<PackageInfo> installedPkgList =
                 getContext2().getPackageManager()
-                .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+                .getInstalledPackages(0);
         for (String pkg : packageList) {
             boolean isInstalled = false;
             for (PackageInfo pkgInfo : installedPkgList) {
