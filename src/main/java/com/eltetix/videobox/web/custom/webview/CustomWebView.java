@@ -155,7 +155,11 @@ public class CustomWebView extends WebViewContainer {
                 Intent intent = Intent.parseUri(url, Build.VERSION.SDK_INT >= 22
                         ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME
                         : Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                    intent.setSelector(null);
+                }
                 getContext().startActivity(intent);
                 return true;
             } catch (URISyntaxException e) {
