@@ -46,7 +46,7 @@ public abstract class PosterLoader {
         // IMDb-linked posters get a size and quality suffix inserted before the extension. For
         // example, "a/b.jpg" becomes "a/b._V1_UX326_AL_QL50.jpg". A URL without '.' is left
         // unchanged.
-        if ("imdb".equals(item.getType()) && item instanceof ImdbItem && "imdb".equals(((ImdbItem) item).link)) {
+        if (posterUrl != null && "imdb".equals(item.getType()) && item instanceof ImdbItem && "imdb".equals(((ImdbItem) item).link)) {
             String imdbPosterUrl = posterUrl;
             int index = imdbPosterUrl.lastIndexOf('.');
             if (index >= 0) {
@@ -59,7 +59,7 @@ public abstract class PosterLoader {
                 String suffix = imdbPosterUrl.substring(index);
 
                 StringBuilder stringBuilder = new StringBuilder(prefix);
-                stringBuilder.append(String.format(Locale.getDefault(), format, posterWidth, posterQuality));
+                stringBuilder.append(String.format(Locale.US, format, posterWidth, posterQuality));
                 stringBuilder.append(suffix);
                 new StringBuilder("generateIMDBPosterUrl--imdbPosterUrl=").append(stringBuilder.toString());
 
@@ -67,7 +67,9 @@ public abstract class PosterLoader {
             }
         }
         if (TextUtils.isEmpty(posterUrl)) {
-            view.setImageResource(R.drawable.poster_default);
+            view.setTag(posterTagKey, null);
+            Glide.clear(view);
+            view.setImageResource(defRes);
         } else {
             final long start = SystemClock.elapsedRealtime();
 
