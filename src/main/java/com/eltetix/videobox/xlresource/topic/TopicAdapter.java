@@ -57,9 +57,10 @@ public final class TopicAdapter extends RecyclerView.Adapter {
 
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    // Only topic types 2 and 3 get a holder. Both use the video holder with source
+    // Topic types 2 and 3, and any other type, get a holder. All use the video holder with source
     // "app_from_topic".
     switch (viewType) {
+      default:
       case 2:
       case 3: {
         ResourceVideoViewHolder holder = new ResourceVideoViewHolder(parent,
@@ -93,7 +94,6 @@ public final class TopicAdapter extends RecyclerView.Adapter {
         return holder;
       }
     }
-    return null;
   }
 
   @Override
