@@ -137,6 +137,7 @@ public final class VideoDetailFragment extends Fragment
                     return;
                 }
                 if (!TextUtils.isEmpty(slate)) {
+                    loadData();
                     dataFetcher.firstPage = false;
                 }
             }
