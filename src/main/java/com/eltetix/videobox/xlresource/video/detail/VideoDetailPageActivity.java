@@ -249,7 +249,7 @@ public class VideoDetailPageActivity extends FragmentActivity
     }
     from = caller.getStringExtra(KEY_FROM);
 
-    backToHome = getIntent().getBooleanExtra(BACK_TO_HOME, false);
+    backToHome = caller.getBooleanExtra(BACK_TO_HOME, false);
   }
 
   @Override
