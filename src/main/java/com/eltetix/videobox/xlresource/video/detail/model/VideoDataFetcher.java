@@ -74,7 +74,8 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                             postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (callback != null) {
+                                    if (callback != null
+                                            && TextUtils.equals(resourceId, VideoDataFetcher.this.resourceId)) {
                                         callback.onSuccess(recommendData);
                                     }
                                 }
@@ -83,7 +84,8 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                             postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (callback != null) {
+                                    if (callback != null
+                                            && TextUtils.equals(resourceId, VideoDataFetcher.this.resourceId)) {
                                         callback.onFailure();
                                     }
                                 }
@@ -99,7 +101,8 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
+                        if (callback != null
+                                && TextUtils.equals(resourceId, VideoDataFetcher.this.resourceId)) {
                             callback.onFailure();
                         }
                     }
