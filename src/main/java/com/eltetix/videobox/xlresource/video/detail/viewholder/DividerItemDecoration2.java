@@ -26,12 +26,15 @@ public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
-            // Fills the band just above each visible child's top, which is the gap the item above
-            // reserved as its bottom offset.
+            if (parent.getChildViewHolder(view) instanceof HeaderViewHolder) {
+                continue;
+            }
+            // Fills the band just below each visible non-header child's bottom, which is the gap
+            // that item reserved as its bottom offset.
             c.drawRect(parent.getPaddingLeft(),
-                    view.getTop() - dividerHeight,
+                    view.getBottom(),
                     parent.getWidth() - parent.getPaddingRight(),
-                    view.getTop(),
+                    view.getBottom() + dividerHeight,
                     paint);
         }
     }
