@@ -66,27 +66,27 @@ public final class LoadMoreWrapperAdapter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public final void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount);
+            notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
         public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            notifyItemRangeChanged(positionStart, itemCount, payload);
+            notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
         }
 
         @Override
         public final void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
         public final void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart, itemCount);
+            notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
         }
 
         @Override
         public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            notifyItemMoved(fromPosition, toPosition);
+            notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
         }
     };
 
@@ -178,7 +178,7 @@ public final class LoadMoreWrapperAdapter extends RecyclerView.Adapter<RecyclerV
     public final long getItemId(int position) {
         if (getHeaderCount() != 0) {
             int newPosition = position - getHeaderCount();
-            if (newPosition < innerAdapter.getItemCount()) {
+            if (newPosition >= 0 && newPosition < innerAdapter.getItemCount()) {
                 return innerAdapter.getItemId(newPosition);
             }
         } else {
