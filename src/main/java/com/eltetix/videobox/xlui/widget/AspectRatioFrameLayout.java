@@ -120,6 +120,8 @@ public class AspectRatioFrameLayout extends FrameLayout {
 
         public SavedState(Parcel parcel) {
             super(parcel);
+            this.aspectRatio = parcel.readFloat();
+            this.resizeMode = parcel.readInt();
         }
 
         @Override
