@@ -58,8 +58,9 @@ public class AppInfo {
 		if (instance == null) {
 			synchronized(AppInfo.class) {
 				if (instance == null) {
-					instance = new PackageInfoConfig();
-					instance.load(context);
+					PackageInfoConfig config = new PackageInfoConfig();
+					config.load(context);
+					instance = config;
 				}
 			}
 		}
