@@ -31,8 +31,10 @@ public final class NamedThreadFactory implements ThreadFactory {
         // name is replaced.
         Thread thread = defaultFactory.newThread(r);
         if (thread != null) {
-            threadCount++;
-            thread.setName(namePrefix + "-thread-" + threadCount);
+            synchronized (this) {
+                threadCount++;
+                thread.setName(namePrefix + "-thread-" + threadCount);
+            }
         }
         return thread;
     }
