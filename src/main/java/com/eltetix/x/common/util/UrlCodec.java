@@ -70,6 +70,10 @@ public final class UrlCodec {
         int schemeEnd = s.indexOf("://");
         if (schemeEnd > 0) {
             int hostEnd = s.indexOf('/', schemeEnd + 3);
+            int queryStart = s.indexOf('?', schemeEnd + 3);
+            if (queryStart >= 0 && (hostEnd < 0 || queryStart < hostEnd)) {
+                hostEnd = queryStart;
+            }
             if (hostEnd < 0) {
                 hostEnd = s.length();
             }
