@@ -39,7 +39,9 @@ public class ShareApi {
                     public void onResponse(JSONObject response) {
                         // A missing share_url gives an empty string, not null.
                         String shareUrl = response.optString("share_url");
-                        pendingShares.remove(key);
+                        synchronized (pendingShares) {
+                            pendingShares.remove(key);
+                        }
                         callback.onSuccess(shareUrl);
                     }
                 }, new Response.ErrorListener() {
@@ -51,16 +53,20 @@ public class ShareApi {
                         if (error.networkResponse != null) {
                             statusCode = error.networkResponse.statusCode;
                         }
-                        pendingShares.remove(key);
+                        synchronized (pendingShares) {
+                            pendingShares.remove(key);
+                        }
                         // error type 2: the share request failed
                         callback.onError(statusCode, 2);
                     }
                 });
                 // Each share is a new server request, so a cached response must not be reused.
                 request.setShouldCache(false);
-                NetworkClient.getRequestQueue().add(request);
                 // This entry lets cancelShare reach the request by key.
-                pendingShares.put(key, request);
+                synchronized (pendingShares) {
+                    pendingShares.put(key, request);
+                }
+                NetworkClient.getRequestQueue().add(request);
             }
         });
     }
@@ -95,9 +101,11 @@ public class ShareApi {
      * Unknown or already finished keys are ignored.
      */
     public static void cancelShare(String key) {
-        if (pendingShares.containsKey(key)) {
-            pendingShares.get(key).cancel();
-            pendingShares.remove(key);
+        synchronized (pendingShares) {
+            JsonObjectRequest2 request = pendingShares.remove(key);
+            if (request != null) {
+                request.cancel();
+            }
         }
     }
 }
