@@ -138,6 +138,7 @@ public class S3Uploader {
 	public final void cancel() {
 		new StringBuilder("----cancel--id = ").append(transferObserver.getId());
 		transferUtility.cancel(transferObserver.getId());
+		cancelTimeout();
 	}
 
     public interface UploadListener {
