@@ -77,7 +77,9 @@ public final class ShareIntents {
         if ("com.lenovo.anyshare.gps".equals(pkgName)) {
             resolveMediaUris(context, Collections.singletonList(filePath), shareText, new ResultCallback<ArrayList<Uri>>() {
                 public final void onResult(ArrayList<Uri> arrayList) {
-                    shareUri(context, arrayList.get(0), pkgName, shareText);
+                    if (!arrayList.isEmpty()) {
+                        shareUri(context, arrayList.get(0), pkgName, shareText);
+                    }
                 }
             });
         } else {
@@ -141,6 +143,9 @@ public final class ShareIntents {
                                 // for example, id 42 gives "<files uri>/42".
                                 mediaUri = Uri.withAppendedPath(uri, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             if (mediaUri != null) {
                                 arrayList.add(mediaUri);
                             }
@@ -191,7 +196,7 @@ public final class ShareIntents {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
