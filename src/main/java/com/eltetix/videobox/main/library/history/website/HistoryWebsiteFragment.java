@@ -70,7 +70,7 @@ public final class HistoryWebsiteFragment extends HistoryListFragment {
         if (item instanceof WebsiteHistoryItem) {
             HistoryWebsiteInfo websiteInfo = ((WebsiteHistoryItem) item).websiteInfo;
             if (websiteInfo != null) {
-                UrlOpener.openInWebView(getActivity(), websiteInfo.getHost(), "history_website", "");
+                UrlOpener.openInWebView(getActivity(), websiteInfo.getHost(), "", "history_website");
                 HistoryReporter.reportEvent(EventBuilder.create("videobox_history", "history_site_click"));
             }
         }
