@@ -3,8 +3,8 @@ package com.xl.share;
 import android.text.TextUtils;
 
 /**
- * Maps a target package to the platform_type that the share service expects. An empty package is
- * the system chooser ("more"); an unknown package is sent as it is.
+ * Maps a target package to the platform_type that the share service expects. An empty package (the
+ * chooser's link report) gives ""; "more" gives "more"; an unknown package is sent as it is.
  */
 public final class ShareUrlFactory {
 

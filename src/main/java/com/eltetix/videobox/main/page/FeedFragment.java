@@ -145,11 +145,11 @@ public abstract class FeedFragment extends LazyPageFragment {
     }
 
     @Override
-    public final void onVisibleToUser(boolean deep) {
-        super.onVisibleToUser(deep);
+    public final void onVisibleToUser(boolean isFirstTime) {
+        super.onVisibleToUser(isFirstTime);
 
-        // A deep show reloads the whole list, reported with cause "machine".
-        if (deep) {
+        // The first show loads the whole list, reported with cause "machine".
+        if (isFirstTime) {
             loadData("machine");
         }
 

@@ -59,10 +59,10 @@ public final class SearchHistoryFragment extends LazyPageFragment {
     }
 
     @Override
-    public final void onVisibleToUser(boolean visible) {
-        super.onVisibleToUser(visible);
+    public final void onVisibleToUser(boolean isFirstTime) {
+        super.onVisibleToUser(isFirstTime);
 
-        // Reported on every visibility change, both shown and hidden.
+        // Reported each time the page is shown.
         String from = this.fromPage;
         EventBuilder2 builder = EventBuilder.create("videobox_search", "search_page_show");
         builder.put("from", from);

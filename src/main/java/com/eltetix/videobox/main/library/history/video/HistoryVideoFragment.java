@@ -111,11 +111,11 @@ public final class HistoryVideoFragment extends HistoryListFragment {
     }
 
     /**
-     * The show event is reported on every visibility change, both when shown and when hidden.
+     * The show event is reported each time the tab is shown.
      */
     @Override
-    public final void onVisibleToUser(boolean visible) {
-        super.onVisibleToUser(visible);
+    public final void onVisibleToUser(boolean isFirstTime) {
+        super.onVisibleToUser(isFirstTime);
         HistoryReporter.reportEvent(EventBuilder.create("videobox_history", "history_video_show"));
     }
 }
