@@ -87,6 +87,14 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void openUrlWithNonNumericLandingTypeOpensBrowser() throws Exception {
+        Intent web = open(LaunchActivity.class.getName(),
+                view("videobox://videobox.eltetix.com/openurl?landingtype=abc&url=" + Uri.encode("https://videos.example/a")));
+        assertEquals("com.eltetix.videobox.web.browser.BrowserActivity", web.getComponent().getClassName());
+        assertEquals("https://videos.example/a", web.getStringExtra("url"));
+    }
+
+    @Test
     public void entryAliasesAndMediaTypesRouteByClassAndType() throws Exception {
         Intent play = new Intent(Intent.ACTION_VIEW);
         play.setDataAndType(Uri.parse("http://media.example/video/v1.mp4"), "video/mp4");
