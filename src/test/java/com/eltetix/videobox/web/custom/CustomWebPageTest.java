@@ -95,6 +95,16 @@ public class CustomWebPageTest {
     }
 
     @Test
+    public void configAndStatisticsMessagesWithoutParamsLeaveThePageAlive() throws Exception {
+        bridge.sendMessage("xlGetConfig", "", "onConfig");
+        bridge.sendMessage("xlReportStatistics", "", "");
+        bridge.sendMessage("xlSetConfig", "", "");
+        bridge.sendMessage("xlGetPageFrom", "{}", "onFrom");
+        assertTrue(TestEnv.await(() -> lastScript().startsWith("onFrom(")));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void httpRequestThroughBridgeReachesServerAndAnswersCallback() throws Exception {
         bridge.sendMessage("xlHttpRequestForward",
                 "{\"url\":\"http://api.service.example/suggest?text=travel&size=10&type=imdb\",\"method\":\"GET\",\"timeout\":5000}",
