@@ -138,6 +138,17 @@ public class CrackerTest {
     }
 
     @Test
+    public void snifferResultAfterTimeoutIsNotDeliveredAgain() {
+        Results results = new Results();
+        SniffTask task = new SniffTask(PAGE, results);
+        task.new TimeoutTask().run();
+        SniffResult late = new SniffResult();
+        late.url = PAGE;
+        task.deliverResult(late);
+        assertEquals(1, results.finished.size());
+    }
+
+    @Test
     public void cacheEntryLivesFor120Seconds() {
         SniffCache cache = new SniffCache();
         SniffResult result = new SniffResult((byte) 0);
