@@ -114,6 +114,36 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void refreshThatIsNotTheEndTurnsLoadMoreBackOn() throws Exception {
+        HomeFeature page = showHomePage();
+        final FeedAdapter adapter = adapterOf(page);
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 9));
+        RefreshExRecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        RefreshExRecyclerView.OnLoadMoreListener loadMore =
+                (RefreshExRecyclerView.OnLoadMoreListener) HomeTestSupport.field(list, "refreshListener");
+        loadMore.onLoadMore();
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 13));
+        assertFalse((Boolean) HomeTestSupport.field(list, "loadMoreEnabled"));
+
+        // Nine more entries (v1..v9) behind the end: the refresh brings eight and says it is not the end.
+        String more = "";
+        for (int i = 1; i <= 8; i++) {
+            more += "{ \"ref\": \"video:v" + i + "\", \"style\": 200 }, ";
+        }
+        server.putData("feed.json", serverFile("feed.json").replace("\"ref\": \"video:v11\",",
+                "\"ref\": \"video:v11\", \"style\": 204 }, " + more + "{ \"ref\": \"video:v9\","));
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) HomeTestSupport.field(swipe, "mListener")).onRefresh();
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 21));
+        assertTrue((Boolean) HomeTestSupport.field(list, "loadMoreEnabled"));
+
+        // So the next page loads.
+        loadMore.onLoadMore();
+        assertTrue(TestEnv.await(() -> adapter.getItemCount() == 22));
+        assertEquals("v9", ids(adapter).get(21));
+    }
+
+    @Test
     public void failingServerShowsErrorViewAndRetryLoads() throws Exception {
         server.putData("feed.json", "not json");
         HomeFeature page = showHomePage();
