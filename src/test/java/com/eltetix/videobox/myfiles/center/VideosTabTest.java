@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.myfiles.MyFilesTestEnv;
 import com.eltetix.videobox.myfiles.index.FileSortOrder;
+import com.eltetix.videobox.myfiles.index.MediaScanner;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
 import com.cyvolio.vodplayer.FullscreenPlayerActivity;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -106,5 +108,23 @@ public class VideosTabTest {
         dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(await(10000, () -> !newer.exists() && titles(list).size() == 2));
         assertFalse(titles(list).contains("newer.mp4"));
+    }
+
+    @Test
+    public void reopeningMyFilesKeepsOneScanListener() throws Exception {
+        // the scanner is a process-wide singleton: count from what it holds already
+        MediaScanner scanner = MediaScanner.getInstance();
+        int before = scanner.listeners.size();
+        Bundle extras = new Bundle();
+        extras.putString("switch_tab", "video");
+        for (int open = 0; open < 2; open++) {
+            MyFilesCenterActivity.start(app, "mepage_myfile", extras);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            ActivityController<MyFilesCenterActivity> screen =
+                    Robolectric.buildActivity(MyFilesCenterActivity.class, intent).setup();
+            assertEquals(before + 1, scanner.listeners.size());
+            screen.pause().stop().destroy();
+        }
+        assertEquals(before, scanner.listeners.size());
     }
 }
