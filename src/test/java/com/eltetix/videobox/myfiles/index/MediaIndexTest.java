@@ -90,6 +90,16 @@ public class MediaIndexTest {
         return done.get();
     }
 
+    /** The file monitor's observer of the storage root. */
+    private static FileObserver rootObserver() throws Exception {
+        Field c = MediaScanner.class.getDeclaredField("controller");
+        c.setAccessible(true);
+        FileMonitor monitor = ((FileScanController) c.get(MediaScanner.getInstance())).monitor;
+        Field w = FileMonitor.class.getDeclaredField("watchers");
+        w.setAccessible(true);
+        return (FileObserver) ((java.util.Map<?, ?>) w.get(monitor)).get(root.getAbsolutePath());
+    }
+
     @Test
     public void scanTakesVideosAndSkipsWhatTheRulesSkip() throws Exception {
         long t = 1_600_000_000_000L;
@@ -144,12 +154,7 @@ public class MediaIndexTest {
             public void onScanStateChanged(boolean scanning, List<VideoRecord> files) {
             }
         });
-        Field c = MediaScanner.class.getDeclaredField("controller");
-        c.setAccessible(true);
-        FileMonitor monitor = ((FileScanController) c.get(scanner)).monitor;
-        Field w = FileMonitor.class.getDeclaredField("watchers");
-        w.setAccessible(true);
-        FileObserver observer = (FileObserver) ((java.util.Map<?, ?>) w.get(monitor)).get(root.getAbsolutePath());
+        FileObserver observer = rootObserver();
 
         file("new.mp4", 2000, 1_600_000_100_000L);
         observer.onEvent(FileObserver.CREATE, "new.mp4");
@@ -161,5 +166,15 @@ public class MediaIndexTest {
         new File(root, "old.mp4").delete();
         observer.onEvent(FileObserver.DELETE, "old.mp4");
         assertTrue(await(10000, () -> changed.get() != null && !titles(changed.get()).contains("old.mp4")));
+    }
+
+    @Test
+    public void deletedBigTsFileLeavesTheIndex() throws Exception {
+        // a .ts file is indexed only from 10 MB; once deleted it has no size on disk
+        File ts = file("big.ts", 10L * 1024 * 1024, 1_600_000_000_000L);
+        assertTrue(titles(scan()).contains("big.ts"));
+        ts.delete();
+        rootObserver().onEvent(FileObserver.DELETE, "big.ts");
+        assertTrue(await(10000, () -> !titles(MediaScanner.getInstance().videoStore.getAllRecords()).contains("big.ts")));
     }
 }
