@@ -176,6 +176,28 @@ public class FullscreenPlayerTest {
     }
 
     @Test
+    public void oneVolumeKeyPressInTheSettingsPopupMovesTheVolumeOneStep() throws Exception {
+        File file = PlayerTestSupport.mediaFile("keys.mp4", 30);
+        ActivityController<FullscreenPlayerActivity> controller = launch(launchFullscreen(MediaItemFactory.fromPath(file.getPath())));
+        BasicVodPlayerView view = controller.get().playerView;
+        android.media.AudioManager am = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0); // 7 of 15: 46 %
+        view.findViewById(R.id.iv_menu).performClick();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        SeekBar voice = (SeekBar) popup.getContentView().findViewById(R.id.vod_player_menu_voice_pbar);
+        assertEquals(46, voice.getProgress());
+
+        // the popup's window lays out and its content takes the focus; one press (down, up) reaches it
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View window = popup.getContentView().getRootView();
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("one step of 6.67 %", 52, view.getUiParam().startOffset);
+        assertEquals(52, voice.getProgress());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void missingFileShowsErrorPanelAndRetryReopens() throws Exception {
         File missing = new File(app.getCacheDir(), "gone.mp4");
         Intent started = launchFullscreen(MediaItemFactory.fromPath(missing.getPath()));
@@ -194,6 +216,46 @@ public class FullscreenPlayerTest {
         assertTrue(await(5000, () -> activity.presenter.isPlayingState()));
         assertFalse(activity.presenter.failed);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void deniedContentUriShowsErrorPanelAndRetryOpensAgain() throws Exception {
+        Robolectric.setupContentProvider(DeniedVideos.class, "denied.videos");
+        // another app's video/* VIEW intent whose provider refuses the open
+        Intent started = new Intent(Intent.ACTION_VIEW);
+        started.setDataAndType(Uri.parse("content://denied.videos/clip"), "video/mp4");
+        started.setClass(app, FullscreenPlayerActivity.class);
+        ActivityController<FullscreenPlayerActivity> controller =
+                Robolectric.buildActivity(FullscreenPlayerActivity.class, started).setup();
+        final FullscreenPlayerActivity activity = controller.get();
+        assertTrue(await(5000, () -> activity.playerView.findViewById(R.id.tv_error_message) != null
+                && activity.playerView.findViewById(R.id.tv_error_message).isShown()));
+        assertEquals(1, DeniedVideos.opens);
+
+        // retry asks the provider again (a granted open can't be closed under Robolectric on this JDK)
+        activity.playerView.findViewById(R.id.btn_retry).performClick();
+        assertTrue(await(5000, () -> DeniedVideos.opens == 2 && activity.presenter.failed));
+        controller.pause().stop().destroy();
+    }
+
+    /** Another app's provider: lists one video and refuses to open it. */
+    public static class DeniedVideos extends android.content.ContentProvider {
+        static int opens;
+
+        @Override public boolean onCreate() { opens = 0; return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name", "_size"});
+            cursor.addRow(new Object[]{"clip.mp4", 1024});
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) {
+            opens++;
+            throw new SecurityException("Permission Denial: " + uri);
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
