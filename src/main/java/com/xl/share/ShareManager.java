@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import com.eltetix.app.common.util.ApkUtils;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.HashUtil;
@@ -240,12 +240,12 @@ public class ShareManager {
                 }
                 // For sharestyle, the first matching type wins, checked in the order apk, file,
                 // link; any other type gives "".
-                EventBuilder2 controlEvent = EventBuilder.create("videobox_midpage", "share_result").put("shareType", ShareManager.this.shareTarget.packageName).put("sharestyle", shareInfo2 instanceof ShareApkInfo ? "apk" : shareInfo2 instanceof ShareFileInfo ? "file" : shareInfo2 instanceof ShareUriInfo ? "link" : "").put("result", ShareStats.resultToString(i));
+                StatEvent controlEvent = EventBuilder.create("videobox_midpage", "share_result").put("shareType", ShareManager.this.shareTarget.packageName).put("sharestyle", shareInfo2 instanceof ShareApkInfo ? "apk" : shareInfo2 instanceof ShareFileInfo ? "file" : shareInfo2 instanceof ShareUriInfo ? "link" : "").put("result", ShareStats.resultToString(i));
                 EventReporter.report(controlEvent);
                 AppServerReporter.report(controlEvent);
                 ShareStats.ReportParams content = shareInfo2.getContent();
                 String resultToString = ShareStats.resultToString(i);
-                EventBuilder2 create = EventBuilder.create("videobox_share", "share_result");
+                StatEvent create = EventBuilder.create("videobox_share", "share_result");
                 ShareStats.fillShareParams(create, content);
                 create.put("sharetype", ShareManager.this.shareTarget.packageName).put("result", resultToString);
                 EventReporter.report(create);

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.net.volley.NetworkClient;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.xl.share.model.ShareInfoBase;
 
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public final class ShareReporter {
                     return;
                 }
                 // Method 1 is Volley's POST. The body is shareInfo's JSON for the given platform.
-                JsonObjectRequest2 shareReportRequest = new JsonObjectRequest2(1, "http://api.share-service.example/api/share/v1/lite_share/info/add", shareInfo.toJsonWithPlatform(platform), new Response.Listener() {
+                JsonObjectBodyRequest shareReportRequest = new JsonObjectBodyRequest(1, "http://api.share-service.example/api/share/v1/lite_share/info/add", shareInfo.toJsonWithPlatform(platform), new Response.Listener() {
 
                     public final void onResponse(Object response) {
                         JSONObject jSONObject = (JSONObject) response;

@@ -1,7 +1,7 @@
 package com.xl.share;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.UrlCodec;
@@ -17,7 +17,7 @@ public final class ShareStats {
         if (params == null) {
             return;
         }
-        EventBuilder2 create = EventBuilder.create("videobox_share", "share_click");
+        StatEvent create = EventBuilder.create("videobox_share", "share_click");
         fillShareParams(create, params);
         EventReporter.report(create);
         AppServerReporter.report(create);
@@ -28,7 +28,7 @@ public final class ShareStats {
      * fillShareParams reads its fields.
      */
     public static void reportShareTo(ReportParams params, String str) {
-        EventBuilder2 create = EventBuilder.create("videobox_share", "share_to");
+        StatEvent create = EventBuilder.create("videobox_share", "share_to");
         fillShareParams(create, params);
         create.put("sharetype", str);
         EventReporter.report(create);
@@ -38,7 +38,7 @@ public final class ShareStats {
     /**
      * Writes the nine common share fields; domain is derived from url.
      */
-    static void fillShareParams(EventBuilder2 eventBuilder, ReportParams params) {
+    static void fillShareParams(StatEvent eventBuilder, ReportParams params) {
         eventBuilder.put("from", params.from).put("resourceid", params.resourceId).put("resource_type", params.resourceType).put("topicid", params.topicId).put("url", params.url).put("domain", UrlCodec.getDomain(params.url)).put("filename", params.fileName).put("filetime", params.fileTime).put("filesize", params.fileSize);
     }
 

@@ -180,7 +180,7 @@ public class MusicPlayerTest {
         info.setUri("http://media.example/a.mp3");
         info.setTitle("a.mp3");
         com.eltetix.videobox.myfiles.download.util.PlayHelper.play(app,
-                new com.eltetix.videobox.myfiles.download.task.DownloadTask2(info), "download");
+                new com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo(info), "download");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("music screen starts", started);
         assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.commonui.widget.ToastUtil;
 import com.cyvolio.vodplayer.AppResources;
 import com.cyvolio.vodplayer.PlayerLaunchers;
@@ -692,7 +692,7 @@ public class BasicVodPresenter extends BasePlayer {
                         PlayReporter.ReportEvent info = playStats.stats;
                         String from = playStats.getFrom();
                         String openUrl = playStats.getOpenUrl();
-                        EventBuilder2 event = EventBuilder.create("videobox_play", "play_interrupt_begin")
+                        StatEvent event = EventBuilder.create("videobox_play", "play_interrupt_begin")
                                 .add("filename", info.tag)
                                 .add("filetype", info.content)
                                 .add("filetime", info.fileTime)

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.text.StringUtil;
 import com.eltetix.app.common.util.FileUtils;
 import com.cyvolio.vodplayer.param.VodParam;
@@ -74,7 +74,7 @@ public final class PlayStatTracker {
         String playMode = stats.source;
         PlayReporter.ReportEvent reportEvent = this.stats;
         String from = getFrom();
-        EventBuilder2 header = EventBuilder.create("videobox_play", "play_reagain")
+        StatEvent header = EventBuilder.create("videobox_play", "play_reagain")
                 .add("playmode", playMode);
         header.add("filename", reportEvent.tag).add("filetype", reportEvent.content).add("filetime", reportEvent.fileTime)
                 .add("from", from).add("player_type", reportEvent.version)
@@ -87,7 +87,7 @@ public final class PlayStatTracker {
         String playMode = stats.source;
         PlayReporter.ReportEvent reportEvent = this.stats;
         String from = getFrom();
-        EventBuilder2 header = EventBuilder.create("videobox_play", "play_pause_click")
+        StatEvent header = EventBuilder.create("videobox_play", "play_pause_click")
                 .add("playmode", playMode);
         header.add("filename", reportEvent.tag).add("filetype", reportEvent.content).add("filetime", reportEvent.fileTime)
                 .add("from", from).add("player_type", reportEvent.version)
@@ -123,7 +123,7 @@ public final class PlayStatTracker {
         String openUrl = getOpenUrl();
         PlayReporter.ReportEvent reportEvent = this.stats;
         String from = getFrom();
-        EventBuilder2 header = EventBuilder.create("videobox_play", "player_fileopen")
+        StatEvent header = EventBuilder.create("videobox_play", "player_fileopen")
                 .add("filename", reportEvent.tag).add("filetype", reportEvent.content)
                 .add("filetime", reportEvent.fileTime).add("from", from).add("type", reportEvent.kind)
                 .add("openurl", openUrl).add("domain", PlayReporter.getHost2(openUrl))
@@ -147,7 +147,7 @@ public final class PlayStatTracker {
         long loadDuration = loadTrace.duration;
         long fetchDuration = loadTrace.fetchDuration;
         long openDuration = loadTrace.openDuration;
-        EventBuilder2 header = EventBuilder.create("videobox_play", "play_start")
+        StatEvent header = EventBuilder.create("videobox_play", "play_start")
                 .add("filename", reportEvent.tag).add("filetype", reportEvent.content)
                 .add("filetime", reportEvent.fileTime).add("load_duration", loadDuration)
                 .add("fetch_duration", fetchDuration).add("open_duration", openDuration).add("from", from)
@@ -190,7 +190,7 @@ public final class PlayStatTracker {
         String endStage = this.playStage;
         int interruptCount = this.interruptStat.interruptCount;
         long interruptDuration = this.interruptStat.totalDuration;
-        EventBuilder2 header = EventBuilder.create("videobox_play", "play_end")
+        StatEvent header = EventBuilder.create("videobox_play", "play_end")
                 .add("filename", reportEvent.tag).add("filetype", reportEvent.content)
                 .add("filetime", reportEvent.fileTime).add("playtime", ((float) playDuration) / 1000.0f)
                 .add("play_duration", playDuration).add("from", from).add("type", reportEvent.kind)
@@ -220,7 +220,7 @@ public final class PlayStatTracker {
         long loadDuration = loadTrace.duration;
         long fetchDuration = loadTrace.fetchDuration;
         long openDuration = loadTrace.openDuration;
-        EventBuilder2 header = EventBuilder.create("videobox_play", "play_fail")
+        StatEvent header = EventBuilder.create("videobox_play", "play_fail")
                 .add("filename", reportEvent.tag).add("filetype", reportEvent.content)
                 .add("filetime", reportEvent.fileTime).add("load_duration", loadDuration)
                 .add("fetch_duration", fetchDuration).add("open_duration", openDuration).add("openurl", openUrl)
@@ -370,7 +370,7 @@ public final class PlayStatTracker {
                 PlayReporter.ReportEvent reportEvent = playStat.stats;
                 String from = playStat.getFrom();
                 String openUrl = playStat.getOpenUrl();
-                EventBuilder2 header = EventBuilder.create("videobox_play", "play_interrupt_end")
+                StatEvent header = EventBuilder.create("videobox_play", "play_interrupt_end")
                         .add("filename", reportEvent.tag).add("filetype", reportEvent.content)
                         .add("filetime", reportEvent.fileTime).add("from", from).add("type", reportEvent.kind)
                         .add("openurl", openUrl).add("domain", PlayReporter.getHost2(openUrl))

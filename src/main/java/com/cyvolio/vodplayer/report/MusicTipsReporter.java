@@ -1,7 +1,7 @@
 package com.cyvolio.vodplayer.report;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -11,7 +11,7 @@ public final class MusicTipsReporter {
      * and the app server.
      */
     public static void reportClick(String xlresId, String fileName, String clickid) {
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_music_tips", "music_tips_click");
+        StatEvent eventBuilder = EventBuilder.create("videobox_music_tips", "music_tips_click");
         eventBuilder.add("filename", fileName).add("xlres_id", xlresId).add("clickid", clickid);
         EventReporter.report(eventBuilder);
         AppServerReporter.report(eventBuilder);

@@ -1,7 +1,7 @@
 package com.cyvolio.vodplayer.report;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -35,7 +35,7 @@ public final class PlayReporter {
     public static void reportOpen(String from, int openFrom) {
         // player_type 1 marks a plain open; reportOpenWithMode sends 2 together with a
         // recycle_mode.
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_play", "player_open").add("from", from).add("type", openFrom).add("player_type", 1);
+        StatEvent eventBuilder = EventBuilder.create("videobox_play", "player_open").add("from", from).add("type", openFrom).add("player_type", 1);
         report(eventBuilder);
     }
 
@@ -44,7 +44,7 @@ public final class PlayReporter {
      */
     public static void reportOpenWithMode(String from, int openFrom, int mode) {
         // A mode outside 0..2 is sent as an empty recycle_mode.
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_play", "player_open").add("from", from).add("type", openFrom)
+        StatEvent eventBuilder = EventBuilder.create("videobox_play", "player_open").add("from", from).add("type", openFrom)
                 .add("player_type", 2).add("recycle_mode", modeName(mode));
         report(eventBuilder);
     }
@@ -65,7 +65,7 @@ public final class PlayReporter {
      * 音乐播放页面总点击量
      */
     public static void reportMusicPageClick(String clickId) {
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_play", "musicplayer_page_click").add("clickid", clickId);
+        StatEvent eventBuilder = EventBuilder.create("videobox_play", "musicplayer_page_click").add("clickid", clickId);
         report(eventBuilder);
     }
 
@@ -73,7 +73,7 @@ public final class PlayReporter {
      *  播放分享点击事件
      */
     public static void reportShare(long fileSize, String shareType, String taskType, String fileTitle, int fileLength) {
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_play", "play_share");
+        StatEvent eventBuilder = EventBuilder.create("videobox_play", "play_share");
         eventBuilder.add("filesize", fileSize);
         eventBuilder.add("sharetype", shareType);
         eventBuilder.add("tasktype", taskType);
@@ -87,7 +87,7 @@ public final class PlayReporter {
      *  分享上传状态
      */
     public static void reportShareUpload(int status, int errorCode, int step, long size, String shareType, String taskType, String fileTitle, int duration) {
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_play", "play_share_upload");
+        StatEvent eventBuilder = EventBuilder.create("videobox_play", "play_share_upload");
         eventBuilder.add("status", status);
         eventBuilder.add("errorcode", errorCode);
         eventBuilder.add("step", step);
@@ -103,19 +103,19 @@ public final class PlayReporter {
     /**
      *  统计上报
      */
-    public static void report(EventBuilder2 reportEvent) {
+    public static void report(StatEvent reportEvent) {
         EventReporter.report(reportEvent);
         AppServerReporter.report(reportEvent);
     }
 
     public static void reportGuidanceShow(String from) {
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_use_guidance", "use_guidance_show");
+        StatEvent eventBuilder = EventBuilder.create("videobox_use_guidance", "use_guidance_show");
         eventBuilder.add("from", from);
         report(eventBuilder);
     }
 
     public static void reportGuidanceDismiss(String from, long duration) {
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_use_guidance", "use_guidance_dismiss");
+        StatEvent eventBuilder = EventBuilder.create("videobox_use_guidance", "use_guidance_dismiss");
         eventBuilder.add("from", from).add("use_duration", duration);
         report(eventBuilder);
     }

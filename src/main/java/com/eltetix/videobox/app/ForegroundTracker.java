@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.eltetix.videobox.iplimit.IpLimitManager;
 import com.eltetix.videobox.main.StartupReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.app.common.util.PreferenceHelper;
@@ -96,7 +96,7 @@ public class ForegroundTracker {
             if (interval > 0) {
                 interval /= 1000;
                 if (interval > 3) {
-                    EventBuilder2 eventBuilder2 = EventBuilder.create("videobox_use_duration", "app_use_duration");
+                    StatEvent eventBuilder2 = EventBuilder.create("videobox_use_duration", "app_use_duration");
                     eventBuilder2.put("use_duration", interval);
                     eventBuilder2.put("start_time", startTime / 1000);
                     eventBuilder2.put("end_time", endTime / 1000);

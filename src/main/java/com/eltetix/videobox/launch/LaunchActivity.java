@@ -37,7 +37,7 @@ import com.eltetix.videobox.push.PushNotifier;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.ClipboardUtils;
 import com.xl.basic.push.data.PushMessage;
@@ -376,7 +376,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
                                                     startAfterDelay(0);
                                                     UrlOpener.openByMode(LaunchActivity.this, launchAd.url, "", launchAd.landingType, "launch_page");
                                                     int type = startType;
-                                                    EventBuilder2 event = EventBuilder.create("videobox_startup", "startpage_click");
+                                                    StatEvent event = EventBuilder.create("videobox_startup", "startpage_click");
                                                     event.add("type", type);
                                                     event.add("url", launchAd.url);
                                                     event.add("imgurl", launchAd.imgUrl);
@@ -394,7 +394,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
                                                 @Override
                                                 public void onClick(View v) {
                                                     startAfterDelay(0);
-                                                    EventBuilder2 event = EventBuilder.create("videobox_startup", "startpage_skip");
+                                                    StatEvent event = EventBuilder.create("videobox_startup", "startpage_skip");
                                                     event.add("url", launchAd.url);
                                                     event.add("imgurl", launchAd.imgUrl);
                                                     event.add("landtype", launchAd.landingType);

@@ -6,7 +6,7 @@ import com.eltetix.videobox.main.home.HomeInfo;
 import com.eltetix.videobox.main.home.sites.b.SiteEntry;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.UrlCodec;
@@ -19,7 +19,7 @@ import java.util.List;
 public final class HomeReporter {
 
     public static void reportHomePageShow(String tabId) {
-        EventBuilder2 event = EventBuilder.create(
+        StatEvent event = EventBuilder.create(
                 "videobox_homepage",
                 "home_page_show")
                 .add("tabid", tabId);
@@ -39,7 +39,7 @@ public final class HomeReporter {
             return;
         }
 
-        EventBuilder2 event = EventBuilder.create(
+        StatEvent event = EventBuilder.create(
                 "videobox_homepage",
                 "home_topic_click")
                 .add("id", mediaItem.getId())
@@ -59,7 +59,7 @@ public final class HomeReporter {
      * The domain is derived from the url, so both fields describe the same site.
      */
     public static void reportHotsiteClick(String url, String sitePosition) {
-        EventBuilder2 event = EventBuilder.create(
+        StatEvent event = EventBuilder.create(
                 "videobox_homepage",
                 "hotsite_click")
                 .add("url", url)
@@ -77,7 +77,7 @@ public final class HomeReporter {
             return;
         }
 
-        EventBuilder2 event = EventBuilder.create(
+        StatEvent event = EventBuilder.create(
                 "videobox_homepage",
                 "hotsite_show")
                 .add("from", modelId);
@@ -89,7 +89,7 @@ public final class HomeReporter {
      * type is 1 for a refresh and 2 otherwise. mode carries the refresh source.
      */
     public static void reportHomeRefresh(String refreshSource, boolean isRefresh, String tabId) {
-        EventBuilder2 event = EventBuilder.create(
+        StatEvent event = EventBuilder.create(
                 "videobox_refresh",
                 "home_refresh")
                 .add("tabid", tabId)

@@ -44,7 +44,7 @@ import com.eltetix.x.common.platform.NotificationUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.TimeUtils;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements
 
         handlePushIntent(getIntent());
 
-        EventBuilder2 event = EventBuilder.create("videobox_homepage", "main_page_show");
+        StatEvent event = EventBuilder.create("videobox_homepage", "main_page_show");
         EventReporter.report(event);
         AppServerReporter.report(event);
 
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity implements
                 dialog.confirmListener = new NotificationPermissionHelper.ConfirmListener(helper, this);
                 dialog.show();
 
-                EventBuilder2 eventNotificationAuth = EventBuilder.create(
+                StatEvent eventNotificationAuth = EventBuilder.create(
                         "videobox_setting",
                         "notification_authority_show");
                 SettingsTracker.sendEvent(eventNotificationAuth);
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements
                     PreferenceHelper.getMainPreferences(AppGlobals.InstanceHolder.instance.application).putInt(
                             "show_privacy_flag", 1);
 
-                    EventBuilder2 reportEvent = EventBuilder.create(
+                    StatEvent reportEvent = EventBuilder.create(
                             "videobox_startup",
                             "privacy_policy_popup"
                     );
@@ -279,7 +279,7 @@ public class MainActivity extends FragmentActivity implements
         } else if (TextUtils.equals(navTag, "me")) {
             eid = "bottomtab_me_click";
         }
-        EventBuilder2 reportEvent = EventBuilder.create(
+        StatEvent reportEvent = EventBuilder.create(
                 "videobox_bottomtab_click",
                 eid);
         EventReporter.report(reportEvent);

@@ -21,7 +21,7 @@ import com.eltetix.videobox.settings.SettingsObservable;
 import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.x.common.report.channel.ChannelReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.commonui.widget.ToastUtil;
 
@@ -76,7 +76,7 @@ public class MainTabFragment extends LazyFragment implements Observer {
         banner.setBannerListener(new BannerView.BannerListener() {
             @Override
             public void onBannerShown(AdConfig config) {
-                EventBuilder2 event = EventBuilder.create("videobox_banner", "banner_show");
+                StatEvent event = EventBuilder.create("videobox_banner", "banner_show");
                 event.put("from", 1);
                 event.put("mode", config.mode);
                 event.put("url", config.url);
@@ -89,7 +89,7 @@ public class MainTabFragment extends LazyFragment implements Observer {
 
             @Override
             public void onBannerClicked(AdConfig config) {
-                EventBuilder2 event = EventBuilder.create("videobox_banner", "banner_click");
+                StatEvent event = EventBuilder.create("videobox_banner", "banner_click");
                 event.put("url", config.url);
                 event.put("imgurl", config.imgUrl);
                 event.put("landtype", config.landingType);
@@ -100,7 +100,7 @@ public class MainTabFragment extends LazyFragment implements Observer {
 
             @Override
             public void onBannerClosed(AdConfig config) {
-                EventBuilder2 event = EventBuilder.create("videobox_banner", "banner_close");
+                StatEvent event = EventBuilder.create("videobox_banner", "banner_close");
                 event.put("url", config.url);
                 event.put("imgurl", config.imgUrl);
                 event.put("landtype", config.landingType);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 import org.json.JSONArray;
@@ -54,7 +54,7 @@ public final class PermissionReportTask implements Runnable {
                     permJson.put("result", isGranted ? 1 : 0);
                     reportArray.put(permJson);
                 }
-                EventBuilder2 event = EventBuilder.create(
+                StatEvent event = EventBuilder.create(
                         "videobox_startup",
                         "authority_month_result");
                 event.add("data", reportArray.toString());

@@ -9,7 +9,7 @@ import com.eltetix.app.common.util.ScreenUtils;
 import com.eltetix.app.common.util.StorageUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 import java.util.Locale;
@@ -50,7 +50,7 @@ public final class PhoneConfigReporter implements Runnable {
 
         // All values are read at the moment run() executes, so the report reflects free space and
         // memory at that time.
-        EventBuilder2 event = EventBuilder.create(
+        StatEvent event = EventBuilder.create(
                 "videobox_phone_configuration",
                 "phone_configuration"
         )

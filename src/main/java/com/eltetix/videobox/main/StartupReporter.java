@@ -9,7 +9,7 @@ import com.eltetix.x.common.util.ClipboardUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 import java.util.regex.Matcher;
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public final class StartupReporter {
 
     public static void reportStartup(int type) {
-        EventBuilder2 eventStartUp = EventBuilder.create(
+        StatEvent eventStartUp = EventBuilder.create(
                 "videobox_startup",
                 "startup");
         eventStartUp.add("type", type);

@@ -16,7 +16,7 @@ import com.eltetix.videobox.xlresource.topic.TopicDetailPageActivity;
 import com.eltetix.videobox.xlresource.video.detail.VideoDetailPageActivity;
 import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.xl.basic.push.data.BannerPushParams;
@@ -54,7 +54,7 @@ public final class PushNotifier {
                 // Receipt is reported even without network. The notification itself is built only
                 // when a network is available.
                 if (msg != null) {
-                    EventBuilder2 reportEvent =
+                    StatEvent reportEvent =
                         EventBuilder.create("videobox_push", "push_receive")
                             .put("type", msg.pushType)
                             .put("push_id", msg.pushId)
@@ -143,7 +143,7 @@ public final class PushNotifier {
         }
         if (msg != null) {
             // Unlike the receive event, the click event also carries message_id.
-            EventBuilder2 reportEvent =
+            StatEvent reportEvent =
                     EventBuilder.create("videobox_push",
                             "push_click")
                             .put("type", msg.pushType)

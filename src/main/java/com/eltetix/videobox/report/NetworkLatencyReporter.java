@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -55,7 +55,7 @@ public final class NetworkLatencyReporter {
       }
     }
 
-    EventBuilder2 eventBuilder2 = EventBuilder.create(EVENT_CATEGORY, EVENT_TYPE)
+    StatEvent eventBuilder2 = EventBuilder.create(EVENT_CATEGORY, EVENT_TYPE)
         .put(PARAM_NETWORK, networkType)
         .put(PARAM_RESULT, success ? RESULT_SUCCESS : RESULT_FAILED)
         .put(PARAM_LOADTIME, loadTime);

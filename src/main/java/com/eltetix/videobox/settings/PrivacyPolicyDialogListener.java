@@ -3,7 +3,7 @@ package com.eltetix.videobox.settings;
 import android.content.DialogInterface;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -16,7 +16,7 @@ public final class PrivacyPolicyDialogListener implements DialogInterface.OnClic
     dialogInterface.dismiss();
 
     // The same builder goes to both reporters.
-    EventBuilder2 eventBuilder = EventBuilder.create("videobox_startup", "privacy_policy_get");
+    StatEvent eventBuilder = EventBuilder.create("videobox_startup", "privacy_policy_get");
     EventReporter.report(eventBuilder);
     AppServerReporter.report(eventBuilder);
   }

@@ -2,7 +2,7 @@ package com.eltetix.videobox.settings;
 
 import com.eltetix.videobox.config.model.ItemState;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -11,17 +11,17 @@ import com.eltetix.x.common.report.AppServerReporter;
  */
 public final class SettingsTracker {
   public static void trackClick(String key) {
-    EventBuilder2 eventBuilder = EventBuilder.create("videobox_setting", key);
+    StatEvent eventBuilder = EventBuilder.create("videobox_setting", key);
     sendEvent(eventBuilder);
   }
 
   public static void trackMePageClick(String key){
-    EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage", key);
+    StatEvent eventBuilder = EventBuilder.create("videobox_mepage", key);
     sendEvent(eventBuilder);
   }
 
   public static void trackNotificationAuthority(boolean isOn) {
-    EventBuilder2 eventBuilder = EventBuilder.create("videobox_setting", "notification_authority_click") ;
+    StatEvent eventBuilder = EventBuilder.create("videobox_setting", "notification_authority_click") ;
     // "confirm" when isOn, otherwise "cancel".
     eventBuilder.put("type", isOn ? "confirm" : "cancel");
 
@@ -29,7 +29,7 @@ public final class SettingsTracker {
   }
 
   public static void trackMeBannerShow(ItemState item) {
-    final EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage", "me_banner_show");
+    final StatEvent eventBuilder = EventBuilder.create("videobox_mepage", "me_banner_show");
     // Keys pair with item fields exactly as written: title under "url", url under "imgurl",
     // position under "landtype".
     eventBuilder.put("url", item.title);
@@ -41,7 +41,7 @@ public final class SettingsTracker {
   /**
    * One builder is reported twice, once to each reporter.
    */
-  public static void sendEvent(EventBuilder2 eventBuilder) {
+  public static void sendEvent(StatEvent eventBuilder) {
     EventReporter.report(eventBuilder);
     AppServerReporter.report(eventBuilder);
   }

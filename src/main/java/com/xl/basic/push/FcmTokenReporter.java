@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.x.common.app.AppInfo;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public final class FcmTokenReporter {
                     jsonRequest.put(JSON_KEY_MANUFACTURER, Build.BRAND);
                     jsonRequest.put(JSON_KEY_OS_VERSION, Build.VERSION.RELEASE);
 
-                    final JsonObjectRequest2 request = new JsonObjectRequest2(Request.Method.POST, FCM_REQUEST_URL, jsonRequest, new Response.Listener() {
+                    final JsonObjectBodyRequest request = new JsonObjectBodyRequest(Request.Method.POST, FCM_REQUEST_URL, jsonRequest, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
                             JSONObject jsonObject = (JSONObject) response;

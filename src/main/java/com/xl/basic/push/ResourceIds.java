@@ -60,7 +60,7 @@ public final class ResourceIds {
         public static final int checkbox = 2131230804;
         public static final int chronometer = 2131230805;
         /**
-         * This name also appears in StringRes2 with a different value. Ids of different resource
+         * This name also appears in StringRes with a different value. Ids of different resource
          * types are separate, so a shared name says nothing about a shared value.
          */
         public static final int com_facebook_body_frame = 2131230814;
@@ -227,7 +227,7 @@ public final class ResourceIds {
      * String resource ids. A value here only identifies a string. The text itself is looked up
      * through Resources at run time and can differ by locale.
      */
-    public final static class StringRes2 {
+    public final static class StringRes {
         public static final int abc_action_bar_home_description = 2131492864;
         public static final int abc_action_bar_up_description = 2131492865;
         public static final int abc_action_menu_overflow_description = 2131492866;
@@ -331,7 +331,7 @@ public final class ResourceIds {
     /**
      * Layout resources
      */
-    public final static class LayoutRes2 {
+    public final static class LayoutRes {
         /**
          * Layout resource ids, used for inflation. Literal entries carry the same rule as in
          * IdRes: they are inlined into callers and do not follow R.

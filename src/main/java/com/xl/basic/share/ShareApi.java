@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
 import com.xl.basic.share.upload.UploadManager;
 
@@ -21,7 +21,7 @@ public class ShareApi {
 
     private static String shareUrl = "http://api.sharehub.example/share";
 
-    private static HashMap<String, JsonObjectRequest2> pendingShares = new HashMap<>();
+    private static HashMap<String, JsonObjectBodyRequest> pendingShares = new HashMap<>();
 
     /**
      * Builds and queues the share POST on a pool thread. The callback gets share_url on success,
@@ -35,7 +35,7 @@ public class ShareApi {
             @Override
             public void run() {
                 JSONObject reqBody = buildShareBody(primary, coverUrl, type, downloadUrl, refUrl, shareTo);
-                JsonObjectRequest2 request = new JsonObjectRequest2(Request.Method.POST, shareUrl, reqBody, new Response.Listener<JSONObject>() {
+                JsonObjectBodyRequest request = new JsonObjectBodyRequest(Request.Method.POST, shareUrl, reqBody, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         // A missing share_url gives an empty string, not null.
                         String shareUrl = response.optString("share_url");
@@ -102,7 +102,7 @@ public class ShareApi {
      */
     public static void cancelShare(String key) {
         synchronized (pendingShares) {
-            JsonObjectRequest2 request = pendingShares.remove(key);
+            JsonObjectBodyRequest request = pendingShares.remove(key);
             if (request != null) {
                 request.cancel();
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.app.common.util.FileUtils;
 import com.eltetix.app.common.util.ScreenUtils;
 import com.eltetix.x.commonui.dialog.BottomDialog;
@@ -64,7 +64,7 @@ public final class MusicListDialog extends BottomDialog {
                     if (info != null) {
                         String filetype = info.playType == 1
                                 ? FileUtils.getExtension(info.url, false) : "mp3";
-                        EventBuilder2 builder = EventBuilder.create("videobox_play", "musicplayer_listresource_click")
+                        StatEvent builder = EventBuilder.create("videobox_play", "musicplayer_listresource_click")
                                 .put("filename", info.title)
                                 .put("filetype", filetype)
                                 .put("filetime", info.duration)

@@ -5,7 +5,7 @@ import android.view.View;
 import com.eltetix.common.util.SongFactory;
 import com.eltetix.common.model.SongItem;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.xl.share.ShareManager;
@@ -69,7 +69,7 @@ final class ShareClickListener implements View.OnClickListener {
             albumId = "";
         }
 
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_playlistdetail", "playlistdetail_song_share")
+        StatEvent eventBuilder = EventBuilder.create("videobox_playlistdetail", "playlistdetail_song_share")
                 .put("musicid", musicId)
                 .put("filename", musicName)
                 .put("filetime", fileTime / 1000)

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.videobox.config.base.BaseJsonConfig;
 import com.eltetix.videobox.config.base.ConfigFiles;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.json.JSONArray;
@@ -73,7 +73,7 @@ public final class BlacklistConfig extends BaseJsonConfig {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest2 req = new JsonObjectRequest2(com.android.volley.Request.Method.GET, "https://config.example/parse/app-config", null, new Response.Listener<JSONObject>() {
+            JsonObjectBodyRequest req = new JsonObjectBodyRequest(com.android.volley.Request.Method.GET, "https://config.example/parse/app-config", null, new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
                     // Both fields get new sets rather than being filled in place, so a reader

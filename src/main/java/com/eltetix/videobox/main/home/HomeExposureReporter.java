@@ -6,7 +6,7 @@ import com.eltetix.videobox.main.HomeReporter;
 import com.eltetix.videobox.report.DeduplicatingBatcher;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.util.CollectionUtils;
 
@@ -32,7 +32,7 @@ public final class HomeExposureReporter extends DeduplicatingBatcher {
             } else {
                 MediaItem topic = item.getTopic();
                 if (topic != null) {
-                    EventBuilder2 event = EventBuilder.create("videobox_homepage", "home_topic_show");
+                    StatEvent event = EventBuilder.create("videobox_homepage", "home_topic_show");
                     event.put("display_type", item.displayType).put("id", topic.getId()).put("resource_type", topic.getType()).put("title", topic.getTitle());
                     // An item of resource type "topic" is read as a Topic so its topicType can be
                     // added.

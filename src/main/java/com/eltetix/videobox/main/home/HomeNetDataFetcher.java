@@ -9,7 +9,7 @@ import com.eltetix.common.util.MediaParser;
 import com.eltetix.common.model.MediaItem;
 import com.eltetix.videobox.xlui.net.UiBaseNetDataFetcher;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.UrlCodec;
 
@@ -214,7 +214,7 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                 params.put("last_response_time", Long.valueOf(HomeNetDataFetcher.this.cursor.responseTime));
                 String url = UrlCodec.buildUrl("http://api.feedhost.example/api/home/v1/feature/lite_home/recommend_list", params);
                 new StringBuilder("refresh home data--type=").append(HomeNetDataFetcher.this.homeType).append("|url=").append(url);
-                JsonObjectRequest2 request = new JsonObjectRequest2(url, new Response.Listener() {
+                JsonObjectBodyRequest request = new JsonObjectBodyRequest(url, new Response.Listener() {
                     @Override
                     public final void onResponse(Object obj) {
                         JSONObject json = (JSONObject) obj;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.UrlCodec;
 
@@ -42,7 +42,7 @@ public final class LoadMoreTask implements Runnable {
         params.put("last_response_time", Long.valueOf(this.fetcher.cursor.responseTime));
         String url = UrlCodec.buildUrl("http://api.feedhost.example/api/home/v1/feature/lite_home/recommend_list", params);
         new StringBuilder("loadMore home data--type=").append(this.fetcher.homeType).append("|url=").append(url);
-        JsonObjectRequest2 request = new JsonObjectRequest2(url, new Response.Listener() {
+        JsonObjectBodyRequest request = new JsonObjectBodyRequest(url, new Response.Listener() {
             @Override
             public final void onResponse(Object obj) {
                 JSONObject json = (JSONObject) obj;

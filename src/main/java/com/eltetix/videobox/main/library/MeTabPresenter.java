@@ -16,7 +16,7 @@ import com.eltetix.videobox.settings.SettingsPrefs;
 import com.eltetix.videobox.settings.toggle.SettingsToggles;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.xl.share.ShareManager;
 import com.xl.share.ShareStats;
@@ -113,7 +113,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
         UrlOpener.openByMode(context, info.title, "",
                 info.position, "me_operation_site");
 
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage", "me_banner_click");
+        StatEvent eventBuilder = EventBuilder.create("videobox_mepage", "me_banner_click");
         eventBuilder.put("url", info.title);
         eventBuilder.put("imgurl", info.url);
         eventBuilder.put("landtype", info.position);
@@ -138,7 +138,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
                         // Runs only when the user picks a target. Its package name goes to both
                         // reporters as sharetype.
                         String packageName = target.packageName;
-                        EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage",
+                        StatEvent eventBuilder = EventBuilder.create("videobox_mepage",
                                 "shareapp");
                         eventBuilder.put("sharetype", packageName);
                         SettingsTracker.sendEvent(eventBuilder);
@@ -150,7 +150,7 @@ public class MeTabPresenter implements MeTabContract.Presenter, Observer {
                     }
                 });
 
-        EventBuilder2 eventBuilder = EventBuilder.create("videobox_mepage",
+        StatEvent eventBuilder = EventBuilder.create("videobox_mepage",
                 "shareapp_click");
         SettingsTracker.sendEvent(eventBuilder);
         AppServerReporter.report(eventBuilder);

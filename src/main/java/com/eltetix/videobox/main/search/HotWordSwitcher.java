@@ -13,7 +13,7 @@ import com.eltetix.videobox.config.GlobalConfig;
 import com.eltetix.videobox.search.params.SearchQuery;
 import com.eltetix.videobox.search.results.SearchActivity;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.app.common.util.NetworkUtils;
@@ -92,7 +92,7 @@ public final class HotWordSwitcher {
                         return;
                     }
 
-                    EventBuilder2 builder2 = EventBuilder.create("videobox_search", "search_box_click");
+                    StatEvent builder2 = EventBuilder.create("videobox_search", "search_box_click");
                     EventReporter.report(builder2);
                     AppServerReporter.report(builder2);
 

@@ -6,7 +6,7 @@ import com.eltetix.videobox.config.model.HomeOpConfig;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 /**
@@ -35,7 +35,7 @@ final class PendantClickListener implements View.OnClickListener {
 
 		HomeOpConfig config = target.config;
 		// Same fields as the show and close events, matched by pendant_id.
-		EventBuilder2 builder2 = EventBuilder.create("videobox_pendant", "pendant_click");
+		StatEvent builder2 = EventBuilder.create("videobox_pendant", "pendant_click");
 		builder2.put("pendant_id", config.id);
 		builder2.put("url", config.url);
 		builder2.put("imgurl", config.imgUrl);

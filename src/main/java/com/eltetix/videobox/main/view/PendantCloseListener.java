@@ -5,7 +5,7 @@ import android.view.View;
 import com.eltetix.videobox.config.model.HomeOpConfig;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 /**
@@ -31,7 +31,7 @@ final class PendantCloseListener implements View.OnClickListener{
 		HomeOpConfig.saveLastShowTime(target.config.id);
 
 		HomeOpConfig config = target.config;
-		EventBuilder2 builder2 = EventBuilder.create("videobox_pendant", "pendant_close");
+		StatEvent builder2 = EventBuilder.create("videobox_pendant", "pendant_close");
 		builder2.put("pendant_id", config.id);
 		builder2.put("url", config.url);
 		builder2.put("imgurl", config.imgUrl);

@@ -12,7 +12,7 @@ import com.eltetix.videobox.R;
 import com.eltetix.videobox.config.model.HomeOpConfig;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 /**
@@ -49,7 +49,7 @@ public final class PendantTarget extends SimpleTarget {
 
 		// Sent after the views are wired, with the same fields as the close and click events, so
 		// all three can be matched by pendant_id.
-		EventBuilder2 builder2 = EventBuilder.create("videobox_pendant", "pendant_show");
+		StatEvent builder2 = EventBuilder.create("videobox_pendant", "pendant_show");
 		builder2.put("pendant_id", config.id);
 		builder2.put("url", config.url);
 		builder2.put("imgurl", config.imgUrl);

@@ -16,7 +16,7 @@ import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.main.MainActivity;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.xl.share.ShareManager;
 
 /**
@@ -195,7 +195,7 @@ public class MyFilesCenterActivity extends FragmentActivity
 
 	private static void reportEntry(Intent intent) {
 		String from = intent.getStringExtra("from");
-		final EventBuilder2 builder = EventBuilder.create("videobox_myfile", "myfile_show");
+		final StatEvent builder = EventBuilder.create("videobox_myfile", "myfile_show");
 		// A missing "from" is reported as "other".
 		builder.put("from", from == null ? "other" : from);
 		FileReporter.report(builder);

@@ -31,7 +31,7 @@ import com.eltetix.videobox.myfiles.video.VideoFileFragment;
 import com.eltetix.videobox.util.TabLayoutHelper;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.commonui.view.ViewPagerEx;
 
@@ -545,7 +545,7 @@ public final class MyFilesCenterFragment extends Fragment implements SelectionLi
 				break;
 		}
 
-		EventBuilder2 event = EventBuilder.create("videobox_myfile", "myfile_tab_show");
+		StatEvent event = EventBuilder.create("videobox_myfile", "myfile_tab_show");
 		event.put("from", fromSource);
 		event.put("tabid", tabId);
 		event.put("itemnumber", count);

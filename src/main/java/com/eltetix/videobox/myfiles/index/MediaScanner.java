@@ -5,7 +5,7 @@ import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class MediaScanner {
                         int videoCount = videos.size();
                         int audioCount = audios.size();
 
-                        EventBuilder2 e = EventBuilder.create("videobox_myfile", "myfile_scan_result");
+                        StatEvent e = EventBuilder.create("videobox_myfile", "myfile_scan_result");
                         e.add("loadtime", loadTime);
                         e.add("videocount", videoCount);
                         FileReporter.report(e);

@@ -3,12 +3,12 @@ package com.eltetix.videobox.myfiles.stats;
 import android.text.TextUtils;
 
 import com.eltetix.common.datalogic.download.BrowseEvent;
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 import com.eltetix.videobox.util.LinkTypeChecker;
 import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.app.common.util.FileUtils;
 
@@ -18,12 +18,12 @@ import com.eltetix.app.common.util.FileUtils;
 public final class FileReporter {
     
     public static void reportExplore() {
-        EventBuilder2 b = EventBuilder.create("videobox_myfile", "myfile_explore");
+        StatEvent b = EventBuilder.create("videobox_myfile", "myfile_explore");
         report(b);
     }
     
     public static void reportClick(String clickid) {
-        EventBuilder2 b = EventBuilder.create("videobox_myfile", "myfile_click");
+        StatEvent b = EventBuilder.create("videobox_myfile", "myfile_click");
         b.add("clickid", clickid);
         report(b);
     }
@@ -39,7 +39,7 @@ public final class FileReporter {
         dlFrom = dlFrom != null ? dlFrom : "";
         url = url != null ? url : "";
         domain = domain != null ? domain : "";
-        EventBuilder2 builder = EventBuilder.create("videobox_dl", "dl_create_result")
+        StatEvent builder = EventBuilder.create("videobox_dl", "dl_create_result")
                 .add("dlfrom", dlFrom).add("url", url).add("ref_url", referUrl)
                 .add("domain", domain).add("tasktype", tasktype).add("result", result);
         // moviename is added only when a browse event is passed.
@@ -49,7 +49,7 @@ public final class FileReporter {
         report(builder);
     }
     
-    public static void report(EventBuilder2 builder) {
+    public static void report(StatEvent builder) {
         EventReporter.report(builder);
         AppServerReporter.report(builder);
     }
@@ -58,7 +58,7 @@ public final class FileReporter {
      * Returns "" for a null task. Otherwise uses FileUtils.getExtension on the task URL, falling
      * back to the local file name when that result is empty.
      */
-    public static String getFilePath(DownloadTask2 task) {
+    public static String getFilePath(DownloadTaskInfo task) {
         if (task == null) {
             return "";
         }

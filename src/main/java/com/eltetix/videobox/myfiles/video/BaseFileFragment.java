@@ -22,7 +22,7 @@ import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlui.recyclerview.RefreshExRecyclerView;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
 import com.eltetix.x.commonui.widget.ErrorBlankView;
 
@@ -93,7 +93,7 @@ public abstract class BaseFileFragment extends CenterFragment implements ItemCha
             @Override
             public void onRefresh() {
                 String tabId = getTabId();
-                EventBuilder2 event = EventBuilder.create("videobox_dl", "dl_tab_item_refresh");
+                StatEvent event = EventBuilder.create("videobox_dl", "dl_tab_item_refresh");
                 event.put("tabid", tabId);
                 FileReporter.report(event);
 

@@ -13,9 +13,9 @@ import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.common.datalogic.playhistory.DownloadRecordManager;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.main.MainActivity;
-import com.eltetix.videobox.myfiles.download.task.DownloadListener2;
+import com.eltetix.videobox.myfiles.download.task.DownloadObserver;
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 import com.eltetix.videobox.myfiles.download.util.PlayHelper;
 import com.eltetix.videobox.myfiles.index.FileSortOrder;
 import com.eltetix.videobox.myfiles.index.MediaFiles;
@@ -48,7 +48,7 @@ public final class VideoFileFragment extends BaseFileFragment {
      */
     private final List<VideoRecord> pendingRecords = new ArrayList<>();
 
-    private DownloadListener2 downloadListener;
+    private DownloadObserver downloadListener;
 
     private MediaScanner.ScanResultListener videoLoadListener;
 
@@ -157,7 +157,7 @@ public final class VideoFileFragment extends BaseFileFragment {
     @Override
     public void onDestroy() {
         DownloadManager manager = DownloadManager.DownloadManagerHolder.instance;
-        DownloadListener2 listener = this.downloadListener;
+        DownloadObserver listener = this.downloadListener;
         if (listener != null) {
             // Stops download callbacks from reaching this fragment after it is destroyed.
             manager.observers.remove(listener);
@@ -233,7 +233,7 @@ public final class VideoFileFragment extends BaseFileFragment {
         if (downloadListener != null) {
             DownloadManager.DownloadManagerHolder.instance.observers.remove(downloadListener);
         }
-        downloadListener = new DownloadListener2() {
+        downloadListener = new DownloadObserver() {
             @Override
             public void onFilesDeleted(Collection<String> keys) {
                 if (adapter == null) {
@@ -267,7 +267,7 @@ public final class VideoFileFragment extends BaseFileFragment {
             }
 
             @Override
-            public void onTaskChanged(DownloadTask2 item) {
+            public void onTaskChanged(DownloadTaskInfo item) {
                 if (adapter == null) {
                     return;
                 }
@@ -285,7 +285,7 @@ public final class VideoFileFragment extends BaseFileFragment {
             }
         };
         DownloadManager manager = DownloadManager.DownloadManagerHolder.instance;
-        DownloadListener2 listener = this.downloadListener;
+        DownloadObserver listener = this.downloadListener;
         if (listener != null && !manager.observers.contains(listener)) {
             manager.observers.add(listener);
         }
@@ -304,7 +304,7 @@ public final class VideoFileFragment extends BaseFileFragment {
      * time is the file's modification time (0 if the file is missing). Media info is read from the
      * file on the calling thread.
      */
-    public static VideoRecord toVideoRecord(DownloadTask2 downloadTask) {
+    public static VideoRecord toVideoRecord(DownloadTaskInfo downloadTask) {
         VideoRecord record = new VideoRecord();
         record.setDownloadTask(true);
         record.setUri(downloadTask.info.getLocalFileName());

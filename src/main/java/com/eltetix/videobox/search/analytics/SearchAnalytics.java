@@ -1,7 +1,7 @@
 package com.eltetix.videobox.search.analytics;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -12,7 +12,7 @@ public final class SearchAnalytics {
      * identical fields.
      */
     public static void reportSubmitClick(int type, int searchType, String content) {
-        EventBuilder2 builder = EventBuilder.create("videobox_search", "submit_click");
+        StatEvent builder = EventBuilder.create("videobox_search", "submit_click");
         builder.put("type", type)
                 .put("search_type", searchType)
                 .put("content", content);

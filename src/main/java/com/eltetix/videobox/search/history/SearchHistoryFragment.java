@@ -12,7 +12,7 @@ import com.eltetix.videobox.main.page.LazyPageFragment;
 import com.eltetix.videobox.search.results.SearchActivity;
 import com.eltetix.x.commonui.widget.ToastUtil;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -64,7 +64,7 @@ public final class SearchHistoryFragment extends LazyPageFragment {
 
         // Reported each time the page is shown.
         String from = this.fromPage;
-        EventBuilder2 builder = EventBuilder.create("videobox_search", "search_page_show");
+        StatEvent builder = EventBuilder.create("videobox_search", "search_page_show");
         builder.put("from", from);
         EventReporter.report(builder);
         AppServerReporter.report(builder);

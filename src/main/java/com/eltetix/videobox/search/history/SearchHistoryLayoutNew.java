@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.eltetix.common.database.model.SearchHistory;
 import com.eltetix.videobox.R;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -65,7 +65,7 @@ public class SearchHistoryLayoutNew extends LinearLayout {
                 // waiting for a reload.
                 repository.clear();
                 setVisibility(GONE);
-                EventBuilder2 builder = EventBuilder.create("videobox_search", "clean_rec_click");
+                StatEvent builder = EventBuilder.create("videobox_search", "clean_rec_click");
                 EventReporter.report(builder);
                 AppServerReporter.report(builder);
             }

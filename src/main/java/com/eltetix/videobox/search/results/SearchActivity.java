@@ -29,7 +29,7 @@ import com.eltetix.videobox.web.browser.BrowserActivity;
 import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.commonui.view.ViewPagerEx;
@@ -471,7 +471,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                         // list_show for the google tab is reported on every text search, even when
                         // the page was not reloaded.
-                        EventBuilder2 statEvent = EventBuilder.create("videobox_search", "list_show");
+                        StatEvent statEvent = EventBuilder.create("videobox_search", "list_show");
                         statEvent.add("tabid", "google");
                         EventReporter.report(statEvent);
                         AppServerReporter.report(statEvent);

@@ -25,7 +25,7 @@ import com.eltetix.videobox.settings.cachecleaner.cache.CacheClearAndReportTask;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
 import com.eltetix.x.commonui.dialog.LoadingIndicatorDialog;
 import com.eltetix.x.commonui.widget.NavigationTitleBar;
@@ -110,7 +110,7 @@ public class ClearCacheActivity extends AppCompatActivity {
                         // The limit is reported in whole megabytes by integer division, e.g.
                         // 314572800 / 1048576 gives "300MB".
                         String type = CacheLimitManager.Singleton.getInstance().limitBytes / 1048576L + "MB";
-                        EventBuilder2 trackEvent = EventBuilder.create("videobox_setting", "clean");
+                        StatEvent trackEvent = EventBuilder.create("videobox_setting", "clean");
                         trackEvent.put("type", type);
                         SettingsTracker.sendEvent(trackEvent);
                     }
@@ -126,7 +126,7 @@ public class ClearCacheActivity extends AppCompatActivity {
                 // Sent as soon as the dialog opens, whether or not the user confirms; the confirm
                 // path sends its own "clean" event.
                 String type = CacheLimitManager.Singleton.getInstance().limitBytes / 1048576L + "MB";
-                EventBuilder2 trackEvent = EventBuilder.create("videobox_setting", "clear_cache_click");
+                StatEvent trackEvent = EventBuilder.create("videobox_setting", "clear_cache_click");
                 trackEvent.put("type", type);
                 SettingsTracker.sendEvent(trackEvent);
             }

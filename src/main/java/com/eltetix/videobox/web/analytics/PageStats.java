@@ -3,7 +3,7 @@ package com.eltetix.videobox.web.analytics;
 import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 /**
@@ -17,7 +17,7 @@ public final class PageStats {
      * from url.
      */
     public static void reportPageShow(String url, String from) {
-        EventBuilder2 builder = EventBuilder.create(eventName, "page_show");
+        StatEvent builder = EventBuilder.create(eventName, "page_show");
         builder.put("pagefrom", from)
                 .put("pageurl", url)
                 .put("pagedomain", UrlCodec.getDomain(url));

@@ -12,7 +12,7 @@ import android.webkit.CookieManager;
 
 import com.eltetix.x.common.app.AppInfo;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.util.HashUtil;
 import com.eltetix.videobox.config.base.ConfigFiles;
@@ -260,7 +260,7 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
         try {
             jsonObject = new JSONObject(text);
             int reportPlat = jsonObject.optInt("reportPlat");
-            EventBuilder2 statFields = EventBuilder.create(jsonObject.optString("hubbleEventId"), jsonObject.optString("hubbleAttribute1"));
+            StatEvent statFields = EventBuilder.create(jsonObject.optString("hubbleEventId"), jsonObject.optString("hubbleAttribute1"));
             JSONObject jsonObject2 = jsonObject.optJSONObject("hubbleExData");
             if (jsonObject2 != null) {
                 Iterator<String> keys = jsonObject2.keys();

@@ -4,7 +4,7 @@ import com.eltetix.common.model.MediaItem;
 import com.eltetix.common.model.Topic;
 import com.eltetix.videobox.report.DeduplicatingBatcher;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public final class ItemShowReporter extends DeduplicatingBatcher<MediaItem> {
 
         array.put(json);
       }
-      EventBuilder2 builder = EventBuilder.create("videobox_topic_page", "topic_itemresource_show");
+      StatEvent builder = EventBuilder.create("videobox_topic_page", "topic_itemresource_show");
       builder.add("data", array.toString());
       EventReporter.report(builder);
     } catch (JSONException e) {

@@ -8,7 +8,7 @@ import com.eltetix.common.model.Topic;
 import com.eltetix.videobox.xlresource.ResourceViewHolder;
 import com.eltetix.videobox.xlresource.video.ResourceVideoViewHolder;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.CollectionUtils;
@@ -80,7 +80,7 @@ public final class TopicAdapter extends RecyclerView.Adapter {
             // this listener runs.
             if (item != null) {
               // topic页面点击的事件上报
-              EventBuilder2 builder = EventBuilder.create("videobox_topic_page", "topic_itemresource_click");
+              StatEvent builder = EventBuilder.create("videobox_topic_page", "topic_itemresource_click");
               builder.add("topicid", topicId);
               builder.add("id", item.getId());
               builder.add("title", item.getTitle());

@@ -21,11 +21,11 @@ import com.eltetix.videobox.xlui.recyclerview.OnRetryListener;
 import com.eltetix.videobox.xlui.recyclerview.RefreshExRecyclerView;
 import com.eltetix.app.common.util.DensityUtils;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.commonui.widget.ErrorBlankView;
 import com.eltetix.x.commonui.widget.NavigationTitleBar;
 
@@ -175,7 +175,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
                         public final void run() {
                             final String url = TopicNetDataFetcher.buildThemeSummaryUrl(topicId);
                             final TopicNetDataFetcher fetcher = f;
-                            JsonObjectRequest2 request = new JsonObjectRequest2(url, new com.android.volley.Response.Listener<JSONObject>() {
+                            JsonObjectBodyRequest request = new JsonObjectBodyRequest(url, new com.android.volley.Response.Listener<JSONObject>() {
                                 public final void onResponse(JSONObject response) {
                                     final TopicNetDataFetcher.TopicResponse result = TopicNetDataFetcher.parseTopicResponse(response);
 
@@ -224,7 +224,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
 
         if (topic != null) {
             // A topic_detail_show event is reported each time a topic is bound.
-            EventBuilder2 event = EventBuilder.create("videobox_topic_page", "topic_detail_show");
+            StatEvent event = EventBuilder.create("videobox_topic_page", "topic_detail_show");
             {
                 String id = topic.id;
                 event.add("id", id);
@@ -254,7 +254,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
                 public final void run() {
                     final String url = TopicNetDataFetcher.buildThemeListUrl(f, topicId);
                     final TopicNetDataFetcher fetcher = f;
-                    JsonObjectRequest2 request = new JsonObjectRequest2(url, new com.android.volley.Response.Listener<JSONObject>() {
+                    JsonObjectBodyRequest request = new JsonObjectBodyRequest(url, new com.android.volley.Response.Listener<JSONObject>() {
                         public final void onResponse(JSONObject response) {
                             final TopicNetDataFetcher.TopicResponse result = TopicNetDataFetcher.parseTopicResponse(response);
 

@@ -6,9 +6,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public final class AppServerReporter {
     private static final String PAD_REPORT_SERVADDR = "http://api.events.example" +
             "/api/event_report/v1/app/event/report";
 
-    public static void report(final EventBuilder2 event) {
+    public static void report(final StatEvent event) {
         new StringBuilder("[AppServerReport]").append(event);
         if (!event.hasParam("local_report_time")) {
             event.putParam("local_report_time", System.currentTimeMillis());
@@ -32,7 +32,7 @@ public final class AppServerReporter {
             public final void run() {
                 JSONObject jsonParam = buildReportJson(event);
                 new StringBuilder("[AppServerReport] reportImpl: ").append(jsonParam);
-                JsonObjectRequest2 req = new JsonObjectRequest2(
+                JsonObjectBodyRequest req = new JsonObjectBodyRequest(
                         Request.Method.POST, PAD_REPORT_SERVADDR,
                         jsonParam,
                         new Response.Listener() {
@@ -57,7 +57,7 @@ public final class AppServerReporter {
         });
     }
 
-    static JSONObject buildReportJson(EventBuilder2 event) {
+    static JSONObject buildReportJson(StatEvent event) {
         HashMap<String, String> param = event.getParams();
 
         JSONObject report = new JSONObject();

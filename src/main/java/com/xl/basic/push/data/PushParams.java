@@ -50,8 +50,8 @@ public class PushParams {
         to.pushId = from.pushId;
         to.pushType = from.pushType;
         to.msgId = from.msgId;
-        to.channelId = AppInfo.getAppContext().getResources().getString(ResourceIds.StringRes2.default_notification_channel_id);
-        to.channelName = AppInfo.getAppContext().getResources().getString(ResourceIds.StringRes2.default_notification_channel_name);
+        to.channelId = AppInfo.getAppContext().getResources().getString(ResourceIds.StringRes.default_notification_channel_id);
+        to.channelName = AppInfo.getAppContext().getResources().getString(ResourceIds.StringRes.default_notification_channel_name);
         to.notificationId = from.notificationId;
         to.title = from.title;
         to.body = from.body;

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.xl.basic.push.ResourceIds;
 import com.xl.basic.push.data.PushMessage;
@@ -88,7 +88,7 @@ public final class PushNotifier {
     }
 
     private static RemoteViews buildSmallView(Context context, PushParams params, Bitmap bitmap) {
-        RemoteViews smallRemoteView = new RemoteViews(context.getPackageName(), ResourceIds.LayoutRes2.layout_push_custom_small_content);
+        RemoteViews smallRemoteView = new RemoteViews(context.getPackageName(), ResourceIds.LayoutRes.layout_push_custom_small_content);
         // The play button is visible only for push type 3.
         smallRemoteView.setViewVisibility(ResourceIds.IdRes.iv_push_play_btn, params.pushType == 3 ? View.VISIBLE : View.GONE);
         smallRemoteView.setTextViewText(ResourceIds.IdRes.tv_push_title, params.title);
@@ -98,7 +98,7 @@ public final class PushNotifier {
     }
 
     static RemoteViews buildMediumView(Context context, PushParams params, Bitmap bitmap) {
-        RemoteViews mediumRemoteView = new RemoteViews(context.getPackageName(), ResourceIds.LayoutRes2.layout_push_custom_meduim_content);
+        RemoteViews mediumRemoteView = new RemoteViews(context.getPackageName(), ResourceIds.LayoutRes.layout_push_custom_meduim_content);
         mediumRemoteView.setViewVisibility(ResourceIds.IdRes.iv_push_play_btn, params.pushType == 3 ? View.VISIBLE : View.GONE);
         mediumRemoteView.setTextViewText(ResourceIds.IdRes.tv_push_title, params.title);
         mediumRemoteView.setTextViewText(ResourceIds.IdRes.tv_push_desc, params.body);
@@ -129,7 +129,7 @@ public final class PushNotifier {
                 bigRemoteView = buildMediumView(context, params, bitmap);
             } else if (contentType == 3) {
                 smallRemoteView = buildMediumView(context, params, bitmap);
-                bigRemoteView = new RemoteViews(context.getPackageName(), ResourceIds.LayoutRes2.layout_push_custom_big_content);
+                bigRemoteView = new RemoteViews(context.getPackageName(), ResourceIds.LayoutRes.layout_push_custom_big_content);
                 bigRemoteView.setViewVisibility(ResourceIds.IdRes.iv_push_play_btn, params.pushType == 3 ? View.VISIBLE : View.GONE);
                 bigRemoteView.setTextViewText(ResourceIds.IdRes.tv_push_title, params.title);
                 bigRemoteView.setTextViewText(ResourceIds.IdRes.tv_push_desc, params.body);
@@ -156,7 +156,7 @@ public final class PushNotifier {
 
         // The show event is reported only when a message is given, and it goes to both reporters.
         if (message != null) {
-            EventBuilder2 infoEvent = EventBuilder.create("videobox_push", "push_show")
+            StatEvent infoEvent = EventBuilder.create("videobox_push", "push_show")
                     .add("type", message.pushType)
                     .add("push_id", message.pushId)
                     .add("push_style", message.contentType)

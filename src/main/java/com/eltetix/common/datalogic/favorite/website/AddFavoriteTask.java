@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.eltetix.common.database.model.Favorite;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 
 public final class AddFavoriteTask implements Runnable {
@@ -50,7 +50,7 @@ public final class AddFavoriteTask implements Runnable {
             String from = this.from;
 
             if (!TextUtils.isEmpty(url)) {
-                EventBuilder2 event = EventBuilder.create("videobox_favorite", "favorite");
+                StatEvent event = EventBuilder.create("videobox_favorite", "favorite");
                 String host = Uri.parse(url).getHost();
                 event.put("url", url).put("domain", host).put("resourceid", "").put("resource_type", "site")
                         .put("from", from).put("name", title);

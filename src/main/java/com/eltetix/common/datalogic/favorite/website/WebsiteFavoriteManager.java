@@ -8,7 +8,7 @@ import com.eltetix.common.database.model.Favorite;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.util.UrlCodec;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class WebsiteFavoriteManager {
                 // The event is reported only when the start URL is non-empty; domain is its parsed
                 // host.
                 if (!TextUtils.isEmpty(startUrl)) {
-                    EventBuilder2 event = EventBuilder.create("videobox_favorite", "unfavorite");
+                    StatEvent event = EventBuilder.create("videobox_favorite", "unfavorite");
                     String host = Uri.parse(startUrl).getHost();
                     event.put("url", startUrl).put("domain", host).put("resourceid", "").put("resource_type", "site")
                             .put("from", from).put("name", title);

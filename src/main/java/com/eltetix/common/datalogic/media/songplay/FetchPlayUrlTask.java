@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.common.model.Link;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public final class FetchPlayUrlTask implements Runnable {
     public final void run() {
         new StringBuilder("fetchSongPlayUrl: ").append(this.requestUrl);
 
-        JsonObjectRequest2 request = new JsonObjectRequest2(this.requestUrl, new Response.Listener<JSONObject>() {
+        JsonObjectBodyRequest request = new JsonObjectBodyRequest(this.requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(final JSONObject response) {
                 new StringBuilder("fetchSongPlayUrl: ").append(FetchPlayUrlTask.this.requestUrl).append(" |onResponse: ").append(response);

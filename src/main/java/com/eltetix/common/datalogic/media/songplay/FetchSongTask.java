@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltetix.common.model.SongItem;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
 import com.eltetix.x.common.util.UrlCodec;
 
@@ -34,7 +34,7 @@ public final class FetchSongTask implements Runnable {
         query.put("id", this.songId);
         final String requestUrl = UrlCodec.buildUrl("http://api.music.example/yoyo/songs", query);
 
-        JsonObjectRequest2 request = new JsonObjectRequest2(requestUrl, new Response.Listener<JSONObject>() {
+        JsonObjectBodyRequest request = new JsonObjectBodyRequest(requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(JSONObject response) {
                 int code = response.optInt("code");

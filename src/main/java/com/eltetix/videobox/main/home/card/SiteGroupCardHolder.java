@@ -17,7 +17,7 @@ import com.eltetix.videobox.main.home.sites.b.SiteEntry;
 import com.eltetix.videobox.main.home.sites.widget.SiteIconView;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.x.common.util.CollectionUtils;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
@@ -129,7 +129,7 @@ public final class SiteGroupCardHolder extends BaseCardHolder {
                     // "More" opens the full site list and sends the same event to both reporters.
                     if (site.isMoreType()) {
                         SitesActivity.start(context, "home_moresite");
-                        EventBuilder2 clickEvent = EventBuilder.create("videobox_homepage", "home_moresite_click");
+                        StatEvent clickEvent = EventBuilder.create("videobox_homepage", "home_moresite_click");
                         EventReporter.report(clickEvent);
                         AppServerReporter.report(clickEvent);
                         return;

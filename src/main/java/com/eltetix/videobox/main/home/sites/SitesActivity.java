@@ -24,7 +24,7 @@ import com.eltetix.videobox.main.home.sites.adapter.UsuallyUsedAdapter;
 import com.eltetix.videobox.main.home.sites.b.SiteEntry;
 import com.eltetix.videobox.main.home.sites.b.SiteHistoryEntry;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.CollectionUtils;
@@ -186,7 +186,7 @@ public class SitesActivity extends AppCompatActivity implements FavoriteWebsiteD
         // The event is only sent when favorites exist. It goes to both the event reporter and the
         // app server.
         if (!CollectionUtils.isEmpty(data)) {
-            EventBuilder2 builder = EventBuilder.create("videobox_homepage", "hotsite_show").put("from", str);
+            StatEvent builder = EventBuilder.create("videobox_homepage", "hotsite_show").put("from", str);
             EventReporter.report(builder);
             AppServerReporter.report(builder);
         }
@@ -215,7 +215,7 @@ public class SitesActivity extends AppCompatActivity implements FavoriteWebsiteD
      */
     @Override
     public final void onListEmptied() {
-        EventBuilder2 builder = EventBuilder.create("videobox_most_visited", "mostvisited_clean");
+        StatEvent builder = EventBuilder.create("videobox_most_visited", "mostvisited_clean");
         builder.put("type", 1);
         builder.put("add_to_myfavorite", 0);
         EventReporter.report(builder);

@@ -11,7 +11,7 @@ import com.eltetix.videobox.main.library.favorite.items.SpacerViewHolder;
 import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlresource.adapter.BaseResourceAdapter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.UrlCodec;
@@ -52,7 +52,7 @@ public final class FavoriteAdapter extends BaseResourceAdapter {
                     @Override
                     public void onFavoriteClick(Favorite model) {
                         String url = model.getStartUrl();
-                        EventBuilder2 eb = EventBuilder.create(
+                        StatEvent eb = EventBuilder.create(
                             "videobox_myfavorite", "myfavorite_item_click");
                         eb.add("tabid", "websitie");
                         eb.add("url", url);

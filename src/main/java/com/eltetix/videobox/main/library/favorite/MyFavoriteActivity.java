@@ -16,7 +16,7 @@ import com.eltetix.videobox.main.page.FragmentFactory;
 import com.eltetix.videobox.main.page.LazyPageFragment;
 import com.eltetix.videobox.main.page.TabItem;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.commonui.widget.NavigationTitleBar;
@@ -119,7 +119,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
             }
         }
 
-        EventBuilder2 eb = EventBuilder.create(
+        StatEvent eb = EventBuilder.create(
             "videobox_myfavorite", "myfavorite_page_show");
         eb.add("tabid", cnl);
         eb.add("itemnumber", count);

@@ -16,7 +16,7 @@ import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.xlresource.adapter.BaseResourceAdapter;
 import com.eltetix.videobox.xlresource.adapter.ItemDiffCallback;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.util.CollectionUtils;
@@ -134,7 +134,7 @@ public final class WebsiteFavoriteFragment extends BaseFavoriteFragment implemen
         super.onRetry();
 
         SitesActivity.start(getContext(), "myfavorite_website");
-        EventBuilder2 eb = EventBuilder.create(
+        StatEvent eb = EventBuilder.create(
             "videobox_myfavorite", "myfavorite_explore_click"
         );
         eb.add("tabid", "websitie");

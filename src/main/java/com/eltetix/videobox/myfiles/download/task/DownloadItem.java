@@ -33,7 +33,7 @@ public abstract class DownloadItem {
 
     public abstract int getState();
 
-    public abstract DownloadTask2 getTaskInfo();
+    public abstract DownloadTaskInfo getTaskInfo();
 
     public abstract void incrementRetry();
 
@@ -41,7 +41,7 @@ public abstract class DownloadItem {
 
     public abstract void start(Callback callback);
 
-    public abstract boolean checkFileMissing(DownloadTask2 taskInfo, long rightNow);
+    public abstract boolean checkFileMissing(DownloadTaskInfo taskInfo, long rightNow);
 
     public abstract void updateCategory();
 
@@ -79,7 +79,7 @@ public abstract class DownloadItem {
     /**
      * Re-checks whether a completed file is still on disk.
      */
-    public final void refreshInfo(DownloadTask2 taskInfo, long rightNow) {
+    public final void refreshInfo(DownloadTaskInfo taskInfo, long rightNow) {
         boolean missing = taskInfo != null && taskInfo.fileMissing;
         checkFileMissing(taskInfo, rightNow);
         if (taskInfo != null && taskInfo.fileMissing != missing) {
@@ -106,7 +106,7 @@ public abstract class DownloadItem {
      * Bumps the version when size, downloaded bytes or speed moved since the last refresh.
      */
     public final void refreshProgress() {
-        DownloadTask2 task = getTaskInfo();
+        DownloadTaskInfo task = getTaskInfo();
         if (task == null) {
             return;
         }

@@ -13,7 +13,7 @@ import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.app.common.util.StorageUtils;
 import com.eltetix.x.common.net.volley.NetworkClient;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.UrlCodec;
 
@@ -51,7 +51,7 @@ public final class DownloadManager {
     private int runningCount = 0;
     public boolean initialized = false;
     private TaskListener listener;
-    public ArrayList<DownloadListener2> observers = new ArrayList<DownloadListener2>();
+    public ArrayList<DownloadObserver> observers = new ArrayList<DownloadObserver>();
 
     /**
      * Message 100 asks for a notify. If a 101 is already queued, another is sent 500 ms later;
@@ -278,7 +278,7 @@ public final class DownloadManager {
                             task.persist();
 
                             // Report the failure
-                            DownloadTask2 taskInfo = task.taskInfo;
+                            DownloadTaskInfo taskInfo = task.taskInfo;
                             if (taskInfo == null) {
                                 return;
                             }
@@ -288,7 +288,7 @@ public final class DownloadManager {
                             String fileName = taskInfo.getFileName();
                             long fileSize = taskInfo.info.getFileSize();
 
-                            EventBuilder2 report = EventBuilder.create(
+                            StatEvent report = EventBuilder.create(
                                     "videobox_dl",
                                     "dl_fail"
                             );
@@ -329,13 +329,13 @@ public final class DownloadManager {
                             task.persist();
 
                             DownloadManager mgr = DownloadManagerHolder.instance;
-                            DownloadTask2 downloadTask2 = task.taskInfo;
-                            for (DownloadListener2 listener : mgr.observers) {
+                            DownloadTaskInfo downloadTask2 = task.taskInfo;
+                            for (DownloadObserver listener : mgr.observers) {
                                 listener.onTaskChanged(downloadTask2);
                             }
 
                             // Report the successful results
-                            DownloadTask2 taskInfo = task.taskInfo;
+                            DownloadTaskInfo taskInfo = task.taskInfo;
                             if (taskInfo == null) {
                                 return;
                             }
@@ -344,7 +344,7 @@ public final class DownloadManager {
                             String fileName = taskInfo.getFileName();
                             long fileSize = taskInfo.info.getFileSize();
 
-                            EventBuilder2 report = EventBuilder.create(
+                            StatEvent report = EventBuilder.create(
                                     "videobox_dl",
                                     "dl_complete"
                             );
@@ -499,7 +499,7 @@ public final class DownloadManager {
         GreenDaoDatabase.getInstance().getDaoSession().getDownloadInfoDao().deleteInTx(infos);
 
         if (!fileNames.isEmpty()) {
-            for (final DownloadListener2 listener : this.observers) {
+            for (final DownloadObserver listener : this.observers) {
                 listener.onFilesDeleted(fileNames);
             }
         }

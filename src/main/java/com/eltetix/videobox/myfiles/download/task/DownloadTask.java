@@ -21,7 +21,7 @@ import java.io.File;
  */
 final class DownloadTask extends DownloadItem {
     DownloadInfo info;
-    DownloadTask2 taskInfo;
+    DownloadTaskInfo taskInfo;
     FileDownloader downloader;
     long id;
     // 1 = pending
@@ -56,7 +56,7 @@ final class DownloadTask extends DownloadItem {
         this.fileSize = this.info.getFileSize();
         this.downloadedSize = this.info.getDownloadedSize();
         this.createTime = this.info.getCreateTime();
-        this.taskInfo = new DownloadTask2(info);
+        this.taskInfo = new DownloadTaskInfo(info);
         this.id = info.getId();
         this.deleted = false;
 
@@ -105,7 +105,7 @@ final class DownloadTask extends DownloadItem {
     }
 
     @Override
-    public DownloadTask2 getTaskInfo() {
+    public DownloadTaskInfo getTaskInfo() {
         return taskInfo;
     }
 
@@ -148,7 +148,7 @@ final class DownloadTask extends DownloadItem {
      * @return true if the file was checked
      */
     @Override
-    public boolean checkFileMissing(DownloadTask2 taskInfo, long rightNow) {
+    public boolean checkFileMissing(DownloadTaskInfo taskInfo, long rightNow) {
         // Only completed tasks (8) are checked on disk; for every other state the flag is cleared.
         // A lastCheck of 0 or less means never checked, and a negative elapsed forces a check.
         // Example: lastCheck 10000, rightNow 12500 gives elapsed 2500 and no check; rightNow 13000
@@ -238,7 +238,7 @@ final class DownloadTask extends DownloadItem {
                 && taskInfo.info.getLocalFileName() != null
                 && (force || elapsed < 0 || elapsed >= 5000 || taskInfo.lastPlayTime <= 0)) {
             try {
-                final DownloadTask2 task = taskInfo;
+                final DownloadTaskInfo task = taskInfo;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {

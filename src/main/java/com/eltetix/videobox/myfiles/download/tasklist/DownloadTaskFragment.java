@@ -17,14 +17,14 @@ import com.eltetix.videobox.myfiles.center.MyFilesMarker;
 import com.eltetix.videobox.myfiles.center.TabContent;
 import com.eltetix.videobox.myfiles.download.task.DownloadItem;
 import com.eltetix.videobox.myfiles.download.task.DownloadManager;
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 import com.eltetix.videobox.myfiles.tasklist.model.TaskItem;
 import com.eltetix.videobox.myfiles.download.util.PeriodicTask;
 import com.eltetix.videobox.myfiles.listener.SelectionListener;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.videobox.search.results.SearchActivity;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.util.UrlCodec;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
@@ -593,13 +593,13 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
                         DownloadItem downloadItem = selectedItem.getDownloadItem();
                         if (downloadItem != null) {
                             itemSet.add(downloadItem);
-                            DownloadTask2 task = downloadItem.getTaskInfo();
+                            DownloadTaskInfo task = downloadItem.getTaskInfo();
                             String url = task.info.getUri();
                             String refUrl = task.info.getRefUrl();
                             String fileName = task.getFileName();
                             long fileSize = task.info.getFileSize();
                             String domain = UrlCodec.getDomain(refUrl);
-                            EventBuilder2 event = EventBuilder.create("videobox_dl", "dl_delete");
+                            StatEvent event = EventBuilder.create("videobox_dl", "dl_delete");
                             if (url == null) {
                                 url = "";
                             }

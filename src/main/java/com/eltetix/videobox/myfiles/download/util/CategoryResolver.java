@@ -2,7 +2,7 @@ package com.eltetix.videobox.myfiles.download.util;
 
 import android.text.TextUtils;
 
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 import com.eltetix.x.common.util.FileTypeUtils;
 
 public final class CategoryResolver {
@@ -11,7 +11,7 @@ public final class CategoryResolver {
      * name, falls back to the task name, and caches the result on the task. A null task gives
      * null.
      */
-    public static FileTypeUtils.FileCategory resolveCategory(DownloadTask2 task) {
+    public static FileTypeUtils.FileCategory resolveCategory(DownloadTaskInfo task) {
         if (task == null)
             return null;
         FileTypeUtils.FileCategory category;

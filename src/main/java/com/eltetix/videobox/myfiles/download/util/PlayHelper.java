@@ -3,7 +3,7 @@ package com.eltetix.videobox.myfiles.download.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 import com.eltetix.videobox.myfiles.media.MediaOpener;
 import com.eltetix.x.common.util.FileTypeUtils;
 import com.cyvolio.vodplayer.MusicPlayerActivity;
@@ -20,7 +20,7 @@ public final class PlayHelper {
      * @param task 下载任务item
      * @return true or false
      */
-    public static boolean isPlayable(DownloadTask2 task) {
+    public static boolean isPlayable(DownloadTaskInfo task) {
         // Playable here means the local file name classifies as video or music. The task and its
         // record must be non-null.
         return isVideo(task)
@@ -34,7 +34,7 @@ public final class PlayHelper {
      * @param task    播放任务
      * @param from    视频来自来源
      */
-    public static void play(Context context, DownloadTask2 task, String from) {
+    public static void play(Context context, DownloadTaskInfo task, String from) {
         // A null task or an empty local file name does nothing.
         if (task == null)
             return;
@@ -97,7 +97,7 @@ public final class PlayHelper {
      * @param task 下载任务
      * @return true or false
      */
-    public static boolean isVideo(DownloadTask2 task) {
+    public static boolean isVideo(DownloadTaskInfo task) {
         // An empty local file name counts as not video. The task and its record must be non-null.
         String localFileName = task.info.getLocalFileName();
         return !TextUtils.isEmpty(localFileName)

@@ -1,7 +1,7 @@
 package com.eltetix.videobox.myfiles.tasklist.model;
 
 import com.eltetix.videobox.myfiles.download.task.DownloadItem;
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 
 /**
  * One row of the task list: a type tag plus a payload, with a checked flag used while selecting
@@ -32,7 +32,7 @@ public final class TaskItem {
         // Returns null whenever data is not a DownloadItem, including when data is null.
         return data instanceof DownloadItem ? (DownloadItem) data : null;
     }
-    public final DownloadTask2 getTaskInfo() {
+    public final DownloadTaskInfo getTaskInfo() {
         return data instanceof DownloadItem ? ((DownloadItem) data).getTaskInfo() : null;
     }
     /**

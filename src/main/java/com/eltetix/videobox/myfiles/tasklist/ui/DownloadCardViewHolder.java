@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.eltetix.videobox.R;
 import com.eltetix.videobox.app.ThunderApplication;
 import com.eltetix.videobox.myfiles.download.task.DownloadItem;
-import com.eltetix.videobox.myfiles.download.task.DownloadTask2;
+import com.eltetix.videobox.myfiles.download.task.DownloadTaskInfo;
 import com.eltetix.videobox.myfiles.download.tasklist.DownloadListAdapter;
 import com.eltetix.videobox.myfiles.tasklist.model.TaskItem;
 import com.eltetix.videobox.myfiles.tasklist.model.TaskViewHolder;
@@ -23,7 +23,7 @@ import com.eltetix.videobox.myfiles.download.util.PlayHelper;
 import com.eltetix.videobox.myfiles.download.util.CacheHub;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.x.common.util.FileTypeUtils;
 import com.eltetix.x.common.util.UrlCodec;
@@ -179,7 +179,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
         //title
         DownloadItem currentItem = downloadItem;
         if (currentItem != null) {
-            DownloadTask2 titleTask = currentItem.getTaskInfo();
+            DownloadTaskInfo titleTask = currentItem.getTaskInfo();
             String title;
             if (titleTask == null) {
                 title = "";
@@ -197,7 +197,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             }
             titleView.setText(title);
             titleView.setEnabled(!currentItem.isFileMissing());
-            DownloadTask2 iconTask = currentItem.getTaskInfo();
+            DownloadTaskInfo iconTask = currentItem.getTaskInfo();
             boolean fileMissing = currentItem.isFileMissing();
             if (iconView != null) {
                 Glide.clear(iconView);
@@ -251,7 +251,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             errorIcon.setVisibility(View.GONE);
         }
         if(isCompleted()){
-            DownloadTask2 task = downloadItem.getTaskInfo();
+            DownloadTaskInfo task = downloadItem.getTaskInfo();
             if (task != null) {
                 if (downloadItem.isFileMissing()) {
                     openStatusView.setSelected(false);
@@ -280,7 +280,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             }
         }
         if(isCompleted()){
-            DownloadTask2 task = downloadItem.getTaskInfo();
+            DownloadTaskInfo task = downloadItem.getTaskInfo();
             if(task != null){
                 // Hidden first; it is shown again only for playable tasks with a positive
                 // duration.
@@ -311,7 +311,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             // Resets to the normal color on each redraw, because the failed state switches to the
             // error color.
             statusView.setTextColor(context.getResources().getColor(R.color.download_center_task_info_normal));
-            DownloadTask2 task2 = currentDownloadItem.getTaskInfo();
+            DownloadTaskInfo task2 = currentDownloadItem.getTaskInfo();
             if (task2 != null) {
                 if (progressBar != null) {
                     int state = task2.info.getStatusCode();
@@ -347,7 +347,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                 //状态数据
                 if (currentDownloadItem.getState() == 2) {
                     //STATE_DOWNLOADING
-                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
+                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         statusView.setVisibility(View.VISIBLE);
                         // Speed text is shown only when both the speed and the downloaded size are
@@ -395,21 +395,21 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                     }
                 } else if (currentDownloadItem.getState() == 1) {
                     //STATE_WAITING
-                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
+                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         statusView.setVisibility(View.VISIBLE);
                         statusView.setText(R.string.download_item_task_status_waiting);
                     }
                 } else if (currentDownloadItem.getState() == 4) {
                     //STATE_PAUSE
-                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
+                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         statusView.setText(R.string.download_item_task_in_pause);
                         statusView.setVisibility(View.VISIBLE);
                     }
                 } else if (currentDownloadItem.getState() == 16) {
                     //STATE_FAILED
-                    DownloadTask2 task = currentDownloadItem.getTaskInfo();
+                    DownloadTaskInfo task = currentDownloadItem.getTaskInfo();
                     if (statusView != null && task != null) {
                         // The error icon and the error color are set only for the failed state
                         // (16).
@@ -423,7 +423,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
         }
 
         //size
-        DownloadTask2 task = downloadItem.getTaskInfo();
+        DownloadTaskInfo task = downloadItem.getTaskInfo();
         boolean isCompleted = isCompleted();
         // The downloaded/total text appears only while the task runs; completed items use
         // finishSizeView instead.
@@ -506,7 +506,7 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                     @Override
                     public final void onShare(final DownloadItem item) {
                         itemView.getContext();
-                        final DownloadTask2 task = item.getTaskInfo();
+                        final DownloadTaskInfo task = item.getTaskInfo();
                         final ShareIntents.ResultCallback<ShareFileInfo> callback = new ShareIntents.ResultCallback<ShareFileInfo>() {
                             @Override
                             public final void onResult(ShareFileInfo typeSafeResult) {
@@ -551,14 +551,14 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
             if (state == 2 || state == 1) {
                 if (downloadItem != null) {
                     downloadItem.pause();
-                    DownloadTask2 task = downloadItem.getTaskInfo();
+                    DownloadTaskInfo task = downloadItem.getTaskInfo();
                     if (task != null) {
                         String url = task.info.getUri();
                         String refUrl = task.info.getRefUrl();
                         String fileName = task.getFileName();
                         long fileSize = task.info.getFileSize();
 
-                        EventBuilder2 event = EventBuilder.create("videobox_dl", "dl_pause_click");
+                        StatEvent event = EventBuilder.create("videobox_dl", "dl_pause_click");
                         // Null fields are sent as empty strings, and a size of 0 is sent as an
                         // empty filesize.
                         event.add("url", url == null ? "" : url);

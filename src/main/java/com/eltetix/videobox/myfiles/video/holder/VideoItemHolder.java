@@ -21,7 +21,7 @@ import com.eltetix.videobox.search.results.associative.ItemActionCallback;
 import com.eltetix.videobox.xlresource.adapter.ListItem;
 import com.eltetix.x.common.helper.FileSizeFormatter;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.app.common.util.DensityUtils;
@@ -155,7 +155,7 @@ public final class VideoItemHolder extends MediaItemHolder {
         long fileSize = playInfo.size;
         // Duration is reported in seconds, for example 125500 becomes 125.
         long filetime = playInfo.duration / 1000;
-        EventBuilder2 builder =
+        StatEvent builder =
                 EventBuilder
                         .create("videobox_myvideo", "myvideo_share")
                         .put("movieid", originUrl)

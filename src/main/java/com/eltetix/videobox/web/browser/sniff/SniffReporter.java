@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 
 public final class SniffReporter {
 
@@ -27,7 +27,7 @@ public final class SniffReporter {
 	 * Every event goes to both the stat pipeline and the app server. reportChooseAnalysis calls
 	 * EventReporter alone instead.
 	 */
-	private static void report(EventBuilder2 event) {
+	private static void report(StatEvent event) {
 		EventReporter.report(event);
 		AppServerReporter.report(event);
 	}
@@ -36,7 +36,7 @@ public final class SniffReporter {
 	 * A null or empty source is recorded as "other".
 	 */
 	public static void reportFloatShow(String from) {
-		EventBuilder2 event = EventBuilder
+		StatEvent event = EventBuilder
 				.create("videobox_xtfloat",
 						"xt_float_dlbtn_show");
 		event.add("from",
@@ -45,7 +45,7 @@ public final class SniffReporter {
 	}
 
 	public static void reportFloatClick(String from) {
-		EventBuilder2 event = EventBuilder
+		StatEvent event = EventBuilder
 				.create("videobox_xtfloat",
 						"xt_float_dlbtn_click");
 		event.add("from",
@@ -55,7 +55,7 @@ public final class SniffReporter {
 
 	public static void reportChooseShow(String url, String from) {
 		String domain = extractDomain(url);
-		EventBuilder2 event = EventBuilder
+		StatEvent event = EventBuilder
 				.create("videobox_xtfloat",
 						"xt_choose_show");
 		event.add("url", url);
@@ -67,7 +67,7 @@ public final class SniffReporter {
 	public static void reportChooseClick(String url, String clickId, String quality,
 			String from) {
 		String domain = extractDomain(url);
-		EventBuilder2 event = EventBuilder
+		StatEvent event = EventBuilder
 				.create("videobox_xtfloat",
 						"xt_choose_click");
 		event.add("url", url);
@@ -118,7 +118,7 @@ public final class SniffReporter {
 
 		String url = result.url;
 		String domain = extractDomain(url);
-		EventBuilder2 event = EventBuilder.create(
+		StatEvent event = EventBuilder.create(
 				"videobox_xtfloat",
 				"xt_choose_analysis");
 		event.add("url", url);

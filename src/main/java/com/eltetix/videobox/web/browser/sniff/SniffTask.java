@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.eltetix.common.database.model.MediaInfoRecord;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.cyvolio.snapshot.MediaInfoUtils;
 
@@ -112,7 +112,7 @@ public final class SniffTask {
                 }
 
                 for (SniffData bean : videos) {
-                    EventBuilder2 event = EventBuilder.create("videobox_xtfloat", "xt_play_url");
+                    StatEvent event = EventBuilder.create("videobox_xtfloat", "xt_play_url");
                     event.put("ref_url", refUrl);
                     event.put("title", title);
                     event.put("play_url", bean.url);

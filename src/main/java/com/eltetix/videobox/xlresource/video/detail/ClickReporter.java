@@ -1,7 +1,7 @@
 package com.eltetix.videobox.xlresource.video.detail;
 
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 import com.eltetix.x.common.report.AppServerReporter;
 
@@ -11,7 +11,7 @@ public final class ClickReporter {
      * Builds one videodetail_click event from the three values as given.
      */
     public static void reportClick(String from, String detailId, String clickId) {
-        EventBuilder2 event = EventBuilder.create("videobox_videoDetail",
+        StatEvent event = EventBuilder.create("videobox_videoDetail",
                 "videodetail_click");
         event.put("from", from);
         event.put("detailid", detailId);
@@ -23,7 +23,7 @@ public final class ClickReporter {
     /**
      * Each event goes first to EventReporter and then to AppServerReporter.
      */
-    static void sendEvent(EventBuilder2 builder){
+    static void sendEvent(StatEvent builder){
         EventReporter.report(builder);
         AppServerReporter.report(builder);
     }

@@ -27,7 +27,7 @@ import com.eltetix.videobox.xlresource.video.detail.model.ListItem;
 import com.eltetix.videobox.xlresource.video.detail.model.RecommendData;
 import com.eltetix.videobox.xlresource.video.detail.model.VideoDataFetcher;
 import com.eltetix.videobox.xlresource.video.detail.model.VideoItem;
-import com.eltetix.videobox.xlresource.video.detail.viewholder.DividerItemDecoration2;
+import com.eltetix.videobox.xlresource.video.detail.viewholder.HeaderSkipDividerDecoration;
 import com.eltetix.videobox.xlui.recyclerview.RefreshExRecyclerView;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.app.common.util.DensityUtils;
@@ -126,7 +126,7 @@ public final class VideoDetailFragment extends Fragment
         titleView = (TextView) v.findViewById(R.id.tv_video_title);
         recyclerView = (RefreshExRecyclerView) v.findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration2(getContext()));
+        recyclerView.addItemDecoration(new HeaderSkipDividerDecoration(getContext()));
         recyclerView.setOnRefreshListener(new RefreshExRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

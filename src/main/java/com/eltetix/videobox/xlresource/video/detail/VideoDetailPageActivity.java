@@ -31,7 +31,7 @@ import com.eltetix.videobox.xlresource.video.detail.model.VideoItem;
 import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.app.common.util.ScreenUtils;
 import com.eltetix.x.common.report.event.EventBuilder;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.xl.share.ShareManager;
 import com.cyvolio.vodplayer.basic.BasePlayer;
@@ -214,7 +214,7 @@ public class VideoDetailPageActivity extends FragmentActivity
     String ralateToId = videoInfo != null ? videoInfo.topicId : null;
 
     // 记录详情页的展现信息
-    EventBuilder2 builder = EventBuilder.create("videobox_videoDetail", "videodetail_show");
+    StatEvent builder = EventBuilder.create("videobox_videoDetail", "videodetail_show");
     builder.add("from", exposureFrom);
     builder.add("detailid", detailId);
 

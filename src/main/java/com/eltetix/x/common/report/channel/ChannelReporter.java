@@ -1,7 +1,7 @@
 package com.eltetix.x.common.report.channel;
 
 import com.eltetix.x.common.app.AppInfo;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.common.report.event.EventReporter;
 
 /**
@@ -14,7 +14,7 @@ public final class ChannelReporter {
     private ChannelReporter() {
     }
 
-    public static void report(EventBuilder2 event) {
+    public static void report(StatEvent event) {
         if (event == null) {
             return;
         }

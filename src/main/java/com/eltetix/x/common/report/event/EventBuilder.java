@@ -9,7 +9,7 @@ public final class EventBuilder {
     private EventBuilder() {
     }
 
-    public static EventBuilder2 create(String category, String name) {
-        return new EventBuilder2(category, name);
+    public static StatEvent create(String category, String name) {
+        return new StatEvent(category, name);
     }
 }

@@ -25,7 +25,7 @@ public final class EventReporter {
     private static final String KEY_DEVICE_ID = "device_id";
 
     private static boolean initialized;
-    private static final List<EventBuilder2> pending = new ArrayList<>();
+    private static final List<StatEvent> pending = new ArrayList<>();
     private static String deviceId;
     private static final Runnable FLUSH = new Runnable() {
         @Override
@@ -44,7 +44,7 @@ public final class EventReporter {
         flush();
     }
 
-    public static void report(EventBuilder2 event) {
+    public static void report(StatEvent event) {
         if (event == null) {
             return;
         }
@@ -60,7 +60,7 @@ public final class EventReporter {
     }
 
     public static void flush() {
-        List<EventBuilder2> events;
+        List<StatEvent> events;
         synchronized (pending) {
             if (!initialized || pending.isEmpty()) {
                 return;
@@ -68,7 +68,7 @@ public final class EventReporter {
             events = new ArrayList<>(pending);
             pending.clear();
         }
-        for (EventBuilder2 event : events) {
+        for (StatEvent event : events) {
             if (!event.hasParam("local_report_time")) {
                 AppServerReporter.report(event);
             }

@@ -1,7 +1,7 @@
 package com.eltetix.x.common.util.task;
 
 /**
- * The callback a task holds for whoever started it. Its only user, {@code DownloadTask2.callback}, keeps the
+ * The callback a task holds for whoever started it. Its only user, {@code DownloadTaskInfo.callback}, keeps the
  * reference and calls nothing on it.
  */
 public interface TaskCallback {

@@ -17,7 +17,7 @@ import com.eltetix.videobox.xlui.CustomRatioImageView;
 import com.eltetix.x.common.report.AppServerReporter;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.cyvolio.vodplayer.PlayerLaunchers;
 
 /**
@@ -61,7 +61,7 @@ public final class FavoriteVideoViewHolder extends BaseItemViewHolder {
 
                 // The same event goes to both reporters. tabid marks the video tab of the
                 // favorites list.
-                EventBuilder2 event = EventBuilder.create("videobox_myfavorite", "myfavorite_item_click")
+                StatEvent event = EventBuilder.create("videobox_myfavorite", "myfavorite_item_click")
                                               .add("tabid", "video")
                                               .add("filename", filename)
                                               .add("id", id);

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.eltetix.videobox.crack.engine.Cracker;
 import com.eltetix.videobox.xlui.net.UiBaseNetDataFetcher;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.net.request.JsonObjectRequest2;
+import com.eltetix.x.common.net.request.JsonObjectBodyRequest;
 import com.eltetix.x.common.net.volley.NetworkClient;
 
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
         // The server is asked for at most 8 recommendations.
         String url = "http://api.service.example/api/home/v1/detail/resource/recommend?resource_id="
                 + resourceId + "&limit=8";
-        JsonObjectRequest2 request = new JsonObjectRequest2(url,
+        JsonObjectBodyRequest request = new JsonObjectBodyRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

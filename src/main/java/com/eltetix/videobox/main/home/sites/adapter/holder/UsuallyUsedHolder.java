@@ -17,7 +17,7 @@ import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.x.common.executor.ThreadPools;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.EventReporter;
-import com.eltetix.x.common.report.event.EventBuilder2;
+import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.commonui.dialog.CommonAlertDialog;
 
 /**
@@ -44,7 +44,7 @@ public final class UsuallyUsedHolder extends BaseSiteHolder {
             public void onClick(View view) {
                 if (item != null && !deleteMode) {
                     String url = item.getHost();
-                    EventBuilder2 event = EventBuilder.create("videobox_most_visited", "mostvisited_click");
+                    StatEvent event = EventBuilder.create("videobox_most_visited", "mostvisited_click");
                     // The host is reported as both page URL and domain. A null host is sent as an
                     // empty string, but it is still passed to the browser.
                     event.add("pageurl", url == null ? "" : url);

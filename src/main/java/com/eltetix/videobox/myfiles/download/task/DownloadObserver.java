@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Removals come as one batch of ids; updates carry a single task.
  */
-public interface DownloadListener2 {
+public interface DownloadObserver {
   void onFilesDeleted(Collection<String> fileNames);
-  void onTaskChanged(DownloadTask2 task);
+  void onTaskChanged(DownloadTaskInfo task);
 }

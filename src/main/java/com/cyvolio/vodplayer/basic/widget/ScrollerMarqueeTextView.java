@@ -12,7 +12,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 @SuppressLint("AppCompatCustomView")
-public class MarqueeTextView2 extends TextView {
+public class ScrollerMarqueeTextView extends TextView {
     private Scroller scroller;
     private int textWidth;
     private int scrollOffset = 0;
@@ -39,15 +39,15 @@ public class MarqueeTextView2 extends TextView {
      */
     private int startDelay = 1000;
 
-    public MarqueeTextView2(Context context) {
+    public ScrollerMarqueeTextView(Context context) {
         this(context, null);
     }
 
-    public MarqueeTextView2(Context context, AttributeSet attrs) {
+    public ScrollerMarqueeTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public MarqueeTextView2(Context context, AttributeSet attrs, int defStyle) {
+    public ScrollerMarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setSingleLine();
         //noinspection ConstantConditions

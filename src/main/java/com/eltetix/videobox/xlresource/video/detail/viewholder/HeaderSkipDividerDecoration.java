@@ -9,12 +9,12 @@ import android.view.View;
 
 import com.eltetix.videobox.R;
 
-public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public final class HeaderSkipDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Paint paint = null;
     private int dividerHeight;
 
-    public DividerItemDecoration2(Context context) {
+    public HeaderSkipDividerDecoration(Context context) {
         paint = new Paint();
         paint.setColor(context.getResources().getColor(R.color.recycler_view_divider_color));
         dividerHeight = context.getResources().getDimensionPixelSize(R.dimen.list_divider_height);

@@ -13,21 +13,21 @@ import org.json.JSONObject;
 /**
  * volley版JSONObject Request
  */
-public final class JsonObjectRequest2 extends JsonBodyRequest<JSONObject> {
+public final class JsonObjectBodyRequest extends JsonBodyRequest<JSONObject> {
 
-    public JsonObjectRequest2(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public JsonObjectBodyRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // A null JSON object sends no body instead of the text "null".
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
     }
 
-    public JsonObjectRequest2(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public JsonObjectBodyRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, null, listener, errorListener);
     }
 
     /**
      * The byte argument is never read; this behaves exactly like the GET constructor.
      */
-    public JsonObjectRequest2(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, byte ignored) {
+    public JsonObjectBodyRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, byte ignored) {
         this(url, listener, errorListener);
     }
 

@@ -6,14 +6,14 @@ import java.util.HashMap;
  * One report event: the event name (its category) and its string parameters. Every put returns
  * the event itself so calls can be chained.
  */
-public class EventBuilder2 {
+public class StatEvent {
 
     public static final String KEY_ATTRIBUTE1 = "attribute1";
 
     public final String eventName;
     private final HashMap<String, String> params = new HashMap<>();
 
-    public EventBuilder2(String eventName, String attribute1) {
+    public StatEvent(String eventName, String attribute1) {
         this.eventName = eventName;
         putParam(KEY_ATTRIBUTE1, attribute1);
     }
@@ -21,18 +21,18 @@ public class EventBuilder2 {
     /**
      * A null value is stored as "".
      */
-    public final EventBuilder2 putParam(String key, Object value) {
+    public final StatEvent putParam(String key, Object value) {
         if (key != null) {
             params.put(key, value == null ? "" : String.valueOf(value));
         }
         return this;
     }
 
-    public final EventBuilder2 put(String key, Object value) {
+    public final StatEvent put(String key, Object value) {
         return putParam(key, value);
     }
 
-    public final EventBuilder2 add(String key, Object value) {
+    public final StatEvent add(String key, Object value) {
         return putParam(key, value);
     }
 
@@ -46,6 +46,6 @@ public class EventBuilder2 {
 
     @Override
     public String toString() {
-        return "EventBuilder2{eventName=" + eventName + ", params=" + params + "}";
+        return "StatEvent{eventName=" + eventName + ", params=" + params + "}";
     }
 }

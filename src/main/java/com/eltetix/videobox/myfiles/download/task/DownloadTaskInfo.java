@@ -10,7 +10,7 @@ import com.eltetix.x.common.util.task.TaskCallback;
 /**
  * Runtime state around a DownloadInfo; id and title always come from info.
  */
-public final class DownloadTask2 {
+public final class DownloadTaskInfo {
     @NonNull
     public final DownloadInfo info;
     public int status;
@@ -30,7 +30,7 @@ public final class DownloadTask2 {
     public int playbackPosition;
     public long speed;
 
-    public DownloadTask2(@NonNull DownloadInfo info) {
+    public DownloadTaskInfo(@NonNull DownloadInfo info) {
         this.downloadedBytes = 0L;
         this.paused = false;
         this.resumeOffset = 0L;
