@@ -16,7 +16,7 @@ import java.util.Map;
  * Renders a QR code into a BitMatrix, scaled by a whole-number factor and centred in the requested
  * size.
  */
-public final class a_2 implements Writer {
+public final class QRCodeWriter implements Writer {
     @Override
     public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
         return encode(contents, format, width, height, null);
@@ -54,10 +54,10 @@ public final class a_2 implements Writer {
             }
         }
 
-        return a(Encoder.encode(contents, errorCorrectionLevel, hints), width, height, quietZone);
+        return renderResult(Encoder.encode(contents, errorCorrectionLevel, hints), width, height, quietZone);
     }
 
-    private static BitMatrix a(QRCode code, int width, int height, int quietZone) {
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
         ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
