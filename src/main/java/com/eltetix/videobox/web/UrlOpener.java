@@ -19,10 +19,10 @@ public abstract class UrlOpener {
      * @param from 来源
      * @param title 标题
      */
-    public static void openInWebView(Context context,String url, String from, String title){
+    public static void openInWebView(Context context,String url, String title, String from){
         // The URL itself decides whether immersive mode is used.
         boolean immersive = isImmersionUrl(url);
-        CustomWebViewActivity.start(context, url, from, title, immersive, CustomWebViewActivity.class);
+        CustomWebViewActivity.start(context, url, title, from, immersive, CustomWebViewActivity.class);
     }
     /**
      *  在自制浏览器 BrowserActivity 里面打开网址
@@ -73,14 +73,14 @@ public abstract class UrlOpener {
     /**
      *  打开网址
      */
-    public static void openByMode(Context context,String url,String from, int mode, String title) {
+    public static void openByMode(Context context,String url,String title, int mode, String from) {
         // A null or empty URL opens nothing.
         if (TextUtils.isEmpty(url)) {
             return;
         }
         switch (mode) {
             case 2: // 2代表在自定义webview中查看
-                UrlOpener.openInWebView(context,url, from, title);
+                UrlOpener.openInWebView(context,url, title, from);
                 break;
 
             case 3: // 3代表用外置浏览器打开
@@ -89,7 +89,7 @@ public abstract class UrlOpener {
 
             // Any mode other than 2 or 3, including unknown values, uses the built-in browser.
             default: // 其余用内置浏览器打开
-                UrlOpener.openInBrowser(context,url, title);
+                UrlOpener.openInBrowser(context,url, from);
                 break;
         }
     }
