@@ -6,7 +6,7 @@ set -euo pipefail
 T=$1
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-stamp=$( { cat "$T/aars-main.txt" "$T/aars-test.txt"; find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -printf '%p %T@ %s\n' 2>/dev/null | sort; } | md5sum | cut -d' ' -f1)
+stamp=$( { cat "$T/aars-main.txt" "$T/aars-test.txt"; find src/main/res src/main/assets src/main/AndroidManifest.xml android/aar.sh -type f -printf '%p %T@ %s\n' 2>/dev/null | sort; } | md5sum | cut -d' ' -f1)
 if [ -f "$T/aapt.stamp" ] && [ "$(cat "$T/aapt.stamp")" = "$stamp" ] && [ -f "$T/app.ap_" ] && [ -d "$T/classes/android" ]; then
   exit 0
 fi
@@ -39,16 +39,10 @@ for aar in "${test_aars[@]}"; do
   unzip -qo "$aar" -d "$d"
   unpack_classes "$d" "$T/aar-test-classes"
 done
-packages+=(com.cyvolio.vodplayer com.xl.basic.push com.xl.share)
+packages+=(com.cyvolio.vodplayer com.eltetix.app.common com.xl.basic.push com.xl.share)
 extra=$(IFS=':'; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${res_args[@]}" \
   -A src/main/assets -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/app.ap_"
-# the R that the player, common UI and share modules read under their own names
-for alias in com.cyvolio.vodplayer.AppResources com.eltetix.app.common.CommonRes com.xl.share.ShareResources; do
-  mkdir -p "$T/generated-sources/r/$(echo "${alias%.*}" | tr . /)"
-  sed -e "s/^package com.eltetix.videobox;/package ${alias%.*};/" -e "s/public final class R /public final class ${alias##*.} /" \
-    "$T/generated-sources/r/com/eltetix/videobox/R.java" > "$T/generated-sources/r/$(echo "${alias%.*}" | tr . /)/${alias##*.}.java"
-done
 cat > "$T/robolectric-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$T/app.ap_

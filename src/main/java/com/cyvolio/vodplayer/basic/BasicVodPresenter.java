@@ -15,7 +15,7 @@ import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.common.report.event.StatEvent;
 import com.eltetix.x.commonui.widget.ToastUtil;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.playback.PlayerController;
 import com.cyvolio.vodplayer.basic.view.BasicVodPlayerView;
@@ -415,7 +415,7 @@ public class BasicVodPresenter extends BasePlayer {
             if (!TextUtils.isEmpty(message)) {
                 playerView.showError(message, retryable);
             } else {
-                playerView.showErrorResource(AppResources.string.vod_player_error_cannot_open_play, retryable);
+                playerView.showErrorResource(R.string.vod_player_error_cannot_open_play, retryable);
             }
             if (playerView.getRecordShareControl() != null) {
                 playerView.getRecordShareControl().refresh();
@@ -468,7 +468,7 @@ public class BasicVodPresenter extends BasePlayer {
                 // errorCode not 2. For example, resuming at 2500 ms shows no toast.
                 if (startAt > 0 && startAt > 3000 && playMode == 0 && errorCode != 2) {
                     Context context = AppGlobals.InstanceHolder.instance.application;
-                    ToastUtil.showText(context, context.getResources().getString(AppResources.string.vod_player_toast_play_pos, PlayerLaunchers.formatDuration(startAt, false)));
+                    ToastUtil.showText(context, context.getResources().getString(R.string.vod_player_toast_play_pos, PlayerLaunchers.formatDuration(startAt, false)));
                 }
             }
 
@@ -637,12 +637,12 @@ public class BasicVodPresenter extends BasePlayer {
             // otherwise.
             if ("0x80000007".equals(errorCode)) {
                 if (source != null && source.getInfo() != null && source.getInfo().playType == 1) {
-                    playerView.showErrorResource(AppResources.string.vod_player_error_cannot_play_data_corrupted, false);
+                    playerView.showErrorResource(R.string.vod_player_error_cannot_play_data_corrupted, false);
                 } else {
-                    playerView.showErrorResource(AppResources.string.vod_player_error_cannot_play_no_data, true);
+                    playerView.showErrorResource(R.string.vod_player_error_cannot_play_no_data, true);
                 }
             } else {
-                playerView.showErrorResource(AppResources.string.vod_player_error_cannot_play, true);
+                playerView.showErrorResource(R.string.vod_player_error_cannot_play, true);
             }
             playerView.refreshTopBarControl();
         }

@@ -14,7 +14,7 @@ import com.eltetix.app.common.util.DeviceUtils;
 import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.commonui.widget.ToastUtil;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.music.DiscCoverView;
 import com.cyvolio.vodplayer.basic.music.DiscLayout;
@@ -261,9 +261,9 @@ public class MusicPlayerController extends BasePlayer {
             if (!TextUtils.isEmpty(errorMsg)) {
                 ToastUtil.showText(musicPlayerView.getContext(), errorMsg);
             } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtil.showResId(musicPlayerView.getContext(), AppResources.string.network_unavailable_tips);
+                ToastUtil.showResId(musicPlayerView.getContext(), R.string.network_unavailable_tips);
             } else {
-                ToastUtil.showResId(musicPlayerView.getContext(), AppResources.string.vod_player_error_cannot_open_music_play);
+                ToastUtil.showResId(musicPlayerView.getContext(), R.string.vod_player_error_cannot_open_music_play);
             }
 
             musicPlayerView.setPlayerState(4);

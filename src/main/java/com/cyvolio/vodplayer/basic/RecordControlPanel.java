@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.eltetix.x.common.report.event.EventBuilder;
 import com.eltetix.x.commonui.widget.ToastUtil;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.basic.playback.PlayerController;
 import com.cyvolio.vodplayer.basic.view.BasicVodPlayerView;
 import com.cyvolio.vodplayer.report.PlayReporter;
@@ -140,13 +140,13 @@ public final class RecordControlPanel implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int clickId = view.getId();
-        if (clickId == AppResources.id.btn_snapshot) {
+        if (clickId == R.id.btn_snapshot) {
             // Cancels any pending auto-hide, so an earlier snapshot's timer cannot hide the new
             // one.
             removeTask(this.hideSnapshotTask);
             shareHelper.captureScreenshot(playerView.getContext(), getRecordSourceUrl(), player.getCurrentPosition(), false, new SnapshotCallback(this));
             reportClickEvent(clickId);
-        } else if (clickId == AppResources.id.btn_record) {
+        } else if (clickId == R.id.btn_record) {
             shareHelper.captureScreenshot(playerView.getContext(), getRecordSourceUrl(), player.getCurrentPosition(), true, new RecordCallback(this));
             // A new recording starts only if the panel or the player is not already recording.
             if (!recording || !player.isRecording()) {
@@ -161,7 +161,7 @@ public final class RecordControlPanel implements View.OnClickListener {
                 // Recording needs at least 209715200 bytes, which is 200 × 1024 × 1024, or 200 MiB
                 // free where the file will be written.
                 if (new File(recordPath).getParentFile().getUsableSpace() < 209715200) {
-                    ToastUtil.showResId(playerView.getContext(), AppResources.string.vod_player_record_storage_not_enough);
+                    ToastUtil.showResId(playerView.getContext(), R.string.vod_player_record_storage_not_enough);
                 } else {
                     BasicVodPresenter presenter = this.player;
                     String path = this.recordPath;
@@ -176,7 +176,7 @@ public final class RecordControlPanel implements View.OnClickListener {
                     // shows a toast.
                     recording = started;
                     if (!recording) {
-                        ToastUtil.showResId(playerView.getContext(), AppResources.string.vod_player_record_fail);
+                        ToastUtil.showResId(playerView.getContext(), R.string.vod_player_record_fail);
                     } else {
                         recording = true;
                         recordPanel.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public final class RecordControlPanel implements View.OnClickListener {
                 }
             }
             reportClickEvent(clickId);
-        } else if (clickId == AppResources.id.iv_record_done) {
+        } else if (clickId == R.id.iv_record_done) {
             stopRecording();
-        } else if (clickId == AppResources.id.tv_record_cancel) {
+        } else if (clickId == R.id.tv_record_cancel) {
             cancelRecording();
-        } else if (clickId == AppResources.id.layout_snapshot) {
+        } else if (clickId == R.id.layout_snapshot) {
             removeTask(this.hideSnapshotTask);
             snapshotImage.setImageBitmap(null);
             snapshotLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public final class RecordControlPanel implements View.OnClickListener {
     }
 
     private static void reportClickEvent(int clickId) {
-        if (clickId == AppResources.id.btn_snapshot) {
+        if (clickId == R.id.btn_snapshot) {
             PlayReporter.report(EventBuilder.create("videobox_play", "play_pic_click"));
         } else {
             PlayReporter.report(EventBuilder.create("videobox_play", "play_part_click"));
@@ -317,21 +317,21 @@ public final class RecordControlPanel implements View.OnClickListener {
                         if (progress >= 3000) {
                             progressMarker.setVisibility(View.GONE);
                             setRecordEnabled(true);
-                            recordProgress.setProgressDrawable(resources.getDrawable(AppResources.drawable.vod_player_record_progressbar_progress));
+                            recordProgress.setProgressDrawable(resources.getDrawable(R.drawable.vod_player_record_progressbar_progress));
                             recordProgress.setProgress(progress);
-                            Drawable dot = resources.getDrawable(AppResources.drawable.vod_player_record_dot);
+                            Drawable dot = resources.getDrawable(R.drawable.vod_player_record_dot);
                             dot.setBounds(0, 0, dot.getMinimumWidth(), dot.getMinimumHeight());
                             recordTimeText.setCompoundDrawables(dot, null, null, null);
                         } else {
                             setRecordEnabled(false);
-                            recordProgress.setProgressDrawable(resources.getDrawable(AppResources.drawable.vod_player_record_progressbar_progress_invalid));
+                            recordProgress.setProgressDrawable(resources.getDrawable(R.drawable.vod_player_record_progressbar_progress_invalid));
                             recordProgress.setProgress(progress);
-                            Drawable dot = resources.getDrawable(AppResources.drawable.vod_player_record_invalid_dot);
+                            Drawable dot = resources.getDrawable(R.drawable.vod_player_record_invalid_dot);
                             dot.setBounds(0, 0, dot.getMinimumWidth(), dot.getMinimumHeight());
                             recordTimeText.setCompoundDrawables(dot, null, null, null);
                         }
                         // Shows whole seconds out of 10. For example, 4700 ms shows 4.
-                        String timeStr = resources.getString(AppResources.string.vod_player_record_progress_time_format, "" + progress / 1000, "10");
+                        String timeStr = resources.getString(R.string.vod_player_record_progress_time_format, "" + progress / 1000, "10");
                         recordTimeText.setText(timeStr);
                     }
                     progressHandler.sendEmptyMessageDelayed(77892, 200);

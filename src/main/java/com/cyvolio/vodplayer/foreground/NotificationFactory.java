@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.MusicPlayerActivity;
 
 /**
@@ -59,8 +59,8 @@ public class NotificationFactory {
 		// its name and description.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String _channelId = "ForegroundPlayNotification";
-			String channelName = context.getString(AppResources.string.vod_share_mini_notification_title);
-			String channelDesc = context.getString(AppResources.string.vod_share_mini_notification_content);
+			String channelName = context.getString(R.string.vod_share_mini_notification_title);
+			String channelDesc = context.getString(R.string.vod_share_mini_notification_content);
 			// Low importance means no sound, and vibration is switched off explicitly.
 			int importance = NotificationManager.IMPORTANCE_LOW;
 
@@ -76,8 +76,8 @@ public class NotificationFactory {
 
 		// The id must match the channel created above; below O it is ignored.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ForegroundPlayNotification");
-		String _channelName = context.getString(AppResources.string.vod_share_mini_notification_title);
-		String _channelContent = context.getString(AppResources.string.vod_share_mini_notification_content);
+		String _channelName = context.getString(R.string.vod_share_mini_notification_title);
+		String _channelContent = context.getString(R.string.vod_share_mini_notification_content);
 		PlayerNotification notification = PlayerController.getInstance().notification;
 		if (notification == null) {
 			notification = new PlayerNotification(context);
@@ -88,7 +88,7 @@ public class NotificationFactory {
 		// The shared RemoteViews of the bound PlayerNotification form the custom content, so its
 		// later updates show on each repost.
 		builder.setCustomContentView(notification.remoteViews);
-		builder.setContentIntent(pendingIntent).setContentTitle(_channelName).setSmallIcon(AppResources.drawable.ic_noti_play_small_icon).setContentText(_channelContent).setSound(null).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setVibrate(new long[]{0});
+		builder.setContentIntent(pendingIntent).setContentTitle(_channelName).setSmallIcon(R.drawable.ic_noti_play_small_icon).setContentText(_channelContent).setSound(null).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setVibrate(new long[]{0});
 		Notification nf = builder.build();
 		return nf;
 	}

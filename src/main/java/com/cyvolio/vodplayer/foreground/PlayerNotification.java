@@ -21,7 +21,7 @@ import com.eltetix.app.common.AppGlobals;
 import com.eltetix.x.common.util.CollectionUtils;
 import com.eltetix.x.common.transform.ResizeTransformation;
 import com.eltetix.app.common.util.DensityUtils;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.basic.MusicPlayerController;
 import com.cyvolio.vodplayer.basic.PlayerListener;
 import com.cyvolio.vodplayer.basic.music.FavoriteHelper;
@@ -44,7 +44,7 @@ public final class PlayerNotification implements PlayerListener {
   RemoteViews remoteViews;
 
   public PlayerNotification(Context context) {
-    this.remoteViews = new RemoteViews(context.getPackageName(), AppResources.layout.vod_music_player_of_notification);
+    this.remoteViews = new RemoteViews(context.getPackageName(), R.layout.vod_music_player_of_notification);
     this.bindViews(context);
   }
 
@@ -53,9 +53,9 @@ public final class PlayerNotification implements PlayerListener {
    * RemoteViews always carry click targets.
    */
   public final void bindViews(Context context) {
-    this.remoteViews.setOnClickPendingIntent(AppResources.id.iv_play_pause, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause"));
-    this.remoteViews.setOnClickPendingIntent(AppResources.id.iv_skip_next, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:skip_next"));
-    this.remoteViews.setOnClickPendingIntent(AppResources.id.iv_favorite, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:favorite"));
+    this.remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause"));
+    this.remoteViews.setOnClickPendingIntent(R.id.iv_skip_next, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:skip_next"));
+    this.remoteViews.setOnClickPendingIntent(R.id.iv_favorite, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:favorite"));
   }
 
   /**
@@ -64,9 +64,9 @@ public final class PlayerNotification implements PlayerListener {
   private void updatePlayIcon(int playStatus) {
     if (this.remoteViews == null) return;
     if (playStatus == 0) {
-      this.remoteViews.setImageViewResource(AppResources.id.iv_play_pause, AppResources.drawable.vod_music_player_noti_play);
+      this.remoteViews.setImageViewResource(R.id.iv_play_pause, R.drawable.vod_music_player_noti_play);
     } else {
-      this.remoteViews.setImageViewResource(AppResources.id.iv_play_pause, AppResources.drawable.vod_music_player_noti_pause);
+      this.remoteViews.setImageViewResource(R.id.iv_play_pause, R.drawable.vod_music_player_noti_pause);
     }
   }
 
@@ -129,28 +129,28 @@ public final class PlayerNotification implements PlayerListener {
         }
       }
     }
-    this.remoteViews.setTextViewText(AppResources.id.tv_title, title);
+    this.remoteViews.setTextViewText(R.id.tv_title, title);
     Application application = AppGlobals.InstanceHolder.instance.application;
     RemoteViews rv = this.remoteViews;
     if (rv != null) {
       if (TextUtils.isEmpty(coverUrl)) {
-        rv.setImageViewResource(AppResources.id.iv_cover_image,
-            AppResources.drawable.vod_music_player_noti_default_cover);
+        rv.setImageViewResource(R.id.iv_cover_image,
+            R.drawable.vod_music_player_noti_default_cover);
       } else {
         // Cover target is 48dp square, converted to pixels.
         int width = DensityUtils.dpToPx(48.0F);
         int height = DensityUtils.dpToPx(48.0F);
         // The bitmap arrives asynchronously and is written into the RemoteViews. It reaches the
         // screen only with the next postNotification.
-        Glide.with(application).load(coverUrl).asBitmap().placeholder(AppResources.drawable.vod_music_player_noti_default_cover)
-            .error(AppResources.drawable.vod_music_player_noti_default_cover).override(width, height)
+        Glide.with(application).load(coverUrl).asBitmap().placeholder(R.drawable.vod_music_player_noti_default_cover)
+            .error(R.drawable.vod_music_player_noti_default_cover).override(width, height)
             .transform(new BitmapTransformation[] {new ResizeTransformation(application)}).dontAnimate().into(new SimpleTarget<Bitmap>() {
           @Override
           public final void onResourceReady(Bitmap obj, GlideAnimation<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) obj;
             if (remoteViews != null) {
               remoteViews
-                  .setImageViewBitmap(AppResources.id.iv_cover_image, bitmap);
+                  .setImageViewBitmap(R.id.iv_cover_image, bitmap);
             }
           }
         });
@@ -165,10 +165,10 @@ public final class PlayerNotification implements PlayerListener {
 
     // singers
     if (TextUtils.isEmpty(singer)) {
-      this.remoteViews.setViewVisibility(AppResources.id.tv_singer, View.GONE);
+      this.remoteViews.setViewVisibility(R.id.tv_singer, View.GONE);
     } else {
-      this.remoteViews.setViewVisibility(AppResources.id.tv_singer, View.VISIBLE);
-      this.remoteViews.setTextViewText(AppResources.id.tv_singer, singer);
+      this.remoteViews.setViewVisibility(R.id.tv_singer, View.VISIBLE);
+      this.remoteViews.setTextViewText(R.id.tv_singer, singer);
     }
   }
 
@@ -248,10 +248,10 @@ public final class PlayerNotification implements PlayerListener {
     FavoriteHelper helper = this.player.favoriteController;
 
     boolean canFavorite = info != null && !TextUtils.isEmpty(info.resId);
-    this.remoteViews.setViewVisibility(AppResources.id.iv_favorite, !canFavorite ? View.GONE : View.VISIBLE);
+    this.remoteViews.setViewVisibility(R.id.iv_favorite, !canFavorite ? View.GONE : View.VISIBLE);
 
     FavoriteHelper helper2 = player.favoriteController;
     FavoriteHelper.addFavorite(info);
-    this.remoteViews.setImageViewResource(AppResources.id.iv_favorite, AppResources.drawable.vod_music_player_noti_favorite_border);
+    this.remoteViews.setImageViewResource(R.id.iv_favorite, R.drawable.vod_music_player_noti_favorite_border);
   }
 }

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.xl.basic.share.StringPair;
 import com.xl.share.ShareIntents;
-import com.xl.share.ShareResources;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 
 import java.util.List;
 
@@ -48,9 +47,9 @@ public final class ShareItemAdapter extends BaseAdapter {
 		if (getItem(position)!=null) {
 			StringPair item = (StringPair) getItem(position);
 			// A fresh row is inflated on every call, and the supplied view is not reused.
-			view = LayoutInflater.from(context).inflate(AppResources.layout.vod_share_item, null);
-			TextView tv_share_type= (TextView) view.findViewById(AppResources.id.tv_share_item_title);
-			ImageView iv_share_icon=(ImageView) view.findViewById(AppResources.id.iv_share_item_icon);
+			view = LayoutInflater.from(context).inflate(R.layout.vod_share_item, null);
+			TextView tv_share_type= (TextView) view.findViewById(R.id.tv_share_item_title);
+			ImageView iv_share_icon=(ImageView) view.findViewById(R.id.iv_share_item_icon);
 			tv_share_type.setText(getName(item.second));
 			int rs=getIcon(item.second);
 			// -1 means no bundled icon. The installed app's icon for item.first is used instead,
@@ -76,25 +75,25 @@ public final class ShareItemAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(type)) {
 			switch (type) {
 			case "messenger":
-				string = ShareResources.string.share_name_messenger;
+				string = com.xl.share.R.string.share_name_messenger;
 				break;
 			case "line":
-				string = ShareResources.string.share_name_line;
+				string = com.xl.share.R.string.share_name_line;
 				break;
 			case "twitter":
-				string = ShareResources.string.share_name_twitter;
+				string = com.xl.share.R.string.share_name_twitter;
 				break;
 			case "facebook":
-				string = ShareResources.string.share_name_facebook;
+				string = com.xl.share.R.string.share_name_facebook;
 				break;
 			case "whatsapp":
-				string = ShareResources.string.share_name_whatsapp;
+				string = com.xl.share.R.string.share_name_whatsapp;
 				break;
 			case "shareit":
-				string = ShareResources.string.share_name_shareit;
+				string = com.xl.share.R.string.share_name_shareit;
 				break;
 			case "more":
-				string = ShareResources.string.share_name_more;
+				string = com.xl.share.R.string.share_name_more;
 				break;
 			default:
 				break;
@@ -113,22 +112,22 @@ public final class ShareItemAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(type)) {
 			switch (type) {
 			case "messenger":
-				string = ShareResources.drawable.share_icon_messenger;
+				string = com.xl.share.R.drawable.share_icon_messenger;
 				break;
 			case "twitter":
-				string = ShareResources.drawable.share_icon_twitter;
+				string = com.xl.share.R.drawable.share_icon_twitter;
 				break;
 			case "facebook":
-				string = ShareResources.drawable.share_icon_facebook;
+				string = com.xl.share.R.drawable.share_icon_facebook;
 				break;
 			case "whatsapp":
-				string = ShareResources.drawable.share_icon_whatsapp;
+				string = com.xl.share.R.drawable.share_icon_whatsapp;
 				break;
 			case "shareit":
-				string = ShareResources.drawable.share_icon_shareit;
+				string = com.xl.share.R.drawable.share_icon_shareit;
 				break;
 			case "more":
-				string = ShareResources.drawable.share_icon_more;
+				string = com.xl.share.R.drawable.share_icon_more;
 				break;
 			default:
 				break;

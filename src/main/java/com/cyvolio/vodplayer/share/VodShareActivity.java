@@ -44,7 +44,7 @@ import com.xl.basic.share.StringPair;
 import com.xl.basic.share.helper.ShareHelper;
 import com.xl.basic.share.upload.UploadManager;
 import com.cyvolio.snapshot.MediaInfoUtils;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.report.PlayReporter;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(AppResources.layout.activity_vod_share);
+        setContentView(R.layout.activity_vod_share);
         handler = new Handler();
 
         // 初始参数
@@ -161,14 +161,14 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
         durationSeconds = (int) (intent.getLongExtra(EXTRA_RECORD_DURATION, 0) / 1000);
 
         // 返回按钮
-        findViewById(AppResources.id.nav_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 onBackPressed();
             }
         });
 
         // 添加分享item到GridView
-        shareGrid = (GridView) findViewById(AppResources.id.share_item_list);
+        shareGrid = (GridView) findViewById(R.id.share_item_list);
         List<StringPair> shareTypeList = new ArrayList<StringPair>();
         // Targets added without an install check fall back to a web page in share() when their app
         // is absent. "More" stays last and opens the system chooser.
@@ -187,7 +187,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
         shareGrid.setAdapter(shareAdapter);
         ViewGroup.LayoutParams layoutParams = shareGrid.getLayoutParams();
         // 重新设置宽度
-        layoutParams.width = (int) (shareTypeList.size() * getResources().getDimension(AppResources.dimen.vod_share_item_width));
+        layoutParams.width = (int) (shareTypeList.size() * getResources().getDimension(R.dimen.vod_share_item_width));
         shareGrid.setLayoutParams(layoutParams);
         shareGrid.setNumColumns(shareTypeList.size());
         shareGrid.setOnItemClickListener(this);
@@ -196,9 +196,9 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
         // null in that mode. Code reachable from both modes has to check player or shareType
         // first.
         if (TYPE_SNAPSHOT.equals(shareType)) {
-            snapshotParent = findViewById(AppResources.id.image_snapshot_parent);
+            snapshotParent = findViewById(R.id.image_snapshot_parent);
             snapshotParent.setVisibility(View.VISIBLE);
-            final ImageView snapshot = (ImageView) findViewById(AppResources.id.image_snapshot);
+            final ImageView snapshot = (ImageView) findViewById(R.id.image_snapshot);
             snapshot.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // captionEdit is assigned further down in onCreate, before this listener can
@@ -218,18 +218,18 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
             transformations[0] = new VideoScreenshotSaver.ScreenshotTransform(snapshot.getContext());
             Glide.with(snapshot.getContext()).load(snapshotPath).asBitmap().dontAnimate().transform(transformations).into(snapshot);
 
-            this.captionEdit = (EditText) findViewById(AppResources.id.share_text);
+            this.captionEdit = (EditText) findViewById(R.id.share_text);
             this.captionEdit.setVisibility(View.VISIBLE);
             animateEnter(snapshotParent);
             return;
         }
 
         // 播放器
-        surfaceParent = findViewById(AppResources.id.fyt_surface_parent);
+        surfaceParent = findViewById(R.id.fyt_surface_parent);
         surfaceParent.setVisibility(View.VISIBLE);
-        previewSurface = (SurfaceView) findViewById(AppResources.id.sfv_record_preview);
+        previewSurface = (SurfaceView) findViewById(R.id.sfv_record_preview);
         player = new PreviewPlayer(previewSurface);
-        durationView = (TextView) findViewById(AppResources.id.tv_duration);
+        durationView = (TextView) findViewById(R.id.tv_duration);
         durationView.setText("");
         // If the file is missing, recordSize stays -1 and sizeText stays null.
         File file = new File(getSharePath());
@@ -238,14 +238,14 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
             sizeText = FileSizeFormatter.format(recordSize, 1);
         }
 
-        errorView = (TextView) findViewById(AppResources.id.tv_error);
+        errorView = (TextView) findViewById(R.id.tv_error);
         errorView.setVisibility(View.GONE);
         // 准备回调
         player.onVideoSizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                int layoutWidth = getResources().getDimensionPixelSize(AppResources.dimen.vod_player_preview_rect_width);
-                int layoutHeight = getResources().getDimensionPixelSize(AppResources.dimen.vod_player_preview_rect_height);
+                int layoutWidth = getResources().getDimensionPixelSize(R.dimen.vod_player_preview_rect_width);
+                int layoutHeight = getResources().getDimensionPixelSize(R.dimen.vod_player_preview_rect_height);
             	// The video is fitted into the preview rect with its aspect ratio kept. A wider
             	// video keeps the width and shrinks the height; otherwise the height is kept. A
             	// 1280x720 video (1.78) in a 300x300 rect becomes 300x168.
@@ -312,7 +312,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
 
         File recordFile = new File(getSharePath());
         if (!recordFile.exists()) {
-            ToastUtil.showText(this, getString(AppResources.string.vod_share_failed));
+            ToastUtil.showText(this, getString(R.string.vod_share_failed));
             return;
         }
         recordSize = recordFile.length();
@@ -397,7 +397,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                             hideUploadProgress();
                             runOnUiThread(new Runnable() {
                                 public final void run() {
-                                    ToastUtil.showText(VodShareActivity.this, getString(AppResources.string.vod_share_failed));
+                                    ToastUtil.showText(VodShareActivity.this, getString(R.string.vod_share_failed));
                                 }
                             });
 
@@ -460,7 +460,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                     hideUploadProgress();
                     runOnUiThread(new Runnable() {
                         public final void run() {
-                            ToastUtil.showText(VodShareActivity.this, getString(AppResources.string.vod_share_failed));
+                            ToastUtil.showText(VodShareActivity.this, getString(R.string.vod_share_failed));
                         }
                     });
                     //---------report---------------
@@ -640,7 +640,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
         runOnUiThread(new Runnable() {
             public final void run() {
                 progressDialog = LoadingIndicatorDialog.create(VodShareActivity.this);
-                progressDialog.setMessage(getString(AppResources.string.vod_share_uploading));
+                progressDialog.setMessage(getString(R.string.vod_share_uploading));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public final void onCancel(DialogInterface dialogInterface) {
@@ -724,7 +724,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
         } catch (Exception e) {
             e.printStackTrace();
             errorView.setVisibility(View.VISIBLE);
-            errorView.setText(AppResources.string.vod_player_record_preview_open_fail );
+            errorView.setText(R.string.vod_player_record_preview_open_fail );
         }
     }
 
@@ -803,9 +803,9 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void run() {
 				float factorWidth = getWindow().getDecorView().getWidth() /
-				        getResources().getDimension(AppResources.dimen.vod_share_preview_width);
+				        getResources().getDimension(R.dimen.vod_share_preview_width);
 				float factorHeight = getWindow().getDecorView().getHeight() /
-				        getResources().getDimension(AppResources.dimen.vod_share_preview_height);
+				        getResources().getDimension(R.dimen.vod_share_preview_height);
 				
 				ObjectAnimator SX = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, factorWidth);
 				SX.setDuration(250);
@@ -842,9 +842,9 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
 				// The scale factor is window size divided by preview size. A 1080 px window and a
 				// 270 px preview width give 4.0, the scale at which the view spans the window.
 				float factorWidth = getWindow().getDecorView().getWidth() /
-						getResources().getDimension(AppResources.dimen.vod_share_preview_width);
+						getResources().getDimension(R.dimen.vod_share_preview_width);
                 float factorHeight = getWindow().getDecorView().getHeight() /
-                		getResources().getDimension(AppResources.dimen.vod_share_preview_height);
+                		getResources().getDimension(R.dimen.vod_share_preview_height);
 				
 				ObjectAnimator SX = ObjectAnimator.ofFloat(target, "scaleX", factorWidth, 1.0f);
 				SX.setDuration(350);

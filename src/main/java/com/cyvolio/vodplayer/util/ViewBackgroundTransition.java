@@ -8,14 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 
 /**
  * Fades a new background drawable in over the layer drawable installed on a view.
  */
 public final class ViewBackgroundTransition {
-	private static final int backgroundId = AppResources.id.player_background;
-	private static final int foregroundId = AppResources.id.player_foreground;
+	private static final int backgroundId = R.id.player_background;
+	private static final int foregroundId = R.id.player_foreground;
 
 	public static int getForegroundId() {
 		return foregroundId;
@@ -44,9 +44,9 @@ public final class ViewBackgroundTransition {
 	public ViewBackgroundTransition(final View view) {
 		this.view = view;
 
-		LayerDrawable layerDrawable = (LayerDrawable) view.getContext().getResources().getDrawable(AppResources.drawable.player_bg_layer_drawable);
+		LayerDrawable layerDrawable = (LayerDrawable) view.getContext().getResources().getDrawable(R.drawable.player_bg_layer_drawable);
 
-		int defaultColor = this.view.getContext().getResources().getColor(AppResources.color.vod_music_player_bg_default_color);
+		int defaultColor = this.view.getContext().getResources().getColor(R.color.vod_music_player_bg_default_color);
 		ColorDrawable background = new ColorDrawable(defaultColor);
 		layerDrawable.setDrawableByLayerId(backgroundId, background);
 		// Both layers start as one default-colour drawable, so the view shows a solid colour

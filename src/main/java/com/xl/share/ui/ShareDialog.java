@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.eltetix.x.common.util.CollectionUtils;
 import com.xl.share.ShareIntents;
-import com.xl.share.ShareResources;
+import com.xl.share.R;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class ShareDialog extends AlertDialog {
     public CheckBox apkCheckBox;
 
     public ShareDialog(Context context, List<ShareTarget> targets, boolean showApkCheckBox) {
-        super(context, ShareResources.style.ShareDialogStyle);
+        super(context, R.style.ShareDialogStyle);
         this.targets = targets;
         this.showApkCheckBox = showApkCheckBox;
     }
@@ -50,11 +50,11 @@ public final class ShareDialog extends AlertDialog {
     @Override
     protected final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View root = LayoutInflater.from(getContext()).inflate(ShareResources.layout.share_dialog_layout, null);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.share_dialog_layout, null);
         setContentView(root);
 
-        View container = root.findViewById(ShareResources.id.share_container);
-        GridView grid = (GridView) container.findViewById(ShareResources.id.gv);
+        View container = root.findViewById(R.id.share_container);
+        GridView grid = (GridView) container.findViewById(R.id.gv);
         grid.setAdapter(new ShareTargetAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -68,7 +68,7 @@ public final class ShareDialog extends AlertDialog {
             }
         });
 
-        apkCheckBox = (CheckBox) container.findViewById(ShareResources.id.share_apk_check_box);
+        apkCheckBox = (CheckBox) container.findViewById(R.id.share_apk_check_box);
         if (showApkCheckBox) {
             apkCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -112,11 +112,11 @@ public final class ShareDialog extends AlertDialog {
             ShareTarget target = getTargetAt(position);
 
             // A new item view is inflated on every call; convertView is not reused.
-            View itemContainer = LayoutInflater.from(getContext()).inflate(ShareResources.layout.share_item, null);
-            TextView text = (TextView) itemContainer.findViewById(ShareResources.id.tv_share_item_title);
+            View itemContainer = LayoutInflater.from(getContext()).inflate(R.layout.share_item, null);
+            TextView text = (TextView) itemContainer.findViewById(R.id.tv_share_item_title);
             text.setText(target.label);
 
-            ImageView icon = (ImageView) itemContainer.findViewById(ShareResources.id.iv_share_item_icon);
+            ImageView icon = (ImageView) itemContainer.findViewById(R.id.iv_share_item_icon);
             // An icon resource of 0 or less falls back to the installed app's icon. If none is
             // found, the view keeps its layout default.
             if (target.iconRes > 0) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.eltetix.app.common.util.ApkUtils;
 import com.eltetix.app.common.AppGlobals;
-import com.xl.share.ShareResources;
+import com.xl.share.R;
 import com.xl.share.handler.DefaultPackageShareTarget;
 import com.xl.share.handler.MoreShareTarget;
 import com.xl.share.handler.PackageShareTarget;
@@ -158,57 +158,57 @@ public final class ShareTargets {
 
     private static ShareTarget whatsAppTarget() {
         return createTarget(true, "com.whatsapp",
-                ShareResources.string.share_name_whatsapp,
-                ShareResources.drawable.share_icon_whatsapp,
+                R.string.share_name_whatsapp,
+                R.drawable.share_icon_whatsapp,
                 new WhatsAppShareTarget());
     }
 
     private static ShareTarget facebookTarget(boolean checkAppInstalled) {
         return createTarget(checkAppInstalled, "com.facebook.katana",
-                ShareResources.string.share_name_facebook,
-                ShareResources.drawable.share_icon_facebook,
+                R.string.share_name_facebook,
+                R.drawable.share_icon_facebook,
                 new PackageShareTarget("com.facebook.katana"));
     }
 
     private static ShareTarget facebookLiteTarget() {
         return createTarget(true, "com.facebook.lite",
-                ShareResources.string.share_name_facebook_lite,
-                ShareResources.drawable.share_icon_facebook_lite,
+                R.string.share_name_facebook_lite,
+                R.drawable.share_icon_facebook_lite,
                 new PackageShareTarget("com.facebook.lite"));
     }
 
     private static ShareTarget messengerTarget() {
         return createTarget(true, "com.facebook.orca",
-                ShareResources.string.share_name_messenger,
-                ShareResources.drawable.share_icon_messenger,
+                R.string.share_name_messenger,
+                R.drawable.share_icon_messenger,
                 new PackageShareTarget("com.facebook.orca"));
     }
 
     private static ShareTarget messengerLiteTarget() {
         return createTarget(true, "com.facebook.mlite",
-                ShareResources.string.share_name_messenger_lite,
-                ShareResources.drawable.share_icon_messenger_lite,
+                R.string.share_name_messenger_lite,
+                R.drawable.share_icon_messenger_lite,
                 new PackageShareTarget("com.facebook.mlite"));
     }
 
     private static ShareTarget shareItTarget() {
         return createTarget(true, "com.lenovo.anyshare.gps",
-                ShareResources.string.share_name_shareit,
-                ShareResources.drawable.share_icon_shareit,
+                R.string.share_name_shareit,
+                R.drawable.share_icon_shareit,
                 new DefaultPackageShareTarget("com.lenovo.anyshare.gps"));
     }
 
     private static ShareTarget xenderTarget() {
         return createTarget(true, "cn.xender",
-                ShareResources.string.share_name_xender,
-                ShareResources.drawable.share_icon_xender,
+                R.string.share_name_xender,
+                R.drawable.share_icon_xender,
                 new DefaultPackageShareTarget("cn.xender"));
     }
 
     private static ShareTarget bluetoothTarget() {
         return createTarget(true, "com.android.bluetooth",
-                ShareResources.string.share_name_bluetooth,
-                ShareResources.drawable.share_icon_bluetooth,
+                R.string.share_name_bluetooth,
+                R.drawable.share_icon_bluetooth,
                 new DefaultPackageShareTarget("com.android.bluetooth"));
     }
 
@@ -217,8 +217,8 @@ public final class ShareTargets {
      */
     private static ShareTarget moreTarget() {
         return createTarget(false, "more",
-                ShareResources.string.share_name_more,
-                ShareResources.drawable.share_icon_more,
+                R.string.share_name_more,
+                R.drawable.share_icon_more,
                 new MoreShareTarget());
     }
 

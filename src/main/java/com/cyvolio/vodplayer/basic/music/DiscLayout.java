@@ -23,7 +23,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.basic.PlayerCommands;
 import com.cyvolio.vodplayer.util.BlurTransformation;
 import com.cyvolio.vodplayer.util.SafeBitmapDrawable;
@@ -76,9 +76,9 @@ public class DiscLayout extends FrameLayout {
     }
 
     private void initView(@NonNull Context context) {
-        View.inflate(context, AppResources.layout.vod_music_player_disc_layout, this);
-        coverPager = (DiscCoverViewPager)findViewById(AppResources.id.player_disc_cover);
-        needleView = (DiscNeedleImageView)findViewById(AppResources.id.player_disc_needle);
+        View.inflate(context, R.layout.vod_music_player_disc_layout, this);
+        coverPager = (DiscCoverViewPager)findViewById(R.id.player_disc_cover);
+        needleView = (DiscNeedleImageView)findViewById(R.id.player_disc_needle);
 
         pagerAdapter = new CoverPagerAdapter(coverPager);
         coverPager.addOnPageChangeListener(pagerAdapter);
@@ -199,7 +199,7 @@ public class DiscLayout extends FrameLayout {
             String postCoverItem = pendingCovers[1];
             // A null or empty cover URL falls back to the default color without loading anything.
             if (TextUtils.isEmpty(postCoverItem)) {
-                playerBgView.setBackgroundColor(playerBgView.getResources().getColor(AppResources.color.vod_music_player_bg_default_color));
+                playerBgView.setBackgroundColor(playerBgView.getResources().getColor(R.color.vod_music_player_bg_default_color));
             } else {
                 // playerBgView must be set before this runs, since it is used here and in the
                 // async callback.
@@ -208,7 +208,7 @@ public class DiscLayout extends FrameLayout {
                         .asBitmap()
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .placeholder(AppResources.color.vod_music_player_bg_default_color)
+                        .placeholder(R.color.vod_music_player_bg_default_color)
                         .dontAnimate()
                         .transform(new BlurTransformation(playerBgView.getContext()))
                         .into(new SimpleTarget() {
@@ -227,7 +227,7 @@ public class DiscLayout extends FrameLayout {
                                     // The cover bitmap is the lower layer and the tint color is
                                     // drawn over it.
                                     Drawable[] layers = {new SafeBitmapDrawable(context.getResources(), bitmap),
-                                            new ColorDrawable(context.getResources().getColor(AppResources.color.vod_music_player_bg_cover))};
+                                            new ColorDrawable(context.getResources().getColor(R.color.vod_music_player_bg_cover))};
                                     LayerDrawable coverDrawable = new LayerDrawable(layers);
                                     ViewBackgroundTransition.BackgroundFadeListener transition =
                                             new ViewBackgroundTransition.BackgroundFadeListener(renderer.view, coverDrawable, renderer.layerDrawable);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 
 @SuppressLint("AppCompatCustomView")
 public class PlayQualityCheckItem extends FrameLayout implements Checkable {
@@ -61,9 +61,9 @@ public class PlayQualityCheckItem extends FrameLayout implements Checkable {
      * The layout is inflated into this frame, and the icon starts out matching the checked state.
      */
     private void initView() {
-        View.inflate(getContext(), AppResources.layout.vod_player_play_quality_check_item, this);
-        textView = (TextView) findViewById(AppResources.id.text_view);
-        checkIcon = (ImageView) findViewById(AppResources.id.iv_check);
+        View.inflate(getContext(), R.layout.vod_player_play_quality_check_item, this);
+        textView = (TextView) findViewById(R.id.text_view);
+        checkIcon = (ImageView) findViewById(R.id.iv_check);
         checkIcon.setVisibility(isChecked()? VISIBLE : GONE);
         this.setOnClickListener(new OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 
 /**
  * Seek bar that draws its own progress and thumb, can hide the thumb, and can overlay a loading
@@ -98,9 +98,9 @@ public class PlayerSeekBar extends AppCompatSeekBar {
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, AppResources.styleable.PlayerSeekBar, defStyle, 0);
+                attrs, R.styleable.PlayerSeekBar, defStyle, 0);
         // Null when the attribute is unset, in which case setLoading only records the flag.
-        this.loadingDrawable = a.getDrawable(AppResources.styleable.PlayerSeekBar_psb_thumb_loading);
+        this.loadingDrawable = a.getDrawable(R.styleable.PlayerSeekBar_psb_thumb_loading);
         a.recycle();
         invalidate();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.eltetix.x.commonui.popup.SafePopupWindow;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 
 public class PopupMenuWindow extends SafePopupWindow {
     protected Context context;
@@ -25,10 +25,10 @@ public class PopupMenuWindow extends SafePopupWindow {
     public void setContentView(final View contentView) {
         super.setContentView(contentView);
         setBackgroundDrawable(new BitmapDrawable());
-        setWidth(context.getResources().getDimensionPixelSize(AppResources.dimen.vod_player_popup_menu_width));
+        setWidth(context.getResources().getDimensionPixelSize(R.dimen.vod_player_popup_menu_width));
         setHeight(RelativeLayout.LayoutParams.MATCH_PARENT);
         setFocusable(true);
-        setAnimationStyle(AppResources.style.VodPlayer_MenuAnimation);
+        setAnimationStyle(R.style.VodPlayer_MenuAnimation);
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.eltetix.x.commonui.popup.SafePopupWindow;
-import com.cyvolio.vodplayer.AppResources;
+import com.cyvolio.vodplayer.R;
 import com.cyvolio.vodplayer.playback.NestedMediaSource;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class ResolutionPopupWindow extends SafePopupWindow {
 
     public ResolutionPopupWindow(final Context context) {
         super(context);
-        final View resolutionView = LayoutInflater.from(context).inflate(AppResources.layout.vod_player_view_resolution_popup, null);
+        final View resolutionView = LayoutInflater.from(context).inflate(R.layout.vod_player_view_resolution_popup, null);
         setOutsideTouchable(true);
         setFocusable(true);
         setContentView(resolutionView);
@@ -43,7 +43,7 @@ public final class ResolutionPopupWindow extends SafePopupWindow {
         setBackgroundDrawable(new BitmapDrawable());
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
-        radioGroup = (LinearLayout) contentView.findViewById(AppResources.id.radio_group);
+        radioGroup = (LinearLayout) contentView.findViewById(R.id.radio_group);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         refreshItems();
@@ -74,7 +74,7 @@ public final class ResolutionPopupWindow extends SafePopupWindow {
             });
             //noinspection ConstantConditions
             radioGroup.addView(item, ViewGroup.LayoutParams.MATCH_PARENT,
-                    item.getResources().getDimensionPixelSize(AppResources.dimen.vod_player_popup_resolution_item_height));
+                    item.getResources().getDimensionPixelSize(R.dimen.vod_player_popup_resolution_item_height));
         }
         // Requests a new layout so the popup's wrap-content size follows the new item count.
         radioGroup.requestLayout();

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.eltetix.app.common.util.ScreenUtils;
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 public class BottomDialog extends BaseDialog {
 
@@ -19,7 +19,7 @@ public class BottomDialog extends BaseDialog {
 
 
     public BottomDialog(Context context) {
-        this(context, CommonRes.style.ThemeCommonUI_Dialog);
+        this(context, R.style.ThemeCommonUI_Dialog);
     }
 
 
@@ -39,7 +39,7 @@ public class BottomDialog extends BaseDialog {
         layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layout.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layout.flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
-        layout.windowAnimations = CommonRes.style.CommonUI_BottomEnterAndExitAnim;
+        layout.windowAnimations = R.style.CommonUI_BottomEnterAndExitAnim;
         window.setAttributes(layout);
     }
 

@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * All three buttons go through onClick(DialogInterface, int) with the standard BUTTON_* constants,
@@ -24,14 +24,14 @@ public final class CommonAlertDialog extends BaseDialog implements DialogInterfa
     private DialogInterface.OnClickListener cancelListener;
 
     public CommonAlertDialog(@NonNull Context context) {
-        this(context, CommonRes.style.ThemeCommonUI_Dialog);
+        this(context, R.style.ThemeCommonUI_Dialog);
     }
 
     private CommonAlertDialog(@NonNull Context context, @StyleRes int theme) {
         super(context, theme);
         // Inflated without a parent, so the root's own layout_width and layout_height are not
         // applied. The dialog window sizes it.
-        View rootView = LayoutInflater.from(context).inflate(CommonRes.layout.commonui_basic_alert_dialog_view, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.commonui_basic_alert_dialog_view, null);
         views = new DialogViews(rootView);
         setContentView(rootView);
         views.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public final class CommonAlertDialog extends BaseDialog implements DialogInterfa
             if (text != null) {
                 views.title.setText(text);
             } else {
-                views.title.setText(CommonRes.string.commonui_dialog_title_tips);
+                views.title.setText(R.string.commonui_dialog_title_tips);
             }
 
         }
@@ -158,7 +158,7 @@ public final class CommonAlertDialog extends BaseDialog implements DialogInterfa
             if (resid != 0) {
                 views.title.setText(resid);
             } else {
-                views.title.setText(CommonRes.string.commonui_dialog_title_tips);
+                views.title.setText(R.string.commonui_dialog_title_tips);
             }
         }
     }
@@ -232,7 +232,7 @@ public final class CommonAlertDialog extends BaseDialog implements DialogInterfa
             if (!TextUtils.isEmpty(text)) {
                 views.cancelButton.setText(text);
             }else {
-                views.cancelButton.setText(CommonRes.string.dialog_button_text_cancel);
+                views.cancelButton.setText(R.string.dialog_button_text_cancel);
             }
         }
 
@@ -247,7 +247,7 @@ public final class CommonAlertDialog extends BaseDialog implements DialogInterfa
             if (!TextUtils.isEmpty(text)) {
                 views.confirmButton.setText(text);
             }else {
-                views.confirmButton.setText(CommonRes.string.dialog_button_text_confirm);
+                views.confirmButton.setText(R.string.dialog_button_text_confirm);
             }
 
         }

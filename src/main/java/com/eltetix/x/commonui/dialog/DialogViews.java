@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * 此为通用弹出框的视图集合
@@ -54,13 +54,13 @@ public final class DialogViews {
      */
     public DialogViews(View rootView) {
         this.rootView = rootView;
-        this.title = this.rootView.findViewById(CommonRes.id.dlg_title);
-        this.content = this.rootView.findViewById(CommonRes.id.dlg_content);
-        this.cancelButton = this.rootView.findViewById(CommonRes.id.dlg_cancel_btn);
-        this.neutralButton = this.rootView.findViewById(CommonRes.id.dlg_neutral_btn);
-        this.confirmButton = this.rootView.findViewById(CommonRes.id.dlg_confirm_btn);
-        this.customContainer = this.rootView.findViewById(CommonRes.id.dlg_custom);
-        this.checkBox = this.rootView.findViewById(CommonRes.id.dlg_content_choice_checkbox);
-        this.contentRel =  this.rootView.findViewById(CommonRes.id.content_rel);
+        this.title = this.rootView.findViewById(R.id.dlg_title);
+        this.content = this.rootView.findViewById(R.id.dlg_content);
+        this.cancelButton = this.rootView.findViewById(R.id.dlg_cancel_btn);
+        this.neutralButton = this.rootView.findViewById(R.id.dlg_neutral_btn);
+        this.confirmButton = this.rootView.findViewById(R.id.dlg_confirm_btn);
+        this.customContainer = this.rootView.findViewById(R.id.dlg_custom);
+        this.checkBox = this.rootView.findViewById(R.id.dlg_content_choice_checkbox);
+        this.contentRel =  this.rootView.findViewById(R.id.content_rel);
     }
 }

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.eltetix.videobox.R;
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * 显示进度百分比的加载对话框
@@ -26,20 +25,20 @@ public final class LoadingIndicatorDialog extends BaseDialog {
      * The layout has to be set before the lookups below, or findViewById finds nothing to return.
      */
     public LoadingIndicatorDialog(@NonNull Context context) {
-        super(context, CommonRes.style.ThemeCommonUI_IndicatorDialog);
-        setContentView(CommonRes.layout.commonui_alert_indicator_view);
+        super(context, R.style.ThemeCommonUI_IndicatorDialog);
+        setContentView(R.layout.commonui_alert_indicator_view);
 
-        icon = findViewById(CommonRes.id.iv_icon);
-        message = findViewById(CommonRes.id.tv_message);
-        percent = findViewById(CommonRes.id.tv_percent);
-        progressBar = findViewById(CommonRes.id.pb_loading);
+        icon = findViewById(R.id.iv_icon);
+        message = findViewById(R.id.tv_message);
+        percent = findViewById(R.id.tv_percent);
+        progressBar = findViewById(R.id.pb_loading);
     }
 
     /**
      * 显示完成状态
      */
     public final void showComplete() {
-        icon.setImageResource(R.drawable.commonui_ic_complete_indicator);
+        icon.setImageResource(com.eltetix.videobox.R.drawable.commonui_ic_complete_indicator);
         icon.clearAnimation();
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * 通用空白页控件
@@ -57,12 +57,12 @@ public class ErrorBlankView extends RelativeLayout {
      */
     private void init(Context context) {
         setBackgroundColor(Color.WHITE);
-        contentView = LayoutInflater.from(context).inflate(CommonRes.layout.commonui_layout_error_blank_view, null, false);
-        iconView = contentView.findViewById(CommonRes.id.iv_icon);
-        titleText = contentView.findViewById(CommonRes.id.tv_title);
-        detailText = contentView.findViewById(CommonRes.id.tv_detail);
-        actionButton = contentView.findViewById(CommonRes.id.btn_action);
-        emptyGuideButton = contentView.findViewById(CommonRes.id.btn_empty_guide);
+        contentView = LayoutInflater.from(context).inflate(R.layout.commonui_layout_error_blank_view, null, false);
+        iconView = contentView.findViewById(R.id.iv_icon);
+        titleText = contentView.findViewById(R.id.tv_title);
+        detailText = contentView.findViewById(R.id.tv_detail);
+        actionButton = contentView.findViewById(R.id.btn_action);
+        emptyGuideButton = contentView.findViewById(R.id.btn_empty_guide);
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -99,13 +99,13 @@ public class ErrorBlankView extends RelativeLayout {
                 return;
 
             case 1:
-                actionButton.setText(CommonRes.string.commonui_refresh);
+                actionButton.setText(R.string.commonui_refresh);
                 actionButton.setVisibility(View.VISIBLE);
                 emptyGuideButton.setVisibility(View.GONE);
                 break;
             case 2:
                 actionButton.setVisibility(View.GONE);
-                titleText.setText(CommonRes.string.commonui_no_network_toast);
+                titleText.setText(R.string.commonui_no_network_toast);
                 emptyGuideButton.setVisibility(View.GONE);
                 return;
             default:
@@ -122,7 +122,7 @@ public class ErrorBlankView extends RelativeLayout {
      */
     public final void showNoNetwork() {
         setBlankViewType(2);
-        setBlankContent(CommonRes.drawable.commonui_blank_ic_network, CommonRes.string.commonui_no_network_toast, 0);
+        setBlankContent(R.drawable.commonui_blank_ic_network, R.string.commonui_no_network_toast, 0);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * 导航标题栏：左侧返回按钮，中间标题。
@@ -66,18 +66,18 @@ public class NavigationTitleBar extends FrameLayout {
      * attrs may be null, in which case only the style defaults apply.
      */
     private void initAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, CommonRes.styleable.NavigationTitleBar,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NavigationTitleBar,
                 defStyleAttr, defStyleRes);
 
-        translucentStatus = typedArray.getBoolean(CommonRes.styleable.NavigationTitleBar_nav_bar_translucent_status,
+        translucentStatus = typedArray.getBoolean(R.styleable.NavigationTitleBar_nav_bar_translucent_status,
                 false);
-        boolean statusBarTransparent = typedArray.getBoolean(CommonRes.styleable.NavigationTitleBar_nav_bar_status_bar_transparent,
+        boolean statusBarTransparent = typedArray.getBoolean(R.styleable.NavigationTitleBar_nav_bar_status_bar_transparent,
                 false);
 
         // 显示特殊风格的 titleBar，不走默认的风格
-        int layoutRes = typedArray.getResourceId(CommonRes.styleable.NavigationTitleBar_nav_bar_layout, 0);
+        int layoutRes = typedArray.getResourceId(R.styleable.NavigationTitleBar_nav_bar_layout, 0);
         if (layoutRes == 0) {
-            layoutRes = CommonRes.layout.layout_navigation_title_bar_dark; // 默认布局
+            layoutRes = R.layout.layout_navigation_title_bar_dark; // 默认布局
         }
 
         // Recycled only after every value has been read. The array must not be used after this.
@@ -87,10 +87,10 @@ public class NavigationTitleBar extends FrameLayout {
         // which the setters use without a null check. The other two ids may be absent.
         LayoutInflater.from(context).inflate(layoutRes, this);
 
-        contentBar = findViewById(CommonRes.id.nav_bar_content);
-        backButton = findViewById(CommonRes.id.nav_back);
-        titleView = findViewById(CommonRes.id.nav_title);
-        rightItems = findViewById(CommonRes.id.nav_right_items);
+        contentBar = findViewById(R.id.nav_bar_content);
+        backButton = findViewById(R.id.nav_back);
+        titleView = findViewById(R.id.nav_title);
+        rightItems = findViewById(R.id.nav_right_items);
 
         // Added after inflation, so as the last FrameLayout child it is drawn over the layout's
         // views at the top.
@@ -99,7 +99,7 @@ public class NavigationTitleBar extends FrameLayout {
             // When transparent, no background is set and whatever lies beneath shows through.
             if (!statusBarTransparent) {
                 // 设置状态栏的背景色
-                statusBarPlaceholder.setBackgroundResource(CommonRes.drawable.commonui_status_bar_bg);
+                statusBarPlaceholder.setBackgroundResource(R.drawable.commonui_status_bar_bg);
             }
             LayoutParams params = new LayoutParams(
                     LayoutParams.MATCH_PARENT,

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.eltetix.app.common.util.DensityUtils;
 import com.eltetix.app.common.util.DeviceUtils;
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * toast工具类
@@ -70,7 +70,7 @@ public final class ToastUtil {
         if (state.active && System.currentTimeMillis() - state.timestamp <= 10 * 1000L) {
             return;
         }
-        showSafely(context, context.getResources().getString(CommonRes.string.commonui_no_network_toast), Toast.LENGTH_SHORT);
+        showSafely(context, context.getResources().getString(R.string.commonui_no_network_toast), Toast.LENGTH_SHORT);
         state.active = true;
         state.timestamp = System.currentTimeMillis();
     }
@@ -121,8 +121,8 @@ public final class ToastUtil {
                     }
                     LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
                     // A new view each time replaces the reused toast's previous content.
-                    View layout = inflater.inflate(CommonRes.layout.commonui_toast_view, null);
-                    TextView text_content = layout.findViewById(CommonRes.id.xl_toast_txt);
+                    View layout = inflater.inflate(R.layout.commonui_toast_view, null);
+                    TextView text_content = layout.findViewById(R.id.xl_toast_txt);
                     text_content.setText(text);
 
                     toast.setView(layout);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.eltetix.app.common.util.ScreenUtils;
-import com.eltetix.app.common.CommonRes;
+import com.eltetix.app.common.R;
 
 /**
  * 透明状态的占位 View
@@ -53,7 +53,7 @@ public class TranslucentStatusPlaceholder extends FrameLayout {
         // Only on exactly API 19. On later versions only a background set by the caller shows.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             View colorView = new View(getContext());
-            colorView.setBackgroundColor(getResources().getColor(CommonRes.color.commonui_status_bar_color));
+            colorView.setBackgroundColor(getResources().getColor(R.color.commonui_status_bar_color));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
@@ -72,7 +72,7 @@ public class TranslucentStatusPlaceholder extends FrameLayout {
             // Zero means the lookup found nothing, so the placeholder dimension is used.
             if (result == 0) {
                 result = context.getResources().getDimensionPixelSize(
-                        CommonRes.dimen.translucent_status_bar_placeholder_height);
+                        R.dimen.translucent_status_bar_placeholder_height);
             }
         }
         return result;

@@ -67,7 +67,7 @@ public class MyFavoriteActivityTest {
             }
         }));
 
-        View guide = activity.findViewById(com.eltetix.app.common.CommonRes.id.btn_empty_guide);
+        View guide = activity.findViewById(com.eltetix.app.common.R.id.btn_empty_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
         guide.performClick();
         Intent sites = shadowOf(activity).getNextStartedActivity();
