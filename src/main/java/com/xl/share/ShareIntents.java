@@ -218,7 +218,6 @@ public final class ShareIntents {
             // empty check below runs after this join.
             shareText = shareTitle + "\n" + shareText;
         }
-        new StringBuilder("shareText--pkgName=").append(targetPkgName).append("|shareText=").append(shareText);
         if (TextUtils.isEmpty(shareText)) {
             return false;
         }

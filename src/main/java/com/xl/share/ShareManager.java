@@ -158,7 +158,6 @@ public class ShareManager {
         if (this.context != null) {
             reset();
         }
-        new StringBuilder("share--context=").append(context).append("shareInfo=").append(shareInfo);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
@@ -262,7 +261,6 @@ public class ShareManager {
     }
 
     public final boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        new StringBuilder("onActivityResult--activity=").append(activity).append("|requestCode=").append(requestCode).append("|resultCode=").append(resultCode).append("|data=").append(data);
         if (this.shareTarget != null) {
             return false;
         }

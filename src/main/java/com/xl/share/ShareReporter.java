@@ -70,12 +70,10 @@ public final class ShareReporter {
                                 shareReportResponse.shareText = optJSONObject.optString("share_text");
                             }
                         }
-                        new StringBuilder("reportShareLinkInfo---success--reportResponse=").append(shareReportResponse);
                         callback.onResult(shareReportResponse);
                     }
                 }, new Response.ErrorListener() {
                     public final void onErrorResponse(VolleyError volleyError) {
-                        new StringBuilder("reportShareLinkInfo---error--error=").append(volleyError);
                         callback.onResult(null);
                     }
                 });

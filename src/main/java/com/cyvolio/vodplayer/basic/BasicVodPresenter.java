@@ -88,7 +88,6 @@ public class BasicVodPresenter extends BasePlayer {
             PlayerController controller = player;
             SurfaceView renderView = playerView.getRenderView();
             if (controller.player != null) {
-                new StringBuilder("setRenderView--surfaceView=").append(renderView);
                 controller.player.setView(renderView);
             }
 
@@ -823,7 +822,6 @@ public class BasicVodPresenter extends BasePlayer {
         if (state.status != status) {
             int oldStatus = state.status;
             state.status = status;
-            new StringBuilder("PlayerControlStatus - status = ").append(status).append(" (").append(oldStatus).append(")");
             if (!state.notifying) {
                 state.notifying = true;
                 state.statusMachine.notifyStatus(state.status, oldStatus);

@@ -298,10 +298,6 @@ public class MusicPlayerController extends BasePlayer {
 
             // suppressStart skips exactly one automatic start and is then cleared.
             if (!suppressStart) {
-                new StringBuilder("startPlayImpl: ")
-                        .append(position).append("ms ").append(
-                        PlayerLaunchers.formatDuration(position, false));
-
                 // A positive saved position means start, then seek. A position of zero or less
                 // starts from the beginning and re-enables autoPlay.
                 if (position > 0) {
@@ -532,8 +528,6 @@ public class MusicPlayerController extends BasePlayer {
         if (stateHandler.status != status) {
             int old = stateHandler.status;
             stateHandler.status = status;
-            new StringBuilder("PlayerControlStatus - status = ")
-                    .append(status).append(" (").append(old).append(")");
 
             if (!stateHandler.notifying) {
                 stateHandler.notifying = true;

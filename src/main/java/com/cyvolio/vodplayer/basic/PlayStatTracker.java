@@ -315,8 +315,6 @@ public final class PlayStatTracker {
             long ticks = currentTick - startTick;
             playTime += ticks;
             startTick = -1;
-            new StringBuilder("PlayDuration: stop duration=").append(playTime)
-                    .append("|ticks=").append(ticks);
         }
     }
 
@@ -327,11 +325,9 @@ public final class PlayStatTracker {
     public final void resumePlayTimer() {
         if (startTick < 0) {
             startTick = SystemClock.elapsedRealtime();
-            new StringBuilder("PlayDuration: start duration=").append(playTime);
         } else if (SystemClock.elapsedRealtime() - startTick >= 5000) {
             accumulatePlayTime();
             startTick = SystemClock.elapsedRealtime();
-            new StringBuilder("PlayDuration: start duration=").append(playTime);
         }
     }
 

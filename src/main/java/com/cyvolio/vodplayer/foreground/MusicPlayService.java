@@ -74,7 +74,6 @@ public class MusicPlayService extends Service {
 				while (iterator.hasNext()) {
 					if (observer.equals(iterator.next().observer)) {
 						iterator.remove();
-						new StringBuilder("unregisterBroadcastObserver(").append(dispatcher.observers.size()).append("):").append(observer);
 					}
 				}
 			}

@@ -268,7 +268,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
         player.onErrorListener = new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                new StringBuilder("onError=>").append(what).append(",").append(extra);
                 // Every error schedules one more playback attempt 500 ms later. Returning true
                 // reports the error as handled.
                 handler.postDelayed(new Runnable() {

@@ -32,15 +32,12 @@ public class GreenDaoOpenHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        new StringBuilder().append("onUpgrade  oldVersion = ").append(oldVersion).append(", newVersion = ").append(newVersion);
         // Only creates tables that do not exist yet; existing tables keep their rows and columns.
         DaoMaster.createAllTables(db,true);
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        new StringBuilder().append("onDowngrade  oldVersion = ").append(oldVersion).append(", newVersion = ").append(newVersion);
-
         // Wrapped because DaoMaster takes greenDAO's Database; a downgrade discards all stored
         // data.
         StandardDatabase db = new StandardDatabase(database);

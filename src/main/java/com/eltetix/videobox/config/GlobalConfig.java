@@ -152,7 +152,6 @@ public class GlobalConfig extends BaseConfig {
      * 保存并解析"data"中的配置，之后清除监听
      */
     private void onConfigLoaded(boolean isFromCache, JSONObject value) {
-        new StringBuilder("onConfigLoaded--isFromCache=").append(isFromCache).append("|FileName=").append(FileName).append("|valueJsonIsNull=").append(value == null);
         if (null != value) {
             setJson(value);
             parseConfig(value);

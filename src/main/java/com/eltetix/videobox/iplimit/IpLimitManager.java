@@ -92,8 +92,6 @@ public class IpLimitManager {
      */
     public static void showForceExitDialog(Context context) {
 
-        new StringBuilder("showForceExitDLG curShowActivity:").append(curShowActivity);
-
         Activity currentActivity = ThunderApplication.getCurrentActivity();
 
         if (curShowActivity != null && currentActivity != null) {

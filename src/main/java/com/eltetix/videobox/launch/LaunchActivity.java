@@ -168,8 +168,6 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
      * both can start activities.
      */
     private void handleBusinessIntent(final Intent intent) {
-        new StringBuilder("handleBusinessIntent--action=").append(intent.getAction()).append("|data=").append(intent.getData());
-
         //VIEW类型且带Uri的Intent，按Uri跳转
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             Intent schemeIntent = buildSchemeIntent(intent.getData(), intent);
@@ -236,7 +234,6 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
     protected void onResume() {
         super.onResume();
         PermissionHelper helper = this.permissionHelper;
-        new StringBuilder("onActivityResume--isGainPermission=").append(helper.isGainPermission);
         // Until permissions are gained, each resume rechecks them and reports ready when the check
         // returns 0. After that, every resume calls onLaunchReady, and the started flag makes it
         // act only once.
@@ -304,7 +301,6 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
             }
 
             final Intent originIntent = getIntent();
-            new StringBuilder("handleBusinessIntent--action=").append(originIntent.getAction()).append("|data=").append(originIntent.getData());
 
             if (Intent.ACTION_VIEW.equals(originIntent.getAction()) && originIntent.getData() != null) {
                 startActivity(buildSchemeIntent(originIntent.getData(), originIntent));

@@ -88,7 +88,6 @@ public final class PushNotifier {
 
                 // The notification is shown once its image has been loaded
                 com.xl.basic.push.notify.PushNotifier manager = com.xl.basic.push.notify.PushNotifier.SingletonHolder.getInstance();
-                new StringBuilder("createPushNotification imgUrl = ").append(pushParams.imageUrl);
                 ImageShowTarget target = new ImageShowTarget(manager, context, intent, pushParams, msg);
                 Glide.with(context).load(pushParams.imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate().into(target);
             }

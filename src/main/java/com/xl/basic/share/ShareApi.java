@@ -46,7 +46,6 @@ public class ShareApi {
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
-                        new StringBuilder("uploadToServer onErrorResponse = ").append(error.toString());
                         // Stays 0 when no HTTP response arrived, such as on a timeout or with no
                         // connection.
                         int statusCode = 0;

@@ -384,7 +384,6 @@ public class DiscLayout extends FrameLayout {
         }
 
         private void performUserSkip(boolean next) {
-            new StringBuilder("performUserSkip: ").append(next ? "next" : "prev");
             if (actionSender != null) {
                 // Sends 8 for next and 7 for previous. Nothing is sent when no sender is set.
                 actionSender.onActionWithArgs(next ? 8 : 7, 1, null);

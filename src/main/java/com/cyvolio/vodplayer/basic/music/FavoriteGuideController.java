@@ -76,10 +76,6 @@ public class FavoriteGuideController {
                     }
                 }
             } else {
-                new StringBuilder("checkCanShowGuide: Skip canFavorite=")
-                        .append(canFavorite)
-                        .append("| isOn=")
-                        .append(isRepeatOne);
             }
         }
     };

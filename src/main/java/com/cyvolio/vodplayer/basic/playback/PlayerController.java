@@ -69,8 +69,6 @@ public final class PlayerController {
 
             @Override
             public void onPlayStateChange(int currentState, int oldState) {
-                new StringBuilder("onPlayStateChange--currentState=")
-                    .append(currentState).append("|oldState=").append(oldState);
                 if (null != eventListener) {
                     eventListener.onPlayStateChange(currentState, oldState);
                 }

@@ -53,7 +53,6 @@ public final class BroadcastRegistry {
 
                     this.observers.add(entry);
 
-                    new StringBuilder("registerBroadcastObserver(").append(this.observers.size()).append("):").append(obs);
                 }
             }
         }

@@ -169,7 +169,6 @@ public final class DeviceUtils {
                 }
             }
         }
-        new StringBuilder("cpuinfo:").append(info[0]).append(" ").append(info[1]);
         return info[0];
     }
 }

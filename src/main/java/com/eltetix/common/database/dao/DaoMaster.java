@@ -75,8 +75,6 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
-            new StringBuilder("Upgrading schema from version ").append(oldVersion).append(" to ").append(newVersion)
-                    .append(" by dropping all tables");
             // ifExists is true so a table absent from the old schema does not abort the upgrade.
             // Every table is then recreated from the current definitions, whatever oldVersion was.
             dropAllTables(db, true);

@@ -77,8 +77,6 @@ public class FavoriteManager {
     public final boolean isFavorite(String startUrl, String finishUrl) {
         boolean result = false;
 
-        new StringBuilder("isFavorite--type=").append(startUrl).append("|id=").append(finishUrl)
-                .append("|isLogin=false|mIsInited=").append(this.initialized);
 
         return result;
     }

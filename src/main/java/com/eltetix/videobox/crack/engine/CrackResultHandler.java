@@ -85,7 +85,6 @@ final class CrackResultHandler extends JsBridgeHandler<JsBridgeCracker> {
                             entry.width = video.optInt("width");
                             entry.height = video.optInt("height");
                             result.videos.add(entry);
-                            new StringBuilder("crack result url : ").append(entry.url);
                         }
                     }
                 }

@@ -194,7 +194,6 @@ public final class Cracker extends CrackerBase {
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
-                new StringBuilder("Crack start: ").append(url).append("|isCrackerDestroyed=").append(destroyed);
                 if (destroyed) {
                     return;
                 }

@@ -29,8 +29,6 @@ final class RecommendCrackRunner implements Runnable {
      * 在WebView中执行推荐内容的解析脚本。
      */
     public final void run() {
-        new StringBuilder("Recommended Crack start: ").append(task.url).append("|isNextPage=").append(task.started2)
-                .append("|isCrackerDestroyed=").append(this.owner.destroyed);
         if (this.owner.destroyed) {
             return;
         }

@@ -19,7 +19,6 @@ final class SniffTaskListener implements SniffListener {
      */
     @Override
     public final void onSniffResult(List<SniffData> list) {
-        new StringBuilder("onInfoGetFinish--list=").append(CollectionUtils.toDebugString(list));
         this.task.sniffer = null;
         this.task.deliverResult(this.task.sniffInfo);
         if (this.task.sniffInfo != null && this.task.cache != null && !this.task.cache.contains(this.task.url) && !CollectionUtils.isEmpty(this.task.sniffInfo.videos)) {
@@ -29,6 +28,5 @@ final class SniffTaskListener implements SniffListener {
 
     @Override
     public final void onSniffUpdate(List<SniffData> list) {
-        new StringBuilder("onValidInfoFound--list=").append(CollectionUtils.toDebugString(list));
     }
 }

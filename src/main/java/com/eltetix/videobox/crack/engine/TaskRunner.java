@@ -64,7 +64,6 @@ final class TaskRunner implements Runnable {
                 task.started = true;
                 task.cancelTimeout();
                 task.scheduleTimeout();
-                new StringBuilder("runRecommendCrackImpl: ").append(task.url).append("|isNextPage=").append(task.started2);
                 new RecommendCrackRunner(owner, task).run();
             }
         }

@@ -108,7 +108,6 @@ public final class CrackPlaySource extends CrackPlayer {
             }
             source = nextSource;
             label = nextSource.label;
-            new StringBuilder("CrackPlay - resolution = ").append(nextSource.label).append(" playUrl = ").append(nextSource.getUri());
         }
     }
 
@@ -147,7 +146,6 @@ public final class CrackPlaySource extends CrackPlayer {
     final void openAsync(MediaSource.SourceCallback callback) {
         // A direct URL skips all resolution.
         if (!TextUtils.isEmpty(directPlayUrl)) {
-            new StringBuilder("openAsync--mDirectPlayUrl=").append(directPlayUrl);
             dispatch(callback);
         } else {
             // Without a cracker no sniffing can run, so only the existing list is used, even when
@@ -157,7 +155,6 @@ public final class CrackPlaySource extends CrackPlayer {
                 return;
             }
             if (sniffItems != null && !sniffItems.isEmpty()) {
-                new StringBuilder("openAsync--mVideos=").append(sniffItems.size());
                 openFromVideos(callback);
             } else {
                 // Resolution state is reset before a fresh sniff so results from an earlier
@@ -170,7 +167,6 @@ public final class CrackPlaySource extends CrackPlayer {
                 Cracker cracker = requestManager;
                 // A destroyed cracker gets no task, and the callback is not dispatched here.
                 if (!cracker.destroyed) {
-                    new StringBuilder("addRequest: Video Crack - ").append(task.url);
                     // No engine yet: only queue the task.
                     if (cracker.webView == null) {
                         synchronized (cracker.tasks) {

@@ -164,7 +164,6 @@ public abstract class CrackPlayer extends NestedMediaSource {
         this.source = source;
         this.label = source.label;
         this.sources = new ArrayList<NestedMediaSource>(sources);
-        new StringBuilder("CrackPlay - resolution = ").append(source.label).append(" playUrl = ").append(source.getUri());
         this.error = null;
     }
 

@@ -28,7 +28,6 @@ final class CrackSniffCallback implements SniffTask.ResultCallback {
     // 解析结果处理
     @Override
     public void onInfoFinished(SniffResult result) {
-        new StringBuilder("onCrackResultProcessStart --result=").append(result);
         if (result != null && !CollectionUtils.isEmpty(result.videoSet)) {
             CrackPlayer crackPlayer = outer;
             SniffData selected = (SniffData)new SniffDataResolutionSelector(crackPlayer, crackPlayer.url, crackPlayer.enabled).pickBest(result.videoSet);
@@ -46,7 +45,6 @@ final class CrackSniffCallback implements SniffTask.ResultCallback {
 
     @Override
     public void onValidInfoFound(final SniffResult result) {
-        new StringBuilder("onCrackResult --result=").append(result);
         if (result != null && !CollectionUtils.isEmpty(result.videos)) {
             // Only a non-empty result replaces sniffItems; an empty one keeps the previous list.
             this.outer.sniffItems = new ArrayList<>(result.videos);

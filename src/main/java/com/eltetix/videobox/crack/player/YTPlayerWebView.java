@@ -241,7 +241,6 @@ public class YTPlayerWebView extends WebView {
             // Only names starting with "YTPlayer_" are claimed. Any other message returns false.
             if (message.name.startsWith("YTPlayer_")) {
                 handled = true;
-                new StringBuilder("[JsInterface] handleJsMessage: ").append(message);
                 String status;
                 switch (message.name) {
                     case "YTPlayer_OnYtIframeAPIReady":

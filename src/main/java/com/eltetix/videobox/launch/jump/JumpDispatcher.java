@@ -79,8 +79,6 @@ public class JumpDispatcher {
      */
     @NonNull
     public final Intent dispatchJumpIntent(Context context, Uri uri, Intent intent) {
-        new StringBuilder("makeDispatchJumpIntent - uri = ").append(uri);
-
         // BHO调用时处理
         if (intent != null && intent.getComponent() != null) {
             String targetClassName = intent.getComponent().getClassName();
@@ -122,7 +120,6 @@ public class JumpDispatcher {
         }
 
         if (!dispatched) {
-            new StringBuilder("makeDispatchJumpIntent - not handled - uri = ").append(uri);
             jumpIntent = intent;
             jumpIntent.setClass(context, MainActivity.class);
         }

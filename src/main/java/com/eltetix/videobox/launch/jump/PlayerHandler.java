@@ -22,8 +22,6 @@ final class PlayerHandler extends JumpHandler {
 
     @Override
     public final Intent makeJumpIntent(Context context, Uri uri, Intent intent) {
-        new StringBuilder("makeJumpIntent - Player uri = ").append(uri);
-
         intent.setClass(context, FullscreenPlayerActivity.class);
         intent.putExtra("from", "other_app");
         return intent;

@@ -27,8 +27,6 @@ public final class VideoBoxSchemeHandler extends JumpHandler {
     @Override
     public final Intent makeJumpIntent(Context context, Uri uri, Intent intent) {
 
-        new StringBuilder("makeJumpIntent - VideoBoxScheme uri = ").append(uri);
-
         if (!"videobox.eltetix.com".equals(uri.getHost())) {
             //不能处理的Host直接启动首页
             intent.setClass(context, MainActivity.class);

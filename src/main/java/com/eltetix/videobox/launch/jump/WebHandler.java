@@ -16,8 +16,6 @@ public final class WebHandler extends JumpHandler {
 
     @Override
     public final Intent makeJumpIntent(Context context, Uri uri, Intent intent) {
-        new StringBuilder("makeJumpIntent - Web uri = ").append(uri);
-
         intent.setClass(context, BrowserActivity.class);
         intent.putExtra("from", "other_app");
         intent.putExtra("url", uri.toString());

@@ -43,7 +43,6 @@ public final class HomeExposureReporter extends DeduplicatingBatcher {
                     AppServerReporter.report(event);
                 }
             }
-            new StringBuilder("reportItemExposure--data=").append(item);
         }
     }
 }

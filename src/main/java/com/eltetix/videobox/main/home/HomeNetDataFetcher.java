@@ -149,7 +149,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                 String data = HomeCache.prefs().getString(HomeCache.homepageKey(HomeNetDataFetcher.this.cache.type));
                 if (TextUtils.isEmpty(data)) {
                     final HomeResponse response = null;
-                    new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(-1);
                     HomeNetDataFetcher.this.postToMain(new Runnable() {
                         @Override
                         public final void run() {
@@ -174,7 +173,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                     if (HomeNetDataFetcher.this.items.isEmpty() && !CollectionUtils.isEmpty(response.items)) {
                         HomeNetDataFetcher.this.items.addAll(response.items);
                     }
-                    new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(-1);
                     HomeNetDataFetcher.this.postToMain(new Runnable() {
                         @Override
                         public final void run() {
@@ -213,7 +211,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                 params.put("refresh_type", Integer.valueOf(1));
                 params.put("last_response_time", Long.valueOf(HomeNetDataFetcher.this.cursor.responseTime));
                 String url = UrlCodec.buildUrl("http://api.feedhost.example/api/home/v1/feature/lite_home/recommend_list", params);
-                new StringBuilder("refresh home data--type=").append(HomeNetDataFetcher.this.homeType).append("|url=").append(url);
                 JsonObjectBodyRequest request = new JsonObjectBodyRequest(url, new Response.Listener() {
                     @Override
                     public final void onResponse(Object obj) {
@@ -221,7 +218,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                         final HomeResponse response = new HomeResponse();
                         response.code = json.optInt("ret", -1);
                         response.message = json.optString("msg");
-                        new StringBuilder("refresh--onResponse--mResult=").append(response.code).append("|message=").append(response.message);
                         JSONObject dataJsonObject = json.optJSONObject("data");
                         if (dataJsonObject != null) {
                             HomeResponse.parse(response, dataJsonObject, false);
@@ -258,7 +254,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                             HomeNetDataFetcher.this.cursor.homeId = response.homeId;
                             HomeNetDataFetcher.this.cursor.responseTime = response.responseTime;
                             HomeNetDataFetcher.this.cursor.updateTime = response.updateTime;
-                            new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(1);
                             HomeNetDataFetcher.this.postToMain(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -282,7 +277,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                         } else {
                             // Later failures report the unsuccessful reply with the list
                             // unchanged.
-                            new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(1);
                             HomeNetDataFetcher.this.postToMain(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -304,7 +298,6 @@ public class HomeNetDataFetcher extends UiBaseNetDataFetcher {
                             return;
                         }
                         final HomeResponse response = null;
-                        new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(1);
                         HomeNetDataFetcher.this.postToMain(new Runnable() {
                             @Override
                             public final void run() {

@@ -41,7 +41,6 @@ public final class LoadMoreTask implements Runnable {
         params.put("refresh_type", Integer.valueOf(0));
         params.put("last_response_time", Long.valueOf(this.fetcher.cursor.responseTime));
         String url = UrlCodec.buildUrl("http://api.feedhost.example/api/home/v1/feature/lite_home/recommend_list", params);
-        new StringBuilder("loadMore home data--type=").append(this.fetcher.homeType).append("|url=").append(url);
         JsonObjectBodyRequest request = new JsonObjectBodyRequest(url, new Response.Listener() {
             @Override
             public final void onResponse(Object obj) {
@@ -49,7 +48,6 @@ public final class LoadMoreTask implements Runnable {
                 final HomeNetDataFetcher.HomeResponse response = new HomeNetDataFetcher.HomeResponse();
                 response.code = json.optInt("ret", -1);
                 response.message = json.optString("msg");
-                new StringBuilder("loadMore--onResponse--mResult=").append(response.code).append("|message=").append(response.message);
                 JSONObject dataJsonObject = json.optJSONObject("data");
                 if (dataJsonObject != null) {
                     HomeNetDataFetcher.HomeResponse.parse(response, dataJsonObject, false);
@@ -91,7 +89,6 @@ public final class LoadMoreTask implements Runnable {
                 }
                 // The listener is notified both on success and on a non-zero ret; isSuccess()
                 // tells the two apart.
-                new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(0);
                 fetcher.postToMain(new Runnable() {
                     @Override
                     public final void run() {
@@ -106,7 +103,6 @@ public final class LoadMoreTask implements Runnable {
             public final void onErrorResponse(VolleyError error) {
                 // A network error reports a null reply with the list unchanged.
                 final HomeNetDataFetcher.HomeResponse response = null;
-                new StringBuilder("notifyHomeListResponse--response=").append(response).append("|refreshType=").append(0);
                 fetcher.postToMain(new Runnable() {
                     @Override
                     public final void run() {

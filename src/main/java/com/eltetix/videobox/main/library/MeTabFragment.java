@@ -169,7 +169,6 @@ public final class MeTabFragment extends LazyFragment implements MeTabContract.M
         // Shows the banner only when it is enabled and has an image url. A ViewStub can be
         // inflated only once, so this must run only once per created view.
         if (info.selected && !TextUtils.isEmpty(info.url)) {        // When the operation site is enabled and has an image url
-            new StringBuilder("poster url = ").append(info.url);
             final View inflated = operationSiteStub.inflate();
             // Hidden until the image arrives, so an empty banner never appears.
             inflated.setVisibility(View.GONE);

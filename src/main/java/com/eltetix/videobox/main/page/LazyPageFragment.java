@@ -34,7 +34,6 @@ public class LazyPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        new StringBuilder().append("onStart--").append(this);
 
         // Set this before dispatching, because dispatchVisible ignores calls while not resumed.
         mResumed = true;
@@ -48,7 +47,6 @@ public class LazyPageFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        new StringBuilder().append("onStop--").append(this);
 
         // dispatchInvisible checks only visibleNotified, so a page that was reported visible is
         // always reported hidden on pause.
@@ -66,7 +64,6 @@ public class LazyPageFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        new StringBuilder().append("setUserVisibleHint--isVisibleToUser=").append(isVisibleToUser).append("|").append(this);
 
         // ViewPager may call this before onResume. In that case dispatchVisible does nothing, and
         // onResume sends the visible event later.
@@ -146,7 +143,6 @@ public class LazyPageFragment extends Fragment {
             mPageIndex = getArguments().getInt("page_index");
         }
 
-        new StringBuilder().append("onCreate mPageIndex = ").append(mPageIndex);
     }
 
     /**
@@ -165,35 +161,30 @@ public class LazyPageFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        new StringBuilder().append("onViewCreated mPageIndex = ").append(mPageIndex);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
-        new StringBuilder().append("onDestroyView mPageIndex = ").append(mPageIndex);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        new StringBuilder().append("onDestroy mPageIndex = ").append(mPageIndex);
     }
 
     /**
      * 显示给用户时触发
      */
     public void onVisibleToUser(boolean isFirstTime) {
-        new StringBuilder().append("onVisibleToUser mPageIndex = ").append(mPageIndex);
     }
 
     /**
      * 用户不可见触发
      */
     public void onInvisibleToUser(boolean isFirstTime) {
-        new StringBuilder().append("onInvisibleToUser mPageIndex = ").append(mPageIndex);
     }
 
     /**
@@ -229,6 +220,5 @@ public class LazyPageFragment extends Fragment {
      * 当页面切换改变
      */
     public void onPageSelected(int position) {
-        new StringBuilder().append("onPageSelected mPageIndex = ").append(mPageIndex).append("|position=").append(position);
     }
 }

@@ -25,7 +25,6 @@ public final class FileScanController {
                 return;
             }
 
-            new StringBuilder("onFileRemoved--files=").append(files);
             if (listener != null) {
                 List<ScanItem> scanItems = new ArrayList<>();
                 for (String file : files) {
@@ -65,7 +64,6 @@ public final class FileScanController {
                 return;
             }
 
-            new StringBuilder("onFileAdded--files=").append(files);
             if (listener != null) {
                 List<ScanItem> scanItems = new ArrayList<>();
                 for (String file : files) {

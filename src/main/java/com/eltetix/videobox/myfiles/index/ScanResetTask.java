@@ -44,7 +44,6 @@ public final class ScanResetTask implements Runnable {
 
             if (callbacks != null && callbacks.length != 0) {
                 List<VideoRecord> videos = scanner.videoStore.getAllRecords();
-                new StringBuilder("notifyVideoRecordLoaded--size=").append(CollectionUtils.size(videos));
                 ThreadPools.postToMain(new ScanNotifyTask(scanner, callbacks));
             }
 

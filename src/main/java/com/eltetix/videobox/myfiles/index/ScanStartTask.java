@@ -45,7 +45,6 @@ final class ScanStartTask implements Runnable {
         task.callback = new ScanTask.ScanCallback() {
             @Override
             public void onResults(List<ScanItem> results) {
-                new StringBuilder("ScanBatchTask onDataFound thread=").append(Thread.currentThread());
                 scanner.dispatchData(false, false, results);
 
             }

@@ -180,8 +180,6 @@ public final class VideoFileFragment extends BaseFileFragment {
         // initial a scan for the first time
         {
             MediaScanner scanner = dataManager;
-            new StringBuilder("initData--mIsDataInitialized=").append(scanner.hasLoaded)
-                    .append("|mIsDataLoading=").append(scanner.pendingRescan);
             // At most one load is started. dataLoading is set before submitting, so a later view
             // creation re-dispatches the existing result instead of starting a second load.
             if (!scanner.hasLoaded && !scanner.pendingRescan) {
@@ -220,7 +218,6 @@ public final class VideoFileFragment extends BaseFileFragment {
 
                 @Override
                 public void onVideosLoaded(List<VideoRecord> videoList) {
-                    new StringBuilder().append(videoList.hashCode());
                     // files changed on disk (monitor, delete): show the index as it is now
                     onScanStateChanged(true, videoList);
                 }
@@ -349,7 +346,6 @@ public final class VideoFileFragment extends BaseFileFragment {
         MediaScanner scanner = dataManager;
         MediaScanner.ScanObserver observer = new MediaScanner.ScanObserver() {
         };
-        new StringBuilder("deleteItems--items=").append(items);
         // Removal from the scanner's store runs on a pool thread. The observer overrides nothing.
         ThreadPools.execute(new ScanSaveTask(scanner, items, observer));
     }

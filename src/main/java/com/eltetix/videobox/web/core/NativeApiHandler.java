@@ -48,8 +48,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
         if ("xlHttpRequestDownload".equals(name)) {
             if (!TextUtils.isEmpty(key)) {
                 String content = ConfigFiles.readFile(new File(key));
-                new StringBuilder("readResultContent: ").append(name).append(" key = ").append(key).append(" content = ")
-                        .append(content);
                 return content;
             }
         }
@@ -144,7 +142,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                     script.data = data;
                     script.prepareScript();
                     evaluate(script);
-                    new StringBuilder("xlHttpRequest end success --url=").append(url);
                 } else {
                     Map<String, Object> data = new HashMap<>();
                     data.put("isSuccess", false);
@@ -155,11 +152,9 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                     script.data = data;
                     script.prepareScript();
                     evaluate(script);
-                    new StringBuilder("xlHttpRequest end error --url=").append(url);
                 }
             }
         };
-        new StringBuilder("xlHttpRequest: ").append(request);
         requestManager.send(request);
     }
 
@@ -232,7 +227,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                     script.data = data;
                     script.prepareScript();
                     evaluate(script);
-                    new StringBuilder("xlHttpRequestDownload end success --url=").append(url);
                 } else {
                     Map<String, Object> data = new HashMap<>();
                     data.put("isSuccess", false);
@@ -243,11 +237,9 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                     script.data = data;
                     script.prepareScript();
                     evaluate(script);
-                    new StringBuilder("xlHttpRequestDownload end error --url=").append(url);
                 }
             }
         };
-        new StringBuilder("xlHttpRequestDownload: ").append(request);
         requestManager.send(request);
     }
 
@@ -274,7 +266,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                     }
                 }
             }
-            new StringBuilder("statFields=").append(statFields);
 
             if (reportPlat == 0) {
                 EventReporter.report(statFields);
@@ -429,7 +420,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                             value = value.substring(0, maxLength);
                         }
                     }
-                    new StringBuilder("xlSetConfig: ").append(key).append(" : ").append(value);
                     getBridgePreferences().edit().putString(key, value).apply();
                 }
                 break;

@@ -61,7 +61,6 @@ public abstract class PosterLoader {
                 StringBuilder stringBuilder = new StringBuilder(prefix);
                 stringBuilder.append(String.format(Locale.US, format, posterWidth, posterQuality));
                 stringBuilder.append(suffix);
-                new StringBuilder("generateIMDBPosterUrl--imdbPosterUrl=").append(stringBuilder.toString());
 
                 posterUrl = stringBuilder.toString();
             }
@@ -137,7 +136,6 @@ public abstract class PosterLoader {
                                 ((ImageView) getView()).setTag(posterTagKey, posterUrl2);
                                 ((ImageView) getView()).setImageBitmap((Bitmap) bitmap);
 
-                                new StringBuilder("setResource--costTime=").append(SystemClock.elapsedRealtime() - start).append("|width=").append(((Bitmap) bitmap).getWidth()).append("|height=").append(((Bitmap) bitmap).getHeight()).append("|key=").append(posterUrl2);
                             }
                         });
             }

@@ -56,7 +56,6 @@ public final class ResizeTransformation implements StreamModelLoader<ThumbnailMo
         // must be set before toURL first runs, because toURL caches the URL.
         model.width = (int)(model.width * resizeFactor + 0.5f);
         model.height = (int)(model.height * resizeFactor + 0.5f);
-        new StringBuilder().append("resize--mWidth=").append(model.width).append("|mHeight=").append(model.height);
         return new HttpUrlFetcher(realModel);
     }
 

@@ -76,7 +76,6 @@ public final class ThumbnailModel extends GlideUrl {
                     }
                     originalUrl = formatPath.append(queryString).toString();
                     originalUrl = new UrlSigner(originalUrl, null).signUrl();
-                    new StringBuilder("displayImage--time=").append(SystemClock.elapsedRealtime() - start).append("|requestUrl=").append(originalUrl);
                 }
             }
             url = originalUrl;

@@ -164,7 +164,6 @@ public class TopicDetailPageActivity extends FragmentActivity {
             if (!TextUtils.isEmpty(topicId)) {
                 TopicNetDataFetcher fetcher = dataFetcher;
                 String topicId1 = topicId;
-                new StringBuilder("loadTopic--topicId=").append(topicId1).append("|").append(fetcher);
                 final String  topicId =  topicId1;
 
                 {
@@ -179,13 +178,10 @@ public class TopicDetailPageActivity extends FragmentActivity {
                                 public final void onResponse(JSONObject response) {
                                     final TopicNetDataFetcher.TopicResponse result = TopicNetDataFetcher.parseTopicResponse(response);
 
-                                    new StringBuilder("loadTopic--success--topicId=").append(topicId).append("|").append(this);
                                     TopicNetDataFetcher.notifyDataResponse(fetcher, result, false, true);
                                 }
                             }, new com.android.volley.Response.ErrorListener() {
                                 public final void onErrorResponse(VolleyError error) {
-                                    new StringBuilder("loadTopic--error--topicId=").append(topicId).append("|").append(this);
-
                                     TopicNetDataFetcher.notifyDataResponse(fetcher, null, true, true);
                                 }
                             }, (byte) 0);
@@ -246,7 +242,6 @@ public class TopicDetailPageActivity extends FragmentActivity {
         }
         TopicNetDataFetcher fetcher = dataFetcher;
         String topicId1 = topic.id;
-        new StringBuilder("requestNextPage--topicId=").append(topicId1).append("|").append(fetcher);
         final String  topicId =  topicId1;
         {
             final TopicNetDataFetcher f = fetcher;
@@ -258,14 +253,11 @@ public class TopicDetailPageActivity extends FragmentActivity {
                         public final void onResponse(JSONObject response) {
                             final TopicNetDataFetcher.TopicResponse result = TopicNetDataFetcher.parseTopicResponse(response);
 
-                            new StringBuilder("requestNextPage--success-topicId=").append(topicId).append("|").append(this);
 
                             TopicNetDataFetcher.notifyDataResponse(fetcher, result, false, false);
                         }
                     }, new com.android.volley.Response.ErrorListener() {
                         public final void onErrorResponse(VolleyError error) {
-                            new StringBuilder("requestNextPage--error-topicId=").append(topicId);
-
                             TopicNetDataFetcher.notifyDataResponse(fetcher, null, true, false);
                         }
                     }, (byte) 0);

@@ -108,11 +108,9 @@ public class TopicNetDataFetcher extends UiBaseNetDataFetcher {
     }
 
     static void notifyDataResponse(final TopicNetDataFetcher fetcher, final TopicResponse response, final boolean error, final boolean first) {
-        new StringBuilder("notifyDataResponse--hasError=").append(error).append("|response=").append(response);
         if (!error && response != null && response.isSuccess()) {
             // The offset is updated on the calling thread, before the callback is dispatched.
             fetcher.offset = response.nextOffset;
-            new StringBuilder("notifyDataResponse--hasError=").append(error).append("|mOffset=").append(fetcher.offset).append("|size=").append(CollectionUtils.size(response.items));
         }
 
         fetcher.postToMain(new Runnable() {

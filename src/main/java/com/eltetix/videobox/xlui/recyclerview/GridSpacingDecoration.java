@@ -57,7 +57,6 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.bottom = config.middleBottomOffset;
         }
 
-        new StringBuilder("getItemOffsets---view=").append(view).append("--outRect=").append(outRect);
     }
 
     public static final class SpacingConfig {

@@ -22,7 +22,6 @@ public final class AppServerReporter {
             "/api/event_report/v1/app/event/report";
 
     public static void report(final StatEvent event) {
-        new StringBuilder("[AppServerReport]").append(event);
         if (!event.hasParam("local_report_time")) {
             event.putParam("local_report_time", System.currentTimeMillis());
         }
@@ -31,7 +30,6 @@ public final class AppServerReporter {
             @Override
             public final void run() {
                 JSONObject jsonParam = buildReportJson(event);
-                new StringBuilder("[AppServerReport] reportImpl: ").append(jsonParam);
                 JsonObjectBodyRequest req = new JsonObjectBodyRequest(
                         Request.Method.POST, PAD_REPORT_SERVADDR,
                         jsonParam,
@@ -39,13 +37,11 @@ public final class AppServerReporter {
                             @Override
                             public final void onResponse(Object obj) {
                                 JSONObject resp = (JSONObject) obj;
-                                new StringBuilder("[AppServerReport] reportImpl onResponse: ").append(resp);
                             }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public final void onErrorResponse(VolleyError error) {
-                                new StringBuilder("[AppServerReport] reportImpl onErrorResponse: ").append(error);
                             }
                         }
                 );

@@ -80,7 +80,6 @@ public class PushMessage implements Parcelable {
         }
 
         Map<String, String> data = message.getData();
-        new StringBuilder("FcmPushLog RemoteMessage data = ").append(data.toString());
         pushMessage.extras = data;
 
         String notificationId = data.get("notification_id");
@@ -166,7 +165,6 @@ public class PushMessage implements Parcelable {
 
         for (String key : data.keySet()) {
             Object value = data.get(key);
-            new StringBuilder("Key: ").append(key).append("\uff0cValue: ").append(value);
         }
 
         return pushMessage;

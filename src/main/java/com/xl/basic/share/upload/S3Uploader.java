@@ -86,7 +86,6 @@ public class S3Uploader {
             transferObserver.setTransferListener(new TransferListener() {
                 @Override
 				public void onStateChanged(int id, TransferState state) {
-					new StringBuilder("--onStateChanged---state--").append(state);
 					// Only COMPLETED is handled here; other states wait for the error callback or
 					// the timeout.
 					if(TransferState.COMPLETED == state) {
@@ -98,8 +97,6 @@ public class S3Uploader {
 
 				@Override
 				public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-					new StringBuilder("----onProgressChanged--bytesCurrent--").append(bytesCurrent).append("--bytesTotal--")
-							.append(bytesTotal);
 					// Skips 0/0, which would give NaN. For example, 2,500,000 of 5,000,000 bytes
 					// reports 0.5.
 					if (bytesTotal == 0) {
@@ -136,7 +133,6 @@ public class S3Uploader {
 	 * Only meaningful after upload() has registered a transfer.
 	 */
 	public final void cancel() {
-		new StringBuilder("----cancel--id = ").append(transferObserver.getId());
 		transferUtility.cancel(transferObserver.getId());
 		cancelTimeout();
 	}

@@ -33,7 +33,6 @@ public final class AddFavoriteTask implements Runnable {
         this.manager.removeMatching(this.startUrl, this.finishUrl);
         synchronized (this.manager.lock) {
             Favorite favorite = new Favorite();
-            new StringBuilder("addFavorite startUrl = ").append(this.startUrl);
             favorite.setStartUrl(this.startUrl);
             favorite.setFinishUrl(this.finishUrl);
             favorite.setUserId(0L);

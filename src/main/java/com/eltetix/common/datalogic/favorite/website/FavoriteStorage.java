@@ -23,7 +23,6 @@ class FavoriteStorage {
             tr.printStackTrace();
         }
 
-        new StringBuilder("loadFavorite, size : ").append(favorites != null ? favorites.size() : 0);
 
         return favorites;
     }

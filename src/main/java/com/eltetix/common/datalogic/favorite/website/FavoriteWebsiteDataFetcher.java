@@ -84,7 +84,6 @@ public class FavoriteWebsiteDataFetcher implements LifecycleObserver {
     }
 
     public final void removeFavorite(final Favorite data, String from) {
-        new StringBuilder("removeFavorite, startUrl : ").append(data.getStartUrl()).append(" finishUrl : ").append(data.getFinishUrl());
         // Runs when either URL is non-empty; the manager handles one side being empty.
         if (!TextUtils.isEmpty(data.getStartUrl()) || !TextUtils.isEmpty(data.getFinishUrl())) {
             WebsiteFavoriteManager.getInstance().remove(data.getStartUrl(), data.getFinishUrl(), new WebsiteFavoriteManager.DoneCallback() {

@@ -139,7 +139,6 @@ public class WebsiteFavoriteManager {
                             || (!TextUtils.isEmpty(fi) && set.contains(fi))) {
                         iterator.remove();
                         dirty = true;
-                        new StringBuilder("deleteDuplicate : ").append(favorite.getStartUrl());
                     } else {
                         if (!TextUtils.isEmpty(st)) {
                             set.add(st);

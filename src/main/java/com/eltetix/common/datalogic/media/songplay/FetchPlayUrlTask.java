@@ -30,13 +30,9 @@ public final class FetchPlayUrlTask implements Runnable {
 
     @Override
     public final void run() {
-        new StringBuilder("fetchSongPlayUrl: ").append(this.requestUrl);
-
         JsonObjectBodyRequest request = new JsonObjectBodyRequest(this.requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(final JSONObject response) {
-                new StringBuilder("fetchSongPlayUrl: ").append(FetchPlayUrlTask.this.requestUrl).append(" |onResponse: ").append(response);
-
                 ArrayList<Link> urls = null;
                 // A missing code counts as -1, so only an explicit 0 is success.
                 if (response.optInt("code", -1) == 0) {
@@ -73,7 +69,6 @@ public final class FetchPlayUrlTask implements Runnable {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // 出错
-                new StringBuilder("fetchSongPlayUrl: ").append(FetchPlayUrlTask.this.requestUrl).append(" |onErrorResponse: ").append(error);
 
                 // Network and parse errors also report null.
                 callback.onResult(null);

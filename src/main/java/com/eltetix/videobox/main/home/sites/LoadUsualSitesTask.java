@@ -50,8 +50,6 @@ public final class LoadUsualSitesTask implements Runnable {
                     site.displayName = object.optString("siteIcon");
                     UsualSites.usualSites.add(site);
 
-                    new StringBuilder("getUsualSitesFromSP site=").append(site.getHost()).
-                            append(", name=").append(site.getWebsiteName()).append(",visitTimes=").append(site.getVisitTime());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -115,9 +113,6 @@ public final class LoadUsualSitesTask implements Runnable {
                                             // database gives 5.
                                             int networkVisit = data.get(i).getVisitTime() + site.getVisitTime();
 
-                                            new StringBuilder("getUsualSitesFromDB - update site=").append(site.getHost()).
-                                                    append(", name=").append(name).append(",visitTimes=").append(networkVisit).
-                                                    append(",oldVisitTimes=").append(data.get(i).getVisitTime());
 
                                             site.setVisitTime(networkVisit);
                                         } else {
@@ -134,8 +129,6 @@ public final class LoadUsualSitesTask implements Runnable {
                                                 localMap.put(name, site);
                                             }
 
-                                            new StringBuilder("getUsualSitesFromDB - put site=").append(url).append(", name=").append(name)
-                                                    .append(",visitTimes=").append(data.get(i).getVisitTime());
                                         }
                                     }
                                 }
@@ -170,8 +163,6 @@ public final class LoadUsualSitesTask implements Runnable {
                                                 object.put("siteIcon", site.displayName);
                                                 array.put(object);
 
-                                                new StringBuilder("saveUsualSitesToSP site=").append(site.getHost()).
-                                                        append(", name=").append(site.getWebsiteName()).append(",visitTimes=").append(site.getVisitTime());
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

@@ -50,8 +50,6 @@ public final class RemoveUsualSiteTask implements Runnable {
                             object.put("siteIcon", site.displayName);
                             array.put(object);
 
-                            new StringBuilder("saveUsualSitesToSP site=").append(site.getHost()).
-                                    append(", name=").append(site.getWebsiteName()).append(",visitTimes=").append(site.getVisitTime());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -118,7 +118,6 @@ public final class UsualSites {
                 result = true;
             }
         }
-        new StringBuilder("isInBlackList - result=").append(result).append(", url=").append(url);
         return result;
     }
 }

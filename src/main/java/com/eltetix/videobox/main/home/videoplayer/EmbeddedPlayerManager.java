@@ -77,7 +77,6 @@ public class EmbeddedPlayerManager implements LifecycleObserver {
     }
 
     public final void onVisibilityChanged(Object sender, boolean visible) {
-        new StringBuilder("sendEventUserVisibleChanged: visible = ").append(visible).append("| sender = ").append(sender);
         // Only the registered sender, compared by reference, may change visibility. Events from
         // any other object are ignored.
         if (this.sender != sender) {

@@ -198,7 +198,6 @@ public final class DownloadManager {
             }
         }
         if (!deletedTasks.isEmpty()) {
-            new StringBuilder("scheduleDeleteImpl - delete count = ").append(deletedTasks.size());
             this.tasks.removeAll(deletedTasks);
             HashSet<DownloadInfo> deletedInfos = new HashSet<>();
             for (DownloadTask t : deletedTasks) {
@@ -394,8 +393,6 @@ public final class DownloadManager {
                     downloader.downloadedBytes = 0L;
                     downloader.rangeStart = 0L;
                     downloader.running = true;
-                    new StringBuilder("Start downloadFile: url = ").append(requestUrl).append(" |name = ")
-                            .append(downloader.tempFile.getName());
 
                     // resume from the last whole 4096-byte block of an existing file
                     long offset;

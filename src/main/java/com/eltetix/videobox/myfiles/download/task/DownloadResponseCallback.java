@@ -31,7 +31,6 @@ final class DownloadResponseCallback implements Callback {
      */
     @Override
     public final void onFailure(@NonNull Call call, @NonNull IOException e) {
-        "onFailure downloadFile: url = ".concat(String.valueOf(url));
         downloader.finish(false, true,
                 "IOException - " + e.getMessage());
     }
@@ -45,8 +44,6 @@ final class DownloadResponseCallback implements Callback {
         boolean error = true;
 
         final int code = response.code();
-        "onResponse downloadFile: url = ".concat(String.valueOf(url))
-                .concat(" |statusCode = ").concat(String.valueOf(code));
 
         // Posts an immediate update before the body is read.
         downloader.scheduleProgress();

@@ -93,8 +93,6 @@ public final class FileDownloader {
      * over hasError; with neither, onFailure is called.
      */
     final void finish(boolean success, boolean hasError, String errorMsg) {
-        new StringBuilder("End downloadFile: url = ").append(url).append(" |success = ").append(success)
-                .append(" |errorMsg = ").append(errorMsg);
         if (progressRunnable != null)
             handler.removeCallbacks(progressRunnable);
         handler.post(new Runnable() {

@@ -183,7 +183,6 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
 
             @Override
             public void onItemRemoved(Collection<TaskItem> items) {
-                new StringBuilder("DataSource - onItemRemoved: ").append(items);
                 // While the page is hidden, changes are only flagged. onResume and refreshTask
                 // then rebuild from the data source.
                 if (isAdded() && isResumed()) {
@@ -201,7 +200,6 @@ public final class DownloadTaskFragment extends CenterFragment implements TabCon
 
             @Override
             public void onItemInserted(List<TaskItem> items) {
-                new StringBuilder("DataSource - onItemInserted: ").append(items);
                 if (isAdded() && isResumed()) {
                     if (adapter != null && items != null) {
                         adapter.addItems(items);

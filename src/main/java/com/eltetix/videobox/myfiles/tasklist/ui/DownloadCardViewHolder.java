@@ -371,7 +371,6 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                             int hitCount = speedCache.speedCache.hits;
                             long total = missCount + hitCount;
                             if (total % 20L == 0L) {
-                                new StringBuilder("convertSpeedText - ").append(total).append("/").append(speedCache.speedCache);
                             }
                             if (speedText == null) {
                                 // On a miss, the cache is emptied and both counters reset when

@@ -135,8 +135,6 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
      * selection is left as it was.
      */
     private void refreshFavoriteState(String startUrl, String finishUrl, boolean refreshEnable) {
-        new StringBuilder("showFavoriteWithUrl, startUrl : ").append(startUrl).append(" finishUrl : ")
-                .append(finishUrl);
         if (!TextUtils.isEmpty(startUrl) || !TextUtils.isEmpty(finishUrl)) {
 
             if (refreshEnable) {
@@ -153,8 +151,6 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
      * executeWrite.
      */
     private void addFavorite(final String startUrl, final String finishUrl, final String title) {
-        new StringBuilder("addFavorite, startUrl : ").append(startUrl).append(" finishUrl : ")
-                .append(finishUrl);
         if (!TextUtils.isEmpty(startUrl) && !TextUtils.isEmpty(finishUrl)) {
             WebsiteFavoriteManager manager = WebsiteFavoriteManager.getInstance();
             WebsiteFavoriteManager.DoneCallback callback =
@@ -197,8 +193,6 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
      * check from addFavorite before clearing the selection.
      */
     private void removeFavorite(final String startUrl, final String finishUrl) {
-        new StringBuilder("removeFavorite, startUrl : ").append(startUrl).append(" finishUrl : ")
-                .append(finishUrl);
         if (!TextUtils.isEmpty(startUrl) || !TextUtils.isEmpty(finishUrl)) {
             WebsiteFavoriteManager manager = WebsiteFavoriteManager.getInstance();
             WebsiteFavoriteManager.DoneCallback callback =

@@ -53,7 +53,6 @@ public class HistoryManager {
      */
     public final void addVisit(String url, String name) {
 
-        new StringBuilder("name, url = ").append(name).append(", ").append(url);
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
             return;
         }
@@ -68,7 +67,6 @@ public class HistoryManager {
 
         // ignore repeated visits of the same url within 5 seconds
         if (now - tVisitTime < 5000) {
-            new StringBuilder("url  : ").append(url).append("    Repeat to add");
             return;
         } else {
             // Time advances only on accepted visits: visits at 0, 3, 6 and 9 seconds are recorded
@@ -124,15 +122,9 @@ public class HistoryManager {
                                 historyInfo.setVisitTime(visitTime);
                                 historyInfo.setId(oldInfo.getId());
                                 historyDao.insertOrReplaceInTx(historyInfo);
-                                new StringBuilder("addHistory url = ").append(historyInfo.getHost())
-                                        .append(" visitTime = ")
-                                        .append(historyInfo.getVisitTime());
                             } else {
                                 historyInfo.setVisitTime(visitTime);
                                 historyDao.insert(historyInfo);
-                                new StringBuilder("addHistory url = ").append(historyInfo.getHost())
-                                        .append(" visitTime = ")
-                                        .append(historyInfo.getVisitTime());
                             }
                         } catch (SQLiteException e) {
                             // The visit is lost, but lastVisitTimes already holds it, so a repeat

@@ -34,7 +34,6 @@ public final class RemoveHistoryTask implements Runnable {
                     .build().unique();
             if (existed != null) {
                 historyDao.delete(existed);
-                new StringBuilder("removeHistory : host = ").append(host);
             }
         } catch (Exception e) {
             // Any failure, including a missing dao, is printed and swallowed.

@@ -40,11 +40,9 @@ public final class ResetVisitTimeByHostTask implements Runnable {
                 .where(new WhereCondition.PropertyCondition(HistoryWebsiteInfoDao.Properties.Host, " LIKE ?", "%" + host + "%")).
                         build().list();
         if (!CollectionUtils.isEmpty(lsit)) {
-            new StringBuilder("reset  VisitTime : source host = ").append(host);
             for (HistoryWebsiteInfo info : lsit) {
                 info.setVisitTime(0);
                 historyDao.insertOrReplaceInTx(info);
-                new StringBuilder("reset  VisitTime : host = ").append(info.getHost());
             }
         }
     }

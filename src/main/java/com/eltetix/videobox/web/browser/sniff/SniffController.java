@@ -106,12 +106,10 @@ public class SniffController extends BrowserComponent {
      */
     private void setSniffFrom(String sniffFrom) {
         this.sniffFrom = sniffFrom;
-        new StringBuilder("setSniffFrom: ").append(this.sniffFrom);
     }
 
     private void setSniffFromOther() {
         this.sniffFrom = "other";
-        new StringBuilder("setSniffFrom: ").append(this.sniffFrom);
     }
 
     private SniffButtonController downloadButton;
@@ -268,7 +266,6 @@ public class SniffController extends BrowserComponent {
                 BrowserActivity activity = getActivity();
                 if (!JsUtils.isNullOrEmpty(jsCallback)) {
                     JsScript script = new JsScript(jsCallback);
-                    new StringBuilder("evaluateJsCallback = ").append(script.getScript());
 
                     JsBridgeBase bridge = activity.webView.getJsBridge();
                     // The bridge may be missing or already destroyed once the page is torn down.
@@ -458,7 +455,6 @@ public class SniffController extends BrowserComponent {
             sniffResult = new SniffResult();
             sniffResult.url = sniffUrl;
 
-            new StringBuilder("ACTION_SNIFF_RESULT url : ").append(sniffUrl);
             // Forbidden when the payload says so or when the URL matches the blacklist.
             boolean forbidden = jsonObject.optBoolean("forbidden", false) || BlacklistConfig.isYoutubeUrl(sniffUrl);
 
@@ -471,7 +467,6 @@ public class SniffController extends BrowserComponent {
             }
             parseSniffItems(sniffResult, dataStr);
 
-            new StringBuilder("parseSniffJsonData, size : ").append(sniffResult.videos.size());
 
             String defaultPlayUrl = ResolutionUtils.firstUrl(sniffResult.videos);
 
@@ -542,7 +537,6 @@ public class SniffController extends BrowserComponent {
 
                     sniffResult.videos.add(bean);
 
-                    new StringBuilder("sniff url : ").append(bean.url);
                 }
             }
         } catch (Exception e) {

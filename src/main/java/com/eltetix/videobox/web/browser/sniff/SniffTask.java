@@ -375,9 +375,7 @@ public final class SniffTask {
             }
 
             if (record != null) {
-                new StringBuilder().append(url).append(" width : ").append(record.getWidth()).append(" height : ").append(record.getHeight()).append(" file_size : ").append(record.getSize());
             } else {
-                new StringBuilder().append(url).append(" MediaInfo is null");
             }
 
             // A cancel during the fetch skips the callback.

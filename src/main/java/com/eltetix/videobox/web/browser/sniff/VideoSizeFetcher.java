@@ -59,9 +59,6 @@ class VideoSizeFetcher {
 				String responseUrl = response.url;
 				MediaInfoRecord theRecord = sourceRecord;
 				String contentType = "";
-				new StringBuilder("fetchVideoSize onResponse: ")
-						.append(response.statusCode).append(" url = ")
-						.append(responseUrl);
 				int statusCode = response.statusCode;
 				// Only a 200 response reads headers. A missing or non-numeric Content-Length
 				// leaves the size unchanged.
@@ -77,10 +74,6 @@ class VideoSizeFetcher {
 							try {
 								size = Long.parseLong(headers
 										.get("Content-Length"));
-								new StringBuilder(
-										"fetchVideoSize onResponse: header - size = ")
-										.append(size).append(" url = ")
-										.append(responseUrl);
 								theRecord.setSize(size);
 							} catch (NumberFormatException ignore) {
 							}
@@ -112,10 +105,6 @@ class VideoSizeFetcher {
 						if (theRecord.getSize() <= 0) {
 							theRecord.setSize(cached.size);
 						}
-						new StringBuilder(
-								"fetchVideoSize onResponse: cached - size = ")
-								.append(theRecord.getSize()).append(" url = ")
-								.append(responseUrl);
 					}
 				}
 				if (callback != null) {

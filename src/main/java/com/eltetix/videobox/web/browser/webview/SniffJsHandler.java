@@ -59,14 +59,12 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
     }
 
     private void sendSniffResult(JSONObject params, String callback) {
-        new StringBuilder("SniffResult: ").append(params);
         if (params != null) {
             SniffController.sendSniffResult(params.toString(), callback);
         }
     }
 
     private void sendSniffButtonShow(JSONObject params, String callback) {
-        new StringBuilder("SniffButtonShow: ").append(params);
         if (params != null && params.optBoolean("show")) {
             Bundle bundle = new Bundle(3);
             bundle.putString("url", params.optString("url"));
@@ -78,16 +76,13 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
     }
 
     private void sendSniffResultShow(JSONObject params) {
-        new StringBuilder("SniffResultShow: ").append(params);
         if (params != null && params.optBoolean("show")) {
-            new StringBuilder("sendSniffResult: ").append(params);
             String from = params.optString("from");
             SniffController.sendSniffResultShow(params.toString(), "", from);
         }
     }
 
     private void sendSniffPlay(JSONObject params) {
-        new StringBuilder("SniffPlay: ").append(params);
         if (params == null) {
             return;
         }
@@ -109,7 +104,6 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
     }
 
     private void sendSniffDownload(JSONObject params) {
-        new StringBuilder("SniffDownload: ").append(params);
         if (params == null) {
             return;
         }
@@ -122,7 +116,6 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
     }
 
     private void sendSniffSetTimer(JSONObject params, String callback) {
-        new StringBuilder("SniffSetTimer: ").append(params);
         if (params == null) {
             return;
         }

@@ -82,7 +82,6 @@ public abstract class JsBridgeBase implements Handler.Callback, JsMessageReceive
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        new StringBuilder("dispatchJsMessage - name=").append(name).append("|params=" + params + "|callback=" + callback);
 
         final JsMessage jsMessage = new JsMessage(name, params, callback);
 
@@ -117,7 +116,6 @@ public abstract class JsBridgeBase implements Handler.Callback, JsMessageReceive
                 JsMessage message = (JsMessage) msg.obj;
 
                 if (!TextUtils.isEmpty(message.name)) {
-                    new StringBuilder("onReceiveJsMessage - ").append(message);
                     // 各子类可以根据具体的场景来判断
                     this.handleJsMessage(message);
                 }

@@ -46,7 +46,6 @@ public abstract class JsBridgeHandler<T extends JsBridgeBase> {
         if (isDestroyed() || script == null) {
             return;
         }
-        new StringBuilder("evaluateJsCallback = ").append(script.getScript());
         if (host != null) {
             host.evaluateJsCall(script);
         }

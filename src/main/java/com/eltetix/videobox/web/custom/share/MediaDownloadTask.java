@@ -58,7 +58,6 @@ public final class MediaDownloadTask implements Runnable {
         downloader.downloadedBytes = 0;
         downloader.totalBytes = 0;
         downloader.firstUpdate = true;
-        new StringBuilder("Start downloadMediaFile: url = ").append(url).append("| name = ").append(mediaName);
         Request.Builder request = null;
         try {
             request = new Request.Builder().url(url).method("GET", (RequestBody) null);
@@ -75,14 +74,12 @@ public final class MediaDownloadTask implements Runnable {
             @Override
             public final void onFailure(@NonNull Call call, @NonNull IOException e) {
                 final String TAG = MediaDownloader.TAG;
-                new StringBuilder("onFailure downloadMediaFile: url = ").append(url);
                 downloader.onFinished(false);
             }
 
             @Override
             public final void onResponse(@NonNull Call call, @NonNull Response response) {
                 final String TAG = MediaDownloader.TAG;
-                new StringBuilder("onResponse downloadMediaFile: url = ").append(url).append("| statusCode = ").append(response.code());
 
                 if (downloader.callback != null || downloader.cancelled) {
                     final long delay = downloader.firstUpdate ? 0 : 1000;

@@ -35,7 +35,6 @@ public class MediaDownloader {
     }
 
     final void onFinished(boolean success) {
-        new StringBuilder("End downloadMediaFile: url = ").append(shareInfo.url).append("| success = ").append(success);
         shareInfo.filePath = file != null ? file.getAbsolutePath() : "";
         if (progressRunnable != null) {
             ShareHelper.ShareHolder.instance.handler.removeCallbacks(progressRunnable);

@@ -122,7 +122,6 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                     }
                     break;
                 case "xlAddDownload":
-                    new StringBuilder("xlAddDownload: ").append(jsonParams);
                     if (jsonParams != null) {
                         String title = jsonParams.optString("title");
                         String url = jsonParams.optString("url");
@@ -146,7 +145,6 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                     }
                     break;
                 case "xlShare":
-                    new StringBuilder("xlShare: ").append(jsonParams);
                     if (jsonParams != null) {
                         // 分享类型 0, 视频分享; 1, 仅分享链接; 2, 分享到系统
                         int shareType = jsonParams.optInt("shareType", 0);
@@ -207,7 +205,6 @@ public final class CustomWebJsHandler<T extends JsBridgeBase> extends JsBridgeHa
                     }
                     break;
                 case "xlGetUserInfo":
-                    new StringBuilder("xlGetUserInfo: ").append(jsonParams);
                     if(jsonParams != null) {
                         if(!GlobalConfig.getInstance().jsWhite.isAllowed(host.host.getUrl())) {
                             return true;

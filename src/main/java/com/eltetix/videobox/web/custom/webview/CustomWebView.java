@@ -126,7 +126,6 @@ public class CustomWebView extends WebViewContainer {
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             pageError = true;
             super.onReceivedError(view, errorCode, description, failingUrl);
-            new StringBuilder("onReceivedError--(").append(errorCode).append(") url=").append(failingUrl);
             view.stopLoading();
             evaluateScript("document.body.innerHTML=\"\";", null);
             showErrorView();
@@ -163,10 +162,8 @@ public class CustomWebView extends WebViewContainer {
                 getContext().startActivity(intent);
                 return true;
             } catch (URISyntaxException e) {
-                new StringBuilder("URISyntaxException: ").append(e.getLocalizedMessage());
                 return false;
             } catch (ActivityNotFoundException e) {
-                new StringBuilder("ActivityNotFoundException: ").append(e.getLocalizedMessage());
                 return true;
             }
         }
@@ -209,7 +206,6 @@ public class CustomWebView extends WebViewContainer {
     private void destroyWebView2() {
         if (pendingDestroyWebView != null) {
             try {
-                new StringBuilder("Destroy WebView; ").append(pendingDestroyWebView);
                 pendingDestroyWebView.destroy();
                 final ViewParent parent = pendingDestroyWebView.getParent();
                 if (parent != null) {
@@ -279,7 +275,6 @@ public class CustomWebView extends WebViewContainer {
         bridge = new CustomWebViewBridge(getContext(), this);
         webView.addJavascriptInterface(bridge.jsInterface, CustomWebViewBridge.getBridgeName());
         webView.setDownloadListener(downloadListener);
-        new StringBuilder("Create WebView; ").append(webView);
     }
 
     public final void showErrorView() {

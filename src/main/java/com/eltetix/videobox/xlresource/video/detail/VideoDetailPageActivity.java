@@ -402,7 +402,6 @@ public class VideoDetailPageActivity extends FragmentActivity
 
   @Override
   public final void onItemSelected(int position, ListItem item) {
-    new StringBuilder("Item type, position = ").append(item.type).append(", ").append(position);
     if (item.type == 2) {
       // Set before the same-video check, so "video_detail" sticks even when the selection is
       // ignored.

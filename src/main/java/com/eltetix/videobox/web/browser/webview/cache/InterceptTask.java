@@ -38,7 +38,6 @@ abstract class InterceptTask implements InterceptCancelable {
 
     private void closePipe() {
         if (this.pipeOut != null) {
-            new StringBuilder("close mPipedOutputStream: ").append(this.url);
             try {
                 this.pipeOut.close();
             } catch (IOException e) {

@@ -67,7 +67,6 @@ public class ResponseCacheLoader implements InterceptCancelable {
 
     final synchronized void closePipe() {
         if (this.pipedOutput != null) {
-            new StringBuilder("close mPipedOutputStream: ").append(this.label);
             try {
                 this.pipedOutput.close();
             } catch (IOException e) {

@@ -56,7 +56,6 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
     }
 
     private void requestRecommendImpl(final String resourceId) {
-        new StringBuilder("requestRecommendImpl: resId = ").append(resourceId);
         // The server is asked for at most 8 recommendations.
         String url = "http://api.service.example/api/home/v1/detail/resource/recommend?resource_id="
                 + resourceId + "&limit=8";
@@ -64,7 +63,6 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        new StringBuilder("onResponse = ").append(response.toString());
                         // Only a msg of exactly "success" counts; a parsed response with any other
                         // msg is reported as a failure.
                         if (TextUtils.equals(response.optString("msg"), "success")) {
@@ -96,8 +94,6 @@ public class VideoDataFetcher extends UiBaseNetDataFetcher {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new StringBuilder("requestRecommendImpl: error = ").append(error);
-
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
