@@ -327,7 +327,7 @@ public class MusicPlayerActivity extends FragmentActivity  {
             } else {
                 // If this is the task's only activity, MainActivity is started so leaving does not
                 // empty the task.
-                if(((ActivityManager.RunningTaskInfo)activityManager.getRunningTasks(1).get(0)).numActivities > 1) {
+                if(activityManager.getRunningTasks(1).get(0).numActivities > 1) {
                     this.finish();
                     this.applyExitTransition();
                 } else {

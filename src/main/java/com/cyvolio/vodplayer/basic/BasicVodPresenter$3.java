@@ -16,7 +16,6 @@ final class BasicVodPresenter$3 extends BasePlayer.PlayerEventListener {
     public final void onPlayerEvent() {
         super.onPlayerEvent();
         if (presenter.condition != null) {
-            BasicVodPresenter.PlayCondition condition = presenter.condition;
         }
     }
 }

@@ -303,7 +303,6 @@ public class BasicVodPresenter extends BasePlayer {
             stats.reset();
             stats.reportFileOpen();
 
-            MediaSource source = BasicVodPresenter.this.source;
             if (playerView != null) {
                 BasicVodPresenter.this.source.attachView(playerView);
                 playerView.setTopBarVisible(true);
@@ -458,8 +457,7 @@ public class BasicVodPresenter extends BasePlayer {
             int startAt = -1;
             // A resume position is taken from the source only when a stop was requested, and the
             // request is consumed here.
-            boolean stopRequest = stopRequested;
-            if (stopRequest) {
+            if (stopRequested) {
                 stopRequested = false;
                 if (source != null) startAt = source.getPosition();
 

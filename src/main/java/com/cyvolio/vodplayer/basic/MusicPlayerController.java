@@ -15,7 +15,6 @@ import com.eltetix.app.common.util.NetworkUtils;
 import com.eltetix.app.common.util.PreferenceHelper;
 import com.eltetix.x.commonui.widget.ToastUtil;
 import com.cyvolio.vodplayer.R;
-import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.basic.music.DiscCoverView;
 import com.cyvolio.vodplayer.basic.music.DiscLayout;
 import com.cyvolio.vodplayer.basic.music.FavoriteHelper;
@@ -122,7 +121,6 @@ public class MusicPlayerController extends BasePlayer {
         ThreadPools.execute(new Runnable() {
             @Override
             public final void run() {
-                PlaybackSession playbackSession = sourceWrapper;
             }
         });
     }
@@ -358,8 +356,7 @@ public class MusicPlayerController extends BasePlayer {
                 progress = state.startPosition;
             }
             if (progress > 0) {
-                MediaSource source = this.source;
-                source.onProgress(progress, progress, true);
+                this.source.onProgress(progress, progress, true);
             }
         }
 
@@ -861,8 +858,7 @@ public class MusicPlayerController extends BasePlayer {
     }
 
     public final void setPlayerListener(StateCallback listener) {
-        StateHandler stateHandler = state;
-        stateHandler.observers.listener = listener;
+        state.observers.listener = listener;
     }
 
     @Override

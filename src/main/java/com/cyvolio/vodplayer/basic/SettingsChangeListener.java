@@ -2,7 +2,6 @@ package com.cyvolio.vodplayer.basic;
 
 import android.view.ViewGroup;
 
-import com.cyvolio.vodplayer.basic.playback.PlayerController;
 import com.cyvolio.vodplayer.basic.view.BasicVodPlayerView;
 import com.cyvolio.vodplayer.basic.widget.VideoMenuPopup;
 
@@ -50,7 +49,6 @@ final class SettingsChangeListener implements VideoMenuPopup.OnMenuActionListene
             // The command reaches the player only when it exists and is ready.
             if (presenter.ready && presenter.player != null) {
                 presenter.player.setOption(202, ratio);
-                PlayerController player = presenter.player;
                 if (outer.playerView != null) {
                     outer.playerView.requestLayout();
                 }

@@ -24,7 +24,6 @@ final class SnapshotShowTask implements Runnable {
         animation.setDuration(300);
         callback.panel.snapshotImage.startAnimation(animation);
         RecordControlPanel panel = callback.panel;
-        Runnable task = callback.panel.hideSnapshotTask;
-        panel.playerView.postDelayed(task, 5000);
+        panel.playerView.postDelayed(callback.panel.hideSnapshotTask, 5000);
     }
 }

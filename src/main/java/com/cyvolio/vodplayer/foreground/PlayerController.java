@@ -54,7 +54,6 @@ public class PlayerController {
 					// Iterate over a copy so observers added or removed during a callback do not
 					// break the loop.
 					for (Object o : new ArrayList<>(observers)) {
-						MediaSource source = PlayerController.this.player.source;
 					}
 				}
 

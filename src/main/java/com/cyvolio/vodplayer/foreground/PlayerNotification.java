@@ -146,8 +146,7 @@ public final class PlayerNotification implements PlayerListener {
             .error(R.drawable.vod_music_player_noti_default_cover).override(width, height)
             .transform(new BitmapTransformation[] {new ResizeTransformation(application)}).dontAnimate().into(new SimpleTarget<Bitmap>() {
           @Override
-          public final void onResourceReady(Bitmap obj, GlideAnimation<? super Bitmap> transition) {
-            Bitmap bitmap = (Bitmap) obj;
+          public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
             if (remoteViews != null) {
               remoteViews
                   .setImageViewBitmap(R.id.iv_cover_image, bitmap);
@@ -245,12 +244,10 @@ public final class PlayerNotification implements PlayerListener {
     MediaSource source = player.source;
     if (source == null) return;
     VodParam info = source.getInfo();
-    FavoriteHelper helper = this.player.favoriteController;
 
     boolean canFavorite = info != null && !TextUtils.isEmpty(info.resId);
     this.remoteViews.setViewVisibility(R.id.iv_favorite, !canFavorite ? View.GONE : View.VISIBLE);
 
-    FavoriteHelper helper2 = player.favoriteController;
     FavoriteHelper.addFavorite(info);
     this.remoteViews.setImageViewResource(R.id.iv_favorite, R.drawable.vod_music_player_noti_favorite_border);
   }

@@ -154,10 +154,8 @@ public class SongSource extends NestedMediaSource {
                                 Collections.sort(SongSource.this.songs, new Comparator<Link>() {
                                     @Override
                                     public final int compare(Link link, Link link2) {
-                                        Link link3 = (Link) link;
-                                        Link link4 = (Link) link2;
-                                        String str = link3.label;
-                                        String str2 = link4.label;
+                                        String str = link.label;
+                                        String str2 = link2.label;
                                         if (str == null) {
                                             str = "";
                                         }

@@ -380,7 +380,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                     // A picture is sent as type 1 with an empty second path.
                     UploadManager.upload(VodShareActivity.this, processedPath, "", 1, downloadUrl, refUrl, info.second, new UploadManager.UploadCallback() {
                         public void onSuccess(String shareUrl) {
-                            String simpleName = TAG;
                             uploading = false;
                             hideUploadProgress();
                             share(info, shareUrl);
@@ -391,7 +390,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                         }
 
                         public void onError(final int errCode, int httpCode) {
-                            String simpleName = TAG;
                             uploading = false;
                             hideUploadProgress();
                             runOnUiThread(new Runnable() {
@@ -406,7 +404,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                         }
 
                         public void onProgress(final float progress) {
-                            String simpleName = TAG;
                             runOnUiThread(new Runnable() {
                                 public final void run() {
                                     updateProgress(progress);
@@ -435,7 +432,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
             // A video is sent as type 2 with both the snapshot path and the record path.
             UploadManager.upload(this, snapshotPath, recordPath, 2, downloadUrl, refUrl, info.second, new UploadManager.UploadCallback() {
                 public void onProgress(final float progress) {
-                    String simpleName = TAG;
                     runOnUiThread(new Runnable() {
                         public final void run() {
                             updateProgress(progress);
@@ -444,7 +440,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                 }
 
                 public void onSuccess(String shareUrl) {
-                    String simpleName = TAG;
                     share(info, shareUrl);
                     uploading = false;
                     hideUploadProgress();
@@ -454,7 +449,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                 }
 
                 public void onError(final int errCode, int httpCode) {
-                    String simpleName = TAG;
                     uploading = false;
                     hideUploadProgress();
                     runOnUiThread(new Runnable() {
@@ -738,7 +732,6 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                 append.append("s");
                 durationLabel = append.toString();
             }
-            int position = (player.mediaPlayer != null && player.prepared) ? player.mediaPlayer.getCurrentPosition() : 0;
             durationView.setText(durationLabel + " | " + sizeText);
         }
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.eltetix.videobox.R;
-import com.eltetix.videobox.iplimit.IpLimitManager;
 import com.eltetix.videobox.launch.LaunchActivity;
 import com.eltetix.videobox.main.MainActivity;
 import com.eltetix.videobox.main.library.favorite.MyFavoriteActivity;
@@ -60,7 +59,6 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 				boolean bTarget = Build.VERSION.SDK_INT >= 17 ? (activity.isFinishing() || activity.isDestroyed())
 						: activity.isFinishing();
 				if (!bTarget) {
-					String tag = IpLimitManager.TAG;
 					StringBuilder msg = new StringBuilder("killMyself activity ");
 					msg.append(activity.getClass().getSimpleName());
 					activity.finish();

@@ -75,7 +75,6 @@ public class ThunderApplication extends Application {
 
     // Closes all activities and kills the process.
     public static void exitApp() {
-        String ipLimitState = IpLimitManager.TAG;
         com.eltetix.videobox.iplimit.IpLimitManager.dismissDialog();
         ActivityLifecycleTracker.finishAll();
 
@@ -123,8 +122,7 @@ public class ThunderApplication extends Application {
     public Resources getResources() {
         Resources resources = super.getResources();
         Configuration configuration = resources.getConfiguration();
-        float fontScale = configuration.fontScale;
-        if (fontScale != 1) {
+        if (configuration.fontScale != 1) {
             configuration.fontScale = 1;
             DisplayMetrics metrics = resources.getDisplayMetrics();
             resources.updateConfiguration(configuration, metrics);

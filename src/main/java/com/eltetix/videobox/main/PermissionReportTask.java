@@ -44,8 +44,7 @@ public final class PermissionReportTask implements Runnable {
             // check repeats on every run.
             if (pkgInfo.requestedPermissions != null) {
                 JSONArray reportArray = new JSONArray();
-                String[] requestedPermissions = pkgInfo.requestedPermissions;
-                for (String perm : requestedPermissions) {
+                for (String perm : pkgInfo.requestedPermissions) {
                     // Each entry is {"type": permission name, "result": 1 if granted, 0 if not}.
                     boolean isGranted = PackageManager.PERMISSION_GRANTED ==
                             pm.checkPermission(perm, pkgName);

@@ -178,7 +178,6 @@ public class DiscLayout extends FrameLayout {
         public void updateCovers(boolean force) {
             int currentItemIdx = this.pager.getCurrentItem();
 
-            String tag = TAG;
             // pendingCovers holds previous, current and next in slots 0 to 2. They are placed
             // around the current item with wraparound. Example: with item 0, the current cover
             // goes to 0, the next to 1, and the previous to (0 - 1 + 3) % 3 = 2.
@@ -302,7 +301,6 @@ public class DiscLayout extends FrameLayout {
 
         @Override
         public void onPageSelected(int page) {
-            String tag = TAG;
             selectedPage = page;
             // Any page other than 1 sets the target back to 1 and marks that a jump back is
             // needed.
@@ -351,7 +349,6 @@ public class DiscLayout extends FrameLayout {
         public void onPageScrollStateChanged(int state) {
 
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                String tag = TAG;
                 // If a jump back was still pending, covers are refreshed as forced. A drag that
                 // ends without changing page keeps the current rotation.
                 boolean isSwipe = wasDragging;
@@ -366,7 +363,6 @@ public class DiscLayout extends FrameLayout {
                 needleView.setPlaying(playing);
 
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                String tag = TAG;
                 wasDragging = true;
                 dragging = true;
                 // While a finger is on the pager, the needle lifts and the disc stops.
@@ -376,7 +372,6 @@ public class DiscLayout extends FrameLayout {
                     item.setRotating(false);
                 }
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                String tag = TAG;
                 // Settling counts as dragging, so setPlaying cannot start a spin while the pager
                 // is still moving.
                 dragging = true;

@@ -37,7 +37,6 @@ import com.cyvolio.vodplayer.playback.MediaSource;
 import com.cyvolio.vodplayer.playback.NestedMediaSource;
 import com.cyvolio.vodplayer.playlist.PlaylistNavigator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class MusicPanel implements StateCallback {
@@ -372,8 +371,7 @@ public final class MusicPanel implements StateCallback {
 
                     if (PlayerLaunchers.isUsable(nested.label)) {
                         Context context = playerView.getContext();
-                        String label = nested.label;
-                        PreferenceHelper.getMainPreferences(context).putString("vod_player_manual_selected_bitrate", label);
+                        PreferenceHelper.getMainPreferences(context).putString("vod_player_manual_selected_bitrate", nested.label);
                     }
                     dismissQualityDialog();
                 }
@@ -400,10 +398,8 @@ public final class MusicPanel implements StateCallback {
             taskParams.setImageUrl(param.imageUrl);
             taskParams.setResType(param.resType);
             taskParams.setResId(param.resId);
-            ArrayList<String> singers = param.singers;
-            taskParams.extras.putStringArrayList("singers", singers);
-            ArrayList<String> singerIds = param.singersIds;
-            taskParams.extras.putStringArrayList("singer_id", singerIds);
+            taskParams.extras.putStringArrayList("singers", param.singers);
+            taskParams.extras.putStringArrayList("singer_id", param.singersIds);
             DownloadLauncher.launch(uri, title, referUrl, browseEvent, taskParams);
         }
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.cyvolio.vodplayer.PlayerLaunchers;
 import com.cyvolio.vodplayer.foreground.PlayerController;
@@ -69,8 +68,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
                         viewHolder.playingIcon.setRepeatCount(-1);
                         viewHolder.playingIcon.playAnimation();
                     } else {
-                        LottieAnimationView lottieAnimationView = viewHolder.playingIcon;
-                        lottieAnimationView.cancelAnimation();
+                        viewHolder.playingIcon.cancelAnimation();
                         viewHolder.playingIcon.setProgress(0F);
                     }
                 }

@@ -121,8 +121,7 @@ public final class VideoMenuPopup extends PopupMenuWindow {
 			}
 		});
 
-		int id = R.id.bottom_touchable;
-		final View bottom = view.findViewById(id);
+		final View bottom = view.findViewById(R.id.bottom_touchable);
 		// Tapping the bottom area closes the menu.
 		bottom.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -58,7 +58,7 @@ public final class ApkUtils {
             Object assetManager = assetManagerClass.getConstructor(null).newInstance(null);
             assetManagerClass.getDeclaredMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{apkPath});
             resources = context.getResources();
-            resources = (Resources) Resources.class.getConstructor(new Class[]{assetManagerClass, DisplayMetrics.class, Configuration.class}).newInstance(new Object[]{assetManager, resources.getDisplayMetrics(), resources.getConfiguration()});
+            resources = Resources.class.getConstructor(new Class[]{assetManagerClass, DisplayMetrics.class, Configuration.class}).newInstance(new Object[]{assetManager, resources.getDisplayMetrics(), resources.getConfiguration()});
         } catch (Exception e) {
             e.printStackTrace();
         }

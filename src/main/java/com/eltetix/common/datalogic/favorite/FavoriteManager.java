@@ -75,9 +75,6 @@ public class FavoriteManager {
     }
 
     public final boolean isFavorite(String startUrl, String finishUrl) {
-        boolean result = false;
-
-
-        return result;
+        return false;
     }
 }

@@ -45,7 +45,6 @@ final class CrackResultHandler extends JsBridgeHandler<JsBridgeCracker> {
     @Override
     public final boolean handleJsMessage(@NonNull JsMessage message) {
         JSONObject jsonParams = message.jsonParams;
-        String callback = message.callback;
 
         boolean result = false;
 

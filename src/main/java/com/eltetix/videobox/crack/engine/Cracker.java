@@ -164,9 +164,8 @@ public final class Cracker extends CrackerBase {
                                 continue;
                             }
 
-                            SniffResult result = task.sniffInfo;
                             if (!task.getFinished() && task.callback != null) {
-                                task.callback.onValidInfoFound(result);
+                                task.callback.onValidInfoFound(task.sniffInfo);
                             }
                             task.sniffer = SniffManager.getInstance().createTask(task.sniffInfo);
                             task.sniffer.notifyOnComplete = false;

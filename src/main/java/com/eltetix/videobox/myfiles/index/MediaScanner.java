@@ -1,6 +1,5 @@
 package com.eltetix.videobox.myfiles.index;
 
-import com.eltetix.common.database.model.AudioRecord;
 import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.videobox.myfiles.stats.FileReporter;
 import com.eltetix.x.common.executor.ThreadPools;
@@ -118,8 +117,6 @@ public class MediaScanner {
                 if (MediaScanner.this.forceNotify || scanEnded || forceNotify) {
                     List<VideoRecord> videos = videoStore.getAllRecords();
 
-                    List<AudioRecord> audios = audioStore.getRecords();
-
                     // 通知扫描结果
                     for (ScanResultListener l : listeners) {
                         l.onScanStateChanged(scanning, videos);
@@ -131,7 +128,6 @@ public class MediaScanner {
                         // the first one.
                         long loadTime = System.currentTimeMillis() - scanStartTime;
                         int videoCount = videos.size();
-                        int audioCount = audios.size();
 
                         StatEvent e = EventBuilder.create("videobox_myfile", "myfile_scan_result");
                         e.add("loadtime", loadTime);
@@ -149,7 +145,6 @@ public class MediaScanner {
     final void notifyListeners() {
         // Records are read on the calling thread. Only the listener loop runs on the main thread.
         final List<VideoRecord> videos = videoStore.getAllRecords();
-        final List<AudioRecord> audios = audioStore.getRecords();
 
         ThreadPools.postToMain(new Runnable() {
             @Override

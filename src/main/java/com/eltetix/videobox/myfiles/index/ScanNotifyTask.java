@@ -1,13 +1,7 @@
 package com.eltetix.videobox.myfiles.index;
 
-import com.eltetix.common.database.model.AudioRecord;
-import com.eltetix.common.database.model.VideoRecord;
-
-import java.util.List;
-
 /**
- * Runs on the main thread with the callbacks captured when it was posted, and reads the current
- * video and audio records.
+ * Runs on the main thread with the callbacks captured when it was posted.
  */
 final class ScanNotifyTask implements Runnable {
     final MediaScanner scanner;
@@ -20,7 +14,5 @@ final class ScanNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        List<VideoRecord> videos = scanner.videoStore.getAllRecords();
-        List<AudioRecord> audios = scanner.audioStore.getRecords();
     }
 }

@@ -1,10 +1,6 @@
 package com.eltetix.videobox.myfiles.index;
 
-import com.eltetix.common.database.model.VideoRecord;
 import com.eltetix.x.common.executor.ThreadPools;
-import com.eltetix.x.common.util.CollectionUtils;
-
-import java.util.List;
 
 /**
  * 重置保存的扫描数据
@@ -43,7 +39,6 @@ public final class ScanResetTask implements Runnable {
             callbacks = scanner.pendingCallbacks.toArray(callbacks);
 
             if (callbacks != null && callbacks.length != 0) {
-                List<VideoRecord> videos = scanner.videoStore.getAllRecords();
                 ThreadPools.postToMain(new ScanNotifyTask(scanner, callbacks));
             }
 

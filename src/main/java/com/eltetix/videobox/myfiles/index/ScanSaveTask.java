@@ -40,9 +40,6 @@ public final class ScanSaveTask implements Runnable {
             }
         }
 
-        // True only when every item was deleted. An empty list counts as success.
-        final boolean success = deleted.size() == this.items.size();
-
         ThreadPools.postToMain(new Runnable() {
             @Override
             public void run() {

@@ -64,10 +64,10 @@ public final class FileListAdapter extends BaseResourceAdapter<FileItem> {
      */
     @Override
     public final void bindItem(final BaseItemViewHolder viewHolder, final int position) {
-        ((FileItem) getItem(position)).selectionMode = selectionMode;
+        getItem(position).selectionMode = selectionMode;
 
         //指定Item长按监听,如果条目类型为-3，设置为空
-        if (((FileItem) getItem(position)).type != -3) {
+        if (getItem(position).type != -3) {
             // Items of type -3 get no long-press, so they cannot start selection mode.
             viewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, position));
         } else {
@@ -119,7 +119,7 @@ public final class FileListAdapter extends BaseResourceAdapter<FileItem> {
      * @param olderValue olderValue
      */
     public final void setItemSelected(int pos, boolean olderValue) {
-        FileItem item = (FileItem) getItem(pos);
+        FileItem item = getItem(pos);
 
         if (item != null) {
             // olderValue is the item's current state, and the method flips it. For example,

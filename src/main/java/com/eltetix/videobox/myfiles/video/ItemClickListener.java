@@ -22,7 +22,7 @@ final class ItemClickListener implements View.OnClickListener {
                 adapter.setItemSelected(position, adapter.isSelected(position));
                 adapter.selectionListener.onSelectionChanged(adapter.selectedItems.size(), true);
             }
-            adapter.listener.onItemClicked((FileItem) adapter.getItem(position));
+            adapter.listener.onItemClicked(adapter.getItem(position));
         }
     }
 }  // class ItemClickListener

@@ -58,7 +58,7 @@ public class SearchHistoryRepository {
                         // Ascending by access time, so element 0 is the oldest entry. An empty
                         // result throws inside get(0), and that is caught below.
                         builder.orderAsc(SearchHistoryDao.Properties.AccessTime);
-                        SearchHistory oldest = (SearchHistory) builder.build().list().get(0);
+                        SearchHistory oldest = builder.build().list().get(0);
                         try {
                             GreenDaoDatabase.getInstance().getDaoSession().getSearchHistoryDao().delete(oldest);
                         } catch (Throwable e) {

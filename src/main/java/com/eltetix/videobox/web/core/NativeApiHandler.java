@@ -314,7 +314,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
             }
             case "xlReportStatistics": {
                 JSONObject jsonObject = message.jsonParams;
-                String callback = message.callback;
                 reportStatistics(jsonObject);
                 break;
             }
@@ -410,7 +409,6 @@ public final class NativeApiHandler<T extends JsBridgeBase> extends JsBridgeHand
                 if (params == null) {
                     break;
                 }
-                String callback = message.callback;
                 String key = params.optString("key");
                 String value = params.optString("value");
                 if (!TextUtils.isEmpty(key)) {

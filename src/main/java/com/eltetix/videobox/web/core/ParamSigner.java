@@ -4,7 +4,6 @@ import com.eltetix.x.common.util.HashUtil;
 
 import java.util.Comparator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -18,7 +17,7 @@ public final class ParamSigner {
         }
         Map<String, Object> data = sortedByKey(params);
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry entry : (Set<Map.Entry<String, Object>>) data.entrySet()) {
+        for (Map.Entry entry : data.entrySet()) {
             builder.append(entry.getValue());
         }
         String verify = HashUtil.hash((builder.toString() + "YOUR_VERIFY_KEY").getBytes());

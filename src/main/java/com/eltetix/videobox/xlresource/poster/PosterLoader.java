@@ -2,7 +2,6 @@ package com.eltetix.videobox.xlresource.poster;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -70,8 +69,6 @@ public abstract class PosterLoader {
             Glide.clear(view);
             view.setImageResource(defRes);
         } else {
-            final long start = SystemClock.elapsedRealtime();
-
             String key = (String) view.getTag(posterTagKey);
             // Skip reloading a URL the view already shows. The tag is set only when a bitmap
             // arrives, so clearing it first means an interrupted load is retried on the next call.
@@ -133,8 +130,8 @@ public abstract class PosterLoader {
                             // actually displays.
                             @Override
                             protected final void setResource(Bitmap bitmap) {
-                                ((ImageView) getView()).setTag(posterTagKey, posterUrl2);
-                                ((ImageView) getView()).setImageBitmap((Bitmap) bitmap);
+                                getView().setTag(posterTagKey, posterUrl2);
+                                getView().setImageBitmap(bitmap);
 
                             }
                         });

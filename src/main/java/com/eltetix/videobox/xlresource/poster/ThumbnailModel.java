@@ -1,6 +1,5 @@
 package com.eltetix.videobox.xlresource.poster;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.model.GlideUrl;
@@ -51,8 +50,6 @@ public final class ThumbnailModel extends GlideUrl {
             if (!TextUtils.isEmpty(baseUrl)) {
                 int width = this.width;
                 int height = this.height;
-
-                long start = SystemClock.elapsedRealtime();
 
                 // LinkedHashMap keeps width, height, source in insertion order, so the query and
                 // its hash come out the same for equal inputs.

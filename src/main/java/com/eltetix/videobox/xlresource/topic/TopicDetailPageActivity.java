@@ -68,10 +68,9 @@ public class TopicDetailPageActivity extends FragmentActivity {
                         }
 
                         TopicAdapter adapter = TopicDetailPageActivity.this.adapter;
-                        Topic topicInfo = TopicDetailPageActivity.this.topic;
                         // Adapter and reporter must share the same topic so reported items match
                         // the displayed ones.
-                        adapter.topicInfo = adapter.reporter.topicInfo = topicInfo;
+                        adapter.topicInfo = adapter.reporter.topicInfo = TopicDetailPageActivity.this.topic;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -163,8 +162,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
         if (topic == null) {
             if (!TextUtils.isEmpty(topicId)) {
                 TopicNetDataFetcher fetcher = dataFetcher;
-                String topicId1 = topicId;
-                final String  topicId =  topicId1;
+                final String  topicId =  this.topicId;
 
                 {
                     final TopicNetDataFetcher f = fetcher;
@@ -201,7 +199,6 @@ public class TopicDetailPageActivity extends FragmentActivity {
         }
         titleBar.setTitle(topic.title);
 
-        int type = topic.topicType;
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         GridSpacingDecoration.SpacingConfig config = new GridSpacingDecoration.SpacingConfig();
         config.spanCount = layoutManager.getSpanCount();
@@ -222,10 +219,8 @@ public class TopicDetailPageActivity extends FragmentActivity {
             // A topic_detail_show event is reported each time a topic is bound.
             StatEvent event = EventBuilder.create("videobox_topic_page", "topic_detail_show");
             {
-                String id = topic.id;
-                event.add("id", id);
-                String title = topic.title;
-                event.add("title", title);
+                event.add("id", topic.id);
+                event.add("title", topic.title);
 
                 EventReporter.report(event);
                 AppServerReporter.report(event);
@@ -241,8 +236,7 @@ public class TopicDetailPageActivity extends FragmentActivity {
             return;
         }
         TopicNetDataFetcher fetcher = dataFetcher;
-        String topicId1 = topic.id;
-        final String  topicId =  topicId1;
+        final String  topicId =  topic.id;
         {
             final TopicNetDataFetcher f = fetcher;
             ThreadPools.execute(new Runnable() {

@@ -4,7 +4,6 @@ import com.eltetix.common.util.MediaParser;
 import com.eltetix.common.model.MediaItem;
 import com.eltetix.common.model.Topic;
 import com.eltetix.videobox.xlui.net.UiBaseNetDataFetcher;
-import com.eltetix.x.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

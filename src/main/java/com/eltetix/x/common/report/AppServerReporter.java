@@ -36,7 +36,6 @@ public final class AppServerReporter {
                         new Response.Listener() {
                             @Override
                             public final void onResponse(Object obj) {
-                                JSONObject resp = (JSONObject) obj;
                             }
                         },
                         new Response.ErrorListener() {

@@ -139,7 +139,6 @@ public final class ToastUtil {
 
                         }
                     }
-                    int orientation = context.getResources().getConfiguration().orientation;
 
                     toast.setGravity(Gravity.BOTTOM, 0, -yOffset / 2);
                     toast.setDuration(duration);

@@ -164,7 +164,6 @@ public class PushMessage implements Parcelable {
         pushMessage.extras = extras;
 
         for (String key : data.keySet()) {
-            Object value = data.get(key);
         }
 
         return pushMessage;

@@ -151,8 +151,7 @@ public final class PushNotifier {
             notifyManager.notificationManager.createNotificationChannel(channel);
         }
         // Posting with the id of an active notification replaces it.
-        int notificationId = params.notificationId;
-        notifyManager.notificationManager.notify(notificationId, notification);
+        notifyManager.notificationManager.notify(params.notificationId, notification);
 
         // The show event is reported only when a message is given, and it goes to both reporters.
         if (message != null) {

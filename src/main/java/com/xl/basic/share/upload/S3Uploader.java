@@ -70,8 +70,7 @@ public class S3Uploader {
                 awsClients.transferUtility = builder.build();
             }
             transferUtility = awsClients.transferUtility;
-            final String filePath = this.filePath;
-            File file = new File(filePath);
+            File file = new File(this.filePath);
             // A random name keeps repeated uploads of the same file from overwriting each other.
             final String key = UUID.randomUUID().toString().toUpperCase() + FileUtils.getExtension(file.getName(), true);
             ObjectMetadata metadata = new ObjectMetadata();

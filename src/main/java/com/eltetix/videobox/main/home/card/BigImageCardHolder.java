@@ -32,7 +32,6 @@ public final class BigImageCardHolder extends BaseCardHolder {
                 HomeInfo item = BigImageCardHolder.this.item;
                 MediaItem data = item.getTopic();
                 ResourceNavigator.openDetailPage(itemView.getContext(), data, BigImageCardHolder.this.sourceTag);
-                String source = BigImageCardHolder.this.sourceTag;
                 HomeReporter.reportTopicClick(item, "item");
             }
         });

@@ -57,7 +57,7 @@ public final class SingleItemCardHolder extends BaseCardHolder {
                 HomeReporter.reportTopicClick(item, "item");
             }
         });
-        ((CustomRatioImageView) posterView).setRatio(2.4f);
+        posterView.setRatio(2.4f);
         iconView = itemView.findViewById(R.id.home_item_icon);
         titleView = itemView.findViewById(R.id.home_item_title);
         subtitleView = itemView.findViewById(R.id.single_item_res_title);

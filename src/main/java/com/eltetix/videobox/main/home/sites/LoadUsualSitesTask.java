@@ -56,7 +56,6 @@ public final class LoadUsualSitesTask implements Runnable {
             }
         }
 
-        UsualSites owner = this.owner;
         final PreferenceHelper prefs = new PreferenceHelper(ThunderApplication.getAppContext(), "usually_use_sites");
         long getTime = prefs.getLong("usually_content_get_time", 0L);
         long currentTimeMillis;

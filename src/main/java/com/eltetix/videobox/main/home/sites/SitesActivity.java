@@ -182,11 +182,10 @@ public class SitesActivity extends AppCompatActivity implements FavoriteWebsiteD
         }
         adapter.headerAdapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
-        String str = fromSource;
         // The event is only sent when favorites exist. It goes to both the event reporter and the
         // app server.
         if (!CollectionUtils.isEmpty(data)) {
-            StatEvent builder = EventBuilder.create("videobox_homepage", "hotsite_show").put("from", str);
+            StatEvent builder = EventBuilder.create("videobox_homepage", "hotsite_show").put("from", fromSource);
             EventReporter.report(builder);
             AppServerReporter.report(builder);
         }

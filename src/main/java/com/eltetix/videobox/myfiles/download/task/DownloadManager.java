@@ -60,9 +60,7 @@ public final class DownloadManager {
     private final Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int what = msg.what;
-
-            switch(what) {
+            switch(msg.what) {
                 case 100:
                     if (uiHandler.hasMessages(TASK_SCHEDULE)) {
                         uiHandler.sendEmptyMessageDelayed(TASK_SCHEDULE, 500);
@@ -328,9 +326,8 @@ public final class DownloadManager {
                             task.persist();
 
                             DownloadManager mgr = DownloadManagerHolder.instance;
-                            DownloadTaskInfo downloadTask2 = task.taskInfo;
                             for (DownloadObserver listener : mgr.observers) {
-                                listener.onTaskChanged(downloadTask2);
+                                listener.onTaskChanged(task.taskInfo);
                             }
 
                             // Report the successful results

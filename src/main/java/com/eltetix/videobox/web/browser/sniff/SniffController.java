@@ -213,8 +213,7 @@ public class SniffController extends BrowserComponent {
                 //任务已结束时，遍历一遍判断没有分辨率，并且没有filesize的，就restart一下
                 if (!restart && sniffTask.finished) {
                     // An empty list never triggers a restart.
-                    List<SniffData> beans = sniffResult.videos;
-                    for (SniffData bean : beans) {
+                    for (SniffData bean : sniffResult.videos) {
                         //只要有一个没有分辨率，并且没有filesize的，就重新restart
                         if (!ResolutionUtils.hasResolution(bean) && bean.fileSize <= 0) {
                             restart = true;
@@ -411,8 +410,7 @@ public class SniffController extends BrowserComponent {
         if (sniffTask != null && !sniffTask.finished && !sniffTask.cancelled) {
             //任务还在跑，按pageUrl缓存起来，只保留一个
             sniffManager.taskMap.clear();
-            SniffTask task = sniffTask;
-            sniffManager.taskMap.put(pageUrl, task);
+            sniffManager.taskMap.put(pageUrl, sniffTask);
             SniffVideoDetailActivity.start(activity, pageUrl, sniffFrom);
         } else {
             // A finished or cancelled task: the current list is passed as is.

@@ -235,7 +235,6 @@ public class BrowserWebView extends WebViewContainer {
                     }
                     if (inject) {
                         ResourceInterceptor sniffer2 = BrowserWebView.this.sniffer;
-                        BrowserWebView view2 = BrowserWebView.this;
                         if (sniffer2.released && !TextUtils.isEmpty(url)) {
                             String pageUrl = "f42c29c1-906a-4321-a6ce-71007fb610ba.js";
                             String injectPageUrl = "https://scripts.example/parse-v2/dist/videobox-index.build.js";
@@ -249,7 +248,7 @@ public class BrowserWebView extends WebViewContainer {
                                         + "    var node = document.getElementsByTagName('body')[0];\n"
                                         + "    node.appendChild(newScript);\n"
                                         + "})();", path);
-                                view2.evaluateScript(js, null);
+                                BrowserWebView.this.evaluateScript(js, null);
                             }
                         }
                     }

@@ -31,8 +31,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
     public final boolean handleJsMessage(@NonNull JsMessage message) {
         if ("SniffResult".equals(message.name)) {
             JSONObject jsonObject = message.jsonParams;
-            String jsCallback = message.callback;
-            sendSniffResult(jsonObject, jsCallback);
+            sendSniffResult(jsonObject, message.callback);
             return true;
         }
         if ("SniffPlay".equals(message.name)) {
@@ -122,7 +121,7 @@ public class SniffJsHandler extends JsBridgeHandler<BrowserJsBridge> {
         long delayMillis = params.optLong("millisec");
         boolean repeat = params.optBoolean("repeat");
         if (!TextUtils.isEmpty(callback)) {
-            ((BrowserJsBridge) this.host).timers.schedule(new TimerRegistry.TimerEntry(callback, delayMillis, repeat, new SniffTimerCallback(this)));
+            this.host.timers.schedule(new TimerRegistry.TimerEntry(callback, delayMillis, repeat, new SniffTimerCallback(this)));
         }
     }
 }

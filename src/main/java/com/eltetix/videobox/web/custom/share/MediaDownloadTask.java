@@ -73,14 +73,11 @@ public final class MediaDownloadTask implements Runnable {
         downloader.call.enqueue(new Callback() {
             @Override
             public final void onFailure(@NonNull Call call, @NonNull IOException e) {
-                final String TAG = MediaDownloader.TAG;
                 downloader.onFinished(false);
             }
 
             @Override
             public final void onResponse(@NonNull Call call, @NonNull Response response) {
-                final String TAG = MediaDownloader.TAG;
-
                 if (downloader.callback != null || downloader.cancelled) {
                     final long delay = downloader.firstUpdate ? 0 : 1000;
                     if (downloader.downloadedBytes > 0) {

@@ -218,10 +218,6 @@ public final class VideoDetailFragment extends Fragment
     }
 
     public void loadData() {
-        String slate = null;
-        if (videoInfo != null) {
-            slate = videoInfo.slate;
-        }
         // The request is always keyed by videoId, not by the slate.
         dataFetcher.requestRecommend(videoId);
     }

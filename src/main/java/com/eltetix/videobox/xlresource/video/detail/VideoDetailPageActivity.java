@@ -211,7 +211,6 @@ public class VideoDetailPageActivity extends FragmentActivity
     String  exposureFrom=from;
     // Falls back to the id extra when no video object was passed.
     String detailId = videoInfo != null ? videoInfo.id : videoId;
-    String ralateToId = videoInfo != null ? videoInfo.topicId : null;
 
     // 记录详情页的展现信息
     StatEvent builder = EventBuilder.create("videobox_videoDetail", "videodetail_show");

@@ -111,7 +111,6 @@ public final class FavoriteSectionAdapter extends ExpandableAdapter<RecyclerView
             fHolder.bind(items.getItem(position), position);
         } else if (holder instanceof FavoriteLoginHolder) {
             FavoriteLoginHolder loginHolder = (FavoriteLoginHolder) holder;
-            FavoriteItem item = items.getItem(position);
             // The placeholder always shows the empty-favorites text and icon. The action button is
             // hidden, so its login callback cannot be tapped from this row.
             loginHolder.titleView2.setText(R.string.favorite_empty);

@@ -95,8 +95,7 @@ public final class FavoriteSiteViewHolder extends BaseItemViewHolder {
         String iconUrl = UsualSites.getIconByName(host);
         iconView.loadIcon(iconUrl);
 
-        int index = item.position;
-        iconView.setIconColorRand(index);
+        iconView.setIconColorRand(item.position);
 
         // The URL line shows the start URL as stored, without decoding.
         urlView.setText(favorite.getStartUrl());

@@ -48,7 +48,7 @@ public final class HistoryVideoDataSource implements DataLoader {
                     }
                     List<HistoryItem> result2 = new ArrayList();
                     for (int i = 0; i < max; i++) {
-                        PlayHistoryRecord record = (PlayHistoryRecord) recordList.get(i);
+                        PlayHistoryRecord record = recordList.get(i);
                         if (record.getPlayType() != 2) {
                             HistoryVideoItem item = new HistoryVideoItem();
                             item.record = record;

@@ -23,8 +23,7 @@ public final class TimeBarViewHolder extends ItemViewHolder {
 		// Other item types leave the previous text in place.
 		if (item instanceof TimeBarItem) {
 			TimeBarItem timeBar = (TimeBarItem) item;
-			long timestamp = timeBar.timestamp;
-			timeView.setText(TimeUtils.formatTime(timestamp));
+			timeView.setText(TimeUtils.formatTime(timeBar.timestamp));
 		}
 	}
 

@@ -36,7 +36,7 @@ final class HistoryWebsiteDataSource implements DataLoader {
                 long preTimestamp = 0;
                 for (int i = 0; i < count; i++) {
                     TimeBarItem timeBarItem;
-                    HistoryWebsiteInfo info = (HistoryWebsiteInfo) result.get(i);
+                    HistoryWebsiteInfo info = result.get(i);
                     long currentTimestamp = info.getOperateTime();
                     // A time bar starts every new day of records
                     if (!TimeUtils.isSameDay(preTimestamp, currentTimestamp) || i == 0) {

@@ -40,7 +40,6 @@ public final class FavoriteHolder extends BaseSiteHolder {
                     UrlOpener.openInBrowser(ThunderApplication.getAppContext(), favorite.getStartUrl(), "favorite");
 
                     String url = favorite.getStartUrl();
-                    String title = favorite.getTitle();
                     HomeReporter.reportHotsiteClick(url, src);
                 }
             }

@@ -38,7 +38,6 @@ public final class SiteHolder extends BaseSiteHolder {
                 UrlOpener.openInBrowser(ThunderApplication.getAppContext(), site.url, "homeurl");
 
                 String url = site.url;
-                String title = site.title;
                 HomeReporter.reportHotsiteClick(url, source);
             }
         });
