@@ -89,7 +89,7 @@ public final class ShareIntents {
     }
 
     static boolean shareFilesToPackage(Context context, String targetPkgName, ArrayList<Uri> uriList, String shareText) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Drop the default VM policy so file:// URIs can be handed to other apps.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
@@ -100,7 +100,7 @@ public final class ShareIntents {
         if (!TextUtils.isEmpty(targetPkgName)) {
             intent.setPackage(targetPkgName);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             Intent createChooser = Intent.createChooser(intent, shareText);
             if (context instanceof Activity) {
@@ -162,7 +162,7 @@ public final class ShareIntents {
     }
 
     static boolean shareUri(Context context, Uri uri, String pkgName, String shareText) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Drop the default VM policy so file:// URIs can be handed to other apps.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
@@ -187,7 +187,7 @@ public final class ShareIntents {
         if (!"com.android.bluetooth".equals(pkgName)) {
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 256);
@@ -207,7 +207,7 @@ public final class ShareIntents {
         if ("com.facebook.katana".equals(targetPkgName) && !ApkUtils.isPackageInstalled(context, targetPkgName)) {
             // Facebook app missing: fall back to the web sharer.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(shareText)));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             }
@@ -231,7 +231,7 @@ public final class ShareIntents {
             // With no target package, a chooser with an empty title is used.
             intent2 = Intent.createChooser(intent2, "");
         }
-        intent2.addFlags(268435456);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent2.resolveActivity(context.getPackageManager()) != null) {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent2, 256);

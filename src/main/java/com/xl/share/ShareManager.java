@@ -160,7 +160,7 @@ public class ShareManager {
         }
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (!(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+            if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 if (!activity.isFinishing()) {
                     List<ShareTarget> fromShareInfo = ShareTargets.buildTargets(shareInfo);
                     // The last argument is true only for ShareFileInfo shares.

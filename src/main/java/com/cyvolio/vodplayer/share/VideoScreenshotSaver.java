@@ -67,7 +67,7 @@ public final class VideoScreenshotSaver  {
                 Bitmap bitmap = null;
                 // Above API 19 the frame comes from the live player. Otherwise it is decoded from
                 // the url at the given position.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     if (player != null && player.player != null && player.player.player != null) {
                         bitmap = player.player.player.getCurrentScreenshot();
                     }

@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -343,7 +344,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                             Bitmap desBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
                             Canvas canvas = new Canvas(desBitmap);
                             Paint paint = new Paint();
-                            paint.setColor(0xFFFFFFFF);
+                            paint.setColor(Color.WHITE);
                             paint.setTextSize(h * 0.08f);
                             paint.setShadowLayer(10, 0, 0, Color.parseColor("#B3000000"));
                             paint.setAntiAlias(true);
@@ -497,7 +498,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                         // FileUriExposedException. A FileProvider content Uri with a read grant is
                         // used instead, and the authority must match the provider declared in the
                         // manifest.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(this, "com.eltetix.videobox.XLFileProvider", file);
                         } else {
@@ -531,7 +532,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                     intent.setAction(Intent.ACTION_SEND);
                     Uri uri = null;
                     File file = new File(path);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         uri = FileProvider.getUriForFile(this, "com.eltetix.videobox.XLFileProvider", file);
                     } else {
@@ -595,7 +596,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
                 Intent intent = new Intent();
                 Uri uri = null;
                 File file = new File(path);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(this, "com.eltetix.videobox.XLFileProvider", file);
                 } else {
@@ -739,7 +740,7 @@ public class VodShareActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onResume() {
     	super.onResume();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (player != null && !player.isPlaying()) {
             player.start();
         }

@@ -56,7 +56,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 		for (int key : keys) {
 			if (activityRefs.get(key) != null && activityRefs.get(key).get() != null) {
 				Activity activity = activityRefs.get(key).get();
-				boolean bTarget = Build.VERSION.SDK_INT >= 17 ? (activity.isFinishing() || activity.isDestroyed())
+				boolean bTarget = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? (activity.isFinishing() || activity.isDestroyed())
 						: activity.isFinishing();
 				if (!bTarget) {
 					StringBuilder msg = new StringBuilder("killMyself activity ");

@@ -249,7 +249,7 @@ public class AppManager {
         @Override
         public final void run() {
             // check status
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                 return;
             }
             if (activity.isFinishing()) {

@@ -16,7 +16,7 @@ public final class CrackerHelper {
      */
     public static Cracker getCracker(final Activity activity) {
         Cracker cracker = null;
-        if (activity != null && !activity.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity != null && !activity.isFinishing() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             cracker = ResourceCrackerFragment.getCracker(activity);
         }
 

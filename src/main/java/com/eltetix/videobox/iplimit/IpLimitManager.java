@@ -104,7 +104,7 @@ public class IpLimitManager {
             Activity activity = (Activity) context;
             // isDestroyed exists only from API 17, hence the version check.
             if (activity.isFinishing() ||
-                    (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 return;
             }
 
@@ -145,7 +145,7 @@ public class IpLimitManager {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing() ||
-                    (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 return;
             }
 

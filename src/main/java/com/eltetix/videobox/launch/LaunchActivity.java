@@ -337,7 +337,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
                 @Override
                 public void run() {
                     // The activity may have finished during the 100 ms delay.
-                    if (!(Build.VERSION.SDK_INT >= 17 && LaunchActivity.this.isDestroyed()) && !LaunchActivity.this.isFinishing()) {
+                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && LaunchActivity.this.isDestroyed()) && !LaunchActivity.this.isFinishing()) {
                         boolean needToShowAd = false;
                         final IntervalAd launchAd = GlobalConfig.getInstance().launchEvent;
                         needToShowAd = launchAd != null;
@@ -350,7 +350,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
                             needToShowAd = !shouldSkip;
                         }
 
-                        if (needToShowAd && !(Build.VERSION.SDK_INT >= 17 && LaunchActivity.this.isDestroyed())) {
+                        if (needToShowAd && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && LaunchActivity.this.isDestroyed())) {
                             // The start timer below runs from now, not from when the image
                             // arrives. A load slower than intervalMillis leads to MainActivity
                             // without the poster being shown.

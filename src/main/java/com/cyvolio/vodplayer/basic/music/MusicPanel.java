@@ -265,13 +265,13 @@ public final class MusicPanel implements StateCallback {
                     view.getWidth();
                     int arrowStart = -guideOffsetX - DensityUtils.dpToPx(16.0f) / 2 - DensityUtils.dpToPx(5.0f);
                     int arrowStartPadding = Math.max(arrowStart + arrowPadding, 0);
-                    RelativeLayout.LayoutParams popupLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams popupLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     popupLayoutParams.leftMargin = arrowStartPadding;
-                    popupLayoutParams.addRule(3, popup.tipText.getId());
+                    popupLayoutParams.addRule(RelativeLayout.BELOW, popup.tipText.getId());
                     popup.arrowDown.setLayoutParams(popupLayoutParams);
 
-                    RelativeLayout.LayoutParams popupTextParams = new RelativeLayout.LayoutParams(-2, -2);
-                    popupTextParams.addRule(3, popup.arrowUp.getId());
+                    RelativeLayout.LayoutParams popupTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    popupTextParams.addRule(RelativeLayout.BELOW, popup.arrowUp.getId());
                     popup.tipText.setLayoutParams(popupTextParams);
                     popup.showAsDropDown(view, guideOffsetX, guideOffsetY);
                 }

@@ -65,7 +65,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
                 // stopped and reset to its first frame.
                 if (playing) {
                     if (PlayerController.getInstance().isPlaying()) {
-                        viewHolder.playingIcon.setRepeatCount(-1);
+                        viewHolder.playingIcon.setRepeatCount(LottieDrawable.INFINITE);
                         viewHolder.playingIcon.playAnimation();
                     } else {
                         viewHolder.playingIcon.cancelAnimation();

@@ -25,7 +25,7 @@ public final class FileUtils {
             return file.length();
         }
         long size = 0;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 size = Os.stat(file.getAbsolutePath()).st_size;
             } catch (Exception e) {

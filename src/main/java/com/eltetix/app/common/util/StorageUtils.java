@@ -270,7 +270,7 @@ public abstract class StorageUtils {
                 // The long getters exist from API 18 on. Both factors are held as long, so the
                 // product is 64-bit: 4096 * 3,000,000 = 12,288,000,000 bytes, with no int
                 // overflow.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = statFs.getBlockSizeLong();
                     availableBlocks = statFs.getAvailableBlocksLong();
                 } else {
@@ -307,7 +307,7 @@ public abstract class StorageUtils {
                 StatFs statFs = new StatFs(path);
                 // The long getters exist from API 18 on. The product is computed in 64 bits, so
                 // sizes above 2 GiB don't wrap.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = statFs.getBlockSizeLong();
                     totalBlocks = statFs.getBlockCountLong();
                 } else {

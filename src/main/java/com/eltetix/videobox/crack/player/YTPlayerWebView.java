@@ -2,6 +2,7 @@ package com.eltetix.videobox.crack.player;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -74,7 +75,7 @@ public class YTPlayerWebView extends WebView {
         setupWebView();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public YTPlayerWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.pendingScripts = new ArrayList<>();
@@ -128,13 +129,12 @@ public class YTPlayerWebView extends WebView {
     @SuppressLint({"SetJavaScriptEnabled"})
     private void setupWebView() {
         if (!this.isInEditMode()) {
-            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE, so remote debugging is enabled only for
-            // debuggable builds.
-            if (Build.VERSION.SDK_INT >= 19 && (this.getContext().getApplicationInfo().flags & 2) != 0) {
+            // Remote debugging is enabled only for debuggable builds.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (this.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 setWebContentsDebuggingEnabled(true);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
             }
 
@@ -156,9 +156,9 @@ public class YTPlayerWebView extends WebView {
             webSettings.setDisplayZoomControls(false);
             webSettings.setMediaPlaybackRequiresUserGesture(false);
             webSettings.setUseWideViewPort(true);
-            if (Build.VERSION.SDK_INT >= 21) {
-                // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside the https page.
-                webSettings.setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // http resources load inside the https page.
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 
             // The bridge must exist before the handler and the interface are added. The page

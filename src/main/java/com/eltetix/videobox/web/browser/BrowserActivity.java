@@ -442,7 +442,7 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
             if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://") && !lowerUrl.startsWith("ftp://")) {
                 try {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME);
                     } else {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);

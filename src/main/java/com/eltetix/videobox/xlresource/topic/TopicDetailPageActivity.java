@@ -300,9 +300,8 @@ public class TopicDetailPageActivity extends FragmentActivity {
         intent.putExtra("extra_topic_id", topicId);
         intent.putExtra("extra_from", from);
         if (!(context instanceof Activity)) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an
-            // activity from a non-Activity context.
-            intent.addFlags(268435456);
+            // Android requires NEW_TASK when starting an activity from a non-Activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         context.startActivity(intent);

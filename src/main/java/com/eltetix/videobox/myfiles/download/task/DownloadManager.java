@@ -68,7 +68,7 @@ public final class DownloadManager {
                         uiHandler.sendEmptyMessageDelayed(TASK_SCHEDULE, 0);
                     }
                     break;
-                case 101:
+                case TASK_SCHEDULE:
                     // Dropping queued 101 messages collapses a burst of requests into one listener
                     // notification.
                     uiHandler.removeMessages(TASK_SCHEDULE);

@@ -473,7 +473,7 @@ public class BrowserWebView extends WebViewContainer {
         updateProgressController();
         WebView webView = this.webView;
 
-        if ((Build.VERSION.SDK_INT >= 19) && 0 != (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && 0 != (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (isInEditMode()) {

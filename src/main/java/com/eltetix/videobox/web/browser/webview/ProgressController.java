@@ -3,6 +3,7 @@ package com.eltetix.videobox.web.browser.webview;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import java.util.Timer;
@@ -36,7 +37,7 @@ public final class ProgressController implements Handler.Callback {
                 break;
             case 1114: // finished
                 if (!(this.progressBar == null)) {
-                    this.progressBar.setVisibility(8);
+                    this.progressBar.setVisibility(View.GONE);
                     this.progressBar.setProgress(0);
                     break;
                 }
@@ -50,7 +51,7 @@ public final class ProgressController implements Handler.Callback {
         if (this.progressBar != null) {
             int progress = this.progressBar.getProgress();
             if (progress >= 100) {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.progressBar.setProgress(0);
                 cancelFinishTask();
                 return;

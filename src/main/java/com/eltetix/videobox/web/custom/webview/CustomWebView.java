@@ -151,7 +151,7 @@ public class CustomWebView extends WebViewContainer {
                 return false;
             }
             try {
-                Intent intent = Intent.parseUri(url, Build.VERSION.SDK_INT >= 22
+                Intent intent = Intent.parseUri(url, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                         ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME
                         : Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);

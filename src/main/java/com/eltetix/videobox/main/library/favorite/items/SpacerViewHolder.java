@@ -16,7 +16,7 @@ public final class SpacerViewHolder extends BaseItemViewHolder {
     public SpacerViewHolder(Context context) {
         super(new View(context));
         // -1 is MATCH_PARENT.
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.mini_player_height)));
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.mini_player_height)));
     }
 
 

@@ -49,7 +49,7 @@ abstract class InterceptTask implements InterceptCancelable {
     }
 
     protected final void finishResponse() {
-        if (!(this.fetcher == null || this.response == null || Build.VERSION.SDK_INT < 21)) {
+        if (!(this.fetcher == null || this.response == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
             this.response.setResponseHeaders(this.fetcher.responseHeaders);
             try {
                 if (this.fetcher.statusCode >= 100) {

@@ -1,6 +1,7 @@
 package com.eltetix.videobox.main.library.history.video.holder;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -45,9 +46,8 @@ public final class HistoryVideoViewHolder extends ItemViewHolder {
         PlayHistoryRecord record = item.record;
         long duration = record.getDuration();
         long position2 = record.getPlaybackPosition();
-        // selected (edit mode) controls visibility, with 0 as VISIBLE and 8 as GONE. checked
-        // controls the tick.
-        this.checkBox.setVisibility(item.selected ? 0 : 8);
+        // selected (edit mode) controls visibility. checked controls the tick.
+        this.checkBox.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         this.checkBox.setChecked(item.checked);
         this.titleView.setText(record.getTitle());
         // Hide the progress when nothing was watched or playback reached the end
@@ -56,10 +56,10 @@ public final class HistoryVideoViewHolder extends ItemViewHolder {
             // position that differs from the duration only below the shown precision counts as
             // finished.
             this.descView.setText(PlayerLaunchers.formatDuration(0, true));
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         } else {
             this.descView.setText(PlayerLaunchers.formatDuration(position2, true));
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
         this.durationView.setText(PlayerLaunchers.formatDuration(record.getDuration(), false));
         // Percent watched, with 0 when the duration is not positive. For example, 30000 of 120000
