@@ -104,7 +104,7 @@ public class FullscreenPlayerActivity extends FragmentActivity {
             return false;
         }
         PlaybackManager.getInstance().removeSession(session);
-        MediaSource source = session.getItem(Math.max(session.getStatus(), 0));
+        MediaSource source = session.getItem(Math.max(session.getCurrentIndex(), 0));
         if (source == null) {
             return false;
         }

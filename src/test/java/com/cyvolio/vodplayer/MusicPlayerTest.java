@@ -210,14 +210,14 @@ public class MusicPlayerTest {
         PlaylistNavigator navigator = new PlaylistNavigator(playlist, (byte) 0);
         navigator.setState(2);
         for (int i = 0; i < 20; i++) {
-            int current = navigator.getStatus();
-            assertTrue(navigator.getQuality() != current);
+            int current = navigator.getCurrentIndex();
+            assertTrue(navigator.moveToNext() != current);
         }
         navigator.setState(0);
         navigator.setCurrentIndex(2);
-        assertEquals(0, navigator.getQuality());
-        assertEquals(2, navigator.getCount());
-        assertEquals(3, navigator.getPosition());
+        assertEquals(0, navigator.moveToNext());
+        assertEquals(2, navigator.moveToPrevious());
+        assertEquals(3, navigator.getItemCount());
     }
 
     @Test

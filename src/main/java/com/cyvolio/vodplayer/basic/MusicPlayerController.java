@@ -369,7 +369,7 @@ public class MusicPlayerController extends BasePlayer {
         // Session state 1 reopens the current source. Any other state advances to the item the
         // session returns, unless that is the current source.
         MediaSource item = sourceWrapper != null && sourceWrapper.state != 1
-                ? sourceWrapper.getItem(sourceWrapper.getQuality()) : null;
+                ? sourceWrapper.getItem(sourceWrapper.moveToNext()) : null;
         if (item != null && item != source) {
             startPlaySource(item);
         } else {
@@ -585,7 +585,7 @@ public class MusicPlayerController extends BasePlayer {
                 // arg1 is 1. It is cleared when there is no different item to move to.
                 pendingSkip = (arg1 != 1) ? 7 : 0;
 
-                MediaSource previousItem = sourceWrapper != null ? sourceWrapper.getItem(sourceWrapper.getCount()) : null;
+                MediaSource previousItem = sourceWrapper != null ? sourceWrapper.getItem(sourceWrapper.moveToPrevious()) : null;
                 if (previousItem != null && previousItem != source) {
                     startPlaySource(previousItem);
                 } else {
@@ -599,7 +599,7 @@ public class MusicPlayerController extends BasePlayer {
                 }
                 pendingSkip = (arg1 != 1) ? 8 : 0;
 
-                MediaSource nextItem = sourceWrapper != null ? sourceWrapper.getItem(sourceWrapper.getQuality()) : null;
+                MediaSource nextItem = sourceWrapper != null ? sourceWrapper.getItem(sourceWrapper.moveToNext()) : null;
                 if (nextItem != null && nextItem != source) {
                     startPlaySource(nextItem);
                 } else {
@@ -750,15 +750,15 @@ public class MusicPlayerController extends BasePlayer {
             String curImg = item != null ? item.imageUrl : "";
 
             if (discLayout.session != null) {
-                // Swiping between covers is enabled only when the session's getPosition() exceeds
+                // Swiping between covers is enabled only when the session's getItemCount() exceeds
                 // 1.
-                discLayout.coverPager.setCanScroll(discLayout.session.getPosition() > 1);
-                MediaSource prevSource = discLayout.session.getItem(discLayout.session.getDuration());
+                discLayout.coverPager.setCanScroll(discLayout.session.getItemCount() > 1);
+                MediaSource prevSource = discLayout.session.getItem(discLayout.session.getPreviousIndex());
                 if (prevSource != null) {
                     prevImg = prevSource.getInfo() != null ? prevSource.getInfo().imageUrl : "";
                 }
 
-                MediaSource nextSource = discLayout.session.getItem(discLayout.session.getProgress());
+                MediaSource nextSource = discLayout.session.getItem(discLayout.session.getNextIndex());
                 if (nextSource != null) {
                     nextImg = nextSource.getInfo() != null ? nextSource.getInfo().imageUrl : "";
                 }

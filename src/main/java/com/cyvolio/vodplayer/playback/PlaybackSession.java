@@ -27,10 +27,10 @@ public abstract class PlaybackSession {
     }
 
     public abstract @Nullable MediaSource getItem(int position);
-    public abstract int getPosition();
-    public abstract int getCount();
-    public abstract int getStatus();
-    public abstract int getDuration();
-    public abstract int getProgress();
-    public abstract int getQuality();
+    public abstract int getItemCount();
+    public abstract int moveToPrevious();
+    public abstract int getCurrentIndex();
+    public abstract int getPreviousIndex();
+    public abstract int getNextIndex();
+    public abstract int moveToNext();
 }

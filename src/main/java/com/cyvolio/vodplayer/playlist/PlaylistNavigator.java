@@ -46,15 +46,15 @@ public final class PlaylistNavigator extends PlaybackSession {
     }
 
     @Override
-    public final int getPosition() {
-        // Returns the item count, which getItem, getProgress and getDuration use as their bound.
+    public final int getItemCount() {
+        // Returns the item count, which getItem, getNextIndex and getPreviousIndex use as their bound.
         return this.queue.items.size();
     }
 
     @Override
     @Nullable
     public final MediaSource getItem(int i) {
-        if (i < 0 || i >= getPosition()) {
+        if (i < 0 || i >= getItemCount()) {
             return null;
         }
         VodParam vodParam = this.queue.items.get(i);
@@ -62,30 +62,30 @@ public final class PlaylistNavigator extends PlaybackSession {
             return null;
         }
 
-        MediaSource FileMediaSource;
+        MediaSource source;
         // A VodParam that was seen before gets back the same source object, so its settings last
         // across lookups.
         if (this.itemCache.containsKey(vodParam)) {
-            FileMediaSource = this.itemCache.get(vodParam);
+            source = this.itemCache.get(vodParam);
         } else {
             // An online song (a song id without a local file) fetches its play urls by quality.
             if ("song".equals(vodParam.resType) && vodParam.resId != null
                     && (vodParam.url == null || !vodParam.url.startsWith("/"))) {
-                FileMediaSource = new SongSource(vodParam.url != null ? vodParam.url : vodParam.resId);
+                source = new SongSource(vodParam.url != null ? vodParam.url : vodParam.resId);
             } else {
-                FileMediaSource = new FileMediaSource(vodParam.url);
+                source = new FileMediaSource(vodParam.url);
             }
             if (vodParam.autoPlay) {
-                FileMediaSource.reportEnabled = false;
+                source.reportEnabled = false;
             }
-            FileMediaSource.setInfo(vodParam);
-            this.itemCache.put(vodParam, FileMediaSource);
+            source.setInfo(vodParam);
+            this.itemCache.put(vodParam, source);
         }
-        return FileMediaSource;
+        return source;
     }
 
     @Override
-    public final int getStatus() {
+    public final int getCurrentIndex() {
         return this.queue.index;
     }
 
@@ -96,44 +96,44 @@ public final class PlaylistNavigator extends PlaybackSession {
     }
 
     @Override
-    public final int getProgress() {
+    public final int getNextIndex() {
         // Returning the remembered value keeps repeated calls stable, which matters in state 2,
         // where each computation draws a new random index.
         if (this.nextIndexCache != -1) {
             return this.nextIndexCache;
         }
         int i = -1;
-        int position = getPosition();
-        if (position <= 0 || this.queue.index == -1) {
+        int size = getItemCount();
+        if (size <= 0 || this.queue.index == -1) {
             return -1;
         }
         int index;
         // State 2 picks a random index, stepping past the current one
         if (this.state == 2) {
-            i = randomNonNegative() % position;
+            i = randomNonNegative() % size;
             // Stepping past the current index keeps random mode off the current item when there
             // are two or more items. With one item, (0 + 1) % 1 is 0 again.
             if (i == this.queue.index) {
-                index = (i + 1) % position;
+                index = (i + 1) % size;
             } else {
-                index = i % position;
+                index = i % size;
             }
             this.nextIndexCache = index;
             return index;
         }
         // Wraps around: with 5 items at index 4, the next index is 0.
-        index = (this.queue.index + 1) % position;
+        index = (this.queue.index + 1) % size;
         this.nextIndexCache = index;
         return index;
     }
 
     @Override
-    public final int getDuration() {
+    public final int getPreviousIndex() {
         if (this.prevIndexCache != -1) {
             return this.prevIndexCache;
         }
 
-        int size = getPosition();
+        int size = getItemCount();
         if (size <= 0) {
             return -1;
         }
@@ -156,24 +156,24 @@ public final class PlaylistNavigator extends PlaybackSession {
     }
 
     @Override
-    public final int getQuality() {
-        int progress = getProgress();
-        if (progress != -1) {
+    public final int moveToNext() {
+        int next = getNextIndex();
+        if (next != -1) {
             // Moving the index also clears both remembered neighbours, so the next call computes
             // from the new position.
-            setCurrentIndex(progress);
+            setCurrentIndex(next);
         }
-        return progress;
+        return next;
     }
 
     @Override
-    public final int getCount() {
-        int duration = getDuration();
-        if (duration != -1) {
-            // Same as getQuality, but it moves back to the previous index.
-            setCurrentIndex(duration);
+    public final int moveToPrevious() {
+        int previous = getPreviousIndex();
+        if (previous != -1) {
+            // Same as moveToNext, but it moves back to the previous index.
+            setCurrentIndex(previous);
         }
-        return duration;
+        return previous;
     }
 
     private static int randomNonNegative() {

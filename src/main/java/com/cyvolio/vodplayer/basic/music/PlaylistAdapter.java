@@ -78,7 +78,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return playlist != null ? playlist.getPosition() : 0;
+        return playlist != null ? playlist.getItemCount() : 0;
     }
 
     @NonNull

@@ -22,7 +22,7 @@ public final class PlaylistItems extends PlaybackSession {
     }
 
     @Override
-    public final int getPosition() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
@@ -34,27 +34,27 @@ public final class PlaylistItems extends PlaybackSession {
     }
 
     @Override
-    public final int getStatus() {
+    public final int getCurrentIndex() {
         return this.index;
     }
 
     @Override
-    public final int getProgress() {
+    public final int getNextIndex() {
         return -1;
     }
 
     @Override
-    public final int getDuration() {
+    public final int getPreviousIndex() {
         return -1;
     }
 
     @Override
-    public final int getQuality() {
+    public final int moveToNext() {
         return -1;
     }
 
     @Override
-    public final int getCount() {
+    public final int moveToPrevious() {
         return -1;
     }
 

@@ -73,7 +73,7 @@ public final class PlayHelper {
                         PlaylistNavigator navigator = new PlaylistNavigator(playlist, (byte) 0);
                         // Music opens only when the playlist has at least one entry; otherwise
                         // nothing happens.
-                        if (navigator.getPosition() != 0) {
+                        if (navigator.getItemCount() != 0) {
                             MiniPlayerManager.getInstance().hasMusicPlayer();
                             MusicPlayerActivity.start(context, navigator);
                         }
