@@ -19,7 +19,7 @@ import com.eltetix.app.common.util.BroadcastRegistry;
 
 public class ThunderApplication extends Application {
 
-    public static boolean isRunning = false;
+    public static boolean ipForbidden = false;
 
     private static Context appContext;
 

@@ -30,13 +30,13 @@ public class IpLimitManager {
     public static final String TAG = "a";
 
     /**
-     * Also clears ThunderApplication.isRunning, which the launch screen reads to choose between
+     * Also clears ThunderApplication.ipForbidden, which the launch screen reads to choose between
      * the exit dialog and a normal start.
      */
     public static void resetState() {
         ipBlocked = false;
         curShowActivity = null;
-        ThunderApplication.isRunning = false;
+        ThunderApplication.ipForbidden = false;
     }
 
     /**
@@ -57,7 +57,7 @@ public class IpLimitManager {
                                     // Set before the dialog is posted, so the launch screen still
                                     // shows the exit dialog when there is no top activity to show
                                     // it on now.
-                                    ThunderApplication.isRunning = true;
+                                    ThunderApplication.ipForbidden = true;
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     handler.post(new Runnable() {
                                         @Override

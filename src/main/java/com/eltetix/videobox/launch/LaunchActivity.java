@@ -186,7 +186,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
             public void run() {
                 // When the IP check marked the app blocked, the exit dialog replaces the move to
                 // MainActivity.
-                if (ThunderApplication.isRunning) {
+                if (ThunderApplication.ipForbidden) {
                     IpLimitManager.showExitDialog(LaunchActivity.this);
                 } else {
                     if (skipButton != null) {
@@ -295,7 +295,7 @@ public class LaunchActivity extends Activity implements PermissionHelper.Callbac
         }
         if (!hasMsg) {
             //IP被屏蔽时只弹出退出提示
-            if (ThunderApplication.isRunning) {
+            if (ThunderApplication.ipForbidden) {
                 IpLimitManager.showExitDialog(LaunchActivity.this);
                 return;
             }

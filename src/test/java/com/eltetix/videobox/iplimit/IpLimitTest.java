@@ -60,7 +60,7 @@ public class IpLimitTest {
         int checks = server.ipCheckCount();
         main.restart().start().resume();
 
-        assertTrue(await(() -> server.ipCheckCount() > checks && ThunderApplication.isRunning
+        assertTrue(await(() -> server.ipCheckCount() > checks && ThunderApplication.ipForbidden
                 && IpLimitManager.ipBlocked));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -81,7 +81,7 @@ public class IpLimitTest {
         assertTrue(await(() -> server.ipCheckCount() > checks));
         Thread.sleep(200);
         StartupTestSupport.await(() -> true);
-        assertFalse(ThunderApplication.isRunning);
+        assertFalse(ThunderApplication.ipForbidden);
         assertFalse(IpLimitManager.ipBlocked);
     }
 

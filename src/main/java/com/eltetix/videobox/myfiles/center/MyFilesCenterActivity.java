@@ -77,13 +77,13 @@ public class MyFilesCenterActivity extends FragmentActivity
 
 	@Override
 	public void finish() {
-		// When this activity is both base and top of its task and ThunderApplication.isRunning is
+		// When this activity is both base and top of its task and ThunderApplication.ipForbidden is
 		// false, MainActivity is started first, so leaving lands on the main screen.
 		if (backToHome) {
 			ActivityManager am = (ActivityManager) ThunderApplication.getAppContext().getSystemService(Activity.ACTIVITY_SERVICE);
 			// Assumes getRunningTasks returns at least one task.
 			ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
-			if (info.baseActivity.equals(info.topActivity) && !ThunderApplication.isRunning) {
+			if (info.baseActivity.equals(info.topActivity) && !ThunderApplication.ipForbidden) {
 				MainActivity.startMainActivity(this);
 			}
 		}

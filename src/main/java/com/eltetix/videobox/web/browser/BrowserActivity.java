@@ -241,7 +241,7 @@ public class BrowserActivity extends AppCompatActivity implements PageInfoProvid
             // as running, the main screen is started so that finishing does not drop the user out
             // of the app.
             ActivityManager.RunningTaskInfo runningTaskInfo = ((ActivityManager) ThunderApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-            if (runningTaskInfo.baseActivity.equals(runningTaskInfo.topActivity) && !ThunderApplication.isRunning) {
+            if (runningTaskInfo.baseActivity.equals(runningTaskInfo.topActivity) && !ThunderApplication.ipForbidden) {
                 MainActivity.startMainActivity(this);
             }
 

@@ -72,7 +72,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         if (backToHome) {
             ActivityManager am = (ActivityManager) ThunderApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
-            if (info.baseActivity.equals(info.topActivity) && !ThunderApplication.isRunning) {
+            if (info.baseActivity.equals(info.topActivity) && !ThunderApplication.ipForbidden) {
                 MainActivity.startMainActivity(this);
             }
         }

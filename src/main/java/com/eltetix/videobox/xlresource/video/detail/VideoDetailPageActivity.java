@@ -273,7 +273,7 @@ public class VideoDetailPageActivity extends FragmentActivity
           .getSystemService(Context.ACTIVITY_SERVICE);
       if (am != null) {
         ActivityManager.RunningTaskInfo rti = am.getRunningTasks(1).get(0);
-        if (rti.baseActivity.equals(rti.topActivity) && !ThunderApplication.isRunning) {
+        if (rti.baseActivity.equals(rti.topActivity) && !ThunderApplication.ipForbidden) {
           MainActivity.startMainActivity(this);
         }
       }
