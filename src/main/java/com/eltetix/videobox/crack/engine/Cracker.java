@@ -156,8 +156,8 @@ public final class Cracker extends CrackerBase {
                             task.stopped = true;
 
                             task.sniffInfo = info;
-                            if (task.sniffInfo != null && task.lock2 instanceof CrackResultHolder) {
-                                task.sniffInfo.crackResult = (CrackResultHolder) task.lock2;
+                            if (task.sniffInfo != null && task.crackResult instanceof CrackResultHolder) {
+                                task.sniffInfo.crackResult = (CrackResultHolder) task.crackResult;
                             }
                             if (!task.resolved) {
                                 task.deliverResult(task.sniffInfo);

@@ -32,7 +32,7 @@ final class RecommendCrackRunner implements Runnable {
         if (this.owner.destroyed) {
             return;
         }
-        String script = String.format("window.G_xl_parse_recommended_for_client('%1$s', %2$s);", Cracker.escapeJsString(task.url), task.started2 ? "true" : "false");
+        String script = String.format("window.G_xl_parse_recommended_for_client('%1$s', %2$s);", Cracker.escapeJsString(task.url), task.nextPage ? "true" : "false");
         owner.webView.evaluateScript(script, null);
     }
 }

@@ -9,7 +9,7 @@ public final class SniffTask extends TimeoutGuard {
     public SniffCache cache;
     com.eltetix.videobox.web.browser.sniff.SniffTask sniffer;
     SniffResult sniffInfo;
-    Object lock2;
+    Object crackResult;
     public boolean resolved = false;
     ResultCallback callback;
     public String url;

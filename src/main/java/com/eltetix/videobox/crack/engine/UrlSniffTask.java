@@ -2,7 +2,7 @@ package com.eltetix.videobox.crack.engine;
 
 public final class UrlSniffTask extends TimeoutGuard {
     String url;
-    boolean started2;
+    boolean nextPage;
     private ResourceSet resultHolder;
 
     /**

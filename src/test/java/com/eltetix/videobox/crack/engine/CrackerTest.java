@@ -169,7 +169,7 @@ public class CrackerTest {
 
         UrlSniffTask task = new UrlSniffTask();
         task.url = PAGE;
-        task.started2 = true;
+        task.nextPage = true;
         new RecommendCrackRunner(cracker, task).run();
         assertEquals("window.G_xl_parse_recommended_for_client('" + PAGE + "', true);",
                 shadowOf(web).getLastEvaluatedJavascript());
