@@ -15,7 +15,5 @@ final class BasicVodPresenter$3 extends BasePlayer.PlayerEventListener {
     @Override
     public final void onPlayerEvent() {
         super.onPlayerEvent();
-        if (presenter.condition != null) {
-        }
     }
 }

@@ -75,7 +75,6 @@ public class FavoriteGuideController {
                         guideListener.onShowGuide();
                     }
                 }
-            } else {
             }
         }
     };

@@ -163,9 +163,6 @@ public class PushMessage implements Parcelable {
         extras.put("broadcast", broadcast);
         pushMessage.extras = extras;
 
-        for (String key : data.keySet()) {
-        }
-
         return pushMessage;
     }
 

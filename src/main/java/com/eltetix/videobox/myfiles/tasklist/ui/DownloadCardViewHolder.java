@@ -370,8 +370,6 @@ public final class DownloadCardViewHolder extends TaskViewHolder {
                             int missCount = speedCache.speedCache.misses;
                             int hitCount = speedCache.speedCache.hits;
                             long total = missCount + hitCount;
-                            if (total % 20L == 0L) {
-                            }
                             if (speedText == null) {
                                 // On a miss, the cache is emptied and both counters reset when
                                 // misses pass 500, or when misses outnumber hits after more

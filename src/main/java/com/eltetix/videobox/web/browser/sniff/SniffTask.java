@@ -374,10 +374,6 @@ public final class SniffTask {
                 }
             }
 
-            if (record != null) {
-            } else {
-            }
-
             // A cancel during the fetch skips the callback.
             if (cancelled) {
                 return;
