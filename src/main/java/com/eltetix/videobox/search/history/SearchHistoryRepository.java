@@ -5,7 +5,6 @@ import com.eltetix.common.database.dao.SearchHistoryDao;
 import com.eltetix.common.database.model.SearchHistory;
 import com.eltetix.x.common.executor.ThreadPools;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

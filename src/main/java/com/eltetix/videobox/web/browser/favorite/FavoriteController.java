@@ -158,10 +158,10 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
                         @Override
                         public void onDone() {
                             PageInfoProvider provider = pageInfoProvider;
-                            PageInfo page = provider == null ? null : provider.getCurrentPage();
-                            if (page == null) {
+                            if (provider == null) {
                                 return;
                             }
+                            PageInfo page = provider.getCurrentPage();
                             String currentStartUrl = page.url;
                             String currentFinishUrl = page.url;
                             if (!(!TextUtils.isEmpty(startUrl) && startUrl.equals(currentStartUrl))
@@ -200,10 +200,10 @@ public class FavoriteController extends BrowserComponent implements WebViewListe
                         @Override
                         public void onDone() {
                             PageInfoProvider provider = pageInfoProvider;
-                            PageInfo page = provider == null ? null : provider.getCurrentPage();
-                            if (page == null) {
+                            if (provider == null) {
                                 return;
                             }
+                            PageInfo page = provider.getCurrentPage();
                             String currentStartUrl = page.url;
                             String currentFinishUrl = page.url;
                             if (!(!TextUtils.isEmpty(startUrl) && startUrl.equals(currentStartUrl))
