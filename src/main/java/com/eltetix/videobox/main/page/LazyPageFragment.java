@@ -27,8 +27,8 @@ public class LazyPageFragment extends Fragment {
     protected int mPageIndex;
 
     /**
-     * Visibility is reported only when the fragment is both resumed and marked visible to the
-     * user, so this and setUserVisibleHint each cover the case where the other ran first.
+     * Visibility is reported only when the fragment is resumed, not hidden and marked visible to
+     * the user, so this and setUserVisibleHint each cover the case where the other ran first.
      */
     @Override
     public void onResume() {
@@ -38,7 +38,7 @@ public class LazyPageFragment extends Fragment {
         // Set this before dispatching, because dispatchVisible ignores calls while not resumed.
         mResumed = true;
 
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && !isHidden()) {
             dispatchVisible();
         }
     }

@@ -5,6 +5,7 @@ import com.eltetix.videobox.app.StartupTestSupport;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.eltetix.common.TestDb;
 import com.eltetix.common.database.model.SearchHistory;
 import com.eltetix.videobox.R;
+import com.eltetix.videobox.main.page.LazyPageFragment;
 import com.eltetix.videobox.search.history.SearchHistoryLayoutNew;
 import com.eltetix.videobox.search.history.SearchHistoryRepository;
 import com.eltetix.videobox.search.results.associative.AssociativeWordAdapter;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +92,24 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, web.loadingView.getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("funny cats", stored().get(0));
+    }
+
+    @Test
+    public void historyHiddenByResultsStaysUnshownOnResume() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.start(home, "", 0);
+        ActivityController<SearchActivity> controller =
+                Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        LazyPageFragment history = (LazyPageFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.layout_hot_search_fragment);
+        submit(controller.get(), "funny cats");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history.isHidden());
+
+        controller.pause().resume();
+        java.lang.reflect.Field shown = LazyPageFragment.class.getDeclaredField("visibleNotified");
+        shown.setAccessible(true);
+        assertFalse(shown.getBoolean(history));
     }
 
     @Test
