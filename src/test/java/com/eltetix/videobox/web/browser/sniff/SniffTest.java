@@ -4,6 +4,7 @@ import com.eltetix.videobox.app.StartupTestSupport;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.eltetix.common.TestDb;
@@ -14,6 +15,7 @@ import com.eltetix.videobox.R;
 import com.eltetix.videobox.settings.TestEnv;
 import com.eltetix.videobox.web.UrlOpener;
 import com.eltetix.videobox.web.browser.BrowserActivity;
+import com.eltetix.videobox.web.browser.webview.cache.ResourceInterceptor;
 import com.eltetix.videobox.web.core.jsbridge.JsBridgeInterface;
 
 import org.junit.AfterClass;
@@ -25,7 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import server.AppServer;
 
@@ -148,5 +156,30 @@ public class SniffTest {
         fetcher.fetchSize(HIGH, callback, null);
         assertEquals(2097152L, size.get());
         assertEquals(0, status[0]);
+    }
+
+    /** A page that the host rules pick is fetched by the app with the browser's agent, not a blank one. */
+    @Test
+    public void interceptedPageIsFetchedWithTheBrowserAgent() throws Exception {
+        final AtomicReference<String> agent = new AtomicReference<>();
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            agent.set(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+            byte[] body = "<html><body></body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            ResourceInterceptor interceptor = new ResourceInterceptor();
+            interceptor.ruleSet = new ResourceInterceptor.HostRuleSet(new HashSet<>(Collections.singleton("/watch")));
+            assertNotNull(interceptor.intercept("http://127.0.0.1:" + pages.getAddress().getPort() + "/watch/2"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(TestEnv.await(() -> agent.get() != null));
+            assertTrue(agent.get(), agent.get().startsWith("Mozilla/"));
+        } finally {
+            pages.stop(0);
+        }
     }
 }

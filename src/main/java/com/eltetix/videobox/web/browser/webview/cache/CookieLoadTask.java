@@ -1,5 +1,6 @@
 package com.eltetix.videobox.web.browser.webview.cache;
 
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.eltetix.x.common.executor.ThreadPools;
@@ -19,7 +20,9 @@ final class CookieLoadTask implements Runnable {
             public final void run() {
                 InterceptTask task = CookieLoadTask.this.task;
                 task.fetcher = new HttpFetcher(task.getUrl(), new FetchResultHandler(task));
-                task.fetcher.addHeader("User-Agent", task.getUserAgent());
+                if (!TextUtils.isEmpty(task.getUserAgent())) {
+                    task.fetcher.addHeader("User-Agent", task.getUserAgent());
+                }
                 task.fetcher.addHeader("Cookie", task.getCookie());
                 HttpFetcher httpFetcher = task.fetcher;
                 FetchSuccessListener fetchSuccessListener = new FetchSuccessListener(httpFetcher);
