@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.cyvolio.vodplayer.basic.MusicPlayerController;
@@ -218,6 +220,32 @@ public class MusicPlayerTest {
         assertEquals(0, navigator.moveToNext());
         assertEquals(2, navigator.moveToPrevious());
         assertEquals(3, navigator.getItemCount());
+    }
+
+    @Test
+    public void repostedNotificationKeepsItsSize() throws Exception {
+        ActivityController<MusicPlayerActivity> controller = open();
+        MusicPlayerController player = controller.get().playerController;
+        ServiceController<MusicPlayService> service =
+                Robolectric.buildService(MusicPlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent toggle = new Intent("com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause").setClass(app, PlayerNotiReceiver.class);
+        int[] sizes = new int[2];
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 5; i++) {
+                new PlayerNotiReceiver().onReceive(app, toggle);
+                assertTrue(await(2000, () -> player.isPausedState()));
+                new PlayerNotiReceiver().onReceive(app, toggle);
+                assertTrue(await(2000, () -> player.isPlayingState()));
+            }
+            Parcel parcel = Parcel.obtain();
+            shadowOf(nm).getNotification(110).contentView.writeToParcel(parcel, 0);
+            sizes[round] = parcel.dataSize();
+            parcel.recycle();
+        }
+        assertEquals(sizes[0], sizes[1]);
+        controller.pause().stop().destroy();
+        service.destroy();
     }
 
     @Test

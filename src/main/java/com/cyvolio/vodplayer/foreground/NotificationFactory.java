@@ -85,8 +85,8 @@ public class NotificationFactory {
 		}
 
 		notification.bindViews(context);
-		// The shared RemoteViews of the bound PlayerNotification form the custom content, so its
-		// later updates show on each repost.
+		// The RemoteViews that bindViews has just rebuilt from the player form the custom content,
+		// so each repost shows the player's current state.
 		builder.setCustomContentView(notification.remoteViews);
 		builder.setContentIntent(pendingIntent).setContentTitle(_channelName).setSmallIcon(R.drawable.ic_noti_play_small_icon).setContentText(_channelContent).setSound(null).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setVibrate(new long[]{0});
 		Notification nf = builder.build();

@@ -49,13 +49,15 @@ public final class PlayerNotification implements PlayerListener {
   }
 
   /**
-   * Wires buttons to broadcasts for PlayerNotiReceiver. Runs again on every build, so the
-   * RemoteViews always carry click targets.
+   * Wires buttons to broadcasts for PlayerNotiReceiver. Runs again on every build on fresh
+   * RemoteViews filled from the player, so the actions of earlier posts don't pile up.
    */
   public final void bindViews(Context context) {
+    this.remoteViews = new RemoteViews(context.getPackageName(), R.layout.vod_music_player_of_notification);
     this.remoteViews.setOnClickPendingIntent(R.id.iv_play_pause, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:play_pause"));
     this.remoteViews.setOnClickPendingIntent(R.id.iv_skip_next, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:skip_next"));
     this.remoteViews.setOnClickPendingIntent(R.id.iv_favorite, NotificationFactory.createActionIntent(context, "com.eltetix.videobox.ACTION_MINI_PLAYER_CLICK:favorite"));
+    this.refreshViews();
   }
 
   /**
